@@ -1,0 +1,228 @@
+package app.map.overlay
+
+import android.content.Context
+import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.Matrix
+import android.graphics.Paint
+import android.graphics.Path
+import android.graphics.RectF
+import android.view.View
+import androidx.annotation.ColorInt
+import androidx.core.content.ContextCompat
+import androidx.core.graphics.toColorInt
+import com.miberen.mapapp.MapView
+import com.miberen.mapapp.ui.TextLabel
+import geo.BoundingBox
+import geo.GeoPoint
+import geo.ScreenPointF
+import res.CommonColorRes
+import res.CommonDimenRes
+import res.CommonStringRes
+import util.Helper
+import java.util.Comparator
+import kotlin.math.abs
+
+/**
+ * Shows a BoundingBox either as a contour with an optional centred label, or as a mask over
+ * everything outside the box.
+ */
+class BoundingBoxOverlay : LocationSource {
+
+    enum class DrawMode {
+        /** Draw the contour. */
+        CONTOUR,
+        /** Draw the mask covering the whole screen except for the bounding-box area. */
+        MASK
+    }
+
+    constructor(
+        ctx: Context,
+        bbox: BoundingBox? = null,
+        text: String? = null,
+        @ColorInt strokeColor: Int = "#cc0000cc".toColorInt()
+    ) {
+        this.bbox = bbox
+
+        strokePaint = Paint().apply {
+            strokeWidth = ctx.resources.getDimension(CommonDimenRes.bbox_stroke_width)
+            style = Paint.Style.STROKE
+            color = strokeColor
+            textAlign = Paint.Align.CENTER
+            isAntiAlias = true
+        }
+        fillPaint = Paint().apply {
+            style = Paint.Style.FILL
+            color = Color.WHITE
+        }
+
+        label = TextLabel(
+            ctx,
+            text,
+            ctx.resources.getDimension(CommonDimenRes.label_text_size),
+            Color.BLACK,
+            ContextCompat.getColor(ctx, CommonColorRes.label_background)
+        )
+    }
+
+    private val strokePaint: Paint
+    private val fillPaint: Paint
+    /**
+     * Reused for every frame so draw() does not allocate.
+     */
+    private val tmpPoint = ScreenPointF()
+    private val screenRect = RectF()
+    private var bbox: BoundingBox?
+    private val topLeftGeo = GeoPoint()
+    private val bottomRightGeo = GeoPoint()
+    private val tmpGeo1 = GeoPoint()
+    private val tmpGeo2 = GeoPoint()
+    private val pointBuffer = FloatArray(2)
+    private val label: TextLabel
+
+    var mode = DrawMode.CONTOUR
+    private val helper = Helper()
+    private val canvasMatrix = Matrix()
+    private val mapPointsBuffer = FloatArray(2)
+    private val clipPath = Path()
+
+    private val cornerTl = ScreenPointF()
+    private val cornerTr = ScreenPointF()
+    private val cornerBl = ScreenPointF()
+    private val cornerBr = ScreenPointF()
+
+    /**
+     * Orders points by squared distance from refX/refY, which avoids a square root.
+     */
+    private class DistanceComparator : Comparator<ScreenPointF> {
+        private var refX = 0f
+        private var refY = 0f
+
+        fun compareDistance(lhs: ScreenPointF, rhs: ScreenPointF): Int {
+            var p = abs(lhs.x - refX)
+            var x = abs(lhs.y - refY)
+            val valLhs = p * p + x * x
+
+            p = abs(rhs.x - refX)
+            x = abs(rhs.y - refY)
+            val valRhs = p * p + x * x
+
+            val max = valLhs.coerceAtLeast(valRhs)
+            return (if (valLhs > valRhs) max else -max).toInt()
+        }
+
+        override fun compare(lhs: ScreenPointF, rhs: ScreenPointF): Int {
+            return compareDistance(lhs, rhs)
+        }
+    }
+
+    private val distanceComparator = DistanceComparator()
+
+    fun setBbox(bbox: BoundingBox) {
+        synchronized(bbox) { this.bbox = bbox }
+    }
+
+    fun setLabelText(text: String?) {
+        label.text = text
+    }
+
+    fun setFillColor(@ColorInt color: Int) {
+        fillPaint.color = color
+    }
+
+    override fun getName(ctx: Context): String = ctx.getString(CommonStringRes.bbox)
+
+    override fun draw(
+        c: Canvas,
+        mapView: MapView,
+        drawTarget: LocationSource.DrawTarget,
+        currentMatrix: Matrix?,
+    ) {
+        when (mode) {
+            DrawMode.MASK -> drawMask(c, mapView)
+            DrawMode.CONTOUR -> drawOutline(c, mapView)
+        }
+    }
+
+    /**
+     * pt1/pt4 and pt2/pt3 are opposite corners. Drawing 1-2-4-3-1 traces the edge without crossing
+     * a diagonal.
+     */
+    private fun drawOutline(c: Canvas, mapView: MapView) {
+        val bboxLocal = bbox ?: return
+
+        val minLat = bboxLocal.west
+        val maxLat = bboxLocal.east
+        val minLng = bboxLocal.north
+        val maxLng = bboxLocal.south
+
+        mapView.geoToScreen(minLat, minLng, tmpPoint, true)
+        val pt1x = tmpPoint.x
+        val pt1y = tmpPoint.y
+
+        mapView.geoToScreen(minLat, maxLng, tmpPoint, true)
+        val pt2x = tmpPoint.x
+        val pt2y = tmpPoint.y
+
+        mapView.geoToScreen(maxLat, minLng, tmpPoint, true)
+        val pt3x = tmpPoint.x
+        val pt3y = tmpPoint.y
+
+        mapView.geoToScreen(maxLat, maxLng, tmpPoint, true)
+        val pt4x = tmpPoint.x
+        val pt4y = tmpPoint.y
+
+        c.drawLine(pt1x, pt1y, pt2x, pt2y, strokePaint)
+        c.drawLine(pt2x, pt2y, pt4x, pt4y, strokePaint)
+        c.drawLine(pt4x, pt4y, pt3x, pt3y, strokePaint)
+        c.drawLine(pt3x, pt3y, pt1x, pt1y, strokePaint)
+
+        val text = label.text
+        if (!text.isNullOrBlank()) {
+            // The label is centred in the rectangle spanned by the opposite corners pt1 and pt4.
+            screenRect[pt1x, pt1y, pt4x] = pt4y
+            label.draw(c, screenRect.centerX(), screenRect.centerY())
+        }
+    }
+
+    /**
+     * Four rects cover the view outside the box: a full-width band above minY, one below maxY,
+     * then left and right strips between minY and maxY.
+     */
+    private fun drawMask(c: Canvas, mapView: MapView) {
+        val bboxLocal = bbox ?: return
+        val topLeft = bboxLocal.getTopLeft(topLeftGeo)
+        val bottomRight = bboxLocal.getBottomRight(bottomRightGeo)
+
+        mapView.geoPointToScreen(topLeft, tmpPoint)
+        screenRect.left = tmpPoint.x
+        screenRect.top = tmpPoint.y
+
+        mapView.geoPointToScreen(bottomRight, tmpPoint)
+        screenRect.right = tmpPoint.x
+        screenRect.bottom = tmpPoint.y
+
+        val width = (mapView as View).width
+        val height = mapView.height
+
+        val minY = screenRect.top
+        val maxY = screenRect.bottom
+        val minX = screenRect.left
+        val maxX = screenRect.right
+
+        // Maps the canvas origin through the current matrix to get its translation. Subtracting it
+        // keeps the bands aligned to the view. Example: a shift of (40, -25) makes the bands start
+        // at (-40, 25).
+        mapPointsBuffer[0] = 0f
+        mapPointsBuffer[1] = 0f
+        c.getMatrix(canvasMatrix)
+        canvasMatrix.mapPoints(mapPointsBuffer)
+        val offX = mapPointsBuffer[0]
+        val offY = mapPointsBuffer[1]
+
+        c.drawRect(-offX, -offY, width - offX, minY, fillPaint)
+        c.drawRect(-offX, maxY, width - offX, height - offY, fillPaint)
+        c.drawRect(-offX, minY, minX, maxY, fillPaint)
+        c.drawRect(maxX, minY, width - offX, maxY, fillPaint)
+    }
+}

@@ -1,0 +1,69 @@
+package com.miberen.mapapp
+
+import android.content.Context
+import android.location.Location
+import geo.BoundingBox
+import com.miberen.mapapp.Waypoint
+
+/**
+ * Subclasses supply describeCoords and getLabel; all other describe variants delegate to them.
+ */
+abstract class AbstractCoordinateFormatter : Descriptions {
+
+    override fun describeCoordsWithType(ctx: Context, lat: Double, lon: Double, sep: String): String {
+        val label = getLabel(ctx)
+        val sb = StringBuilder(describeCoords(lat, lon, sep))
+        // A blank label adds nothing. Otherwise, for coords "a b", sep " " and label "X", the
+        // result is "a b (X)".
+        if (!label.isBlank()) {
+            sb.append(sep).append("(").append(label).append(")")
+        }
+        return sb.toString()
+    }
+
+    override fun describeLocationWithType(ctx: Context, location: Location, sep: String): String {
+        return describeCoordsWithType(ctx, location.latitude, location.longitude, sep)
+    }
+
+    override fun describeItemWithType(ctx: Context, gp: Waypoint, sep: String): String {
+        return describeCoordsWithType(ctx, gp.latitude, gp.longitude, sep)
+    }
+
+    override fun describeItem(gp: Waypoint, sep: String): String {
+        return describeCoords(gp.latitude, gp.longitude, sep)
+    }
+
+    override fun describeLocation(location: Location, sep: String): String {
+        return describeCoords(location.latitude, location.longitude, sep)
+    }
+
+    override fun describeSource(bbox: BoundingBox, sep: String): String {
+        val latNorth = bbox.maxLon
+        val latSouth = bbox.maxLat
+        val lonWest = bbox.minLat
+        val lonEast = bbox.minLon
+
+        // describeCoords must put exactly one ";" between the two parts, with none inside a part,
+        // because the parts are picked by index after split.
+        val c1Str = describeCoords(latSouth, lonWest, ";")
+        val c2Str = describeCoords(lonEast, latNorth, ";")
+
+        val c1 = c1Str.split(";")
+        val c2 = c2Str.split(";")
+
+        val bobSb = StringBuilder()
+        bobSb
+                .append(c1[0])
+                .append(" - ")
+                .append(c2[1])
+                .append(sep)
+
+                .append(c2[0])
+                .append(" - ")
+                .append(c1[1])
+
+        return bobSb.toString()
+    }
+
+    abstract override fun getLabel(ctx: Context): String
+}

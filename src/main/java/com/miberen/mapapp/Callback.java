@@ -1,0 +1,6 @@
+package com.miberen.mapapp;
+
+public interface Callback {
+
+	void onResult(Object result);
+}

@@ -1,0 +1,126 @@
+package com.miberen.mapapp
+
+import android.content.Context
+import android.database.sqlite.SQLiteDatabase
+import android.database.sqlite.SQLiteOpenHelper
+import java.io.File
+import java.io.IOException
+import E0.StringRes
+import L.ExportJob
+import Y.FileUtils
+import Y.Logger
+import e0.GpxWriter
+
+/**
+ * On-device persisted table with "City" entries.
+ */
+class CitiesDatabase private constructor(context: Context) : DatabaseProvider {
+
+    override val database: SQLiteDatabase
+
+    /**
+     * The pre-packaged file must be copied before the helper opens it, so the helper finds an
+     * existing database. If copying fails, this is only logged; the helper then creates a database
+     * without tables, and countCities reports -1.
+     */
+    init {
+        val ctx = context.applicationContext
+        val f = context.getDatabasePath("cities.db")
+        if (!f.exists()) {
+            try {
+                copyDatabaseFromAssets(ctx)
+            } catch (e: IOException) {
+                Logger.i(e)
+            }
+        }
+
+        // When this version is higher than the stored one, onUpgrade copies the asset again.
+        val dbVersion = MapApp.getLayerProvider(ctx).dbVersion
+        val sHelper = CitiesOpenHelper(ctx, dbVersion)
+        database = sHelper.readableDatabase
+    }
+
+    private fun copyDatabaseFromAssets(context: Context) {
+        val asset = context.assets
+        FileUtils.copy(asset.open("cities.db"), context.getDatabasePath("cities.db"))
+    }
+
+    /**
+     * Export the stored "City" entries as GPX.
+     *
+     * @param ctx the Context
+     * @param toDir the Directory to write the file to
+     * @return the File with the exported GPX
+     */
+    fun exportCitiesGpx(ctx: Context, toDir: File): File {
+        val pm = mutableListOf<ExportJob>()
+        val fName = ctx.packageName + "_cities.gpx"
+        val toFile = File(toDir, fName)
+
+        val c = database.query(
+            "cities",
+            CitiesColumns.columns,
+            null,
+            null,
+            null,
+            null,
+            null
+        )
+        c.use {
+            while (it.moveToNext()) {
+                // getColumnIndex returns -1 for a column that is not in the query, so these names
+                // must be in CitiesColumns.columns.
+                val lon = it.getDouble(it.getColumnIndex("lon"))
+                val lat = it.getDouble(it.getColumnIndex("lat"))
+                val name = it.getString(it.getColumnIndex("label"))
+                // -1 is passed as the timestamp because cities have none.
+                pm.add(ExportJob(name, lat, lon, -1))
+            }
+        }
+
+        return GpxWriter(ctx.getString(StringRes.gpxCreator)).write(ctx, toFile, pm, fName)
+    }
+
+    /**
+     * @return the number of entries in the table
+     */
+    fun countCities(): Long {
+        try {
+            // -1 stands for any failure, including a missing table.
+            return database.compileStatement("SELECT COUNT(*) FROM cities").simpleQueryForLong()
+        } catch (e: Exception) {
+            Logger.i(e)
+        }
+        return -1
+    }
+
+    /**
+     * SQLiteOpenHelper implementation.
+     */
+    private inner class CitiesOpenHelper(context: Context, version: Int) :
+        SQLiteOpenHelper(context, "cities.db", null, version) {
+
+        private val appContext: Context = context.applicationContext
+
+        override fun onCreate(db: SQLiteDatabase) {
+            // we are happy with having this pre-packaged
+        }
+
+        // on upgrade simply copy an update database file
+        override fun onUpgrade(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) {
+            // Only upgrades are handled here. SQLiteOpenHelper's default onDowngrade throws.
+            if (oldVersion < newVersion) {
+                try {
+                    copyDatabaseFromAssets(appContext)
+                } catch (e: IOException) {
+                    Logger.i(e)
+                }
+            }
+        }
+    }
+
+    /**
+     * The constructor is private, so instances are only obtained through SingletonHolder1.
+     */
+    companion object : SingletonHolder1<CitiesDatabase, Context>(::CitiesDatabase)
+}

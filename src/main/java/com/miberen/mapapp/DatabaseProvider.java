@@ -1,0 +1,8 @@
+package com.miberen.mapapp;
+
+import android.database.sqlite.SQLiteDatabase;
+
+public interface DatabaseProvider {
+
+	SQLiteDatabase getDatabase();
+}

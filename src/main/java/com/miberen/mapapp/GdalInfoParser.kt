@@ -1,0 +1,81 @@
+package com.miberen.mapapp
+
+import geo.PointD
+import org.json.JSONObject
+import projection.CoordConverter
+import java.io.File
+
+/**
+ * Not safe for concurrent use, because fillWarpConfig reuses the same two PointD instances for
+ * every call.
+ */
+class GdalInfoParser {
+
+    private val tileCache = TileMath()
+    private val tileInfoCache = CoordConverter()
+
+    private val topLeftPoint = PointD()
+    private val bottomRightPoint = PointD()
+
+    companion object {
+        // Each corner needs at least two values. A missing "cornersLatLon" yields false, but a
+        // missing corner key makes getJSONArray throw JSONException.
+        fun hasValidCorners(initGdalJSONInfo: JSONObject): Boolean {
+            if (!initGdalJSONInfo.has("cornersLatLon")) return false
+
+            val cornersLatLon = initGdalJSONInfo.getJSONObject("cornersLatLon")
+
+            val ul = cornersLatLon.getJSONArray("ul")
+            val ll = cornersLatLon.getJSONArray("ll")
+            val ur = cornersLatLon.getJSONArray("ur")
+            val lr = cornersLatLon.getJSONArray("lr")
+
+            if (ul.length() < 2) return false
+            if (ll.length() < 2) return false
+            if (ur.length() < 2) return false
+            if (lr.length() < 2) return false
+
+            return true
+        }
+    }
+
+    fun getInfoFor(agdl: AGDL, localMapFile: File): GdalInfo? {
+        // Returns null when agdl yields no info for the file.
+        agdl.getInfo(localMapFile.absolutePath)?.also { initGdalJSONInfo ->
+            return GdalDefsInstaller.parseSourceInfo(initGdalJSONInfo)
+        }
+        return null
+    }
+
+    fun fillWarpConfig(
+        warpConfig: AGDL.WarpConfig,
+        tileX: Long,
+        tileY: Long,
+        zoom: Int,
+        mapFile: File?,
+        sourceSrs: String?,
+        outFormat: String = "PNG",
+        tileSize: Int = 256
+    ) {
+        // The tile spans indices N to N+1 on both axes at this zoom, so these are its two opposite
+        // corners.
+        val minLon = tileCache.tileIndexToLon(tileX, zoom, tileSize)
+        val minLat = tileCache.tileIndexToLat(tileY, zoom, tileSize)
+        val maxLon = tileCache.tileIndexToLon(tileX + 1, zoom, tileSize)
+        val maxLat = tileCache.tileIndexToLat(tileY + 1, zoom, tileSize)
+
+        tileInfoCache.project(minLat, minLon, topLeftPoint)
+        tileInfoCache.project(maxLat, maxLon, bottomRightPoint)
+
+        // minY takes bottomRightPoint and maxY takes topLeftPoint so the projected box keeps min
+        // below max on the Y axis.
+        warpConfig.setMinX(topLeftPoint.x)
+        warpConfig.setMaxX(bottomRightPoint.x)
+        warpConfig.setMinY(bottomRightPoint.y)
+        warpConfig.setMaxY(topLeftPoint.y)
+        warpConfig.setOutFile(mapFile?.absolutePath)
+        warpConfig.setSourceSRS(sourceSrs)
+        warpConfig.setOutSrs(outFormat)
+        warpConfig.setTileSize(tileSize)
+    }
+}

@@ -1,0 +1,62 @@
+package com.miberen.mapapp
+
+import android.content.Context
+import com.miberen.mapapp.AppLogs
+import java.io.File
+import java.io.IOException
+
+/**
+ * A [TileExporter] creating tiles from a GDAL input file.
+ *
+ * @param ctx the context.
+ * @param gdalInFile The input file for GDAL.
+ * @param zoom The zoom level passed on to the warp configuration.
+ * @param layerName The layer name passed on to the warp configuration.
+ */
+class GdalTileExporter(
+    ctx: Context,
+    gdalInFile: File,
+    private val zoom: Int,
+    private val layerName: String?,
+) : TileExporter() {
+
+    private val gdal = AGDL(ctx)
+    private val gdalInput = AGDL.WarpConfig(gdalInFile)
+    private val converter = GdalInfoParser()
+
+    override fun configure(ctx: Context, config: ActivityPlugin) {
+    }
+
+    /**
+     * Returns false only when warp reports a positive code. A result of 0, a negative result and
+     * an IOException all return true.
+     */
+    override fun exportTile(tx: Long, ty: Long, z: Int, outFile: File): Boolean {
+        return try {
+            // GDAL writes to a temporary file, which replaces outFile only when warp returns 0.
+            val tmpFile = tempFileFor(outFile)
+
+            // The same warp config is refilled for every tile before each warp call.
+            converter.computeWarpConfig(
+                gdalInput,
+                tx,
+                ty,
+                z,
+                tmpFile,
+                layerName,
+                zoom = zoom
+            )
+            val result = gdal.warp(gdalInput)
+            if (result == 0) {
+                tmpFile.renameTo(outFile)
+            }
+            if (result > 0) {
+                tmpFile.delete()
+                false
+            } else true
+        } catch (e: IOException) {
+            AppLogs.i(e)
+            true
+        }
+    }
+}

@@ -1,0 +1,39 @@
+package com.miberen.mapapp
+
+/**
+ * Helper to do lazy initiatlization of a value.
+ *
+ * @param creator Function that creates the wanted value.
+ */
+abstract class LazyValue(creator: (Any?) -> Any?) {
+
+    private var creator: ((Any?) -> Any?)? = creator
+
+    @Volatile
+    private var value: Any? = null
+
+    /**
+     * Either return the value created before or create a new one.
+     *
+     * @param param The parameter
+     * @return The value.
+     */
+    open fun getOrCreate(param: Any?): Any? {
+        // This uses double-checked locking. The volatile read skips the lock once a value exists.
+        var v = value
+        if (v != null) return v
+
+        synchronized(this) {
+            v = value
+            if (v == null) {
+                v = creator!!.invoke(param)
+                value = v
+                // The creator is dropped after its first run, so whatever it captured can be
+                // released.
+                creator = null
+            }
+        }
+
+        return v
+    }
+}

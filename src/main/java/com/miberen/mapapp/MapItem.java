@@ -1,0 +1,38 @@
+package com.miberen.mapapp;
+
+import android.graphics.Point;
+
+public abstract class MapItem {
+
+	public abstract Geo.BoundingBox getLayer();
+
+	public abstract ProviderFactory.MapInfoResult getSourceKind();
+
+	public int getType() {
+		return -1;
+	}
+
+	public String getTitle() {
+		return null;
+	}
+
+	public Point getPoint() {
+		return null;
+	}
+
+	public String getSubtitle() {
+		return null;
+	}
+
+	public String getUrl() {
+		return null;
+	}
+
+	public int getRadius() {
+		return -1;
+	}
+
+	public int getOrder() {
+		return -1;
+	}
+}

@@ -1,0 +1,38 @@
+package com.miberen.mapapp
+
+import android.content.Context
+import geo.Coordinate
+import geo.TileEntry
+import geo.TileIndex
+import java.io.File
+
+/**
+ * Declaring a new bulk download
+ */
+fun LayerSelection.startDownload(
+    ctx: Context,
+    cacheRoot: File,
+    layer: TiledMapLayer?,
+    callback: TileMapViewCallback,
+    startPoint: Coordinate,
+    i: Int,
+) {
+    // Unpacks the coordinate into its x and y values for the overload taking plain numbers.
+    this.startDownload(
+        ctx,
+        cacheRoot,
+        layer,
+        callback,
+        startPoint.x,
+        startPoint.y,
+        i
+    )
+}
+
+/**
+ * Gets the tile entry at the given point.
+ */
+fun LayerSelection.getTileAt(pd: TileIndex, reuse: TileEntry, z: Boolean): TileEntry {
+    // Passes the index's x and y and returns the reused entry filled by tileAt.
+    return this.tileAt(pd.x, pd.y, reuse, z)
+}

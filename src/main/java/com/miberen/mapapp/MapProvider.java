@@ -1,0 +1,10 @@
+package com.miberen.mapapp;
+
+public enum MapProvider {
+	GOOGLE,
+	AMAZON,
+	HUAWEI,
+	XIAOMI;
+
+	private static final EnumLookup lookup = EnumLookupFactory.create(values());
+}

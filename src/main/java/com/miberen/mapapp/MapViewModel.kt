@@ -1,0 +1,27 @@
+package com.miberen.mapapp
+
+import android.app.Application
+import androidx.lifecycle.AndroidViewModel
+import app.map.overlay.CenterOverlay
+import style.StyleColorRegistry
+import viewport.MapViewport
+
+class MapViewModel(app: Application) : AndroidViewModel(app) {
+
+    var tileCache: StyleColorRegistry? = null
+    var mapView: MapViewport? = null
+
+    var overlay: CenterOverlay? = null
+
+    companion object {
+
+        private fun releaseMapView(vm: MapViewModel) {
+            vm.mapView?.release()
+        }
+    }
+
+    init {
+        // Registered at construction so the map view is released when this view model is cleared.
+        addCloseable { releaseMapView(this) }
+    }
+}

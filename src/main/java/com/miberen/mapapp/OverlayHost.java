@@ -1,0 +1,11 @@
+package com.miberen.mapapp;
+
+/**
+ * Gives access to the map view and takes one overlay change listener.
+ */
+public interface OverlayHost
+{
+    public LayerSelection getMapView();
+
+    public void setListener(Geo.Overlays.OverlayChangeListener l);
+}

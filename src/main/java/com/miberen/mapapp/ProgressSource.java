@@ -1,0 +1,6 @@
+package com.miberen.mapapp;
+
+public interface ProgressSource {
+
+	void setProgressListener(ProductPurchase listener);
+}

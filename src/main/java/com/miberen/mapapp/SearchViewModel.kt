@@ -1,0 +1,63 @@
+package com.miberen.mapapp
+
+import util.HttpClient
+import util.NumberFormatter
+
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+import org.json.JSONObject
+
+/**
+ * Aggregates a list of results.
+ */
+class SearchViewModel : ViewModel() {
+
+    val results = MutableLiveData<ArrayList<MFSearchResult>>()
+
+    private var searchDone = false
+    private var searchRunning = false
+
+    private val httpClient = HttpClient()
+
+    fun search(lat: Double, lon: Double) {
+        // Only one search runs per ViewModel. Later calls are ignored, even with other
+        // coordinates.
+        if (searchDone || searchRunning) return
+        searchRunning = true
+
+        val uiScope = CoroutineScope(Dispatchers.Main)
+        uiScope.launch {
+            // The network request and JSON parsing run on the IO dispatcher, while the LiveData
+            // and flags are updated back on Main.
+            val result = withContext(Dispatchers.IO) {
+                val list = ArrayList<MFSearchResult>()
+                val title = "https://mapfiles.example/mfi/searchMFM?lat=${NumberFormatter.format(lat)}&lon=${NumberFormatter.format(lon)}"
+                val body = httpClient[title].body()
+                if (body != null) {
+                    val jBody = JSONObject(body)
+                    val jArray = jBody.getJSONArray("results")
+                    val len = jArray.length()
+                    for (i in 0 until len) {
+                        val item = MFSearchResult.fromJson(jArray.getJSONObject(i))
+                        // Entries that fail to parse are skipped.
+                        item?.let { list.add(it) }
+                    }
+                }
+                list
+            }
+            // An empty result leaves the LiveData untouched, so observers get no update.
+            if (result.isNotEmpty()) {
+                results.value = result
+            }
+            // This is set even for an empty result, so no retry happens.
+            searchDone = true
+            searchRunning = false
+        }
+    }
+}

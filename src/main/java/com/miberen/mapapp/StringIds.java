@@ -1,0 +1,44 @@
+package com.miberen.mapapp;
+
+public abstract class StringIds {
+    /**
+     * Non-final, so callers read the current value at runtime instead of an inlined constant.
+     */
+    public static int stringIdK = 2131099813;
+    public static int stringIdV = 2131100552;
+    /**
+     * The declaration order does not follow numeric order; callers reach the fields only by name.
+     */
+    public static int stringIdA = 2131099682;
+    public static int stringIdB = 2131099683;
+    public static int stringIdC = 2131099684;
+    public static int stringIdD = 2131099689;
+    public static int stringIdE = 2131099690;
+    public static int stringIdF = 2131099691;
+    public static int stringIdG = 2131099747;
+    public static int stringIdH = 2131099748;
+    public static int stringIdI = 2131099749;
+    public static int stringIdJ = 2131099792;
+    public static int stringIdL = 2131099814;
+    public static int stringIdM = 2131099815;
+    public static int stringIdN = 2131099816;
+    public static int stringIdO = 2131099817;
+    public static int stringIdP = 2131099818;
+    public static int stringIdQ = 2131099819;
+    public static int stringIdR = 2131099820;
+    public static int stringIdS = 2131099849;
+    public static int stringIdT = 2131100547;
+    public static int stringIdU = 2131100549;
+    public static int stringIdW = 2131100556;
+    public static int stringIdX = 2131100589;
+    public static int stringIdY = 2131100592;
+    public static int stringIdZ = 2131100593;
+    /**
+     * Upper-case names are separate fields from the lower-case ones with the same letter.
+     */
+    public static int stringIdUpperA = 2131100595;
+    public static int stringIdUpperB = 2131100596;
+    public static int stringIdUpperC = 2131100598;
+    public static int stringIdUpperD = 2131100599;
+    public static int stringIdUpperE = 2131100600;
+}

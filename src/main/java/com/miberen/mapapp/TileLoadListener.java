@@ -1,0 +1,15 @@
+package com.miberen.mapapp;
+
+public interface TileLoadListener {
+
+	void onLoadResult(LoadStatus status, LoadResult result);
+
+	enum LoadStatus {
+		LoadSuccess,
+		LoadFail,
+		RetrieveSuccess,
+		RetrieveFail;
+
+		private static final EnumLookup lookup = EnumLookupFactory.create(values());
+	}
+}

@@ -1,0 +1,92 @@
+package com.miberen.mapapp;
+
+public final class TileMath {
+    private long clampTileX(double x, int zoom, int tileSize, boolean clamp) {
+        double xTile = x / (double) tileSize;
+        // With clamp, the index stays within 0 to 2^zoom - 1. Without clamp, negatives are shifted
+        // by one before the cast, because the cast truncates toward zero; for example -0.3 becomes
+        // -1.
+        return clamp ? (long) Math.min(Math.max(xTile, (double) 0), Math.pow((double) 2, zoom) - (double) 1) : (long) (xTile < (double) 0 ? xTile - (double) 1 : xTile);
+    }
+
+    private long clampTileY(double y, int zoom, int tileSize, boolean clamp) {
+        double yTile = y / (double) tileSize;
+        return clamp ? (long) Math.min(Math.max(yTile, (double) 0), Math.pow((double) 2, zoom) - (double) 1) : (long) (yTile < (double) 0 ? yTile - (double) 1 : yTile);
+    }
+
+    public final double groundResolution(double lat, int zoom, int tileSize, float scale) {
+        // Metres per pixel: the cosine of the latitude times the equator length (about 40,075 km),
+        // divided by the world width in pixels. At lat 0, zoom 0, tile size 256 and scale 1, that
+        // is about 156543.
+        return Math.cos(lat * (Math.PI / 180D)) * 4.007501668557849E7D / (((long) tileSize << zoom) * scale);
+    }
+
+    public final double latToTileY(double lat, int zoom, int tileSize) {
+        double n = Math.sin(0.017453292519943295D * lat);
+        // The shift is done on a long, so 256 << 24 does not overflow an int. The result is the
+        // Mercator y in pixels, measured from the north edge; lat 0 gives half the world height,
+        // and ±90 give infinities.
+        return ((double) 0.5F - Math.log(((double) 1 + n) / ((double) 1 - n)) / ((double) 4 * Math.PI)) * (double) ((long) tileSize << zoom);
+    }
+
+    public final long latToTileIndex(double lat, int zoom, int tileSize, boolean clamp) {
+        return clampTileY(latToTileY(lat, zoom, tileSize), zoom, tileSize, clamp);
+    }
+
+    public final double lonToTileX(double lon, int zoom, int tileSize) {
+        // Maps -180 to 0 and +180 to the full world width.
+        return (lon + (double) 180) / (double) 360 * (double) ((long) tileSize << zoom);
+    }
+
+    public final long lonToTileIndex(double lon, int zoom, int tileSize, boolean clamp) {
+        return clampTileX(lonToTileX(lon, zoom, tileSize), zoom, tileSize, clamp);
+    }
+
+    public final double tileXToLon(double x, int zoom, int tileSize) {
+        // Inverse of lonToTileX.
+        return (double) 360 * (x / (double) ((long) tileSize << zoom) - 0.5D);
+    }
+
+    public final double tileYToLat(double y, int zoom, int tileSize) {
+        // Inverse of latToTileY.
+        return (double) 90 - (double) 360 * Math.atan(Math.exp(-(0.5D - y / (double) ((long) tileSize << zoom)) * ((double) 2 * Math.PI))) / Math.PI;
+    }
+
+    public final double tileIndexToLon(long x, int zoom, int tileSize) {
+        // Converts the index to the pixel at the tile's west edge, so the result is the tile's
+        // west longitude.
+        return tileXToLon((double) ((long) tileSize * x), zoom, tileSize);
+    }
+
+    public final double tileIndexToLat(long y, int zoom, int tileSize) {
+        // Converts the index to the pixel at the tile's north edge, so the result is the tile's
+        // north latitude.
+        return tileYToLat((double) ((long) tileSize * y), zoom, tileSize);
+    }
+
+    // Bit 8 of mask means the last argument takes its default value.
+    public static double groundResolution$default(TileMath tileMath, double lat, int zoom, int tileSize, float scale, int mask, Object handler) {
+        if ((mask & 8) != 0) {
+            scale = 1.0F;
+        }
+
+        return tileMath.groundResolution(lat, zoom, tileSize, scale);
+    }
+
+    public static long latToTileIndex$default(TileMath tileMath, double lat, int zoom, int tileSize, boolean clamp, int mask, Object handler) {
+        // The missing clamp argument defaults to true, which keeps the index inside the tile grid.
+        if ((mask & 8) != 0) {
+            clamp = true;
+        }
+
+        return tileMath.latToTileIndex(lat, zoom, tileSize, clamp);
+    }
+
+    public static long lonToTileIndex$default(TileMath tileMath, double lon, int zoom, int tileSize, boolean clamp, int mask, Object handler) {
+        if ((mask & 8) != 0) {
+            clamp = true;
+        }
+
+        return tileMath.lonToTileIndex(lon, zoom, tileSize, clamp);
+    }
+}

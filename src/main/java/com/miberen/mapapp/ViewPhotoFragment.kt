@@ -1,0 +1,221 @@
+package com.miberen.mapapp
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.net.Uri
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageButton
+import android.widget.ImageView
+import android.widget.TextView
+import android.widget.Toast
+import android.widget.ViewSwitcher
+import androidx.core.content.ContextCompat
+import androidx.exifinterface.media.ExifInterface
+import androidx.fragment.app.Fragment
+import com.squareup.picasso.Picasso
+import imageload.ImageLoadCallback
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import utils.ExceptionMessages
+import utils.Logger
+import utils.PhotoUtils
+import java.io.File
+import java.io.FileOutputStream
+
+/**
+ * Shows one photo with a button to pick another, and caches a rendered thumbnail, with the EXIF
+ * rotation already applied, for later loads.
+ */
+class ViewPhotoFragment : Fragment() {
+
+    interface Callback {
+
+        /**
+         * Called when the photo in [imageView] was clicked.
+         */
+        fun showPhoto(imageView: ImageView, uri: Uri?, thumb: File?)
+    }
+
+    private lateinit var viewSwitcher: ViewSwitcher
+
+    private lateinit var imageView: ImageView
+    private var infoText: TextView? = null
+
+    private var photoUri: Uri? = null
+
+    private var exif: ExifInterface? = null
+
+    private var thumbFile: File? = null
+
+    /**
+     * Cleared for good once a scale type is set, so every later load comes from the uri and not
+     * from a thumbnail rendered at the old scale type.
+     */
+    private var useCachedThumb = true
+
+    fun getPhotoUri(): Uri? = photoUri
+
+    /**
+     * Set a scale type on the image view.
+     */
+    fun setImageScaleType(scaleType: ImageView.ScaleType) {
+        // The cached thumbnail was rendered at the previous scale type, so it is skipped and the
+        // photo is loaded and rendered again.
+        useCachedThumb = false
+        imageView.scaleType = scaleType
+        photoUri?.apply {
+            loadPhoto(this)
+        }
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+
+        // 45345 must match the request code passed to pickPhoto in onCreateView.
+        if (resultCode == Activity.RESULT_OK && requestCode == 45345) {
+            data?.extras?.apply {
+                val imageBitmap = get("data") as Bitmap
+                imageView.setImageBitmap(imageBitmap)
+                imageView.visibility = View.VISIBLE
+            }
+        }
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        val view = inflater.inflate(R.layout.frag_view_photo, container, false)
+
+        viewSwitcher = view.findViewById(R.id.view_switcher)
+
+        imageView = view.findViewById(R.id.iv_photo)
+        imageView.setOnClickListener {
+            (activity as? Callback)?.showPhoto(imageView, photoUri, thumbFile)
+        }
+
+        val btnSelectPhoto = view.findViewById<ImageButton>(R.id.bt_select_photo)
+        btnSelectPhoto.setOnClickListener {
+            PhotoUtils.pickPhoto(this, 45345)
+        }
+
+        arguments?.apply {
+            // Rounded corners only when the flag is present and true; clipToOutline clips the
+            // image to the background's outline.
+            if (containsKey("rounded_corners") && getBoolean("rounded_corners", false)) {
+                imageView.background = ContextCompat.getDrawable(requireContext(), R.drawable.bg_rounded_photo)
+                imageView.clipToOutline = true
+            }
+
+            // A uri that fails to parse or load is logged instead of failing view creation.
+            if (containsKey("photo_uri")) {
+                val uriString = getString("photo_uri")
+                try {
+                    val uri = Uri.parse(uriString)
+                    loadPhoto(uri)
+                } catch (iex: Exception) {
+                    Logger.i(iex)
+                    infoText?.text = iex.message
+                }
+            }
+        }
+
+        return view
+    }
+
+    /**
+     * Loads the photo from the given [uri].
+     */
+    fun loadPhoto(uri: Uri) {
+        imageView.visibility = View.VISIBLE
+
+        try {
+            val context = requireContext()
+
+            // If no thumb file can be derived for the uri, nothing is loaded and photoUri keeps
+            // its old value.
+            val thumbFile = PhotoUtils.getThumbFile(context, "wp_details_thumb_", uri)
+            if (thumbFile != null) {
+                // The cached thumbnail already has the EXIF rotation drawn in, so no rotation is
+                // set on the view here.
+                if (useCachedThumb && thumbFile.exists()) {
+                    Picasso.get().load(thumbFile).into(imageView)
+                    this.thumbFile = thumbFile
+                    infoText?.text = thumbFile.absolutePath
+                } else {
+                    Picasso.get().load(uri).g()
+                        .f(imageView, object : ImageLoadCallback {
+                            override fun onSuccess() {
+                                // The load can finish after the fragment was detached; there is no
+                                // context then and nothing is done.
+                                val ctx = this@ViewPhotoFragment.context ?: return
+
+                                PhotoUtils.getLocalFile(ctx, uri)?.apply {
+                                    // EXIF is read only when the uri resolves to a local file.
+                                    exif = ExifInterface(absolutePath)
+                                }
+
+                                exif?.apply {
+                                    val deg = PhotoUtils.getRotation(this)
+                                    if (deg != 0F) {
+                                        imageView.rotation = deg
+                                    }
+                                }
+
+                                // Posted so the thumbnail is drawn after the view has taken the
+                                // new image and rotation.
+                                imageView.post { renderThumbnail(thumbFile) }
+                            }
+
+                            override fun onError(e: Exception) {
+                                Toast.makeText(this@ViewPhotoFragment.context, ExceptionMessages.message(e), Toast.LENGTH_SHORT).show()
+                            }
+                        })
+                }
+
+                photoUri = uri
+            }
+        } catch (iex: Exception) {
+            Logger.i(iex)
+        }
+    }
+
+    /**
+     * Renders the view - with all the rotations - into a bitmap and saves it to the given [thumbFile].
+     */
+    private fun renderThumbnail(thumbFile: File) {
+        // The bitmap has the view's current size; for a 400x300 view the rotation pivot is (200,
+        // 150).
+        CoroutineScope(Dispatchers.Main).launch {
+            withContext(Dispatchers.IO) {
+                val bitmap = Bitmap.createBitmap(imageView.width, imageView.height, Bitmap.Config.ARGB_8888)
+                val canvas = Canvas(bitmap)
+
+                exif?.apply {
+                    val deg = PhotoUtils.getRotation(this)
+                    if (deg != 0F) {
+                        canvas.rotate(deg, imageView.width / 2F, imageView.height / 2F)
+                    }
+                }
+
+                imageView.draw(canvas)
+
+                FileOutputStream(thumbFile).use { os ->
+                    bitmap.compress(Bitmap.CompressFormat.JPEG, 79, os)
+                }
+                bitmap.recycle()
+
+                // Set only after the file is written, so the click callback gets a thumbnail that
+                // exists.
+                this@ViewPhotoFragment.thumbFile = thumbFile
+            }
+            infoText?.text = "Thumb rendered: ${thumbFile.absolutePath}"
+        }
+    }
+
+    companion object
+}

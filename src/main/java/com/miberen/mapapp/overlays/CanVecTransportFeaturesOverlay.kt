@@ -1,0 +1,9 @@
+package com.miberen.mapapp.overlays
+
+import layers.LayerIds
+import overlay.OverlayBase
+
+/**
+ * All behaviour comes from OverlayBase; only the three constructor arguments differ.
+ */
+class CanVecTransportFeaturesOverlay : OverlayBase(LayerIds.canVecTransport, "olCaTransport", "transport")
