@@ -4,8 +4,8 @@ import android.content.Context
 import androidx.fragment.app.FragmentActivity
 import java.io.File
 import lib.R
-import utils.ExceptionMessages
-import utils.Logger
+import util.ExceptionMessages
+import util.Logger
 
 /**
  * Abstract check that provide basic implementation of [LayerCheck].

@@ -27,15 +27,15 @@ import java.io.File
 import java.io.IOException
 import w.MessageDialogFragment
 import I.LicensePrefs
-import L.Coordinate
-import L.ExportJob
-import L.GeoPoint
+import geo.Coordinate
+import model.ExportJob
+import geo.GeoPoint
 import T.PlaceMark
 import u.R
-import Y.ExceptionMessages
-import Y.FileUtils
+import util.ExceptionMessages
+import util.FileUtils
 import Y.FragmentUtils
-import Y.Logger
+import util.Logger
 
 /**
  * Helper class with helper-methods and stuff...
@@ -470,7 +470,7 @@ object ActivityHelper {
             val errDlg = MessageDialogFragment()
             val args = Bundle()
             args.putString("title", activity.getString(R.string.error_title))
-            args.putString("msg", Y.ExceptionMessages.getMessage(e, activity))
+            args.putString("msg", ExceptionMessages.getMessage(e, activity))
             errDlg.arguments = args
             FragmentUtils.show(activity, errDlg)
         }

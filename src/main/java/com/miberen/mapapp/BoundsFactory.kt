@@ -18,7 +18,7 @@ class BoundsFactory(ctx: Context) {
     /**
      * Return the bounding box of the passed in JSON data object.
      */
-    fun parseBounds(initJSON: JSONObject): Geo.BoundingBox {
+    fun parseBounds(initJSON: JSONObject): geo.BoundingBox {
 
         val corners = initJSON.getJSONObject("corners")
 
@@ -42,6 +42,6 @@ class BoundsFactory(ctx: Context) {
         val swLat = minOfFour(t1[1], t2[1], t3[1], t4[1])
         val neLat = maxOfFour(t1[1], t2[1], t3[1], t4[1])
 
-        return Geo.BoundingBox(neLat, neLon, swLat, swLon)
+        return geo.BoundingBox(neLat, neLon, swLat, swLon)
     }
 }

@@ -12,7 +12,7 @@ import android.widget.Toast
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import com.miberen.mapapp.util.FileBrowseActivity
-import helpers.FileUtils
+import util.FileUtils
 import helpers.FileWalker
 import layers.LayerKeys
 import tasks.DialogAsyncTask

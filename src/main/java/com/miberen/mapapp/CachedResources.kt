@@ -5,7 +5,7 @@ import android.content.Context
 import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteOpenHelper
 
-import utils.Logger
+import util.Logger
 
 /**
  * A simple cache of string values, stored in a database.

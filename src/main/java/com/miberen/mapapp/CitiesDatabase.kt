@@ -6,9 +6,9 @@ import android.database.sqlite.SQLiteOpenHelper
 import java.io.File
 import java.io.IOException
 import E0.StringRes
-import L.ExportJob
-import Y.FileUtils
-import Y.Logger
+import model.ExportJob
+import util.FileUtils
+import util.Logger
 import e0.GpxWriter
 
 /**

@@ -1,6 +1,6 @@
 package com.miberen.mapapp
 
-import Y.Logger
+import util.Logger
 import android.app.Activity
 import android.content.Intent
 import android.net.Uri

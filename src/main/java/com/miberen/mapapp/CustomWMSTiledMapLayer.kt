@@ -1,6 +1,6 @@
 package com.miberen.mapapp
 
-import Y.Logger
+import util.Logger
 import android.content.Context
 import c0.WmsLayers
 import c0.WmsOverlay

@@ -19,7 +19,7 @@ public interface Descriptions {
 			}
 		}
 
-		public static String describeSourceDefault(Descriptions descriptions, Geo.BoundingBox bbox, String separator, int mask, Object handler) {
+		public static String describeSourceDefault(Descriptions descriptions, geo.BoundingBox bbox, String separator, int mask, Object handler) {
 			if (handler != null) {
 				throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: toString");
 			} else {
@@ -31,7 +31,7 @@ public interface Descriptions {
 			}
 		}
 
-		public static String describeItemDefault(Descriptions descriptions, Geo.Waypoint wp, String separator, int mask, Object handler) {
+		public static String describeItemDefault(Descriptions descriptions, Waypoint wp, String separator, int mask, Object handler) {
 			if (handler != null) {
 				throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: toString");
 			} else {
@@ -67,7 +67,7 @@ public interface Descriptions {
 			}
 		}
 
-		public static String describeItemWithTypeDefault(Descriptions descriptions, Context ctx, Geo.Waypoint wp, String separator, int mask, Object handler) {
+		public static String describeItemWithTypeDefault(Descriptions descriptions, Context ctx, Waypoint wp, String separator, int mask, Object handler) {
 			if (handler != null) {
 				throw new UnsupportedOperationException("Super calls with default arguments not supported in this target, function: toStringWithType");
 			} else {
@@ -94,15 +94,15 @@ public interface Descriptions {
 
 	String describeCoords(double lat, double lon, String separator);
 
-	String describeSource(Geo.BoundingBox bbox, String separator);
+	String describeSource(geo.BoundingBox bbox, String separator);
 
-	String describeItem(Geo.Waypoint wp, String separator);
+	String describeItem(Waypoint wp, String separator);
 
 	String describeLocation(Location loc, String separator);
 
 	String describeCoordsWithType(Context ctx, double lat, double lon, String separator);
 
-	String describeItemWithType(Context ctx, Geo.Waypoint wp, String separator);
+	String describeItemWithType(Context ctx, Waypoint wp, String separator);
 
 	String describeLocationWithType(Context ctx, Location loc, String separator);
 

@@ -8,7 +8,7 @@ import java.io.File;
 
 public final class ExportViewModel extends ViewModel {
     private File exportFile;
-    private Geo.ExportJob exportTask;
+    private model.ExportJob exportTask;
     private boolean busy;
     private Uri exportUri;
 
@@ -20,11 +20,11 @@ public final class ExportViewModel extends ViewModel {
         this.busy = busy;
     }
 
-    public final void setExportTask(Geo.ExportJob task) {
+    public final void setExportTask(model.ExportJob task) {
         this.exportTask = task;
     }
 
-    public final Geo.ExportJob getExportTask() {
+    public final model.ExportJob getExportTask() {
         return this.exportTask;
     }
 

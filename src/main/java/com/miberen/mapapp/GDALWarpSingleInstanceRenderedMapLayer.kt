@@ -7,9 +7,9 @@ import java.io.File
 open class GDALWarpSingleInstanceRenderedMapLayer : RenderedMapLayer() {
 
     private var rasterRenderer: WarpedTileWriter? = null
-    override val bounds: Geo.BoundingBox
+    override val bounds: geo.BoundingBox
         get() {
-            return currentBounds ?: Geo.BoundingBox.empty()
+            return currentBounds ?: geo.BoundingBox.empty()
         }
 
     override val extensions: Array<String>?
@@ -40,7 +40,7 @@ open class GDALWarpSingleInstanceRenderedMapLayer : RenderedMapLayer() {
      * Incoming bounds are ignored; the bounds property reports currentBounds, or an empty box if
      * that is null.
      */
-    override fun setBounds(value: Geo.BoundingBox) {}
+    override fun setBounds(value: geo.BoundingBox) {}
 
     override fun createTileSource(ctx: Context, mapFile: File, projectionRegistry: CoordinateProjector): MapInfo? {
         return WarpMapSource(ctx, AGDLWarpFactory.getInstance(ctx), mapFile)

@@ -14,8 +14,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import utils.ActivityUtils
-import utils.Logger
+import util.ActivityUtils
+import util.Logger
 import java.io.File
 
 /**

@@ -59,7 +59,7 @@ internal class GdalMapInfo(ctx: Context, private val gdal: AGDL, private val map
             return null
         }
 
-    override val layer: Geo.BoundingBox
+    override val layer: geo.BoundingBox
         get() {
             try {
                 gdalInfo?.getInfoJson()?.apply {
@@ -70,7 +70,7 @@ internal class GdalMapInfo(ctx: Context, private val gdal: AGDL, private val map
                     } else if (has("corners")) {
                         // Without a known projection, the corners cannot be interpreted, so an
                         // empty box is returned.
-                        val prj = proj4 ?: return Geo.BoundingBox.Companion.empty()
+                        val prj = proj4 ?: return geo.BoundingBox.Companion.empty()
                         try {
                             val coords = getJSONObject("corners")
                             val ul = coords.getJSONArray("ul")
@@ -98,7 +98,7 @@ internal class GdalMapInfo(ctx: Context, private val gdal: AGDL, private val map
                             }
 
                             // Arguments go top, right, bottom, left.
-                            return Geo.BoundingBox(maxY, maxX, minY, minX)
+                            return geo.BoundingBox(maxY, maxX, minY, minX)
                         } catch (e: Exception) {
                             AppLogs.logException(e)
                         }
@@ -111,7 +111,7 @@ internal class GdalMapInfo(ctx: Context, private val gdal: AGDL, private val map
                 AppLogs.logException(e)
             }
 
-            return Geo.BoundingBox.Companion.empty()
+            return geo.BoundingBox.Companion.empty()
         }
 
     override val title: String?

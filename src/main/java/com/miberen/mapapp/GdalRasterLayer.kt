@@ -1,6 +1,6 @@
 package com.miberen.mapapp
 
-import Y.Logger
+import util.Logger
 import android.content.Context
 import org.json.JSONException
 import org.json.JSONObject

@@ -32,8 +32,8 @@ import app.map.overlay.RangeOverlay
 import app.map.overlay.SurfaceOverlay
 import app.map.overlay.TrackOverlay
 import mapres.MapDimens
-import model.GeoPoint
-import model.LocationFix
+import geo.GeoPoint
+import geo.LocationFix
 import navigation.NavigationUpdateInfo
 import app.map.overlay.CenterOverlay
 import overlays.LineOverlay

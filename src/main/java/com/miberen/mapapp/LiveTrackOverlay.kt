@@ -34,7 +34,7 @@ class LiveTrackOverlay(
         it.strokeCap = Paint.Cap.ROUND
     }
 
-    private var lastPoint: Geo.GeoPoint? = null
+    private var lastPoint: geo.GeoPoint? = null
     private val segmentBuilder = AppLogs.NumberFormatter()
 
     private var segments: AppLogs.PointDataGroup? = null
@@ -47,10 +47,10 @@ class LiveTrackOverlay(
 
     private var paused = false
 
-    private val points = ArrayList<Geo.GeoPoint>()
-    private val tmpPoint = Geo.FloatPoint()
-    private val viewBounds = Geo.BoundingBox()
-    private val tmpDrawPoint = Geo.FloatPoint()
+    private val points = ArrayList<geo.GeoPoint>()
+    private val tmpPoint = geo.ScreenPointF()
+    private val viewBounds = geo.BoundingBox()
+    private val tmpDrawPoint = geo.ScreenPointF()
     private var startIcon: TrackStartIcon? = null
     /**
      * The renderer is built on first use, which happens only when the current track is paused.
@@ -70,7 +70,7 @@ class LiveTrackOverlay(
         return trackRendererLazy
     }
 
-    private fun drawCachedSegments(c: Canvas, mapView: LayerSelection, bounds: Geo.BoundingBox, zoom: Int) {
+    private fun drawCachedSegments(c: Canvas, mapView: LayerSelection, bounds: geo.BoundingBox, zoom: Int) {
         val pdg = segments
         // There is nothing to draw until the group is ready and has bounds.
         if (pdg == null || !pdg.isReady() || pdg.getBounds() == null) return
@@ -92,13 +92,13 @@ class LiveTrackOverlay(
         }
     }
 
-    private fun drawPoints(c: Canvas, mapView: LayerSelection, bounds: Geo.BoundingBox) {
+    private fun drawPoints(c: Canvas, mapView: LayerSelection, bounds: geo.BoundingBox) {
         synchronized(points) {
             drawLines(c, mapView, bounds, points)
         }
     }
 
-    private fun drawLines(c: Canvas, mapView: LayerSelection, bounds: Geo.BoundingBox, data: ArrayList<Geo.GeoPoint>) {
+    private fun drawLines(c: Canvas, mapView: LayerSelection, bounds: geo.BoundingBox, data: ArrayList<geo.GeoPoint>) {
         synchronized(data) {
             val size = data.size
             // Each line needs two ends, so fewer than two points draw nothing.
@@ -150,9 +150,9 @@ class LiveTrackOverlay(
             override fun run() {
                 try {
 
-                    fun loadSegments(settings: AppSettings): ArrayList<Geo.GeoPoint>? {
+                    fun loadSegments(settings: AppSettings): ArrayList<geo.GeoPoint>? {
                         val currentTrack = settings.getCurrentTrack()
-                        val list: ArrayList<Geo.GeoPoint>?
+                        val list: ArrayList<geo.GeoPoint>?
                         if (currentTrack != null) {
                             getTrackRenderer().update(currentTrack, paint.color)
                             // This queries only rows of this track whose _id is above lastSegId.
@@ -188,7 +188,7 @@ class LiveTrackOverlay(
         t.start()
     }
 
-    fun setTrackPoints(points: List<Geo.GeoPoint>) {
+    fun setTrackPoints(points: List<geo.GeoPoint>) {
         this.points.clear()
         this.points.addAll(points)
         // For an empty list this is null, which hides the start icon.
@@ -236,12 +236,12 @@ class LiveTrackOverlay(
      * Adds the new location as track point while active and [isRecording] is set.
      *
      * @param loc         the new location update.
-     * @param fix         the [Geo.LocationFix]
+     * @param fix         the [geo.LocationFix]
      */
-    override fun onLocationUpdate(loc: Location, fix: Geo.LocationFix?, isRecording: Boolean) {
+    override fun onLocationUpdate(loc: Location, fix: geo.LocationFix?, isRecording: Boolean) {
         // Points are buffered only while not loading and while recording.
         if (active && isRecording) {
-            val p = Geo.GeoPoint(loc.latitude, loc.longitude)
+            val p = geo.GeoPoint(loc.latitude, loc.longitude)
 
             // The first recorded point becomes the start icon position.
             if (lastPoint == null) {

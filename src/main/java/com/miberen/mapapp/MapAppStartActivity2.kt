@@ -59,11 +59,11 @@ class MapAppStartActivity2 : FragmentActivity(), MessageDialogFragment.Listener,
         }
 
         // The scale runs from 0 to 10. Starting at 1 means the bar never appears empty.
-        prgBar = findViewById<ProgressBar>(ViewIds.I4).apply {
+        prgBar = findViewById<ProgressBar>(ViewIds.viewIdI4).apply {
             max = 10
             progress = 1
         }
-        prgStatusTV = findViewById(ViewIds.j9)
+        prgStatusTV = findViewById(ViewIds.viewIdLowerJ9)
 
         viewModel.progress.observe(this) { progress -> prgBar.progress = progress }
         viewModel.status.observe(this) { status -> prgStatusTV.text = status }
@@ -81,19 +81,19 @@ class MapAppStartActivity2 : FragmentActivity(), MessageDialogFragment.Listener,
                 val licFrag = LicenseFragment()
                 // When the GDPR resource is true and storage can be created, the license fragment
                 // opens on the consent tab. The return then skips the plain add below.
-                val hasGdpr = resources.getBoolean(ColorIds.d)
+                val hasGdpr = resources.getBoolean(ColorIds.colorIdD)
                 if (hasGdpr) {
                     val appContext = applicationContext
                     MapApp.getLayerProvider(appContext).createStorage(appContext)?.let {
                         val args = Bundle()
                         args.putBoolean("euAdsConsentTab", true)
                         licFrag.arguments = args
-                        fm.beginTransaction().add(ViewIds.W4, licFrag, "lic").commitAllowingStateLoss()
+                        fm.beginTransaction().add(ViewIds.viewIdW4, licFrag, "lic").commitAllowingStateLoss()
                         return
                     }
                 }
 
-                fm.beginTransaction().add(ViewIds.W4, licFrag, "lic").commit()
+                fm.beginTransaction().add(ViewIds.viewIdW4, licFrag, "lic").commit()
             } else {
                 viewModel.startSetup()
             }

@@ -11,7 +11,7 @@ import androidx.appcompat.app.AppCompatDelegate
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.preference.PreferenceManager
 import com.miberen.mapapp.AppLogs
-import utils.FileUtils
+import util.FileUtils
 import utils.ThemeSettings
 import java.io.File
 

@@ -4,7 +4,7 @@ import android.graphics.Point;
 
 public abstract class MapItem {
 
-	public abstract Geo.BoundingBox getLayer();
+	public abstract geo.BoundingBox getLayer();
 
 	public abstract ProviderFactory.MapInfoResult getSourceKind();
 

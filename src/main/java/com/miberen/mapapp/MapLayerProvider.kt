@@ -11,7 +11,7 @@ import com.miberen.mapapp.lists.TrackListActivity
 import com.miberen.mapapp.lists.WaypointListActivity
 import datasource.DataSourceInfo
 import app.location.LocationProviderFactory
-import logging.Logger
+import util.Logger
 import overlay.GotoOverlay
 import service.ProviderService
 import service.ProviderServiceHolder

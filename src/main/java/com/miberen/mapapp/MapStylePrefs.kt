@@ -7,7 +7,7 @@ import androidx.core.content.edit
 import com.miberen.mapapp.ui.StyleWidthCalc
 import common.CommonColorRes
 import common.CommonDimenRes
-import logging.Logger
+import util.Logger
 
 /**
  * Map Drawables style related prefs.

@@ -4,5 +4,5 @@ public interface PointFilter {
      /**
       * Gets the coordinates as separate values alongside the point object.
       */
-     public boolean accept(double lat, double lon, Geo.GeoPoint data);
+     public boolean accept(double lat, double lon, geo.GeoPoint data);
 }

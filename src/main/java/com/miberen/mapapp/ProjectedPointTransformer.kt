@@ -6,7 +6,7 @@ package com.miberen.mapapp
 internal class ProjectedPointTransformer(private val sourceCrsName: String, private val targetProjectionId: Int) : PointFilter {
     private val projectionRegistry = CoordinateProjector.instance()
     private val reusableCoords = DoubleArray(2)
-    override fun accept(x: Double, y: Double, reuseGP: Geo.GeoPoint): Boolean {
+    override fun accept(x: Double, y: Double, reuseGP: geo.GeoPoint): Boolean {
         // Writes the result into reusableCoords, overwritten on every call.
         projectionRegistry.transform(targetProjectionId, x, y, reusableCoords, true, true)
         // lat/lon

@@ -1,6 +1,6 @@
 package com.miberen.mapapp
 
-import AppLogs.ExceptionMessages
+import util.ExceptionMessages
 import android.content.Context
 import android.os.Bundle
 import androidx.fragment.app.FragmentActivity

@@ -1,7 +1,7 @@
 package com.miberen.mapapp
 
 import Y.DistanceCalculator
-import Y.Logger
+import util.Logger
 import Y.NumberFormatter
 import android.location.Location
 

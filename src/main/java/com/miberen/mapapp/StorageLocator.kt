@@ -5,7 +5,7 @@ import android.os.Build
 import android.os.Environment
 import android.os.StatFs
 import androidx.core.content.ContextCompat
-import utils.FileUtils
+import util.FileUtils
 import java.io.File
 import java.util.Collections
 

@@ -2,7 +2,7 @@ package com.miberen.mapapp
 
 import utils.DateFormatter
 import utils.DialogUtils
-import utils.FileUtils
+import util.FileUtils
 import utils.LocationHelper
 import utils.LocationPermissionHelper
 import com.miberen.mapapp.Misc

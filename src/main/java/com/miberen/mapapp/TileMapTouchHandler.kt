@@ -24,7 +24,7 @@ import layers.GDFeaturesOverlay
 import app.map.overlay.MapItem
 import layers.MapLocationMarkerOverlay
 import model.ExportJob
-import model.GeoPoint
+import geo.GeoPoint
 import model.RouteInfo
 import navigation.MarkerInfo
 import navigation.TrackState

@@ -1,6 +1,6 @@
 package com.miberen.mapapp
 
-import model.BoundingBox
+import geo.BoundingBox
 import android.content.Context
 import provider.MapProvider
 import wms.WmsSourceParams

@@ -33,11 +33,11 @@ import model.ExportJob
 
 import settings.AppSettings
 
-import utils.BitFlags
+import util.BitFlags
 import utils.DialogUtils
 import utils.GotoOverlay
 import utils.LocationUtils
-import utils.Logger
+import util.Logger
 import utils.PermissionUtils
 
 /**

@@ -71,7 +71,7 @@ public interface TrackingServiceCallback extends IInterface
                 // Arguments must be read in the order the sender wrote them: Location,
                 // LocationFix, then the boolean sent as an int.
                 onLocationUpdate((Location) ParcelHelper.readNullableParcelable(data, Location.CREATOR),
-                        (Geo.LocationFix) ParcelHelper.readNullableParcelable(data, Geo.LocationFix.CREATOR),
+                        (geo.LocationFix) ParcelHelper.readNullableParcelable(data, geo.LocationFix.CREATOR),
                         data.readInt() != 0);
 
                 reply.writeNoException();
@@ -80,7 +80,7 @@ public interface TrackingServiceCallback extends IInterface
 
             if (code == 2) {
                 onLocationRecorded((Location) ParcelHelper.readNullableParcelable(data, Location.CREATOR),
-                        (Geo.LocationFix) ParcelHelper.readNullableParcelable(data, Geo.LocationFix.CREATOR));
+                        (geo.LocationFix) ParcelHelper.readNullableParcelable(data, geo.LocationFix.CREATOR));
 
                 reply.writeNoException();
                 return true;
@@ -94,7 +94,7 @@ public interface TrackingServiceCallback extends IInterface
             }
 
             if (code == 4) {
-                onTrackEvent((Geo.GeoPoint) ParcelHelper.readNullableParcelable(data, Geo.GeoPoint.CREATOR));
+                onTrackEvent((geo.GeoPoint) ParcelHelper.readNullableParcelable(data, geo.GeoPoint.CREATOR));
                 reply.writeNoException();
                 return true;
             }
@@ -122,13 +122,13 @@ public interface TrackingServiceCallback extends IInterface
         }
     }
 
-    public void onLocationUpdate(Location l, Geo.LocationFix trackStart, boolean hasMinDist);
+    public void onLocationUpdate(Location l, geo.LocationFix trackStart, boolean hasMinDist);
 
-    public void onLocationRecorded(Location l, Geo.LocationFix trackStart);
+    public void onLocationRecorded(Location l, geo.LocationFix trackStart);
 
     public void onLocationFix(Location l);
 
-    public void onTrackEvent(Geo.GeoPoint gp);
+    public void onTrackEvent(geo.GeoPoint gp);
 
     public void onTrackStateChanged(TrackState newState);
 

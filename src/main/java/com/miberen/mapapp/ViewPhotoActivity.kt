@@ -21,7 +21,7 @@ import com.squareup.picasso.Callback
 import com.squareup.picasso.Picasso
 import dialogs.ExifDataDialog
 import utils.DialogHelper
-import utils.Logger
+import util.Logger
 import utils.PhotoUtils
 import java.io.File
 

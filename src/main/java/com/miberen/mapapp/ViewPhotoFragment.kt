@@ -23,8 +23,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import utils.ExceptionMessages
-import utils.Logger
+import util.ExceptionMessages
+import util.Logger
 import utils.PhotoUtils
 import java.io.File
 import java.io.FileOutputStream

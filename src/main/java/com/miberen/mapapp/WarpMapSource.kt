@@ -6,7 +6,7 @@ import geo.BoundingBox
 import java.io.File
 import org.json.JSONException
 import org.json.JSONObject
-import utils.Logger
+import util.Logger
 
 /**
  * Support for warped images.

@@ -1,6 +1,6 @@
 package com.miberen.mapapp;
 
-import logging.Logger;
+import util.Logger;
 
 public final class ZoomAnimation extends AnimationBase
 {
@@ -34,7 +34,7 @@ public final class ZoomAnimation extends AnimationBase
                 mapView.setZoomLevel(zoomLevel);
             mapView.setBaseScale(baseScaleIncrement);
 
-            Logger.d$default(Logger.INSTANCE, "zoom: " + zoomLevel + ", baseScale: " + baseScaleIncrement, null, 2, null);
+            Logger.INSTANCE.d("zoom: " + zoomLevel + ", baseScale: " + baseScaleIncrement, null);
         }
     }
 }

@@ -1,7 +1,7 @@
 package com.miberen.mapapp.layers
 
 import geo.BoundingBox
-import log.Logger
+import util.Logger
 import com.miberen.mapapp.BoundsProvider
 import com.miberen.mapapp.MapLayerBase
 import com.miberen.mapapp.TileProvider2

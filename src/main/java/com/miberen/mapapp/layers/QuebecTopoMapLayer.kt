@@ -2,7 +2,7 @@ package com.miberen.mapapp.layers
 
 import util.ListUtils
 import geo.BoundingBox
-import log.Logger
+import util.Logger
 import android.content.Context
 import com.miberen.mapapp.MapLayerBase
 import com.miberen.mapapp.TileProvider2

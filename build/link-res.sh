@@ -1,0 +1,80 @@
+#!/usr/bin/env bash
+# Build step run by Maven (generate-sources): unpacks the AndroidX and other AARs, links the app's
+# res/ with theirs through Debian's aapt (R for every package), writes Robolectric's
+# test_config.properties and stages the source files that have joined the build (build/sources.txt).
+set -euo pipefail
+framework_res=${1:-/usr/share/android-framework-res/framework-res.apk}
+root=$(cd "$(dirname "$0")/.." && pwd)
+t=$root/target
+mkdir -p "$t/classes" "$t/test-classes" "$t/aar-x" "$t/generated-sources/r"
+
+# 1. Unpack each AAR; its classes go straight into target/classes (test ones into test-classes).
+unpack() { # aar-file classes-dir
+    local aar=$1 out=$t/aar-x/$(basename "$1" .aar)
+    if [ ! -d "$out" ] || [ "$aar" -nt "$out" ]; then
+        rm -rf "$out" && mkdir -p "$out"
+        unzip -qo "$aar" -d "$out"
+        [ -f "$out/classes.jar" ] && unzip -qo "$out/classes.jar" -d "$2" -x 'META-INF/*'
+        for jar in "$out"/libs/*.jar; do [ -f "$jar" ] && unzip -qo "$jar" -d "$2" -x 'META-INF/*'; done
+        # aapt (v1) knows neither <id name=".."/> nor <macro>.
+        if [ -d "$out/res" ]; then
+            find "$out/res" -path '*/values*' -name '*.xml' -print0 | xargs -0 -r perl -0pi -e \
+                's/<id name="([^"]*)"\s*\/>/<item type="id" name="$1"\/>/g; s/<macro\b.*?<\/macro>//gs; s/<macro\b[^>]*\/>//g'
+        fi
+    fi
+}
+for aar in "$t"/aar/*.aar; do unpack "$aar" "$t/classes"; done
+for aar in "$t"/test-aar/*.aar; do [ -f "$aar" ] && unpack "$aar" "$t/test-classes"; done
+
+# 2. android:lStar (API 31) is missing from Debian's framework-res: a tiny second framework package.
+lstar=$t/lstar.apk
+if [ ! -f "$lstar" ]; then
+    d=$t/lstar && mkdir -p "$d/res/values"
+    cat > "$d/AndroidManifest.xml" <<'XML'
+<manifest xmlns:android="http://schemas.android.com/apk/res/android" package="android"/>
+XML
+    cat > "$d/res/values/values.xml" <<'XML'
+<resources>
+    <attr name="lStar" format="float"/>
+    <public type="attr" name="lStar" id="0x0101063b"/>
+</resources>
+XML
+    aapt package -f -x -M "$d/AndroidManifest.xml" -S "$d/res" -I "$framework_res" -F "$lstar" 2>/dev/null
+fi
+
+# 3. Link: one merged R for the app, each AAR package and the app's other R packages.
+res_args=(-S "$root/src/main/res")
+packages=(bluetoothgps btui common commonui lib shared u ui)
+for out in "$t"/aar-x/*/; do
+    [ -d "$out/res" ] && res_args+=(-S "$out/res")
+    pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$out/AndroidManifest.xml" | head -1)
+    [ -n "$pkg" ] && packages+=("$pkg")
+done
+asset_args=()
+[ -d "$root/src/main/assets" ] && asset_args=(-A "$root/src/main/assets")
+rm -rf "$t/generated-sources/r" && mkdir -p "$t/generated-sources/r"
+aapt package -f -m --auto-add-overlay --no-version-vectors \
+    -J "$t/generated-sources/r" -M "$root/src/main/AndroidManifest.xml" "${res_args[@]}" "${asset_args[@]}" \
+    --extra-packages "$(IFS=:; echo "${packages[*]}")" \
+    -I "$framework_res" -I "$lstar" -F "$t/app.ap_" 2> >(grep -v 'ResourceType' >&2)
+
+# 4. Robolectric finds the linked resources through this file on the test class path.
+mkdir -p "$t/test-classes/com/android/tools"
+cat > "$t/test-classes/com/android/tools/test_config.properties" <<EOF
+android_resource_apk=$t/app.ap_
+android_merged_manifest=$root/src/main/AndroidManifest.xml
+android_custom_package=com.miberen.mapapp
+EOF
+
+# 5. Stage the source files that have joined the build.
+staged=$t/staged-src
+rm -rf "$staged" && mkdir -p "$staged"
+if [ -f "$root/build/sources.txt" ]; then
+    { grep -v '^\s*\(#\|$\)' "$root/build/sources.txt" || true; } | while read -r path; do
+        for f in $(cd "$root" && find $path -type f \( -name '*.kt' -o -name '*.java' \)); do
+            rel=${f#src/main/java/}; rel=${rel#stubs/}
+            mkdir -p "$staged/$(dirname "$rel")"
+            ln -sf "$root/$f" "$staged/$rel"
+        done
+    done
+fi

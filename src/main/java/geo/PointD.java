@@ -1,0 +1,18 @@
+package geo;
+
+/**
+ * A point of two doubles, such as projected metres.
+ */
+public class PointD {
+
+    public double x;
+    public double y;
+
+    public PointD() {
+    }
+
+    public PointD(double x, double y) {
+        this.x = x;
+        this.y = y;
+    }
+}

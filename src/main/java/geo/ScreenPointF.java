@@ -1,0 +1,23 @@
+package geo;
+
+/**
+ * A point on the screen in pixels.
+ */
+public class ScreenPointF {
+
+    public float x;
+    public float y;
+
+    public ScreenPointF() {
+    }
+
+    public ScreenPointF(float x, float y) {
+        this.x = x;
+        this.y = y;
+    }
+
+    public void set(ScreenPointF p) {
+        x = p.x;
+        y = p.y;
+    }
+}
