@@ -5,7 +5,7 @@ import model.PointItem
 import model.PolygonItem
 import model.Track
 import geo.Coordinate
-import formatting.NumberFormatter
+import util.NumberFormatter
 import android.content.Context
 import java.io.File
 import javax.xml.parsers.DocumentBuilderFactory

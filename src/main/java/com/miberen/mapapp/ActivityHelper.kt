@@ -25,7 +25,7 @@ import app.location.AndroidLocationProvider
 import app.location.LocationProvider
 import java.io.File
 import java.io.IOException
-import w.MessageDialogFragment
+import dialogs.MessageDialogFragment
 import I.LicensePrefs
 import geo.Coordinate
 import model.ExportJob
@@ -34,7 +34,7 @@ import T.PlaceMark
 import u.R
 import util.ExceptionMessages
 import util.FileUtils
-import Y.FragmentUtils
+import util.DialogUtils
 import util.Logger
 
 /**
@@ -69,7 +69,7 @@ object ActivityHelper {
         b.putBoolean("piap", true)
         if (msg != null) b.putString("msg", msg)
         df.arguments = b
-        FragmentUtils.show(activity, df)
+        DialogUtils.showDialog(activity, df)
     }
 
     private fun showMessageDialogFor(activity: FragmentActivity, msg: String?, no: Int) {
@@ -87,7 +87,7 @@ object ActivityHelper {
         b.putInt("no", no)
         b.putString("msg", msg)
         df.arguments = b
-        FragmentUtils.show(fm, df)
+        DialogHelper.showDialog(fm, df)
     }
 
     /**
@@ -104,7 +104,7 @@ object ActivityHelper {
         args.putInt("action", action)
         msgDialog.arguments = args
 
-        FragmentUtils.show(fm, msgDialog)
+        DialogHelper.showDialog(fm, msgDialog)
     }
 
     fun getStoreUrl(ctx: Context, webUrl: Boolean = false): String = StringBuilder().apply {
@@ -472,7 +472,7 @@ object ActivityHelper {
             args.putString("title", activity.getString(R.string.error_title))
             args.putString("msg", ExceptionMessages.getMessage(e, activity))
             errDlg.arguments = args
-            FragmentUtils.show(activity, errDlg)
+            DialogUtils.showDialog(activity, errDlg)
         }
     }
 

@@ -5,8 +5,8 @@ import android.os.Bundle
 import android.view.Menu
 import android.view.MenuItem
 import androidx.appcompat.app.AppCompatActivity
-import ui.MessageDialog
-import util.DialogUtil
+import dialogs.MessageDialog
+import util.DialogUtils
 
 /**
  * Base class for activities.
@@ -137,7 +137,7 @@ abstract class BaseActivity : AppCompatActivity(), MessageDialog.DialogListener 
             // Matches the id checked in onDialogPositive and onDialogNegative.
             args.putInt("action", 1609)
             dialog.arguments = args
-            DialogUtil.showDialog(this, dialog)
+            DialogUtils.showDialog(this, dialog)
         } else {
             finish()
         }

@@ -6,7 +6,7 @@ import android.view.MenuItem
 import android.widget.RelativeLayout
 import android.widget.Toast
 import ui.ProStateHandler
-import util.DialogUtil
+import util.DialogUtils
 import util.Logger
 
 /**
@@ -91,7 +91,7 @@ abstract class BaseMapActivity2 : BaseMapActivity(), ProStateHandler.ProStateLis
         }
         // Open dialogs are dismissed and the thanks toast shown one second later.
         rootView.postDelayed({
-            DialogUtil.dismissAll(this)
+            DialogUtils.dismissAll(this)
             Toast.makeText(this, R.string.gl_thx_for_buying_v, Toast.LENGTH_LONG).show()
         }, 1000L)
     }

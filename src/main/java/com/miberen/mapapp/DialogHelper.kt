@@ -1,6 +1,6 @@
 package com.miberen.mapapp
 
-import util.FragmentLauncher
+import util.DialogUtils
 import util.ScreenInfo
 import common.CommonBoolRes
 import common.CommonColorRes
@@ -11,9 +11,21 @@ import android.content.Intent
 import android.os.Bundle
 
 import androidx.core.content.ContextCompat
+import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
+import androidx.fragment.app.FragmentManager
 
 object DialogHelper {
+
+    /**
+     * Adds the dialog under the tag "dialog"; with [allowStateLoss] also after the state was saved.
+     */
+    fun show(fm: FragmentManager, df: DialogFragment, allowStateLoss: Boolean) {
+        val ft = fm.beginTransaction().add(df, "dialog")
+        if (allowStateLoss) ft.commitAllowingStateLoss() else ft.commit()
+    }
+
+    fun showDialog(fm: FragmentManager, df: DialogFragment) = show(fm, df, false)
 
     /**
      * Returns two span counts by tablet flag, wide layout and width; e.g. a narrow, non-wide 320dp
@@ -70,6 +82,6 @@ object DialogHelper {
         }
         b.putParcelable("groups", groups)
         dialog.arguments = b
-        FragmentLauncher.show(fa, dialog)
+        DialogUtils.showDialog(fa, dialog)
     }
 }

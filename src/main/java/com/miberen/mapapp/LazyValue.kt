@@ -5,12 +5,12 @@ package com.miberen.mapapp
  *
  * @param creator Function that creates the wanted value.
  */
-abstract class LazyValue(creator: (Any?) -> Any?) {
+abstract class LazyValue<T, P>(creator: (P) -> T) {
 
-    private var creator: ((Any?) -> Any?)? = creator
+    private var creator: ((P) -> T)? = creator
 
     @Volatile
-    private var value: Any? = null
+    private var value: T? = null
 
     /**
      * Either return the value created before or create a new one.
@@ -18,7 +18,7 @@ abstract class LazyValue(creator: (Any?) -> Any?) {
      * @param param The parameter
      * @return The value.
      */
-    open fun getOrCreate(param: Any?): Any? {
+    open fun getOrCreate(param: P): T {
         // This uses double-checked locking. The volatile read skips the lock once a value exists.
         var v = value
         if (v != null) return v
@@ -34,6 +34,8 @@ abstract class LazyValue(creator: (Any?) -> Any?) {
             }
         }
 
-        return v
+        return v!!
     }
+
+    fun getInstance(param: P): T = getOrCreate(param)
 }

@@ -23,7 +23,7 @@ import geo.GeoPoint
 import java.io.File
 import res.StringRes
 import res.StyleRes
-import util.DialogHelper
+import com.miberen.mapapp.DialogHelper
 import util.Logger
 import util.ThemeSettings
 

@@ -2,7 +2,7 @@ package com.miberen.mapapp
 
 import Y.DistanceCalculator
 import util.Logger
-import Y.NumberFormatter
+import util.NumberFormatter
 import android.location.Location
 
 /**

@@ -1,7 +1,7 @@
 package com.miberen.mapapp
 
 import utils.DateFormatter
-import utils.DialogUtils
+import util.DialogUtils
 import util.FileUtils
 import utils.LocationHelper
 import utils.LocationPermissionHelper
@@ -120,7 +120,7 @@ class SystemCheckActivity : BaseLayoutActivity(), OverlayActivity {
         setContentView(LayoutRes.activity_system_check)
         root = findViewById(IdRes.root)
 
-        if (UiFeatures.useEdgeToEdge()) {
+        if (UiFeatures.isEdgeToEdge()) {
             UiFeatures.applyInsets(root)
             enableEdgeToEdge()
         }
@@ -275,7 +275,7 @@ class SystemCheckActivity : BaseLayoutActivity(), OverlayActivity {
 
             3 -> {
                 val s = buildReport()
-                val mdf = dialog.MessageDialogFragment()
+                val mdf = dialogs.MessageDialogFragment()
                 val args = Bundle()
                 args.putString("title", "MD Report")
                 args.putString("msg", s)
@@ -584,7 +584,7 @@ class SystemCheckActivity : BaseLayoutActivity(), OverlayActivity {
         }
 
         override fun startResolveAction(ctx: FragmentActivity, cacheRootDir: File) {
-            val mdf = dialog.MessageDialogFragment()
+            val mdf = dialogs.MessageDialogFragment()
             val args = Bundle()
             args.putString(
                 "msg", ctx.getString(

@@ -50,7 +50,7 @@ class TrackDetailsFragmentActivity : BaseLayoutActivity(), TrackActions.Listener
     private lateinit var adapter: SegmentsPagerAdapter
 
     override fun onCreate(savedInstanceState: Bundle?) {
-        val edgeToEdge = UiFeatures.useEdgeToEdge()
+        val edgeToEdge = UiFeatures.isEdgeToEdge()
         if (edgeToEdge) {
             enableEdgeToEdge()
         }

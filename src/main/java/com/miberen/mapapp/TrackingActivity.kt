@@ -34,7 +34,7 @@ import model.ExportJob
 import settings.AppSettings
 
 import util.BitFlags
-import utils.DialogUtils
+import util.DialogUtils
 import utils.GotoOverlay
 import utils.LocationUtils
 import util.Logger

@@ -20,7 +20,7 @@ import com.miberen.mapapp.view.PinchZoomImageView
 import com.squareup.picasso.Callback
 import com.squareup.picasso.Picasso
 import dialogs.ExifDataDialog
-import utils.DialogHelper
+import com.miberen.mapapp.DialogHelper
 import util.Logger
 import utils.PhotoUtils
 import java.io.File
