@@ -2,15 +2,16 @@ package util
 
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
-import com.miberen.mapapp.DialogHelper
 
 /**
  * Shows and dismisses an activity's dialog fragments.
  */
 object DialogUtils {
 
-    fun showDialog(activity: FragmentActivity, df: DialogFragment) =
-        DialogHelper.showDialog(activity.supportFragmentManager, df)
+    /** Adds the dialog under the tag "dialog", as DialogHelper.showDialog does. */
+    fun showDialog(activity: FragmentActivity, df: DialogFragment) {
+        activity.supportFragmentManager.beginTransaction().add(df, "dialog").commit()
+    }
 
     fun showDialogFragment(activity: FragmentActivity, df: DialogFragment) = showDialog(activity, df)
 

@@ -72,4 +72,5 @@ public abstract class DimenIds {
     public static int dimenIdUpperW = 2131166099;
     public static int dimenIdUpperX = 2131166108;
     public static int dimenIdUpperY = 2131166109;
+    public static int lineWidth = R.dimen.line_width;
 }

@@ -3,15 +3,14 @@ package com.miberen.mapapp;
 public final class TileMath {
     private long clampTileX(double x, int zoom, int tileSize, boolean clamp) {
         double xTile = x / (double) tileSize;
-        // With clamp, the index stays within 0 to 2^zoom - 1. Without clamp, negatives are shifted
-        // by one before the cast, because the cast truncates toward zero; for example -0.3 becomes
-        // -1.
-        return clamp ? (long) Math.min(Math.max(xTile, (double) 0), Math.pow((double) 2, zoom) - (double) 1) : (long) (xTile < (double) 0 ? xTile - (double) 1 : xTile);
+        // With clamp, the index stays within 0 to 2^zoom - 1. Without clamp, negatives round down
+        // (the cast alone truncates toward zero); for example -0.3 becomes -1 and -1.0 stays -1.
+        return clamp ? (long) Math.min(Math.max(xTile, (double) 0), Math.pow((double) 2, zoom) - (double) 1) : (long) Math.floor(xTile);
     }
 
     private long clampTileY(double y, int zoom, int tileSize, boolean clamp) {
         double yTile = y / (double) tileSize;
-        return clamp ? (long) Math.min(Math.max(yTile, (double) 0), Math.pow((double) 2, zoom) - (double) 1) : (long) (yTile < (double) 0 ? yTile - (double) 1 : yTile);
+        return clamp ? (long) Math.min(Math.max(yTile, (double) 0), Math.pow((double) 2, zoom) - (double) 1) : (long) Math.floor(yTile);
     }
 
     public final double groundResolution(double lat, int zoom, int tileSize, float scale) {

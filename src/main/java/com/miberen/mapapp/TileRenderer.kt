@@ -74,7 +74,7 @@ class TileRenderer(ctx: Context) {
             if (lon < 180 && lon > 25) {
                 TileSpec(MapMarkers.tileSE, 64, 1, 1, 1)
             } else if (lon < -25 && lon > -180) {
-                TileSpec(MapMarkers.tileNE, 64, 1, 0, 1)
+                TileSpec(MapMarkers.tileSW, 64, 1, 0, 1)
             } else {
                 TileSpec(MapMarkers.worldTile, 64, 0, 0, 0)
             }
