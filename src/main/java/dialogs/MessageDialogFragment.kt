@@ -21,6 +21,8 @@ class MessageDialogFragment : DialogFragment() {
         fun onNegativeButtonClicked(actionCode: Int, returnData: Intent?)
 
         fun onDialogCancelled(actionCode: Int)
+
+        fun onNeutralButtonClicked(actionCode: Int) {}
     }
 
     private val args: Bundle

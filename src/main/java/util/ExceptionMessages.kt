@@ -25,3 +25,8 @@ object ExceptionMessages {
 
     fun userMessage(e: Throwable): String = getMessage(e, null)
 }
+
+/**
+ * The text shown for this exception.
+ */
+fun Throwable.toErrorMessage(): String = ExceptionMessages.getMessage(this, null)

@@ -38,7 +38,7 @@ abstract class AbstractIabManager protected constructor(
         sku2fts.forEach { entry ->
             val sku = entry.key.sku
             flagValues.forEach { flag ->
-                if (entry.value.hasFlag(flag)) skuByFlag.put(flag, sku)
+                if (hasFlag(entry.value, flag)) skuByFlag.put(flag, sku)
             }
         }
     }
@@ -57,27 +57,27 @@ abstract class AbstractIabManager protected constructor(
     @Synchronized
     private fun initRepository(application: Application, googlePBKey: String?, initListener: FeatureModule.ResultCallback?) {
         this.initListener = initListener
-        repository = BillingRepository.get(application, googlePBKey, this)
+        repository = BillingRepository.getOrCreate(application, googlePBKey ?: "", this)
     }
 
-    override fun onPurchases(purchases: Set<Purchase>) {
+    override fun onPurchasesLoaded(purchases: Set<Purchase>) {
         Logger.log("GoogleIABfm#newPurchase ${purchases.size}")
         // Flags only accumulate through OR, so a purchase never clears a bit. Items get both the
         // old and the new flags to compare.
         val oldFlags = proFlags2
         for (p in purchases) {
-            val skus = p.b()
+            val skus = p.products
             for (sku in skus) proFlags2 = proFlags2 or flagForSku(sku)
         }
         state = if (isPurchased(appContext)) FeatureModule.LicenseState.Pro else FeatureModule.LicenseState.Free
         items.forEach { item -> item.onProgress(oldFlags, proFlags2) }
     }
 
-    override fun onInitFinished(initResult: FeatureModule.FeatureResult) {
+    override fun onFeatureResult(initResult: FeatureModule.FeatureResult) {
         Logger.log("GoogleIABfm#iabRepoInitFinished $initResult")
         // This is null when no repository was created. The owned SKUs are merged into the flags
         // before state and title are computed.
-        val ownedSkus = repository?.ownedSkus
+        val ownedSkus = repository?.getOwnedSkus()
         if (!ownedSkus.isNullOrEmpty()) {
             for (sku in ownedSkus) proFlags2 = proFlags2 or flagForSku(sku)
         }
@@ -93,7 +93,7 @@ abstract class AbstractIabManager protected constructor(
         val proProduct = filtered.firstOrNull { pe ->
             ownedSkus?.contains(pe.sku) == true
         }
-        setTitle(proProduct?.sku)
+        title = proProduct?.sku
         initListener?.onResult(initResult)
     }
 
@@ -116,7 +116,7 @@ abstract class AbstractIabManager protected constructor(
         return when {
             // Flags enabled by the base class win; purchased flags are checked only after that.
             super.isEnabled(ctx, flag) -> true
-            else -> proFlags2.hasFlag(flag)
+            else -> hasFlag(proFlags2, flag)
         }
     }
 

@@ -1,6 +1,5 @@
 package com.miberen.mapapp
 
-import ads.StringIds
 import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -10,21 +9,17 @@ import android.widget.CompoundButton
 import android.widget.Switch
 import android.widget.TextView
 import androidx.fragment.app.Fragment
-import androidx.preference.PreferenceManager
+import res.IdRes
 
 class AdConsentFragment : Fragment() {
 
     private fun updateAdConsent(ctx: Context, showPersonalizedAds: Boolean) {
-        val cacheManager = TileCacheManager.getInstance(ctx)
-
-        cacheManager.getCacheInfo(ctx)
-
-        PreferenceManager.getDefaultSharedPreferences(ctx)
+        ConsentHelper(ctx).personalizedAds = showPersonalizedAds
     }
 
     private fun getAdProxyName(ctx: Context): String {
-        // Falls back to "AdProxy" when there is no cache info or it yields no proxy name.
-        return TileCacheManager.getInstance(ctx).getCacheInfo(ctx)?.getProxyName(ctx) ?: "AdProxy"
+        // No ad network is linked into this build, so the texts name the ad proxy.
+        return "AdProxy"
     }
 
     private fun onConsentChanged(view: TextView, context: Context, buttonView: CompoundButton, isChecked: Boolean) {
@@ -56,6 +51,8 @@ class AdConsentFragment : Fragment() {
         val tvStatus = view.findViewById<TextView>(IdRes.tv_status)
 
         val sw = view.findViewById<Switch>(IdRes.switch_personalized_ads)
+        // The stored choice is restored before the listener is set.
+        sw.isChecked = ConsentHelper(ctx).personalizedAds
         sw.setOnCheckedChangeListener { buttonView, isChecked ->
             onConsentChanged(tvStatus, ctx, buttonView, isChecked)
         }

@@ -10,14 +10,15 @@ import com.android.billingclient.api.BillingResult
 import com.android.billingclient.api.ProductDetails
 import com.android.billingclient.api.Purchase
 import com.android.billingclient.api.QueryProductDetailsParams
-import billing.AcknowledgePurchaseParams
-import billing.BillingClientStateListener
-import billing.PurchasesUpdatedListener
-import billing.QueryPurchasesParams
+import com.android.billingclient.api.AcknowledgePurchaseParams
+import com.android.billingclient.api.BillingClientStateListener
+import com.android.billingclient.api.PurchasesUpdatedListener
+import com.android.billingclient.api.QueryPurchasesParams
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import common.R
 
 /**
@@ -103,11 +104,13 @@ class BillingRepository private constructor(
 
             // onFeatureResult returns Unit, so the elvis branch runs only when callback is null.
             // An explicit callback gets OK, otherwise listener receives the whole batch as given.
-            callback?.onFeatureResult(
-                FeatureModule.FeatureResult(
-                    FeatureModule.FeatureResult.ResultState.OK
-                )
-            ) ?: listener.onPurchasesLoaded(purchases)
+            withContext(Dispatchers.Main) {
+                callback?.onFeatureResult(
+                    FeatureModule.FeatureResult(
+                        FeatureModule.FeatureResult.ResultState.OK
+                    )
+                ) ?: listener.onPurchasesLoaded(purchases)
+            }
         }
 
     /**
@@ -129,8 +132,8 @@ class BillingRepository private constructor(
                 if (billingResult.responseCode == BillingClient.BillingResponseCode.OK) {
                     AppLogs.debug("queryPurchasesAsync SUBS results: ${purchasesList1.size}")
                     purchases.addAll(purchasesList1)
-                    processPurchases(purchases, callback)
                 }
+                processPurchases(purchases, callback)
             }
         }
     }
@@ -251,7 +254,7 @@ class BillingRepository private constructor(
             BillingClient.BillingResponseCode.BILLING_UNAVAILABLE -> {
                 AppLogs.debug(billingResult.debugMessage)
                 restoreOwnedSkus()
-                listener.onFeatureResult(
+                reportOnMain(
                     FeatureModule.FeatureResult(
                         FeatureModule.FeatureResult.ResultState.FALLBACK, "Billing unavailable"
                     )
@@ -261,7 +264,7 @@ class BillingRepository private constructor(
             else -> {
                 AppLogs.debug(billingResult.debugMessage)
                 restoreOwnedSkus()
-                listener.onFeatureResult(
+                reportOnMain(
                     FeatureModule.FeatureResult(
                         FeatureModule.FeatureResult.ResultState.FALLBACK,
                         application.getString(R.string.billing_setup_failed)
@@ -269,6 +272,14 @@ class BillingRepository private constructor(
                 )
             }
         }
+    }
+
+    /**
+     * The result is posted to the main thread: the library may report during the constructor, and
+     * the listener then already holds this repository.
+     */
+    private fun reportOnMain(result: FeatureModule.FeatureResult) {
+        CoroutineScope(Dispatchers.Main).launch { listener.onFeatureResult(result) }
     }
 
     /**

@@ -18,7 +18,7 @@ abstract class FeatureModule(
      */
     var title: String? = null
         protected set
-    var items: ArrayList<Any> = ArrayList()
+    var items: ArrayList<ProgressListener> = ArrayList()
         private set
 
     interface ResultCallback {
@@ -115,6 +115,11 @@ abstract class FeatureModule(
         // Defaults to false, so a feature is unavailable unless a subclass overrides this.
         return false
     }
+
+    /**
+     * Stops the work that this feature has started; nothing by default.
+     */
+    open fun cancel() {}
 
     open fun onStart() {}
 

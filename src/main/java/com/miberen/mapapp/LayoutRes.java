@@ -241,4 +241,5 @@ public abstract class LayoutRes {
      * assume sorted order.
      */
     public static int layout7f0c0152 = 2131493202;
+    public static int frag_ad_consent = R.layout.frag_ad_consent;
 }

@@ -20,7 +20,7 @@ class ProUpgradeProduct private constructor(
     priceHashMap(),
     products()
 ) {
-    companion object : PrefsBase<ProUpgradeProduct>(::ProUpgradeProduct) {
+    companion object : PrefsBase<ProUpgradeProduct>({ ProUpgradeProduct(it as Application) }) {
         /**
          * If decryption throws, the error is logged and the manager is still constructed, so a
          * failure here never stops construction.

@@ -11,4 +11,6 @@ class ProductInfo(sku: String, enabled: Boolean, paid: Boolean) {
     val sku = sku
     val enabled = enabled
     val paid = paid
+    val isEnabled get() = enabled
+    val isPurchased get() = paid
 }

@@ -468,4 +468,10 @@ public abstract class ResourceIdsSecondary {
      * Last field, not the largest. Ordering carries no meaning in this class.
      */
     public static int res7f120534 = 2131887412;
+    /** Start dialogs: low-memory title and message, exit, choose folder, billing unsupported. */
+    public static int n1 = R.string.low_memory_title;
+    public static int m1 = R.string.low_memory_msg;
+    public static int G1 = R.string.exit;
+    public static int y5 = R.string.choose_folder;
+    public static int f2 = R.string.billing_unsupported;
 }

@@ -41,4 +41,9 @@ public abstract class StringIds {
     public static int stringIdUpperC = 2131100598;
     public static int stringIdUpperD = 2131100599;
     public static int stringIdUpperE = 2131100600;
+    /** The ads-consent texts. */
+    public static int personalized_ads_enabled = R.string.personalized_ads_enabled;
+    public static int personalized_ads_disabled = R.string.personalized_ads_disabled;
+    public static int consent_info = R.string.consent_info;
+    public static int consent_details = R.string.consent_details;
 }

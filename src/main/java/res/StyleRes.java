@@ -1,0 +1,11 @@
+package res;
+
+import com.miberen.mapapp.R;
+
+/**
+ * Styles, read from R.
+ */
+public abstract class StyleRes {
+    /** The cache-root dialog. */
+    public static int a = R.style.CacheRootDialog;
+}
