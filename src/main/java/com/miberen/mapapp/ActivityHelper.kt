@@ -693,4 +693,11 @@ object ActivityHelper {
         return intent.getParcelableArrayListExtra("wps")
     }
 
+    /**
+     * The first folder for maps and data that can be written to: the app's folder on a storage
+     * volume, else its internal folder; null when none can.
+     */
+    fun findCacheRoot(ctx: Context): File? =
+        (ctx.getExternalFilesDirs(null).filterNotNull() + ctx.filesDir)
+            .firstOrNull { (it.isDirectory || it.mkdirs()) && FileUtils.isWritable(it) }
 }

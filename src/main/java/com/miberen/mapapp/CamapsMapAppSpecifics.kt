@@ -8,30 +8,32 @@ import tileproviders.SecondTileProvider
 import tileproviders.TileProvider
 import res.MapProvider
 import com.miberen.mapapp.mapsforge.MapsforgeTileCacheInfo
+import android.app.Activity
 import android.app.Application
 import android.content.Context
 import android.net.Uri
+import overlay.GotoOverlay
 
 /**
  * App specifics of the FM version.
  */
-class CamapsMapAppSpecifics : BaseMapAppSpecifics() {
+class CamapsMapAppSpecifics : MapLayerProvider() {
 
     /**
-     * Launch activity class returned by getActivityClass.
+     * Main activity class returned by getMainActivityClass.
      */
     private val activityClass: Class<*> = CanadaFMMapsActivity::class.java
 
     private val marketUri: Uri = Uri.parse("market://details?id=com.example.mapapp.free")
 
     /**
-     * Built on the first getLazyValue call, then the same instance is returned each time.
+     * Built on the first getHelper call, then the same instance is returned each time.
      */
     private val lazyValue = lazy {
         GpsMouseProviderFactory()
     }
 
-    override fun getLazyValue(): GpsMouseProviderFactory {
+    override fun getHelper(): GpsMouseProviderFactory {
         return lazyValue.value
     }
 
@@ -39,21 +41,21 @@ class CamapsMapAppSpecifics : BaseMapAppSpecifics() {
      * Runs after the property initializers above it, in declaration order.
      */
     init {
-        overlayClassNames.add(AtlTileCacheInfo.AtlHillshadingOverlay::class.java.name)
+        getTileCacheClassNames().add(AtlTileCacheInfo.AtlHillshadingOverlay::class.java.name)
     }
 
     private val tileProviders = listOf<TileProvider>(
         FirstTileProvider(), SecondTileProvider()
     )
 
-    override fun getTileProviders(): List<TileProvider> {
+    fun getTileProviders(): List<TileProvider> {
         return this.tileProviders
     }
 
     /**
      * Maps a layer key to its class. Unknown keys return null.
      */
-    override fun getLayerClassForKey(key: String): Class<*>? {
+    fun getLayerClassForKey(key: String): Class<*>? {
         return when (key) {
             "tc.geopdf" -> GeoPDFRenderedMapLayer::class.java
             "tc.mpsfrg" -> MapsforgeTileCacheInfo::class.java
@@ -64,29 +66,29 @@ class CamapsMapAppSpecifics : BaseMapAppSpecifics() {
         }
     }
 
-    override fun getActivityClass(): Class<*> {
+    override fun getMainActivityClass(): Class<*> {
         return activityClass
     }
 
-    private val mapLayerClasses = LayerRegistry.getMapLayerClasses()
+    private val mapLayerClasses = LayerRegistry.INSTANCE.mapLayerClasses
 
-    private val overlayClasses = LayerRegistry.getOverlayClasses()
+    private val overlayClasses = LayerRegistry.INSTANCE.overlayClasses
 
-    override fun getActivityClasses(): Array<Class<*>>? {
+    override fun getBaseLayerClasses(): Array<Class<*>> {
         return mapLayerClasses
     }
 
-    override fun getLayerClasses(): Array<Class<*>>? {
+    override fun getOverlayClasses(): Array<Class<*>>? {
         return overlayClasses
     }
 
-    override fun createRegistry(ctx: Context): ProviderRegistry {
+    fun createRegistry(ctx: Context): ProviderRegistry {
         return ProviderRegistry.create().apply {
             add(ProviderFactory(ctx))
         }
     }
 
-    override fun createDataSourceFactory(ctx: Context): CoordinateProjector {
+    override fun createDataSource(ctx: Context): CoordinateProjector {
         return GdalCrsTransformer.create(ctx)
     }
 
@@ -95,8 +97,8 @@ class CamapsMapAppSpecifics : BaseMapAppSpecifics() {
     /**
      * Dropping the reference makes the next getOrCreateCache build a new provider.
      */
-    override fun releaseCache() {
-        super.releaseCache()
+    override fun release() {
+        super.release()
         if (cachedProvider != null) {
             cachedProvider = null
         }
@@ -106,7 +108,7 @@ class CamapsMapAppSpecifics : BaseMapAppSpecifics() {
      * Returns the stored provider if there is one. Otherwise builds one from the two string
      * resources and stores it for later calls.
      */
-    override fun getOrCreateCache(ctx: Context): TileCache {
+    fun getOrCreateCache(ctx: Context): TileCache {
         return cachedProvider ?: synchronized(this) {
             val key = ctx.getString(MapProvider.tileCacheKey)
             val secKey = ctx.getString(MapProvider.tileCacheSecKey)
@@ -119,41 +121,67 @@ class CamapsMapAppSpecifics : BaseMapAppSpecifics() {
     private val primaryIds = arrayOf(4267, 32118, 100000)
     private val secondaryIds = arrayOf(3347, 3348, 100000)
 
-    override fun getPrimaryIds(): Array<Int>? {
+    fun getPrimaryIds(): Array<Int>? {
         return primaryIds
     }
 
-    override fun getSecondaryIds(): Array<Int>? {
+    fun getSecondaryIds(): Array<Int>? {
         return secondaryIds
     }
 
-    override fun getMarketUri(): Uri? {
+    override fun getBaseUri(): Uri {
         return marketUri
     }
 
-    override fun createInitializers(app: Application): Array<StorageInitializer>? {
+    override fun getTileSourceOptions(app: Application): Array<StorageInitializer> {
         return arrayOf(GDALAppStartInitializer())
     }
 
     /**
-     * Tasks from the base class come first, then the projection check, then the GDAL check. A null
-     * result from super adds nothing.
+     * Tasks from the base class come first, then the projection check, then the GDAL check.
      */
-    override fun createStartupTasks(app: Application): Array<LayerCheck>? {
+    override fun getLayerFactories(app: Application): Array<LayerCheck> {
         val ctx = app.applicationContext
         val result = mutableListOf<LayerCheck>()
 
-        super.createStartupTasks(app)?.let { result.addAll(it) }
+        result.addAll(super.getLayerFactories(app))
         result.add(ProjectionCheck(ctx))
         result.add(GDALSystemCheck(ctx))
         return result.toTypedArray()
     }
 
-    override fun createSettings(application: Application): FeatureModule {
+    override fun createCacheTask(application: Application): FeatureModule {
         return ProUpgradeProduct.create(application)
     }
 
-    override fun getAppVersion(): Int {
+    fun getAppVersion(): Int {
         return 46
     }
+
+    // The members below have no counterpart among the first commit's overrides.
+
+    override fun getTileSizes(): Array<Int> = arrayOf(256)
+
+    override fun supportsDownloads(): Boolean = true
+
+    override fun getZoomLevels(): Array<Int> = Array(21) { it }
+
+    override fun getLayerDbVersion(): Int = getDbVersion()
+
+    override fun createLayer(ctx: Context): GotoOverlay = GotoOverlay.shared
+
+    /**
+     * A layer key ("tc.mbtiles", ...) gives its class; any other name is a class name.
+     */
+    override fun getClassForName(className: String): Class<*> =
+        getLayerClassForKey(className) ?: Class.forName(className)
+
+    override fun getSupportedLayers(): List<Class<*>> = mapLayerClasses.toList() + overlayClasses.toList()
+
+    /**
+     * The consent is kept on the device ([ConsentHelper]); nothing else is asked.
+     */
+    override fun onConsentRequired(act: Activity, callback: (Any?) -> Unit) = callback(null)
+
+    override fun createStorage(ctx: Context): ConsentHelper = ConsentHelper(ctx)
 }

@@ -44,12 +44,12 @@ class MapAppStartActivity2 : FragmentActivity(), MessageDialogFragment.Listener,
         if (!ThemeSettings.isCustomTheme(this))
             AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO)
         else
-            ThemeSettings.apply(prefs)
+            ThemeSettings.applyTheme(prefs)
 
         super.onCreate(savedInstanceState)
         Logger.init(applicationContext)
 
-        viewModel.setRecoveryMode(intent.getBooleanExtra("recovery_mode", false))
+        viewModel.isRecoveryMode = intent.getBooleanExtra("recovery_mode", false)
 
         setContentView(LayoutIds.q2)
 
@@ -66,15 +66,15 @@ class MapAppStartActivity2 : FragmentActivity(), MessageDialogFragment.Listener,
         prgStatusTV = findViewById(ViewIds.viewIdLowerJ9)
 
         viewModel.progress.observe(this) { progress -> prgBar.progress = progress }
-        viewModel.status.observe(this) { status -> prgStatusTV.text = status }
-        // Every cacheStatus value must be non-null, or the !! throws.
-        viewModel.cacheStatus.observe(this) { status -> handleStartupState(status!!) }
+        viewModel.message.observe(this) { status -> prgStatusTV.text = status }
+        // Every status value must be non-null, or the !! throws.
+        viewModel.status.observe(this) { status -> handleStartupState(status!!) }
 
         // Startup work runs only on a fresh start. After recreation the view model and restored
         // fragments carry the state.
         if (savedInstanceState == null) {
             // The license stays required until onStopped stores "lic.accepted".
-            viewModel.setLicenseRequired(!prefs.getBoolean("lic.accepted", false))
+            viewModel.isFirstStart = !prefs.getBoolean("lic.accepted", false)
             if (viewModel.isFirstStart) {
                 val fm = supportFragmentManager
 
@@ -95,7 +95,7 @@ class MapAppStartActivity2 : FragmentActivity(), MessageDialogFragment.Listener,
 
                 fm.beginTransaction().add(ViewIds.viewIdW4, licFrag, "lic").commit()
             } else {
-                viewModel.startSetup()
+                viewModel.startup()
             }
         }
     }
@@ -211,7 +211,7 @@ class MapAppStartActivity2 : FragmentActivity(), MessageDialogFragment.Listener,
     private fun launchMainActivity() {
         // The flag is cleared first and set again only in recovery mode.
         ActivityHelper.setForceFlag(false)
-        val clsMain: Class<*> = MapApp.getLayerProvider(this).preferencesActivityClass
+        val clsMain: Class<*> = MapApp.getLayerProvider(this).getMainActivityClass()
 
         val intent = Intent(this, clsMain)
         if (viewModel.isFirstStart) {
@@ -300,12 +300,12 @@ class MapAppStartActivity2 : FragmentActivity(), MessageDialogFragment.Listener,
         edit.putBoolean("cache_selected_from_list", true)
         edit.apply()
 
-        viewModel.startSetup()
+        viewModel.startup()
     }
 
     override fun onRequestPermissionsResult(
         requestCode: Int,
-        permissions: Array<String?>,
+        permissions: Array<out String>,
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)

@@ -35,6 +35,12 @@ class MapAppViewModel(app: Application) : AndroidViewModel(app) {
 
     var rateChecked = false
 
+    /** Set by the launcher from the intent's "recovery_mode". */
+    var isRecoveryMode = false
+
+    /** True while the licence is not yet accepted: the first start. */
+    var isFirstStart = false
+
     private var mapLayerId = 0L
 
     private val layerProvider: MapLayerProvider = MapApp.getInstance(app.applicationContext)
@@ -55,17 +61,17 @@ class MapAppViewModel(app: Application) : AndroidViewModel(app) {
         // choices survive.
         PreferenceManager.setDefaultValues(ctx, R.xml.prefs_map, false)
         PrefsDefaults.apply {
-            setBooleanDefault(ctx, R.xml.pk_gotooverlay_active, false)
-            setBooleanDefault(ctx, R.xml.pk_hillshading_active, false)
-            setBooleanDefault(ctx, R.xml.pk_hillshadingdialog_settings, false)
-            setBooleanDefault(ctx, R.xml.pk_slopeoverlay_active, false)
-            setBooleanDefault(ctx, R.xml.pk_slopeoverlay_settings, false)
-            setBooleanDefault(ctx, R.xml.pk_tracking_active, false)
-            setBooleanDefault(ctx, R.xml.pk_map_measure_enabled, false)
-            setBooleanDefault(ctx, R.xml.pk_persisted_views_active, false)
-            setBooleanDefault(ctx, R.xml.pk_persisted_views_select_dialog, false)
-            setBooleanDefault(ctx, R.xml.pk_content_active, false)
-            setBooleanDefault(ctx, R.xml.pk_map_centred, false)
+            setBooleanDefault(ctx, R.string.pk_gotooverlay_active, false)
+            setBooleanDefault(ctx, R.string.pk_hillshading_active, false)
+            setBooleanDefault(ctx, R.string.pk_hillshadingdialog_settings, false)
+            setBooleanDefault(ctx, R.string.pk_slopeoverlay_active, false)
+            setBooleanDefault(ctx, R.string.pk_slopeoverlay_settings, false)
+            setBooleanDefault(ctx, R.string.pk_tracking_active, false)
+            setBooleanDefault(ctx, R.string.pk_map_measure_enabled, false)
+            setBooleanDefault(ctx, R.string.pk_persisted_views_active, false)
+            setBooleanDefault(ctx, R.string.pk_persisted_views_select_dialog, false)
+            setBooleanDefault(ctx, R.string.pk_content_active, false)
+            setBooleanDefault(ctx, R.string.pk_map_centred, false)
         }
         val mSYlr = MapStylePrefs.get(ctx)
         mSYlr.setDefaults(ctx, prefs, false)
@@ -100,7 +106,7 @@ class MapAppViewModel(app: Application) : AndroidViewModel(app) {
                     prepare()
 
                     val ctx = getApplication<Application>().applicationContext
-                    val rootDir = AppHelper.getRootDir(ctx)
+                    val rootDir = ActivityHelper.getRootDir(ctx)
                     if (!FileUtils.isWritable(rootDir)) {
                         // An unwritable root dir ends startup at once. Tile sources, the overlay,
                         // the data source and the tracking service are then not set up.
@@ -126,7 +132,7 @@ class MapAppViewModel(app: Application) : AndroidViewModel(app) {
                         // If the density is undefined, bs.inited stays unset, so the scale is
                         // derived again on the next start.
                         if (dpi != Configuration.DENSITY_DPI_UNDEFINED) {
-                            val approxScale: Float = AppHelper.clampHalfStep(dpi, 2)
+                            val approxScale: Float = ActivityHelper.clampHalfStep(dpi / 160f, 2)
 
                             with(prefs.edit()) {
                                 putFloat("map.scale", approxScale)

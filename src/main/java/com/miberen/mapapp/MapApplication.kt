@@ -12,7 +12,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.preference.PreferenceManager
 import com.miberen.mapapp.AppLogs
 import util.FileUtils
-import utils.ThemeSettings
+import util.ThemeSettings
 import java.io.File
 
 open class MapApplication : Application(), SharedPreferences.OnSharedPreferenceChangeListener {

@@ -69,7 +69,7 @@ abstract class MapLayerProvider {
      */
     abstract fun getClassForName(className: String): Class<*>
 
-    abstract fun getLayerFactories(app: Application): Array<LayerCheck>
+    open fun getLayerFactories(app: Application): Array<LayerCheck> = emptyArray()
 
     /**
      * Get the class names of the tile cache infos.
@@ -292,9 +292,9 @@ abstract class MapLayerProvider {
 
     abstract fun onConsentRequired(act: Activity, callback: (Any?) -> Unit)
 
-    abstract fun createStorage(ctx: Context): ConsentHelper
+    abstract fun createStorage(ctx: Context): ConsentHelper?
 
-    abstract fun createCacheTask(app: Application): CacheTask
+    abstract fun createCacheTask(app: Application): FeatureModule
 
     /**
      * If the update crosses the layer DB version, all non-user-defined layers are removed
@@ -378,7 +378,7 @@ abstract class MapLayerProvider {
         AtlTileCacheInfo.LandscapeTCInfo::class.java.name
     )
 
-    private var cacheTask: CacheTask? = null
+    private var cacheTask: FeatureModule? = null
 
     private var dataSource: CoordinateProjector? = null
 

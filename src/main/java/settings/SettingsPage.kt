@@ -1,0 +1,6 @@
+package settings
+
+/**
+ * The preferences page of a map layer provider.
+ */
+open class SettingsPage
