@@ -51,7 +51,7 @@ for out in "$t"/aar-x/*/; do
     [ -n "$pkg" ] && packages+=("$pkg")
 done
 asset_args=()
-[ -d "$root/src/main/assets" ] && asset_args=(-A "$root/src/main/assets")
+for a in "$root/src/main/assets" "$t/generated-assets"; do [ -d "$a" ] && asset_args+=(-A "$a"); done
 rm -rf "$t/generated-sources/r" && mkdir -p "$t/generated-sources/r"
 aapt package -f -m --auto-add-overlay --no-version-vectors \
     -J "$t/generated-sources/r" -M "$root/src/main/AndroidManifest.xml" "${res_args[@]}" "${asset_args[@]}" \

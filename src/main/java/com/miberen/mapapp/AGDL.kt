@@ -79,8 +79,8 @@ class AGDL(ctx: Context) {
                 System.loadLibrary("proj")
                 System.loadLibrary("gdal")
                 System.loadLibrary("agdl")
-            } catch (e: Exception) {
-                LibGdalLog.logError(e)
+            } catch (e: Throwable) {
+                LibGdalLog.logErr(e)
             }
         }
     }

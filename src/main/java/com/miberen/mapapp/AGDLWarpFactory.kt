@@ -104,10 +104,14 @@ class AGDLWarpFactory(ctx: Context) {
 
         init {
             // Each library loads after the ones it links against, ending with agdlwarp.
-            System.loadLibrary("c++_shared")
-            System.loadLibrary("proj")
-            System.loadLibrary("gdal")
-            System.loadLibrary("agdlwarp")
+            try {
+                System.loadLibrary("c++_shared")
+                System.loadLibrary("proj")
+                System.loadLibrary("gdal")
+                System.loadLibrary("agdlwarp")
+            } catch (e: Throwable) {
+                LibGdalLog.logErr(e)
+            }
         }
 
         /**

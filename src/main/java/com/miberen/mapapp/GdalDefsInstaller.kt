@@ -55,7 +55,7 @@ object GdalDefsInstaller {
                 .edit().putString("gdal_defs_dir", gdalDefs.absolutePath).apply()
 
         } catch (e: IOException) {
-            ErrorLogger.logError(e)
+            util.Logger.logError(e)
         }
     }
 

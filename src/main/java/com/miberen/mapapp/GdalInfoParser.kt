@@ -69,13 +69,13 @@ class GdalInfoParser {
 
         // minY takes bottomRightPoint and maxY takes topLeftPoint so the projected box keeps min
         // below max on the Y axis.
-        warpConfig.setMinX(topLeftPoint.x)
-        warpConfig.setMaxX(bottomRightPoint.x)
-        warpConfig.setMinY(bottomRightPoint.y)
-        warpConfig.setMaxY(topLeftPoint.y)
-        warpConfig.setOutFile(mapFile?.absolutePath)
-        warpConfig.setSourceSRS(sourceSrs)
-        warpConfig.setOutSrs(outFormat)
-        warpConfig.setTileSize(tileSize)
+        warpConfig.minX = topLeftPoint.x
+        warpConfig.maxX = bottomRightPoint.x
+        warpConfig.minY = bottomRightPoint.y
+        warpConfig.maxY = topLeftPoint.y
+        warpConfig.outFile = mapFile?.absolutePath
+        warpConfig.sourceSRS = sourceSrs
+        warpConfig.outSrs = outFormat
+        warpConfig.tileSize = tileSize
     }
 }

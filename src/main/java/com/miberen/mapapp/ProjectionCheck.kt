@@ -31,7 +31,7 @@ class ProjectionCheck(ctx: Context) : AbstractCheck(ctx, LayerCheck.CheckResult(
         if (passed) return
 
         val ft = ctx.supportFragmentManager.beginTransaction()
-        val dialog = GdalInitDialogFragment()
+        val dialog = GdalInitDialog()
         val args = Bundle()
         // The dialog reads the cache root path from the "cache_root" argument.
         args.putString("cache_root", cacheRootDir.absolutePath)

@@ -1,0 +1,141 @@
+package com.miberen.mapapp
+
+import android.content.Context
+import android.os.Bundle
+import android.os.Looper
+import android.widget.TextView
+import android.widget.ViewFlipper
+import androidx.fragment.app.FragmentActivity
+import androidx.preference.PreferenceManager
+import java.awt.image.BufferedImage
+import java.io.File
+import javax.imageio.ImageIO
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertThrows
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.TemporaryFolder
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * GDAL through the app's JNI libraries: data install, raster info and warped 3857 tiles of a
+ * GeoTIFF in EPSG:32618 (E 440000-450000, N 5030000-5040000; west half red, east half blue).
+ */
+@RunWith(RobolectricTestRunner::class)
+class GdalTest {
+
+    @get:Rule
+    val tmp = TemporaryFolder()
+
+    private val ctx: Context = RuntimeEnvironment.getApplication()
+
+    /** Runs a GDAL tool, without the data paths that AGDL set for this process. */
+    private fun run(vararg cmd: String) = assertEquals(0, ProcessBuilder(*cmd).inheritIO()
+        .apply { environment().keys.removeAll(listOf("PROJ_LIB", "GDAL_DATA")) }.start().waitFor())
+
+    private fun geoTiff(): File {
+        val img = BufferedImage(100, 100, BufferedImage.TYPE_INT_RGB)
+        for (x in 0 until 100) for (y in 0 until 100) img.setRGB(x, y, if (x < 50) 0xFF0000 else 0x0000FF)
+        val png = File(tmp.root, "src.png").also { ImageIO.write(img, "png", it) }
+        val tif = File(tmp.root, "map.tif")
+        run("gdal_translate", "-q", "-a_srs", "EPSG:32618", "-a_ullr", "440000", "5040000", "450000", "5030000", png.path, tif.path)
+        return tif
+    }
+
+    private fun installed(): File = tmp.newFolder("cache").also { GDALAppStartInitializer().initialize(ctx, it) }
+
+    /** The EPSG:3857 box of tile (x, y, z), written to a new PNG file. */
+    private fun tileConfig(src: File, x: Int, y: Int, z: Int) = AGDL.WarpConfig(src).apply {
+        val o = 20037508.342789244
+        val size = 2 * o / (1 shl z)
+        minX = x * size - o; maxX = minX + size; maxY = o - y * size; minY = maxY - size
+        outFile = File(tmp.root, "tile-$x-$y.png").path
+    }
+
+    private fun pixels(png: String): Set<Int> = ImageIO.read(File(png)).run {
+        assertEquals(256, width)
+        assertEquals(256, height)
+        getRGB(0, 0, width, height, null, 0, width).toSet()
+    }
+
+    @Test
+    fun initDialogInstallsTheDataThatGdalNeeds() {
+        assertEquals("GDAL not initialized!", assertThrows(IllegalStateException::class.java) { AGDL(ctx) }.message)
+
+        val root = tmp.newFolder("cache")
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val dialog = GdalInitDialog().apply { arguments = Bundle().apply { putString("cache_root", root.path) } }
+        dialog.show(activity.supportFragmentManager, "frDlg")
+        val success = ctx.getString(R.string.init_success)
+        val result = { dialog.view?.findViewById<TextView>(R.id.tv_result)?.text?.toString() }
+        val end = System.currentTimeMillis() + 30_000
+        while (result() != success && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        assertEquals(success, result())
+        assertEquals(1, dialog.requireView().findViewById<ViewFlipper>(R.id.view_flipper).displayedChild)
+
+        val defs = File(root, "defs")
+        assertEquals(defs.absolutePath, PreferenceManager.getDefaultSharedPreferences(ctx).getString("gdal_defs_dir", null))
+        for (name in listOf("proj.db", "nad27", "gdalvrt.xsd")) assertTrue(name, File(defs, name).isFile)
+        AGDL(ctx)
+    }
+
+    @Test
+    fun infoGivesSizeSrsAndCornersInWgs84() {
+        installed()
+        val tif = geoTiff()
+        val agdl = AGDL(ctx)
+        val info = GdalDefsInstaller.parseSourceInfo(agdl.getInfo(tif.path))
+        assertFalse(info.hasError())
+        assertFalse(info.needsRgbExpand())
+        val json = info.getJson()
+        assertEquals("[100,100]", json.getJSONArray("size").toString())
+        assertTrue(json.getString("s_srs").contains("+proj=utm +zone=18"))
+        assertEquals("[440000,5040000]", json.getJSONObject("corners").getJSONArray("ul").toString())
+        // Expected from PROJ's cs2cs EPSG:32618 -> EPSG:4326, as [lon, lat].
+        val expected = mapOf("ul" to (-75.76813159 to 45.51095049), "ll" to (-75.76691012 to 45.42094669),
+            "ur" to (-75.64011851 to 45.51173961), "lr" to (-75.63910057 to 45.42173334))
+        val corners = json.getJSONObject("cornersLatLon")
+        for ((key, lonLat) in expected) {
+            assertEquals(key, lonLat.first, corners.getJSONArray(key).getDouble(0), 1e-4)
+            assertEquals(key, lonLat.second, corners.getJSONArray(key).getDouble(1), 1e-4)
+        }
+
+        val prj = File(tmp.root, "map.prj")
+        run("sh", "-c", "gdalsrsinfo -o wkt_esri EPSG:32618 > '${prj.path}'")
+        assertTrue(agdl.getSRSInfo(prj.path).contains("+proj=utm +zone=18"))
+
+        val missing = GdalDefsInstaller.parseSourceInfo(agdl.getInfo(File(tmp.root, "none.tif").path))
+        assertTrue(missing.hasError())
+        assertTrue(missing.getErrorMessage()!!.isNotEmpty())
+    }
+
+    @Test
+    fun warpsTheSourceInto3857Tiles() {
+        installed()
+        val tif = geoTiff()
+        val factory = AGDLWarpFactory.getInstance(ctx)
+        val warp = factory.getWarp(Thread.currentThread().id, tif.path, null, 256)
+        // Tile 4745/5863 at zoom 14 lies in the red half, 4700/5863 west of the map.
+        val inside = tileConfig(tif, 4745, 5863, 14)
+        assertEquals(0, warp.warp(inside))
+        assertEquals(setOf(0xFFFF0000.toInt()), pixels(inside.outFile!!))
+        val outside = tileConfig(tif, 4700, 5863, 14)
+        assertEquals(0, warp.warp(outside))
+        assertTrue(pixels(outside.outFile!!).all { it ushr 24 == 0 })
+        factory.releaseWarp(warp)
+
+        // The one-shot warp of AGDL: tile 4748/5863 lies in the blue half.
+        val blue = tileConfig(tif, 4748, 5863, 14)
+        assertEquals(0, AGDL(ctx).warp(blue))
+        assertEquals(setOf(0xFF0000FF.toInt()), pixels(blue.outFile!!))
+    }
+}
