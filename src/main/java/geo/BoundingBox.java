@@ -175,4 +175,8 @@ public class BoundingBox implements Parcelable {
             return new BoundingBox[size];
         }
     };
+
+    public GeoPoint getCenter() {
+        return center();
+    }
 }

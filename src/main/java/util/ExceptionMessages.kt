@@ -25,3 +25,6 @@ object ExceptionMessages {
 
     fun userMessage(e: Throwable): String = getMessage(e, null)
 }
+
+/** The text shown to the user for this exception. */
+fun Throwable.readableMessage(): String = ExceptionMessages.userMessage(this)

@@ -15,7 +15,8 @@ object FileUtils {
     /**
      * @return the extension of a file name without its dot, or null when it has none
      */
-    fun getExtension(fileName: String): String? {
+    fun getExtension(fileName: String?): String? {
+        if (fileName == null) return null
         val dot = fileName.lastIndexOf('.')
         return if (dot < 0 || dot < fileName.lastIndexOf('/') || dot == fileName.length - 1) null
         else fileName.substring(dot + 1)

@@ -32,6 +32,7 @@ class KmlExporter : TrackExporter {
         // "kml" is the single root with "Document" as its only child, and every Placemark goes
         // under Document.
         val kmlNode = doc.createElement("kml").apply {
+            setAttribute("xmlns", "http://www.opengis.net/kml/2.2")
             doc.appendChild(this)
         }
         val docNode = doc.createElement("Document").apply {
@@ -50,7 +51,7 @@ class KmlExporter : TrackExporter {
         val src = DOMSource(doc)
         val result = StreamResult(outFile)
         val xformer = TransformerFactory.newInstance().newTransformer().apply {
-            setOutputProperty(OutputKeys.ENCODING, "utf8")
+            setOutputProperty(OutputKeys.ENCODING, "UTF-8")
         }
         // Writes the tree to outFile. Parser or transformer failures are not caught here and reach
         // the caller.

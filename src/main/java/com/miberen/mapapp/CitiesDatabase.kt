@@ -5,7 +5,7 @@ import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteOpenHelper
 import java.io.File
 import java.io.IOException
-import E0.StringRes
+import res.StringRes
 import model.ExportJob
 import util.FileUtils
 import util.Logger

@@ -117,7 +117,7 @@ object FileShareHelper {
             ExportFormat.MIBEREN_WAYPOINT -> ".atlwpz"
             ExportFormat.JSON -> ".json"
             ExportFormat.GEOJSON -> ".geojson"
-            ExportFormat.PDF -> "*.pdf"
+            ExportFormat.PDF -> ".pdf"
             else -> throw IllegalArgumentException("unknown format!")
         }
     }
@@ -217,7 +217,7 @@ object FileShareHelper {
      */
     fun openFile(ctx: Context, uri: Uri) {
         val intent = Intent(Intent.ACTION_VIEW).apply {
-            setDataAndType(uri, "file/*")
+            setDataAndType(uri, MimeTypeUtils.getMimeType(ctx, uri) ?: "*/*")
             // NEW_TASK allows starting from a non-Activity context. The read grant lets the viewer
             // open a content URI.
             flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_GRANT_READ_URI_PERMISSION

@@ -6,6 +6,12 @@ public interface ItemActions {
 
 	void deleteItems(ItemType itemType, long[] ids);
 
+	/** Items of itemType were stored or changed. */
+	void onItemsChanged(ItemType itemType, long[] ids);
+
+	/** Items of itemType were deleted. */
+	void onItemsDeleted(ItemType itemType, long[] ids);
+
 	enum ItemType {
 		WAYPOINT,
 		TRACK,

@@ -38,4 +38,7 @@ abstract class LazyValue<T, P>(creator: (P) -> T) {
     }
 
     fun getInstance(param: P): T = getOrCreate(param)
+
+    /** The value if it was created, else null. */
+    fun getInstanceOrNull(): T? = value
 }

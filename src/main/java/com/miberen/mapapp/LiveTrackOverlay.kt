@@ -7,7 +7,7 @@ import android.graphics.Paint
 import android.location.Location
 import com.miberen.mapapp.TrackIcons.TrackIconType
 import com.miberen.mapapp.TrackIcons.TrackStartIcon
-import db.AppSettings
+import data.AppSettings
 import app.map.overlay.LocationSource
 import app.map.overlay.TrackOverlay
 import kotlin.math.min

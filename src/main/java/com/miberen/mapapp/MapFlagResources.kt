@@ -1,7 +1,7 @@
 package com.miberen.mapapp
 
 import util.BitFlags
-import settings.AppSettings
+import data.AppSettings
 
 import android.content.Context
 

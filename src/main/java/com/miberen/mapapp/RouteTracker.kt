@@ -1,6 +1,7 @@
 package com.miberen.mapapp
 
 import Y.DistanceCalculator
+import geo.GeoPoint
 import util.Logger
 import util.NumberFormatter
 import android.location.Location

@@ -1,7 +1,7 @@
 package com.miberen.mapapp
 
 import model.ThemeSettings
-import storage.AppSettings
+import data.AppSettings
 import actions.TrackActions
 import android.animation.Animator
 import android.animation.AnimatorListenerAdapter

@@ -31,7 +31,7 @@ import kotlinx.coroutines.withContext
 
 import model.ExportJob
 
-import settings.AppSettings
+import data.AppSettings
 
 import util.BitFlags
 import util.DialogUtils

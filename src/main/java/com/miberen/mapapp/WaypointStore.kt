@@ -2,13 +2,13 @@ package com.miberen.mapapp
 
 import model.ExportJob
 import model.RouteLayer
-import overlay.MapOverlay
+import app.map.overlay.LocationSource
 
 object WaypointStore {
 
     var tracks: ArrayList<*>? = null
     var routeLayer: RouteLayer? = null
-    var overlay: MapOverlay? = null
+    var overlay: LocationSource? = null
     var mode: Int = 0
     /**
      * startTime and endTime start at -1 as the unset value.
@@ -36,8 +36,8 @@ object WaypointStore {
             unpinnedShapes.add(shape)
             pinnedShapes.remove(shape)
         }
-        AppLogs.Logger.log("new pinned   waypoints: ${pinnedWaypoints.size}")
-        AppLogs.Logger.log("new unpinned waypoints: ${unpinnedWaypoints.size}")
+        AppLogs.Logger.log("new pinned   shapes: ${pinnedShapes.size}")
+        AppLogs.Logger.log("new unpinned shapes: ${unpinnedShapes.size}")
     }
 
     /**
