@@ -14,8 +14,11 @@ unpack() { # aar-file classes-dir
     if [ ! -d "$out" ] || [ "$aar" -nt "$out" ]; then
         rm -rf "$out" && mkdir -p "$out"
         unzip -qo "$aar" -d "$out"
-        [ -f "$out/classes.jar" ] && unzip -qo "$out/classes.jar" -d "$2" -x 'META-INF/*'
-        for jar in "$out"/libs/*.jar; do [ -f "$jar" ] && unzip -qo "$jar" -d "$2" -x 'META-INF/*'; done
+        # unzip exits 11 when a jar has no META-INF to leave out.
+        [ -f "$out/classes.jar" ] && { unzip -qo "$out/classes.jar" -d "$2" -x 'META-INF/*' || [ $? -eq 11 ]; }
+        for jar in "$out"/libs/*.jar; do [ -f "$jar" ] && { unzip -qo "$jar" -d "$2" -x 'META-INF/*' || [ $? -eq 11 ]; }; done
+        # Kotlin finds the top-level functions (enableEdgeToEdge, SharedPreferences.edit) through these.
+        [ -f "$out/classes.jar" ] && { unzip -qo "$out/classes.jar" 'META-INF/*.kotlin_module' -d "$2" || [ $? -eq 11 ]; }
         # aapt (v1) knows neither <id name=".."/> nor <macro>.
         if [ -d "$out/res" ]; then
             find "$out/res" -path '*/values*' -name '*.xml' -print0 | xargs -0 -r perl -0pi -e \

@@ -96,11 +96,12 @@ class GpsMouseLocationProvider(ctx: Context, private val sink: GpsDataListener? 
             try {
                 // SDP has to be used to get the Serial Instance id.
                 val s: BluetoothSocket = device.createRfcommSocketToServiceRecord(SerialPortProfile.serialPortUuid)
+                provider.socket = s
                 s.connect()
 
                 val istr = s.inputStream
 
-                val sink = GpsDataForwarder(listener)
+                val sink = GpsDataForwarder(listener, provider.sink)
                 val reader = GpsMouseReader(istr, sink)
                 reader.start()
 

@@ -134,7 +134,7 @@ class BluetoothGpsSupport {
             val uuidExtra = btDevice.uuids
             if(null != uuidExtra && uuidExtra.isNotEmpty()){
                 for (device in uuidExtra) {
-                    if (SerialPortProfile.getSerialPortUuid().toString()
+                    if (SerialPortProfile.serialPortUuid.toString()
                             .equals(device.toString(), ignoreCase = true)
                     ) {
                         isGpsMouse = true

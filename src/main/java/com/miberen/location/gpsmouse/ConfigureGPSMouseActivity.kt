@@ -2,8 +2,10 @@ package com.miberen.location.gpsmouse
 
 import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothDevice
+import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
+import android.content.IntentFilter
 import android.content.pm.PackageManager.PERMISSION_GRANTED
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -19,7 +21,7 @@ import androidx.core.content.edit
 import androidx.preference.PreferenceManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import bluetoothgps.BluetoothDeviceListener
+import btui.BluetoothDeviceListener
 import bluetoothgps.R
 import com.miberen.location.gpsmouse.BluetoothGpsSupport.BluetoothState
 import com.miberen.mapapp.BaseLayoutActivity
@@ -69,7 +71,7 @@ class ConfigureGPSMouseActivity : BaseLayoutActivity(), BluetoothDeviceListener 
 
         override fun onBindViewHolder(holder: StateViewHolder, position: Int) {
             val item = items[position]
-            holder.labelView.text = gpsMouse.getStatusText(context, item.state, item.enabled)
+            holder.labelView.text = item.label
             // The icon follows the row's enabled flag, not which state the row holds.
             holder.iconView.background = if (item.enabled) onIcon else offIcon
         }
@@ -82,9 +84,9 @@ class ConfigureGPSMouseActivity : BaseLayoutActivity(), BluetoothDeviceListener 
 
     /**
      * Holds the last state read by loadStates. onPrepareOptionsMenu shows the test item only while
-     * this is Ready.
+     * this is Ready; until the first load it is NotConfigured.
      */
-    private var state: BluetoothState = BluetoothState.Ready
+    private var state: BluetoothState = BluetoothState.NotConfigured
 
     /**
      * Update the user interface with the current Bluetooth GPS Mouse status and device.
@@ -118,14 +120,20 @@ class ConfigureGPSMouseActivity : BaseLayoutActivity(), BluetoothDeviceListener 
             recyclerView.adapter = StateAdapter(context, items)
 
             when (state) {
-                // When Bluetooth is off, the adapter is switched on and the states are reloaded so
-                // the list reflects the change.
+                // When Bluetooth is off, the adapter is switched on and the states are reloaded
+                // once it reports that it is on, so the list reflects the change.
                 BluetoothState.BluetoothDisabled -> {
                     BluetoothAdapter.getDefaultAdapter()?.apply {
                         // enable BT adapter
                         if (!isEnabled) {
+                            registerReceiver(object : BroadcastReceiver() {
+                                override fun onReceive(c: Context, intent: Intent) {
+                                    if (intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, -1) != BluetoothAdapter.STATE_ON) return
+                                    unregisterReceiver(this)
+                                    loadStates()
+                                }
+                            }, IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED))
                             BluetoothAdapter.getDefaultAdapter().enable()
-                            loadStates()
                         }
                     }
                 }

@@ -5,7 +5,7 @@ import android.location.Location
 import android.os.Bundle
 import android.widget.TextView
 import androidx.activity.enableEdgeToEdge
-import bluetoothgps.GpsDataListener
+import gpsmouse.GpsDataListener
 import bluetoothgps.R
 import com.miberen.location.gpsmouse.BluetoothGpsSupport.BluetoothState
 import com.miberen.mapapp.BaseLayoutActivity
@@ -90,16 +90,18 @@ class TestGPSMouseReadActivity : BaseLayoutActivity(), LocationProvider.Listener
         } else ""
     }
 
-    override fun onLocationUpdate(lastLocation: Location, locations: List<Location>) {
+    override fun onLocationUpdate(lastLocation: Location, locations: List<*>?) {
         // Posted so the views are only touched on the UI thread.
         tvCoords.post { showLocation(lastLocation) }
     }
 
     override fun onRawLine(line: String) {
-        // The newest line is inserted at the top.
-        val text = StringBuilder(tvRawData.text)
-        text.insert(0, line + "\n")
-        tvRawData.text = text.toString()
+        // The newest line is inserted at the top, posted like onLocationUpdate.
+        tvRawData.post {
+            val text = StringBuilder(tvRawData.text)
+            text.insert(0, line + "\n")
+            tvRawData.text = text.toString()
+        }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
