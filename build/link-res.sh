@@ -9,14 +9,18 @@ t=$root/target
 mkdir -p "$t/classes" "$t/test-classes" "$t/aar-x" "$t/generated-sources/r"
 
 # 1. Unpack each AAR; its classes go straight into target/classes (test ones into test-classes).
+# unzip exits 11 when a jar has no META-INF to leave out or no Kotlin module file (which Kotlin
+# needs to see the top-level functions, e.g. androidx.activity.enableEdgeToEdge).
+unjar() { # jar classes-dir
+    unzip -qo "$1" -d "$2" -x 'META-INF/*' || [ $? -eq 11 ]
+    unzip -qo "$1" 'META-INF/*.kotlin_module' -d "$2" || [ $? -eq 11 ]
+}
 unpack() { # aar-file classes-dir
     local aar=$1 out=$t/aar-x/$(basename "$1" .aar)
     if [ ! -d "$out" ] || [ "$aar" -nt "$out" ]; then
         rm -rf "$out" && mkdir -p "$out"
         unzip -qo "$aar" -d "$out"
-        # unzip exits 11 when a jar has no META-INF to leave out.
-        [ -f "$out/classes.jar" ] && { unzip -qo "$out/classes.jar" -d "$2" -x 'META-INF/*' || [ $? -eq 11 ]; }
-        for jar in "$out"/libs/*.jar; do [ -f "$jar" ] && { unzip -qo "$jar" -d "$2" -x 'META-INF/*' || [ $? -eq 11 ]; }; done
+        for jar in "$out"/classes.jar "$out"/libs/*.jar; do [ -f "$jar" ] && unjar "$jar" "$2"; done
         # aapt (v1) knows neither <id name=".."/> nor <macro>.
         if [ -d "$out/res" ]; then
             find "$out/res" -path '*/values*' -name '*.xml' -print0 | xargs -0 -r perl -0pi -e \
