@@ -72,8 +72,8 @@ class WaypointInfoFragment : Fragment() {
 				tvDescription.visibility = View.VISIBLE
 			}
 
-			ilvCoords.setValueText(coordinateFormatter.describeItem(waypoint.getPosition()))
-			lavDataSource.setValueText(coordinateFormatter.describeDetail(ItemHelper.getDetail(waypoint)))
+			ilvCoords.setValueText(waypoint.getPosition().let { coordinateFormatter.describeCoords(it.latitude, it.longitude, " ") })
+			lavDataSource.setValueText(coordinateFormatter.describeSource(ItemHelper.getDetail(waypoint), " "))
 		}
 	}
 }

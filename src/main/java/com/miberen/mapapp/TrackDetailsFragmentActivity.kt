@@ -113,6 +113,7 @@ class TrackDetailsFragmentActivity : BaseLayoutActivity(), TrackActions.Listener
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
+        menu.add(Menu.NONE, 1234, Menu.NONE, R.string.show_segments_hint)
         return super.onCreateOptionsMenu(menu)
     }
 

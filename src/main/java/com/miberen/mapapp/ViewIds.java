@@ -1400,4 +1400,24 @@ public abstract class ViewIds {
 
 	public static int viewIdLowerZa = 0x7f09056e;
 
+	public static int tv_track_count = R.id.tv_track_count;
+
+	public static int tv_start_time = R.id.tv_start_time;
+
+	public static int tv_end_time = R.id.tv_end_time;
+
+	public static int tv_total_distance = R.id.tv_total_distance;
+
+	public static int label = R.id.label;
+
+	public static int contentLayout = R.id.contentLayout;
+
+	public static int segmentsTouchIndicator = R.id.segmentsTouchIndicator;
+
+	public static int segmentsSeekbar = R.id.segmentsSeekbar;
+
+	public static int cardContainer = R.id.cardContainer;
+
+	public static int fragmentContainer = R.id.fragmentContainer;
+
 }

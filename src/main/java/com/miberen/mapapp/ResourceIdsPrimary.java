@@ -1,0 +1,9 @@
+package com.miberen.mapapp;
+
+/**
+ * Layout ids, read from R.
+ */
+public abstract class ResourceIdsPrimary {
+    public static int dlg_track_stats = R.layout.dlg_track_stats;
+    public static int ITEM_FORM = R.layout.item_form;
+}
