@@ -3,11 +3,17 @@ package res;
 import com.miberen.mapapp.R;
 
 /**
- * Strings of the start screens, read from R.
+ * Ids of the app's strings.
  */
-public abstract class StringRes {
-    /** Negative button of the start dialogs. */
-    public static int l = R.string.continue_text;
-    /** Error title. */
-    public static int x = R.string.error_title;
+public final class StringRes {
+
+	public static final int text = R.string.text;
+	public static final int gpxCreator = R.string.gpxCreator;
+	/** Negative button of the start dialogs. */
+	public static final int l = R.string.continue_text;
+	/** Error title. */
+	public static final int x = R.string.error_title;
+
+	private StringRes() {
+	}
 }

@@ -1,7 +1,7 @@
 package com.miberen.mapapp
 
 import model.ThemeSettings
-import storage.AppSettings
+import data.AppSettings
 import actions.TrackActions
 import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
@@ -113,6 +113,7 @@ class TrackDetailsFragmentActivity : BaseLayoutActivity(), TrackActions.Listener
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
+        menu.add(Menu.NONE, 1234, Menu.NONE, R.string.show_segments_hint)
         return super.onCreateOptionsMenu(menu)
     }
 
