@@ -28,7 +28,7 @@ class StartFlowCheck {
     @Test
     fun firstStartShowsLicenceThenCacheRootThenMainMapAndTheSecondStartGoesStraightToTheMap() {
         val first = run(accept = true)
-        assertTrue(first.screens.first().contains(app.getString(com.miberen.mapapp.R.string.license_text)))
+        assertTrue(first.screens.first().contains(app.getString(com.miberen.mapapp.R.string.consent_tab)))
         assertTrue(first.screens.any { it.contains(app.getString(com.miberen.mapapp.R.string.cache_root_title)) })
         assertEquals(main, first.started.last().component?.className)
         assertTrue(first.started.last().getBooleanExtra("frst.strt", false))

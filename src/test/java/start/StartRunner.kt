@@ -11,6 +11,7 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.ListView
 import android.widget.TextView
+import androidx.lifecycle.ViewModelProvider
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -31,6 +32,10 @@ class StartRunner(private val app: Application, private val accept: Boolean) {
     /** Starts the app from its launcher, or with a VIEW intent of [uri]. */
     fun start(uri: Uri? = null) {
         StandIns.install(app)
+        // A new process: the view-model factory that AndroidX keeps for the process would still
+        // hold the application of an earlier test.
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("sInstance")
+            .apply { isAccessible = true }.set(null, null)
         var intent = if (uri != null) Intent(Intent.ACTION_VIEW, uri).setPackage(app.packageName)
         else app.packageManager.getLaunchIntentForPackage(app.packageName)
         while (intent != null) {
@@ -45,11 +50,10 @@ class StartRunner(private val app: Application, private val accept: Boolean) {
     }
 
     /** Prints the screens of [activity] until it starts another one (returned), waits or ends. */
-    fun follow(activity: Activity): Intent? {
+    private fun follow(activity: Activity): Intent? {
         var last = ""
         var still = 0
         while (still < 20) {
-            settle()
             shadowOf(activity).nextStartedActivity?.let { return it }
             if (activity.isFinishing) return null.also { println("== ${activity.javaClass.name} finished") }
             val screen = screen(activity)
@@ -61,6 +65,7 @@ class StartRunner(private val app: Application, private val accept: Boolean) {
             } else if (!(accept && answer(activity))) {
                 still++
             }
+            settle()
         }
         println("== waiting for the user")
         return null
