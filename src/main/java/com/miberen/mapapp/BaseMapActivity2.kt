@@ -35,7 +35,7 @@ abstract class BaseMapActivity2 : BaseMapActivity(), ProStateHandler.ProStateLis
                 if (licenseStorage.needsUpdate()) {
                     // After an update check, handleLicense only runs when a restart is required;
                     // without a pending update it runs at once.
-                    licenseStorage.checkLicense(this) { result: LicenseManager.Result ->
+                    licenseStorage.checkLicense(this) { result: ConsentHelper.CheckResult ->
                         provider.onConsentChecked(this, result)
                         result.message?.let {
                             Logger.error(it)
