@@ -10,7 +10,7 @@ import java.util.Objects;
 /**
  * A mutable WGS84 point (degrees) with optional named attributes, such as a route point's label.
  */
-public class GeoPoint implements Coordinate, Parcelable {
+public class GeoPoint implements Coordinate, com.miberen.mapapp.Waypoint, Parcelable {
 
     private double lat;
     private double lon;

@@ -77,7 +77,7 @@ class TrackInfoFragment : Fragment() {
     ) {
 		// A null track leaves the previously shown stats unchanged. The views are not cleared.
 		if (track != null) {
-			ilvCoords.setValueText(coordinateFormatter.describeItem(track.getBounds().getCenter()))
+			ilvCoords.setValueText(coordinateFormatter.describeItem(track.getBounds().getCenter(), " "))
 			lavDataSource.setValueText(coordinateFormatter.describeSource(track.getBounds(), " "))
 
 			// Number of contained items per kind

@@ -72,7 +72,7 @@ class WaypointInfoFragment : Fragment() {
 				tvDescription.visibility = View.VISIBLE
 			}
 
-			ilvCoords.setValueText(coordinateFormatter.describeItem(waypoint.getPosition()))
+			ilvCoords.setValueText(coordinateFormatter.describeItem(waypoint.getPosition(), " "))
 			lavDataSource.setValueText(coordinateFormatter.describeDetail(ItemHelper.getDetail(waypoint)))
 		}
 	}

@@ -176,7 +176,7 @@ class CrosshairOverlay(
             if (mapView.zoomLevel >= mapView.uniqueTileZoomLevel) {
                 mapView.getCenter(geoPoint)
                 // With no tileProvider the label is the empty string.
-                val label = tileProvider?.describeCoords(geoPoint.lat, geoPoint.lon) ?: ""
+                val label = tileProvider?.describeCoords(geoPoint.lat, geoPoint.lon, " ") ?: ""
                 if (!this.labelBackground) {
                     c.drawText(label, centerX, labelY.toFloat(), labelPaint!!)
                 } else {

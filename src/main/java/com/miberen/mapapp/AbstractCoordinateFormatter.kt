@@ -3,7 +3,6 @@ package com.miberen.mapapp
 import android.content.Context
 import android.location.Location
 import geo.BoundingBox
-import com.miberen.mapapp.Waypoint
 
 /**
  * Subclasses supply describeCoords and getLabel; all other describe variants delegate to them.
@@ -38,15 +37,15 @@ abstract class AbstractCoordinateFormatter : Descriptions {
     }
 
     override fun describeSource(bbox: BoundingBox, sep: String): String {
-        val latNorth = bbox.maxLon
-        val latSouth = bbox.maxLat
-        val lonWest = bbox.minLat
-        val lonEast = bbox.minLon
+        val latNorth = bbox.maxLat
+        val latSouth = bbox.minLat
+        val lonWest = bbox.minLon
+        val lonEast = bbox.maxLon
 
         // describeCoords must put exactly one ";" between the two parts, with none inside a part,
         // because the parts are picked by index after split.
         val c1Str = describeCoords(latSouth, lonWest, ";")
-        val c2Str = describeCoords(lonEast, latNorth, ";")
+        val c2Str = describeCoords(latNorth, lonEast, ";")
 
         val c1 = c1Str.split(";")
         val c2 = c2Str.split(";")
@@ -55,12 +54,12 @@ abstract class AbstractCoordinateFormatter : Descriptions {
         bobSb
                 .append(c1[0])
                 .append(" - ")
-                .append(c2[1])
+                .append(c2[0])
                 .append(sep)
 
-                .append(c2[0])
-                .append(" - ")
                 .append(c1[1])
+                .append(" - ")
+                .append(c2[1])
 
         return bobSb.toString()
     }

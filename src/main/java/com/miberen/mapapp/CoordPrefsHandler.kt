@@ -47,8 +47,8 @@ class CoordPrefsHandler(ctx: Context) : Preference.OnPreferenceChangeListener {
             val valid = newValueO is String
             if (valid) {
                 val newValue = newValueO as String
-                val srid = AppHelper.fromEpsgString(newValue)
-                if (srid != 4326 || pjct.isSupported(srid) || srid == 27700) {
+                val srid = ActivityHelper.fromEpsgString(newValue)
+                if (srid != 4326 && pjct.isSupported(srid) || srid == 27700) {
                     // The default, "pref_def_coords_latlon", never triggers the handoff.
                     val coordFmt = sp?.getString("pref_def_coord_format", "pref_def_coords_latlon")
                     when (coordFmt) {
@@ -65,7 +65,7 @@ class CoordPrefsHandler(ctx: Context) : Preference.OnPreferenceChangeListener {
             // chosen SRID.
             val fmtPref = formatPref
             if (fmtPref != null && valid) {
-                if (!pjct.isSupported(AppHelper.fromEpsgString(newValueO as String))) {
+                if (!pjct.isSupported(ActivityHelper.fromEpsgString(newValueO as String))) {
                     fmtPref.isEnabled = false
                     fmtPref.summary = appContext.getString(R.string.hint_out_of_available_local_maps)
                 } else {
@@ -83,7 +83,7 @@ class CoordPrefsHandler(ctx: Context) : Preference.OnPreferenceChangeListener {
                         val crs = sp?.getString("pref_def_coord_ref", "epsg:4326")
 
                         if (crs != null) {
-                            val srid = AppHelper.fromEpsgString(crs)
+                            val srid = ActivityHelper.fromEpsgString(crs)
                             // This reads as (srid != 4326 && supported) || srid == 27700. SRID
                             // 4326 never qualifies, and 27700 always does.
                             val validCoordRef = (srid != 4326 && pjct.isSupported(srid) || srid == 27700)
@@ -147,7 +147,7 @@ class CoordPrefsHandler(ctx: Context) : Preference.OnPreferenceChangeListener {
         // With no stored reference, the format preference keeps its current enabled state.
         val epsgCode = sp?.getString(refPref.key, null) ?: return
 
-        val srid = AppHelper.fromEpsgString(epsgCode)
+        val srid = ActivityHelper.fromEpsgString(epsgCode)
         if (!CoordinateProjector.getInstance().isSupported(srid)) {
             formatPref.isEnabled = false
             formatPref.summary = appContext.getString(R.string.hint_out_of_available_local_maps)

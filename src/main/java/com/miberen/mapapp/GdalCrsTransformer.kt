@@ -30,5 +30,9 @@ class GdalCrsTransformer : CoordinateProjector {
                 if (inverse) WGS84 else toSpec, frmLon, frmLat, reuse)
     }
 
-    companion object : PrefsBase<CoordinateProjector, GdalCrsTransformer>(::GdalCrsTransformer)
+    override fun getName(srid: Int): String? = projUtil.registryEntry(srid)?.first
+
+    override fun isSupported(srid: Int): Boolean = projUtil.registryEntry(srid)?.second?.startsWith("+proj=longlat") == true
+
+    companion object : PrefsBase<CoordinateProjector>(::GdalCrsTransformer)
 }

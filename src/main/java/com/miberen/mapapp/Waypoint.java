@@ -1,0 +1,11 @@
+package com.miberen.mapapp;
+
+/**
+ * A position that {@link Descriptions} describes.
+ */
+public interface Waypoint {
+
+    double getLatitude();
+
+    double getLongitude();
+}
