@@ -70,6 +70,21 @@ class TrackDatabase private constructor(ctx: Context) : SQLiteOpenHelper(ctx, "t
         return track.id
     }
 
+    /** Appends a point to [segment] of the stored track [trackId]. */
+    fun addPoint(trackId: Long, segment: Int, lat: Double, lon: Double) {
+        writableDatabase.insert("segments", null, ContentValues().apply {
+            put("track_id", trackId)
+            put("segment", segment)
+            put("lat", lat)
+            put("lon", lon)
+        })
+    }
+
+    /** Marks the stored track [id] as paused or not. */
+    fun setPaused(id: Long, paused: Boolean) {
+        writableDatabase.update("tracks", ContentValues().apply { put("paused", paused) }, "_id=?", arrayOf(id.toString()))
+    }
+
     /** The stored track [id] with one line per segment, or null. */
     fun getTrack(id: Long): Track? {
         val args = arrayOf(id.toString())

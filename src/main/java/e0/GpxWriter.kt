@@ -3,6 +3,7 @@ package e0
 import android.content.Context
 import android.util.Xml
 import model.ExportJob
+import model.Track
 import util.NumberFormatter
 import java.io.File
 import java.text.SimpleDateFormat
@@ -18,10 +19,10 @@ import java.util.TimeZone
 class GpxWriter(private val creator: String) {
 
     /**
-     * Writes [waypoints] to [file] under the [name] and returns the file. A waypoint's time is
-     * written only when it is not negative.
+     * Writes [waypoints] and [tracks] (a track segment for each of its lines) to [file] under the
+     * [name] and returns the file. A waypoint's time is written only when it is not negative.
      */
-    fun write(ctx: Context, file: File, waypoints: List<ExportJob>, name: String): File {
+    fun write(ctx: Context, file: File, waypoints: List<ExportJob>, name: String, tracks: List<Track> = emptyList()): File {
         val timeFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.ROOT).apply { timeZone = TimeZone.getTimeZone("UTC") }
         file.outputStream().buffered().use { out ->
             val x = Xml.newSerializer()
@@ -39,6 +40,19 @@ class GpxWriter(private val creator: String) {
                 element(x, "name", wp.name)
                 element(x, "desc", wp.description)
                 x.endTag(NS, "wpt")
+            }
+            for (t in tracks) {
+                x.startTag(NS, "trk")
+                element(x, "name", t.name)
+                for (line in t.getLines()) {
+                    x.startTag(NS, "trkseg")
+                    for (c in line.getPath()) {
+                        x.startTag(NS, "trkpt").attribute(null, "lat", NumberFormatter.formatCoordinate(c.latitude))
+                            .attribute(null, "lon", NumberFormatter.formatCoordinate(c.longitude)).endTag(NS, "trkpt")
+                    }
+                    x.endTag(NS, "trkseg")
+                }
+                x.endTag(NS, "trk")
             }
             x.endTag(NS, "gpx")
             x.endDocument()

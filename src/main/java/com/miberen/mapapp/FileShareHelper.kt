@@ -11,6 +11,7 @@ import util.NumberFormatter
 import util.UniqueIds
 import util.readableMessage
 
+import android.app.Activity
 import android.content.ActivityNotFoundException
 import android.content.ContentResolver
 import android.content.Context
@@ -246,7 +247,8 @@ object FileShareHelper {
         intent.putExtra(Intent.EXTRA_TEXT, text)
         intent.type = "text/plain"
 
-        ctx.startActivity(Intent.createChooser(intent, chooserTitle))
+        // A service shares too; outside an activity the chooser needs a task of its own.
+        ctx.startActivity(Intent.createChooser(intent, chooserTitle).apply { if (ctx !is Activity) addFlags(Intent.FLAG_ACTIVITY_NEW_TASK) })
     }
 
     /** File sharing */
@@ -291,6 +293,7 @@ object FileShareHelper {
             // The grant is repeated on the chooser intent so that it reaches the target picked by
             // the user.
             pickerIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
+            if (ctx !is Activity) pickerIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             ctx.startActivity(pickerIntent)
         } catch (e: ActivityNotFoundException) {
             Toast.makeText(ctx, e.readableMessage(), Toast.LENGTH_SHORT).show()

@@ -97,4 +97,9 @@ public abstract class MapResources {
     public static int resIdLowerX0 = 2131231212;
     public static int resIdLowerY0 = 2131231213;
     public static int resIdLowerZ0 = 2131231214;
+
+    // The tracking menu's icons.
+    public static int icTrackingStart = R.drawable.ic_tracking_start;
+    public static int icTrackingStop = R.drawable.ic_tracking_stop;
+    public static int icTrackingEnd = R.drawable.ic_tracking_end;
 }

@@ -6,12 +6,12 @@ public final class MapSourceConfig {
 
 	public static final int MAX_ZOOM = 8;
 
-	private static MapProvider defaultSource = MapProvider.GOOGLE;
+	public static MapProvider defaultSource = MapProvider.GOOGLE;
 
 	private MapSourceConfig() {
 	}
 
-	public final MapProvider getDefaultSource() {
+	public static MapProvider getDefaultSource() {
 		return defaultSource;
 	}
 }

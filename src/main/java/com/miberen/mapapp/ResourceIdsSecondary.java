@@ -468,4 +468,17 @@ public abstract class ResourceIdsSecondary {
      * Last field, not the largest. Ordering carries no meaning in this class.
      */
     public static int res7f120534 = 2131887412;
+
+    // The tracking menu's strings.
+    public static int trackingLabel = R.string.tracking;
+    public static int stopLabel = R.string.tracking_stop;
+    public static int startLabel = R.string.tracking_start;
+    public static int shareLabel = R.string.tracking_share;
+    public static int trackingSubMenuTitle = R.string.tracking_options;
+    public static int goToCoordsLabel = R.string.go_to_coords;
+    public static int goToLinksLabel = R.string.go_to_link;
+    public static int killAllLabel = R.string.stop_all;
+    public static int trackingInfoTitle = R.string.tracking_info_title;
+    public static int trackingInfoMsg = R.string.tracking_info_msg;
+    public static int actionDoneMsg = R.string.action_done;
 }

@@ -15,7 +15,7 @@ import androidx.core.app.ActivityCompat
 
 import baseres.BaseStrings
 
-import commonres.CommonStrings
+import common.CommonStrings
 
 import dialogs.CheckableMsgDialogFragment
 import dialogs.ChooseGotoOrder
@@ -35,10 +35,10 @@ import data.AppSettings
 
 import util.BitFlags
 import util.DialogUtils
-import utils.GotoOverlay
-import utils.LocationUtils
+import overlay.GotoOverlay
+import util.LocationUtils
 import util.Logger
-import utils.PermissionUtils
+import util.PermissionUtils
 
 /**
  * A basic 'template' for activities that connect to the tracking service.
@@ -288,8 +288,8 @@ abstract class TrackingActivity protected constructor() : AppCompatActivity(), M
     protected fun toggleRecording() {
         // With no service the flags read as 0, so this falls through to shareTrack with a null
         // binder.
-        if (BitFlags.isSet(trackingService?.stateFlags() ?: 0, 256))
-            trackingService?.stopTrack()
+        if (BitFlags.isSet(trackingService?.state ?: 0, 256))
+            trackingService?.stopTracking()
         else
             shareTrack()
     }
@@ -468,7 +468,7 @@ abstract class TrackingActivity protected constructor() : AppCompatActivity(), M
                 true
             }
             MNU_TRACKING_STOP -> {
-                trackingService?.stopTrack()
+                trackingService?.stopTracking()
                 true
             }
             MNU_TRACKING_SHARE -> {
