@@ -53,3 +53,8 @@ object Logger {
 
     fun logException(t: Throwable) = e(t)
 }
+
+/**
+ * Logs the exception.
+ */
+fun Throwable.log() = Logger.e(this)

@@ -24,4 +24,12 @@ object AppLogs {
 
         fun log(msg: String) = util.Logger.log(msg)
     }
+
+    /**
+     * Makes the TLS context of the https connections of layers that ask for their own.
+     */
+    object SslContextFactory {
+        fun create(): javax.net.ssl.SSLContext =
+            javax.net.ssl.SSLContext.getInstance("TLS").apply { init(null, null, null) }
+    }
 }

@@ -44,7 +44,7 @@ class DefaultTileProvider(private val cfg: Config) : TileProvider {
         private val threads: Int,
         private val sdCardCacheRoot: File,
         private val appCacheRoot: File,
-        private val tileLoadCallback: LoadCallback
+        private val tileLoadCallback: TileLoadListener
     ) {
 
         fun getContext(): Context {
@@ -76,7 +76,7 @@ class DefaultTileProvider(private val cfg: Config) : TileProvider {
     private fun loadFlow(tile: MapTile) = flow { emit(tile.existsInCache(appContext, cacheFileFor(tile))) }.flowOn(Dispatchers.IO)
 
     private fun cacheFileFor(tile: MapTile) =
-        if (tile.getLayer().usesAppCache()) tileLoader.getAppCacheRoot() else tileLoader.getSdCardRoot()
+        if (tile.getLayer().isCacheIntern()) tileLoader.getAppCacheRoot() else tileLoader.getSdCardRoot()
 
     private fun obtainLayerLoader(layer: TiledMapLayer): MapTileRenderExecutor {
         // A single render executor serves every layer. Its thread count switches between 4 and 1
@@ -90,8 +90,8 @@ class DefaultTileProvider(private val cfg: Config) : TileProvider {
                 maxConcurrency,
                 renderThreadNr
             )
-        } else if (renderExecutor!!.getThreadCount() != renderThreadNr) {
-            renderExecutor!!.setThreadCount(renderThreadNr)
+        } else if (renderExecutor!!.threadCount != renderThreadNr) {
+            renderExecutor!!.updateThreadCount(renderThreadNr)
         }
         return renderExecutor!!
     }
@@ -140,7 +140,7 @@ class DefaultTileProvider(private val cfg: Config) : TileProvider {
         val executor = renderExecutor
         // Once a render executor exists, queued tiles, pending counts and pausing go to it alone,
         // not to the download executor.
-        return if (executor != null) executor.getTasks() else downloadExecutor.getTasks()
+        return if (executor != null) executor.tasks else downloadExecutor.tasks
     }
 
     @Synchronized
@@ -155,7 +155,7 @@ class DefaultTileProvider(private val cfg: Config) : TileProvider {
     }
 
     override val pendingRequestsCount: Int
-        get() = renderExecutor?.getPendingCount() ?: downloadExecutor.getPendingCount()
+        get() = renderExecutor?.pendingCount ?: downloadExecutor.pendingCount
 
     @Synchronized
     override fun setOffline(offline: Boolean) {
@@ -163,7 +163,7 @@ class DefaultTileProvider(private val cfg: Config) : TileProvider {
         // transition.
         if (this.offline == offline) return
 
-        if (offline && renderExecutor == null) setPaused()
+        if (offline && renderExecutor == null) setPaused(true)
 
         this.offline = offline
     }

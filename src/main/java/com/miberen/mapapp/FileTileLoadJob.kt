@@ -12,15 +12,15 @@ import java.io.FileNotFoundException
  * @param tile The tile to load.
  * @param file The file of the tile.
  */
-internal class FileTileLoadJob(tile: MapTile, private val file: File?) : TileJob(tile) {
+internal class FileTileLoadJob(tile: MapTile, private val file: File?) : TileDrawer(tile) {
     private lateinit var fsProvider: TileLoader
-    private lateinit var loadCallback: LoadCallback
+    private lateinit var loadCallback: TileLoadListener
 
     /**
      * Only stores the provider and callback. It must be called before run, otherwise the lateinit
      * fields throw.
      */
-    override fun render(fsProvider: TileLoader, cb: LoadCallback) {
+    override fun render(fsProvider: TileLoader, cb: TileLoadListener) {
         this.fsProvider = fsProvider
         loadCallback = cb
     }
@@ -37,10 +37,10 @@ internal class FileTileLoadJob(tile: MapTile, private val file: File?) : TileJob
                         fsProvider.cacheBitmap(tile, TileResult(bmp)) // caching the tile
                     }
                 }
-                fsProvider.notifyCallback(loadCallback, LoadCallback.LoadStatus.LoadSuccess, tile)
+                fsProvider.notifyCallback(loadCallback, TileLoadListener.LoadStatus.LoadSuccess, tile)
             } catch (fnfe: FileNotFoundException) {
                 AppLogs.i(fnfe)
-                fsProvider.notifyCallback(loadCallback, LoadCallback.LoadStatus.LoadFail, tile)
+                fsProvider.notifyCallback(loadCallback, TileLoadListener.LoadStatus.LoadFail, tile)
             } catch (oome: OutOfMemoryError) {
                 AppLogs.i(oome)
                 // Out of memory is reported through failLoad instead of a LoadFail callback.

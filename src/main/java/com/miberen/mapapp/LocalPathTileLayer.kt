@@ -35,7 +35,7 @@ class LocalPathTileLayer : TiledMapLayer() {
 
     override fun getLocalTilePath(x: Long, y: Long, zoomLevel: Int): String = buildLocalPath(x, y, zoomLevel)
 
-    override fun createTileJob(tile: MapTile): TileJob = FileTileLoadJob(tile, File(buildLocalPath(tile.getX(), tile.getY(), tile.getZoomLevel())))
+    override fun createTileJob(tile: MapTile): TileDrawer = FileTileLoadJob(tile, File(buildLocalPath(tile.x, tile.y, tile.zoom)))
 
     override fun isEnabled(): Boolean = enabled
 
@@ -59,7 +59,7 @@ class LocalPathTileLayer : TiledMapLayer() {
         setCacheDir(dirName)
         setLocal(true)
         // Tiles are already on disk, so they are not cached again.
-        setCacheable(false)
+        setCacheEnabled(false)
 
         val sb = StringBuilder(dirName)
         // A trailing separator is ensured, for example "/sdcard/tiles" becomes "/sdcard/tiles/";
@@ -70,6 +70,7 @@ class LocalPathTileLayer : TiledMapLayer() {
 
         localPathBuilder = TilePathBuilders.Standard(sb.toString(), initConfig.getFileExtension())
         setInitializing(false)
+        loaded = true
     }
 
     override fun isLoaded(): Boolean = loaded

@@ -14,7 +14,7 @@ class MBTilesTCInfo : BaseTileSource() {
         return isTileInBounds(bounds, tileX, tileY, zoomLevel)
     }
 
-    override fun createTileJob(tile: MapTile): TileJob? {
+    override fun createTileJob(tile: MapTile): TileDrawer? {
         if (isAvailable()) {
             if (!isWithinBounds(tile.x, tile.y, tile.zoom)) {
                 // Out-of-bounds tiles get a placeholder job instead of a database read.
@@ -31,16 +31,16 @@ class MBTilesTCInfo : BaseTileSource() {
         return null
     }
 
-    private class MbTilesJob(private val db: SQLiteDatabase, tile: MapTile) : TileJob(tile) {
+    private class MbTilesJob(private val db: SQLiteDatabase, tile: MapTile) : TileDrawer(tile) {
 
         private lateinit var fsProvider: TileLoader
-        private lateinit var loadCallback: LoadCallback
+        private lateinit var loadCallback: TileLoadListener
         private val bitmapCache = BitmapCache()
 
         /**
          * Only stores the loader and callback. Both are lateinit, so render must run before run().
          */
-        override fun render(fsProvider: TileLoader, cb: LoadCallback) {
+        override fun render(fsProvider: TileLoader, cb: TileLoadListener) {
             this.fsProvider = fsProvider
             this.loadCallback = cb
         }
@@ -50,13 +50,13 @@ class MBTilesTCInfo : BaseTileSource() {
                 setActive(true)
                 bitmapCache.getTileBitmapFor(db, tile)?.let {
                     fsProvider.cacheBitmap(tile, TileResult(it))
-                    fsProvider.notifyCallback(loadCallback, LoadCallback.LoadStatus.LoadSuccess, tile)
+                    fsProvider.notifyCallback(loadCallback, TileLoadListener.LoadStatus.LoadSuccess, tile)
                 } ?: run {
-                    fsProvider.notifyCallback(loadCallback, LoadCallback.LoadStatus.LoadFail, tile)
+                    fsProvider.notifyCallback(loadCallback, TileLoadListener.LoadStatus.LoadFail, tile)
                 }
             } catch (e: Exception) {
                 Logger.logException(e)
-                fsProvider.notifyCallback(loadCallback, LoadCallback.LoadStatus.LoadFail, tile)
+                fsProvider.notifyCallback(loadCallback, TileLoadListener.LoadStatus.LoadFail, tile)
             } catch (oome: OutOfMemoryError) {
                 Logger.logException(oome)
                 fsProvider.failLoad(loadCallback, tile)

@@ -47,7 +47,7 @@ class MapTileRenderExecutor(ctx: Context, private val memCache: MemoryTileCache,
      * @param tile The tile to request.
      * @param listener The callback for the result.
      */
-    private fun enqueueTile(tile: LoadResult, listener: TileLoadListener) {
+    private fun enqueueTile(tile: MapTile, listener: TileLoadListener) {
         val tileFile = getTileFile(tile) ?: return
 
         val job = TileRenderJob(appContext, this, tile, tileFile, listener)
@@ -56,7 +56,7 @@ class MapTileRenderExecutor(ctx: Context, private val memCache: MemoryTileCache,
             executor?.submit(future)
             // The future is recorded only after submit returns. A rejected job is logged, not
             // kept, and can therefore be requested again.
-            pendingRequests[tile.key()] = future
+            pendingRequests[tile.key] = future
         } catch (e: RejectedExecutionException) {
             Logger.error(e)
         }
@@ -94,6 +94,11 @@ class MapTileRenderExecutor(ctx: Context, private val memCache: MemoryTileCache,
         lastZoom = z
     }
 
+    /**
+     * Drops the pending renders; later requests run again.
+     */
+    override fun pause() = cancelAll()
+
     override val tasks: Collection<MtFutureTask>
         get() = pendingRequests.values
 
@@ -108,17 +113,17 @@ class MapTileRenderExecutor(ctx: Context, private val memCache: MemoryTileCache,
      *
      * @param tile The tile to remove.
      */
-    fun removeRequest(tile: LoadResult) {
+    fun removeRequest(tile: MapTile) {
         // While stopping, single removals are skipped because the whole map is cleared anyway.
         if (!stopped) {
             synchronized(pendingRequests) {
-                pendingRequests.remove(tile.key())
+                pendingRequests.remove(tile.key)
             }
         }
     }
 
     /**
-     * Retrieve a bitmap for the given [LoadResult].
+     * Retrieve a bitmap for the given [MapTile].
      *
      * If the tile is requested for the first time, a [TileRenderJob] will be added to the
      * thread pool. If the tile was requested before (and result expected), it is ignored.
@@ -127,10 +132,10 @@ class MapTileRenderExecutor(ctx: Context, private val memCache: MemoryTileCache,
      * @param listener The result callback.
      */
     @Synchronized
-    override fun requestTile(tile: LoadResult, listener: TileLoadListener) {
+    override fun requestTile(tile: MapTile, listener: TileLoadListener) {
         if (stopped) return
 
-        val key = tile.key()
+        val key = tile.key
         // A tile that is already pending is not enqueued twice until removeRequest drops its key.
         if (pendingRequests.containsKey(key)) {
             return
@@ -139,9 +144,9 @@ class MapTileRenderExecutor(ctx: Context, private val memCache: MemoryTileCache,
         enqueueTile(tile, listener)
     }
 
-    fun notifyCallback(callback: TileLoadListener, msg: LoadStatus, tile: LoadResult) {
+    fun notifyCallback(callback: TileLoadListener, msg: LoadStatus, tile: MapTile) {
         if (!stopped) {
-            callback.onLoadResult(LoadStatus.RetrieveSuccess, tile)
+            callback.onLoadResult(msg, tile)
         }
     }
 

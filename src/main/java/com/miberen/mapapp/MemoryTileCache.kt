@@ -12,7 +12,7 @@ class MemoryTileCache(
     /**
      * Capacity is twice the given size; for example, 50 allows 100 entries.
      */
-    private val lruMap = LruTileMap<String, TileResult>(cacheSize * 2)
+    private val lruMap = LruCache(cacheSize * 2)
 
     override fun putTile(aUrl: String, bmp: TileResult) {
         // All access shares one lock on the map, including reads, which can update the LRU order.

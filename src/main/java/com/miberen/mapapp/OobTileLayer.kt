@@ -17,11 +17,11 @@ abstract class OobTileLayer protected constructor(oobTileAssetName: String = "ti
         maxZoom: Int,
         tileSize: Int = 256,
         private val details: String? = null
-    ) : TiledMapLayer.LayerDescriptor("", label, null, url, minZoom, maxZoom, tileSize, false, false)
+    ) : TiledMapLayer.InitConfig("", label, null, url, minZoom, maxZoom, tileSize, false, false)
 
-    override fun buildFallbackUrl(tileX: Long, tileY: Long, zoom: Int): String? = null
-    override fun onPrepare(context: Context, prepareListener: TiledMapLayer.TileCallback): Boolean = true
-    override fun buildTileUrl(tileX: Long, tileY: Long, zoom: Int): String? = null
+    override fun getFallbackTileUrl(tileX: Long, tileY: Long, zoom: Int): String? = null
+    override fun loadTiles(context: Context, prepareListener: TiledMapLayer.TileCallback): Boolean = true
+    override fun getTileUrl(tileX: Long, tileY: Long, zoom: Int): String? = null
 
     protected var initialBbox: BoundingBox? = null
 
@@ -35,9 +35,9 @@ abstract class OobTileLayer protected constructor(oobTileAssetName: String = "ti
     }
 
     /**
-     * initialBbox is still null when this runs, so bbox starts as the default box until a subclass
+     * initialBbox is still null when this runs, so bounds start as the default box until a subclass
      * sets it.
      */
-    override var bbox: BoundingBox = initialBbox ?: BoundingBox.createDefault()
+    override var bounds: BoundingBox = initialBbox ?: BoundingBox.createDefault()
         protected set
 }

@@ -7,7 +7,7 @@ import java.io.File
  * failed otherwise.
  */
 class RenderTileTask(
-        tile: LoadResult,
+        tile: MapTile,
         fRoot: File,
         private val renderer: DownloadController,
         callback: CancellableTileTask.TileTaskCallback
@@ -18,7 +18,7 @@ class RenderTileTask(
             // Cancellation is checked before every callback, so a cancelled task never calls back.
             if (cancelled.get()) return
 
-            val fTileFile = tile.fileIn(root)
+            val fTileFile = tile.getFile(root)
             if (fTileFile == null) {
                 if (!cancelled.get()) callback.onFailed(tile)
                 return

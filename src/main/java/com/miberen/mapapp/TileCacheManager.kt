@@ -42,9 +42,8 @@ class TileCacheManager(private val config: TileCacheConfig,
      *
      * @return `true` if in offline mode.
      */
-    override fun isOffline(): Boolean {
-        return offline
-    }
+    override val isOffline: Boolean
+        get() = offline
 
     override fun onViewChanged(minX: Long, centerX: Long, zoomLevel: Int) {
         executor.onViewChanged(minX, centerX, zoomLevel)
@@ -75,7 +74,8 @@ class TileCacheManager(private val config: TileCacheConfig,
         executor.isPaused = paused
     }
 
-    override fun getPendingRequestsCount() = executor.pendingRequestsCount
+    override val pendingRequestsCount: Int
+        get() = executor.pendingRequestsCount
 
     @Synchronized
     override fun setOffline(offline: Boolean) {
@@ -91,4 +91,14 @@ class TileCacheManager(private val config: TileCacheConfig,
         // dropped too.
         memoryTileCache.clear()
     }
+
+    /**
+     * Stops the app-wide instance when the app ends.
+     */
+    fun close() = shutdown()
+
+    /**
+     * The app-wide instance: [get] or [getInstance].
+     */
+    companion object : PrefsBase<TileCacheManager>({ TileCacheManager(TileCacheConfig(it)) })
 }

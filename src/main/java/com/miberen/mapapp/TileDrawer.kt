@@ -5,5 +5,5 @@ abstract class TileDrawer(tile: MapTile) : TileRendererBase(tile) {
     /**
      * Each subclass supplies the rendering for the tile passed in at construction.
      */
-    abstract fun render(tileLoader: TileLoader, loadCallback: TileLoadCallback)
+    abstract fun render(tileLoader: TileLoader, loadCallback: TileLoadListener)
 }

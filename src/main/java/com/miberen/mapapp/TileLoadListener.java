@@ -2,7 +2,7 @@ package com.miberen.mapapp;
 
 public interface TileLoadListener {
 
-	void onLoadResult(LoadStatus status, LoadResult result);
+	void onLoadResult(LoadStatus status, MapTile result);
 
 	enum LoadStatus {
 		LoadSuccess,

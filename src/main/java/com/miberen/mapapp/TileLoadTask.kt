@@ -22,7 +22,7 @@ import android.graphics.BitmapFactory
 class TileLoadTask(
         ctx: Context,
         private val executor: TileExecutor,
-        tile: LoadResult
+        tile: MapTile
 ) : BaseTileTask(tile) {
 
     /**
@@ -31,7 +31,7 @@ class TileLoadTask(
      */
     private var targetFile: File? = null
     private val assets: AssetManager = ctx.assets
-    private val mbTileStore: MbTilesStore by lazy { MbTilesStore() }
+    private val mbTileStore: BitmapCache by lazy { BitmapCache() }
 
     /**
      * [SSLContext] whose socket factory is used for https connections of layers that ask for it.
@@ -43,7 +43,7 @@ class TileLoadTask(
      * or corrupt download never takes the final tile name. Returns true only when a bitmap was
      * delivered.
      */
-    private fun downloadToFile(tile: LoadResult): Boolean {
+    private fun downloadToFile(tile: MapTile): Boolean {
         val conn: HttpURLConnection = openConnection2(tile)
         // Read before the try so the finally block can report it. Reading it sends the request, so
         // an IOException here propagates to loadTile.
@@ -105,7 +105,7 @@ class TileLoadTask(
         return success
     }
 
-    private fun downloadToMbTiles(tile: LoadResult): Boolean {
+    private fun downloadToMbTiles(tile: MapTile): Boolean {
         val conn: HttpURLConnection = openConnection2(tile)
         var success = false
 
@@ -141,20 +141,20 @@ class TileLoadTask(
         return success
     }
 
-    private fun reportRetrieveError(tile: LoadResult, responseCode: Int) {
+    private fun reportRetrieveError(tile: MapTile, responseCode: Int) {
         val tr = TileResult(TileResult.Status.Error_Retrieve)
         tr.responseCode = responseCode
         executor.setResult(tile, tr)
     }
 
-    private fun getTileDirectory(tile: LoadResult): File? {
-        return if (tile.layer.isExternal) executor.externalDir else executor.internalDir
+    private fun getTileDirectory(tile: MapTile): File? {
+        return if (tile.layer.isCacheIntern()) executor.internalDir else executor.externalDir
     }
 
     /**
      * Open a URL-connection for a tile.
      */
-    private fun openConnection2(tile: LoadResult): HttpURLConnection {
+    private fun openConnection2(tile: MapTile): HttpURLConnection {
 
         val conn = URL(tile.url).openConnection() as HttpURLConnection
         // Connect timeout is 5 s and read timeout is 10 s. A SocketTimeoutException is reported by
@@ -201,7 +201,7 @@ class TileLoadTask(
         return it.use { input -> input.readBytes() }
     }
 
-    private fun loadTile(tile: LoadResult) {
+    private fun loadTile(tile: MapTile) {
         try {
             setBusy(true)
             val success = when (tile.layer.loadType) {
@@ -247,10 +247,10 @@ class TileLoadTask(
         }
     }
 
-    private fun loadFromFileSystem(tile: LoadResult): Boolean {
+    private fun loadFromFileSystem(tile: MapTile): Boolean {
 
         // Returns false without notifying or finishing, so run falls through to a download.
-        val tileFile = tile.tileFile(getTileDirectory(tile)) ?: return false
+        val tileFile = tile.getFile(getTileDirectory(tile)) ?: return false
 
         try {
             var deleteFile = false
@@ -287,7 +287,7 @@ class TileLoadTask(
         return true
     }
 
-    private fun loadFromDatabase(tile: LoadResult): Boolean {
+    private fun loadFromDatabase(tile: MapTile): Boolean {
         try {
             // A layer without a database yields false with no notification. Exceptions are only
             // logged.

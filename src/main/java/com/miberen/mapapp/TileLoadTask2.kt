@@ -8,16 +8,16 @@ import java.io.IOException
 /**
  * Try to load tile from file-system.
  */
-open class TileLoadTask2(tile: MapTile) : TileJob(tile) {
+open class TileLoadTask2(tile: MapTile) : TileDrawer(tile) {
 
     protected lateinit var fsProvider: TileLoader
-    protected lateinit var loadCallback: LoadCallback
+    protected lateinit var loadCallback: TileLoadListener
 
     /**
      * This only stores the provider and callback. It must run before run(), otherwise the lateinit
      * fields throw.
      */
-    override fun render(fsProvider: TileLoader, cb: LoadCallback) {
+    override fun render(fsProvider: TileLoader, cb: TileLoadListener) {
         this.fsProvider = fsProvider
         this.loadCallback = cb
     }
@@ -47,13 +47,13 @@ open class TileLoadTask2(tile: MapTile) : TileJob(tile) {
             }
 
             // LoadSuccess is reported whether or not a bitmap was decoded.
-            fsProvider.notifyCallback(loadCallback, LoadCallback.LoadStatus.LoadSuccess, tile)
+            fsProvider.notifyCallback(loadCallback, TileLoadListener.LoadStatus.LoadSuccess, tile)
         } catch (e: FileNotFoundException) {
             AppLogs.Logger.e(e)
-            fsProvider.notifyCallback(loadCallback, LoadCallback.LoadStatus.LoadFail, tile)
+            fsProvider.notifyCallback(loadCallback, TileLoadListener.LoadStatus.LoadFail, tile)
         } catch (e: IOException) {
             AppLogs.Logger.e(e)
-            fsProvider.notifyCallback(loadCallback, LoadCallback.LoadStatus.LoadFail, tile)
+            fsProvider.notifyCallback(loadCallback, TileLoadListener.LoadStatus.LoadFail, tile)
         } catch (e: OutOfMemoryError) {
             AppLogs.Logger.e(e)
             // Out-of-memory goes through failLoad instead of notifyCallback.

@@ -6,7 +6,7 @@ import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 
 class TileLoader(
-    private val memCache: TileMemoryCache,
+    private val memCache: MemoryTileCache,
     private val sdCardRoot: File,
     private val appCacheRoot: File
 ) {
@@ -28,15 +28,15 @@ class TileLoader(
     // ---------------------------
     // Loading API
     // ---------------------------
-    fun failLoad(callback: LoadCallback, tile: MapTile) {
+    fun failLoad(callback: TileLoadListener, tile: MapTile) {
         // Clears the entire memory cache, not just this tile, before reporting the failure.
         memCache.clear()
-        callback.onLoadResult(LoadCallback.LoadStatus.LoadFail, tile)
+        callback.onLoadResult(TileLoadListener.LoadStatus.LoadFail, tile)
     }
 
-    fun loadTile(tile: MapTile, callback: LoadCallback) {
+    fun loadTile(tile: MapTile, callback: TileLoadListener) {
         // A layer that offers no load job returns with no callback and nothing marked pending.
-        val job: LoadFromNetworkThread = tile.getLayer().createLoadJob(tile)
+        val job: TileDrawer = tile.getLayer().createTileJob(tile)
             ?: return
 
         // Wenn Job bereits laufend → ignorieren
@@ -44,12 +44,12 @@ class TileLoader(
 
         // Reached only for a newly added key. The job must call markDone when finished, or
         // loadTile ignores that tile from then on.
-        job.prepare(this, callback)
+        job.render(this, callback)
         executor.execute(job)
     }
 
     fun cacheBitmap(tile: MapTile, bmp: TileResult) {
-        memCache.put(tile.getKey(), bmp)
+        memCache.putTile(tile.getKey(), bmp)
     }
 
     fun markDone(tile: MapTile) {
@@ -58,7 +58,7 @@ class TileLoader(
         }
     }
 
-    fun notifyCallback(callback: LoadCallback, msg: LoadCallback.LoadStatus, tile: MapTile) {
+    fun notifyCallback(callback: TileLoadListener, msg: TileLoadListener.LoadStatus, tile: MapTile) {
         callback.onLoadResult(msg, tile)
     }
 

@@ -1,0 +1,53 @@
+package com.miberen.mapapp
+
+import android.content.Context
+import geo.BoundingBox
+
+/**
+ * Base of the Canadian topo layers: the tile matrix covers [defaultMatrix]; the source's maximum
+ * zoom can be passed by [overzoomLevels]; a legend describes the map.
+ *
+ * @param labelRes the string resource of the label.
+ * @param atlId    the layer's id at the layer-URL service.
+ */
+abstract class BaseTileCacheInfo(labelRes: Int, localCache: String, ext: String, maxZoom: Int, atlId: String) :
+    MapLayerBase(labelRes, localCache, ext, maxZoom, atlId) {
+
+    /**
+     * The area the layer's tiles cover.
+     */
+    open var defaultMatrix: BoundingBox = BoundingBox.world()
+
+    /**
+     * A wider area around [defaultMatrix].
+     */
+    open val fallbackMatrix: BoundingBox = BoundingBox.world()
+
+    var isLegendVisible = true
+
+    /**
+     * Zoom levels shown beyond the source's maximum.
+     */
+    var overzoomLevels = 0
+
+    var minorVersion = 0
+
+    override fun getBounds(): BoundingBox = defaultMatrix
+
+    override fun getMaxZoom(): Int = super.getMaxZoom() + overzoomLevels
+
+    /**
+     * True if the tile overlaps [bounds] and lies within none of the [excluded] boxes.
+     */
+    protected fun isTileWithinBounds(x: Long, y: Long, zoom: Int, bounds: BoundingBox, vararg excluded: BoundingBox): Boolean {
+        if (!isTileInBounds(bounds, x, y, zoom)) return false
+        val tm = TileMath()
+        val north = tm.tileIndexToLat(y, zoom, 256)
+        val south = tm.tileIndexToLat(y + 1, zoom, 256)
+        val west = tm.tileIndexToLon(x, zoom, 256)
+        val east = tm.tileIndexToLon(x + 1, zoom, 256)
+        return excluded.none { it.contains(north, west) && it.contains(south, east) }
+    }
+
+    open fun getLegendItems(ctx: Context): List<LegendItem> = emptyList()
+}

@@ -1,0 +1,18 @@
+package util
+
+/**
+ * Builds the path (or URL) of tile x, y at zoom z.
+ */
+interface TilePathBuilder {
+    fun buildPath(x: Long, y: Long, z: Int): String
+}
+
+object TilePathBuilders {
+
+    /**
+     * The z/x/y layout: base + "z/x/y" + extension (base ends with its separator).
+     */
+    class Standard(private val base: String, private val ext: String?) : TilePathBuilder {
+        override fun buildPath(x: Long, y: Long, z: Int) = "$base$z/$x/$y${ext ?: ""}"
+    }
+}
