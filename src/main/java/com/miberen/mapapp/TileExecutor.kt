@@ -2,6 +2,7 @@ package com.miberen.mapapp
 
 import android.content.Context
 import java.io.File
+import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.Executors
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.RejectedExecutionException
@@ -22,7 +23,15 @@ class TileExecutor(
     private val pool: ExecutorService = Executors.newFixedThreadPool(threads)
     private val pending = LinkedHashMap<String, Request>()
 
-    private class Request(val tile: MapTile, val future: MtFutureTask, val callback: TileLoadListener?)
+    /**
+     * The callback of each running tile; a task may report after [finish] (a download after the
+     * disk lookup), so this lives until the task has run.
+     */
+    private val callbacks = ConcurrentHashMap<MapTile, Registration>()
+
+    private class Request(val tile: MapTile, val future: MtFutureTask)
+
+    private class Registration(val callback: TileLoadListener?)
 
     val externalDir: File? = config.externalDir
     val internalDir: File? = config.internalDir
@@ -48,11 +57,20 @@ class TileExecutor(
     fun submit(tile: MapTile, callback: TileLoadListener?) {
         if (isPaused || shutDown || pending.containsKey(tile.key)) return
         val future = MtFutureTask(TileLoadTask(appContext, this, tile))
-        pending[tile.key] = Request(tile, future, callback)
+        pending[tile.key] = Request(tile, future)
+        val registration = Registration(callback)
+        callbacks[tile] = registration
         try {
-            pool.execute(future)
+            pool.execute {
+                try {
+                    future.run()
+                } finally {
+                    callbacks.remove(tile, registration)
+                }
+            }
         } catch (e: RejectedExecutionException) {
             pending.remove(tile.key)
+            callbacks.remove(tile, registration)
             AppLogs.i(e)
         }
     }
@@ -104,8 +122,7 @@ class TileExecutor(
     fun setResult(tile: MapTile, result: TileResult) = memCache.putTile(tile.key, result)
 
     fun notifyStatus(status: TileLoadListener.LoadStatus, tile: MapTile) {
-        val cb = synchronized(this) { pending[tile.key]?.callback }
-        cb?.onLoadResult(status, tile)
+        callbacks[tile]?.callback?.onLoadResult(status, tile)
     }
 
     /**
