@@ -27,7 +27,7 @@ abstract class AbstractWmsLayer(
 
     init {
         // Tile caching is switched off for every layer built on this class.
-        tileCacheEnabled = false
+        isCacheEnabled = false
     }
 
     // Area covered by the WMS service.
@@ -39,14 +39,13 @@ abstract class AbstractWmsLayer(
     )
 
     /**
-     * boundingBox reports currentExtent, which starts as fullExtent and is not reassigned here.
+     * getBounds reports currentExtent, which starts as fullExtent and is not reassigned here.
      */
     private var currentExtent: BoundingBox = fullExtent
 
     private val serviceUrl = "https://datacube.services.geo.ca/ows/elevation"
 
-    override val boundingBox: BoundingBox
-        get() = currentExtent
+    override fun getBounds(): BoundingBox = currentExtent
 
     /**
      * Requests WMS 1.3.0 tiles in EPSG:3857 as PNG, matching the ".png" extension passed to the
@@ -64,16 +63,16 @@ abstract class AbstractWmsLayer(
         )
     }
 
-    override fun getTileLayerConfig(ctx: Context): TiledMapLayer.TiledLayerOptions {
+    override fun getLayerOptions(ctx: Context): TiledMapLayer.TiledLayerOptions {
         return TiledMapLayer.TiledLayerOptions(zoomOffset)
     }
 
     /**
-     * A single overlay built from the same zoomOffset options as getTileLayerConfig.
+     * A single overlay built from the same zoomOffset options as getLayerOptions.
      */
-    override fun getOverlays(ctx: Context): List<LayerOverlays.LayerOverlayConfig> {
+    override fun createOverlays(ctx: Context): List<LayerOverlays.LayerOverlayConfig> {
         return listOf(
-            LayerOverlays.LayerOverlayConfig(getTileLayerConfig(ctx))
+            LayerOverlays.LayerOverlayConfig(getLayerOptions(ctx))
         )
     }
 }

@@ -246,7 +246,7 @@ object ActivityHelper {
             fName != null -> File(fName)
             else -> {
                 val localName = layer.localName ?: return null
-                if (layer.isCacheDisabled) null else getTileCacheFile(ctx, localName)
+                if (!layer.isCacheEnabled) null else getTileCacheFile(ctx, localName)
             }
         }
     }

@@ -20,7 +20,7 @@ internal abstract class AtlGoogleTileCacheInfo(
     imgFileExt: String,
     maxZoomLevel: Int,
     atlId: String,
-    override var cacheKey: String?,
+    private val cacheKey: String?,
     private val addLanguage: Boolean
 ) : AtlTileCacheInfo(
     minZoomLevel,
@@ -36,7 +36,9 @@ internal abstract class AtlGoogleTileCacheInfo(
      * this instance builds.
      */
     private val language = Locale.getDefault().language
-    override val isReady = true
+    override fun isLoaded() = true
+
+    override fun getUuid() = cacheKey
 
     /**
      * Returns null when there is no URL prefix. The prefix has to end in a separator, because "x="

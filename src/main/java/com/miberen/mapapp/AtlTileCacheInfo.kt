@@ -123,7 +123,7 @@ internal abstract class AtlTileCacheInfo(
 
         companion object
 
-        override var cacheKey: String? = "0db817f1-0e3d-4696-a3e3-afefcfaacfc0"
+        override fun getUuid(): String? = "0db817f1-0e3d-4696-a3e3-afefcfaacfc0"
 
         override fun createAttributionView(
             ctx: Context,
@@ -182,7 +182,7 @@ internal abstract class AtlTileCacheInfo(
         "https://tile.thunderforest.com/cycle"
     ) {
 
-        override var cacheKey: String? = "706b027c-e80f-4b68-855f-3e4df994c04c"
+        override fun getUuid(): String? = "706b027c-e80f-4b68-855f-3e4df994c04c"
 
         override fun getAttributions(ctx: Context): List<Attributions.Attribution> {
             return listOf(
@@ -202,7 +202,7 @@ internal abstract class AtlTileCacheInfo(
         "https://tile.thunderforest.com/landscape/"
     ) {
 
-        override var cacheKey: String? = "7515439c-4f93-4f52-909c-f92f38c2be9e"
+        override fun getUuid(): String? = "7515439c-4f93-4f52-909c-f92f38c2be9e"
 
         override fun getAttributions(ctx: Context): List<Attributions.Attribution> {
             return listOf(
@@ -222,7 +222,7 @@ internal abstract class AtlTileCacheInfo(
         "https://tile.thunderforest.com/outdoors"
     ) {
 
-        override var cacheKey: String? = "c18a1c99-aef6-4a1c-99f7-3332e5c933ec"
+        override fun getUuid(): String? = "c18a1c99-aef6-4a1c-99f7-3332e5c933ec"
 
         override fun getAttributions(ctx: Context): List<Attributions.Attribution> {
             return listOf(
@@ -300,7 +300,7 @@ internal abstract class AtlTileCacheInfo(
         "otm",
         "https://tile.opentopomap.org/"
     ) {
-        override var cacheKey: String? = "826de579-6bfb-4d17-997d-fcf120b809c2"
+        override fun getUuid(): String? = "826de579-6bfb-4d17-997d-fcf120b809c2"
 
         /**
          * Requires the provider to have a base URL. A null value throws here instead of returning
@@ -333,7 +333,7 @@ internal abstract class AtlTileCacheInfo(
         "atlOlCl",
         null
     ) {
-        override var cacheKey: String? = "5fbe7005-ea58-4876-8d64-7d39d04c66d6"
+        override fun getUuid(): String? = "5fbe7005-ea58-4876-8d64-7d39d04c66d6"
 
         /**
          * The minimum zoom is raised after construction, so this overlay covers zoom 9 to 14.
@@ -353,7 +353,7 @@ internal abstract class AtlTileCacheInfo(
         "atlhll",
         null
     ) {
-        override var cacheKey: String? = "6e90d392-5a6a-45d2-9b7d-65b305f5798c"
+        override fun getUuid(): String? = "6e90d392-5a6a-45d2-9b7d-65b305f5798c"
     }
 
     class AtlOpenSeaMapTiledOverlayCacheInfo : AtlTileCacheInfo(
@@ -371,7 +371,7 @@ internal abstract class AtlTileCacheInfo(
             setOverlay(true)
         }
 
-        override var cacheKey: String? = "81542d00-ac56-4695-9810-cbbde86d1d68"
+        override fun getUuid(): String? = "81542d00-ac56-4695-9810-cbbde86d1d68"
 
         /**
          * The suffix goes after the tile source's URL. When there is no source URL, the result

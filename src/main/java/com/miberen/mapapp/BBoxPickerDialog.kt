@@ -198,8 +198,8 @@ class BBoxPickerDialog : BaseDialogFragment() {
         // Nothing changes until a layer is attached. Each zoom button is disabled at the layer's
         // bound, for example zoom-in at the maximum level.
         val tml = mapView.tiledMapLayer ?: return
-        zoomCtrls.setIsZoomInEnabled(zl < tml.getMaxZoomLevel())
-        zoomCtrls.setIsZoomOutEnabled(zl > tml.getMinZoomLevel())
+        zoomCtrls.setIsZoomInEnabled(zl < tml.getMaxZoom())
+        zoomCtrls.setIsZoomOutEnabled(zl > tml.getMinZoom())
         zoomCtrls.setZoomLevel(zl)
     }
 

@@ -106,7 +106,7 @@ class CacheLayerFragment : Fragment() {
 
         // Must match the config built in saveLayerAndFinish (256 px tiles) so the preview shows
         // what will be saved.
-        val localPathTileLayerCfg = TiledMapLayer.LayerConfig(
+        val localPathTileLayerCfg = TiledMapLayer.InitConfig(
             "",
             layerName,
             folderInfo.folder.absolutePath,
@@ -138,7 +138,7 @@ class CacheLayerFragment : Fragment() {
             val localPathTileLayer = LocalPathTileLayer()
             val layerName = etName.text.toString().trim()
 
-            val localPathTileLayerCfg = TiledMapLayer.LayerConfig(
+            val localPathTileLayerCfg = TiledMapLayer.InitConfig(
                 "",
                 layerName,
                 folderInfo.folder.absolutePath,

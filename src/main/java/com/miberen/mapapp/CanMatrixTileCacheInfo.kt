@@ -20,7 +20,7 @@ open class CanMatrixTileCacheInfo(
      */
     constructor() : this(MapProvider.labelCanMatrix, "AtlTopoCA", 15, "canmtx")
 
-    override var layerId = "016ab607-38c8-4e8c-88ac-2d376eb74290"
+    override fun getUuid() = "016ab607-38c8-4e8c-88ac-2d376eb74290"
 
     override var defaultMatrix = BoundsProvider.defaultBounds()
     override val fallbackMatrix: BoundingBox = BoundsProvider.fallbackBounds()
@@ -49,7 +49,7 @@ open class CanMatrixTileCacheInfo(
      */
     override fun getLegendItems(ctx: Context): List<LegendItem> {
         return listOf(
-            LegendItem.LayerOverlayConfig(layerSettings = getLayerSettings(ctx)),
+            LayerOverlays.LayerOverlayConfig(layerSettings = getLayerOptions(ctx)),
             LegendItem.LegendOverlayConfig(
                 "legend.html",
                 "topo_legend_1_2.jpg",
@@ -60,8 +60,8 @@ open class CanMatrixTileCacheInfo(
 
     }
 
-    override fun getLayerSettings(ctx: Context) = TiledMapLayer.TiledLayerOptions(
-        descResId = MapProvider.descCanMatrix
+    override fun getLayerOptions(ctx: Context) = TiledMapLayer.TiledLayerOptions(
+        MapProvider.descCanMatrix
     )
 
 }

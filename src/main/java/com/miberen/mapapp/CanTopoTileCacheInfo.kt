@@ -18,7 +18,7 @@ class CanTopoTileCacheInfo :
     /**
      * Uses its own layer id and bounds instead of the parent's.
      */
-    override var layerId = "ceaf3012-e4e0-46f9-bf75-84d2bb214fb9"
+    override fun getUuid() = "ceaf3012-e4e0-46f9-bf75-84d2bb214fb9"
 
     override var defaultMatrix = BoundsProvider.defaultBounds()
     override val fallbackMatrix: BoundingBox = BoundsProvider.fallbackBounds()
@@ -28,18 +28,18 @@ class CanTopoTileCacheInfo :
      * bounds at every zoom level.
      */
     override fun isTileVisible(tileX: Long, tileY: Long, zoomLevel: Int): Boolean {
-        return super.isTileWithinBox(BoundsProvider.defaultBounds(), tileX, tileY, zoomLevel)
+        return super.isTileInBounds(BoundsProvider.defaultBounds(), tileX, tileY, zoomLevel)
     }
 
     /**
      * Only the description and attribution are shown, without the parent's legend page.
      */
     override fun getLegendItems(ctx: Context) = listOf(
-        LegendItem.LayerOverlayConfig(layerSettings = getLayerSettings(ctx), attribution = "https://www.nrcan.gc.ca")
+        LayerOverlays.LayerOverlayConfig(layerSettings = getLayerOptions(ctx), attribution = "https://www.nrcan.gc.ca")
     )
 
-    override fun getLayerSettings(ctx: Context) = TiledMapLayer.TiledLayerOptions(
-        descResId = MapProvider.descCanTopo
+    override fun getLayerOptions(ctx: Context) = TiledMapLayer.TiledLayerOptions(
+        MapProvider.descCanTopo
     )
 
 

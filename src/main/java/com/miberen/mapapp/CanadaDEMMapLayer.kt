@@ -27,7 +27,7 @@ class CanadaDEMMapLayer : BaseTileCacheInfo(MapProvider.labelCanadaDem, "olCaDEM
     /**
      * Tiles are requested from a WMS service using the settings below.
      */
-    override fun createSourceSettings(): TileSource {
+    override fun createTileSource(): TileSource {
         val srcParams = WmsSourceParams(
             wmsVersion = WmsVersion.V1_1_1,
             baseUrl = "https://maps.geogratis.gc.ca/wms/elevation_en",

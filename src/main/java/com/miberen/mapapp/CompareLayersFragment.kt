@@ -35,7 +35,7 @@ class CompareLayersFragment : Fragment() {
         val activity = activity as CompareMapsActivity
 
         // Falls back to 3857 when the map view has no tiled map layer.
-        val mapViewCRS = activity.mapView.tiledMapLayer?.getEpsgCode() ?: 3857
+        val mapViewCRS = activity.mapView.tiledMapLayer?.getCrs() ?: 3857
 
         var baseLayers: List<LayerKeys.LayerEntry> = layerKeys.listLayers(extendedOverlaysEnabled, false)
         // In mode 1 only layers in the map view's EPSG code are offered, so both layers share one

@@ -193,7 +193,7 @@ class CompareMapsActivity : AppCompatActivity(), TileMapViewCallback {
         }
 
         // The label stays empty if no base layer could be loaded.
-        tvLayerBase.text = baseLayer?.getLayerName(this)
+        tvLayerBase.text = baseLayer?.getLabel(this)
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
@@ -236,7 +236,7 @@ class CompareMapsActivity : AppCompatActivity(), TileMapViewCallback {
             mapView.setTiledMapLayer(layer)
             mapView.redraw()
 
-            tvLayerBase.text = layer.getLayerName(this)
+            tvLayerBase.text = layer.getLabel(this)
 
             baseLayer = layer
         }
@@ -252,7 +252,7 @@ class CompareMapsActivity : AppCompatActivity(), TileMapViewCallback {
             mapView.setTiledOverlay(layer)
             mapView.redraw()
 
-            tvLayerCompare.text = layer.getLayerName(this)
+            tvLayerCompare.text = layer.getLabel(this)
 
             this.compareLayer = layer
 

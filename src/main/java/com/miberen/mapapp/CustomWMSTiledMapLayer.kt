@@ -30,7 +30,7 @@ open class CustomWMSTiledMapLayer : CachedTileLayer() {
      * @param ctx application context
      * @param initConfig - the init configuration to setup from. For this class it must be of type [WmsInitConfig]
      */
-    override fun initialize(ctx: Context, initConfig: InitConfig, errorReport: ErrorReport?) {
+    override fun initialize(ctx: Context, initConfig: InitConfig, errorReport: ErrorReporter?) {
         // Only WmsInitConfig is accepted, and the check happens before superclass initialization
         // runs.
         if (initConfig !is WmsInitConfig)
@@ -65,14 +65,14 @@ open class CustomWMSTiledMapLayer : CachedTileLayer() {
      * Returns null without a caps URL or layer names. Otherwise it returns exactly one overlay,
      * built from the first parsed layer name.
      */
-    override fun getOverlays(ctx: Context): MutableList<WmsOverlay>? {
+    override fun createOverlays(ctx: Context): MutableList<WmsOverlay>? {
         val capsUrl_ = capsUrl ?: return null
         val layerNames_ = layerNames ?: return null
 
         return mutableListOf(WmsOverlay(capsUrl_, WmsLayers.parse(layerNames_).first()))
     }
 
-    override fun tileUrl(tileX: Long, tileY: Long, zoomLevel: Int): String? {
+    override fun getTileUrl(tileX: Long, tileY: Long, zoomLevel: Int): String? {
         // Tiles outside the bounds get no URL. Before initialize() sets urlBuilder, every tile
         // also yields null. Width and height both use tileSize, so requests are square.
         if (isInBounds(tileX, tileY, zoomLevel)) {
@@ -86,8 +86,8 @@ open class CustomWMSTiledMapLayer : CachedTileLayer() {
         return null
     }
 
-    override fun tileLocalName(tileX: Long, tileY: Long, zoomLevel: Int): String? {
-        val localName = super.tileLocalName(tileX, tileY, zoomLevel)
+    override fun getLocalTilePath(tileX: Long, tileY: Long, zoomLevel: Int): String? {
+        val localName = super.getLocalTilePath(tileX, tileY, zoomLevel)
         Logger.debug("wmsLocalName: $localName")
         return localName
     }

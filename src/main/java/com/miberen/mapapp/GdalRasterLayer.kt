@@ -29,7 +29,7 @@ abstract class GdalRasterLayer : FileMapLayer() {
         gdalReader = AGDL(context)
     }
 
-    override fun getDownloadController(ctx: Context): DownloadController? {
+    override fun getRenderer(ctx: Context): DownloadController? {
         // The exporter is created on first request from localMapFile, with the configured srs. A
         // missing file throws IllegalStateException.
         if (mapLayer == null) {
@@ -45,7 +45,7 @@ abstract class GdalRasterLayer : FileMapLayer() {
      * @param ctx application context
      * @param initConfig the config used to initialize from
      */
-    override fun initialize(ctx: Context, initConfig: InitConfig, errorReport: ErrorReport?) {
+    override fun initialize(ctx: Context, initConfig: InitConfig, errorReport: ErrorReporter?) {
         super.initialize(ctx, initConfig, errorReport)
 
         (initConfig as FileInitConfig).extraJson?.let {

@@ -16,18 +16,18 @@ class ToporamaFrTileCacheInfo :
     /**
      * Fixed identifier for this layer; keep it unchanged so it stays the same across installs.
      */
-    override var uuid: String = "54c4575a-8400-42b1-9149-d79befdd7ad4"
+    override fun getUuid(): String = "54c4575a-8400-42b1-9149-d79befdd7ad4"
 
     /**
      * Layer coverage is limited to the Canada bounds.
      */
-    override var layerSource: BoundingBox = RegionBounds.canada()
+    override var defaultMatrix: BoundingBox = RegionBounds.canada()
 
     init {
         this.minorVersion = 1
     }
 
-    override fun createTileSourceConfig(): WmsTileSource {
+    override fun createTileSource(): WmsTileSource {
         // WMS 1.1.1 requests in EPSG:3857, returning JPEG to match the ".jpeg" extension given
         // above.
         return WmsTileSource(WmsSourceParams(
@@ -39,7 +39,7 @@ class ToporamaFrTileCacheInfo :
         ))
     }
 
-    override fun createTiledMapLayer(ctx: Context): TiledMapLayer.TiledLayerOptions {
+    override fun getLayerOptions(ctx: Context): TiledMapLayer.TiledLayerOptions {
         return TiledMapLayer.TiledLayerOptions(MapProvider.naturalResourcesCanada)
     }
 }

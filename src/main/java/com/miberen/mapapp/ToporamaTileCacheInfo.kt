@@ -13,12 +13,12 @@ import wms.WmsVersion
 class ToporamaTileCacheInfo :
     BaseTileCacheInfo(MapProvider.toporama, "ca_toporama", ".png", 17, "ca_tprm") {
 
-    override var uuid: String = "44b56ae8-db54-436c-9bee-c844c2d32548"
+    override fun getUuid(): String = "44b56ae8-db54-436c-9bee-c844c2d32548"
 
     /**
      * Coverage is limited to Canada, the same as the French Toporama layer.
      */
-    override var layerSource: BoundingBox = RegionBounds.canada()
+    override var defaultMatrix: BoundingBox = RegionBounds.canada()
 
     private val wmsUrl: String = "https://maps.geogratis.gc.ca/wms/toporama_en"
 
@@ -26,7 +26,7 @@ class ToporamaTileCacheInfo :
         this.minorVersion = 1
     }
 
-    override fun createTileSourceConfig(): WmsTileSource {
+    override fun createTileSource(): WmsTileSource {
         // WMS 1.3.0 requests in EPSG:3857, returning PNG to match the ".png" extension given
         // above. Version 1.3.0 names the projection CRS instead of SRS.
         return WmsTileSource(
@@ -40,7 +40,7 @@ class ToporamaTileCacheInfo :
         )
     }
 
-    override fun createTiledMapLayer(ctx: Context): TiledMapLayer.TiledLayerOptions {
+    override fun getLayerOptions(ctx: Context): TiledMapLayer.TiledLayerOptions {
         return TiledMapLayer.TiledLayerOptions(MapProvider.naturalResourcesCanada)
     }
 }

@@ -25,7 +25,7 @@ class CanadaBCRoadMapLayer : MapLayerBase(
         isCacheEnabled = false
     }
 
-    override var version: String = "1912CC37-4BCC-4572-84E1-D20D19908028"
+    override fun getUuid(): String = "1912CC37-4BCC-4572-84E1-D20D19908028"
 
 
     private val serviceUrl = "https://maps.gov.bc.ca/arcgis/services/province/roads_wm/MapServer/WmsServer"

@@ -24,7 +24,7 @@ class CanadaBasemap3857WMTSMapLayer : MapLayerBase(
         addOverlayClassName(CBMTLabelsOverlay::class.java.name)
     }
 
-    override var version: String = "30c6f62b-6601-44c3-99ae-25c614ba3d4d"
+    override fun getUuid(): String = "30c6f62b-6601-44c3-99ae-25c614ba3d4d"
 
     /**
      * Spans almost the full longitude range, ±179.99999550841463, and latitude from 86.53 north to
@@ -69,8 +69,8 @@ class CanadaBasemap3857WMTSMapLayer : MapLayerBase(
     /**
      * Logs the base URL and returns it unchanged.
      */
-    override fun tileUrl(tx: Long, ty: Long, zoomLevel: Int): String {
-        val tileUrl = super.tileUrl(tx, ty, zoomLevel)
+    override fun getTileUrl(tx: Long, ty: Long, zoomLevel: Int): String {
+        val tileUrl = super.getTileUrl(tx, ty, zoomLevel)
         Logger.d("tileUrl: $tileUrl")
         return tileUrl
     }

@@ -63,24 +63,24 @@ class CanadaBasemapFRMapLayer : MapLayerBase(
     /**
      * Logs the base URL and returns it unchanged.
      */
-    override fun tileUrl(tx: Long, ty: Long, zoomLevel: Int): String {
-        val tileUrl = super.tileUrl(tx, ty, zoomLevel)
+    override fun getTileUrl(tx: Long, ty: Long, zoomLevel: Int): String {
+        val tileUrl = super.getTileUrl(tx, ty, zoomLevel)
         Logger.d("tileUrl: $tileUrl")
         return tileUrl
     }
 
-    override fun getSourceConfig(ctx: Context): TiledMapLayer.TiledLayerOptions {
+    override fun getLayerOptions(ctx: Context): TiledMapLayer.TiledLayerOptions {
         return TiledMapLayer.TiledLayerOptions(
             MapLayerTypes.CANADA_BASEMAP_FR_SOURCE
         )
     }
 
     /**
-     * The overlay config comes from getSourceConfig, so both carry CANADA_BASEMAP_FR_SOURCE.
+     * The overlay config comes from getLayerOptions, so both carry CANADA_BASEMAP_FR_SOURCE.
      */
     override fun createOverlays(ctx: Context): List<Any>? {
         return ListUtils.of(
-            LayerOverlayConfig(getSourceConfig(ctx))
+            LayerOverlayConfig(getLayerOptions(ctx))
         )
     }
 

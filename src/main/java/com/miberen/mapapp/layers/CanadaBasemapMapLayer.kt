@@ -25,7 +25,7 @@ class CanadaBasemapMapLayer : MapLayerBase(
     }
 
 
-    override var version: String = "4e211745-e8d5-475b-b942-12eda7323f08"
+    override fun getUuid(): String = "4e211745-e8d5-475b-b942-12eda7323f08"
 
     /**
      * Both boxes come from BoundsProvider and are read once, when the layer is constructed.
@@ -54,7 +54,7 @@ class CanadaBasemapMapLayer : MapLayerBase(
         )
     }
 
-    override fun getSourceConfig(ctx: Context): TiledMapLayer.TiledLayerOptions {
+    override fun getLayerOptions(ctx: Context): TiledMapLayer.TiledLayerOptions {
         return TiledMapLayer.TiledLayerOptions(
             MapLayerTypes.CANADA_BASEMAP_SOURCE
         )
@@ -65,7 +65,7 @@ class CanadaBasemapMapLayer : MapLayerBase(
      */
     override fun createOverlays(ctx: Context): List<Any>? {
         return ListUtils.of(
-            LayerOverlayConfig(getSourceConfig(ctx), "https://geogratis.gc.ca/")
+            LayerOverlayConfig(getLayerOptions(ctx), "https://geogratis.gc.ca/")
         )
     }
 

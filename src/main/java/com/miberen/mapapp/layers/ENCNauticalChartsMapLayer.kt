@@ -29,7 +29,7 @@ class ENCNauticalChartsMapLayer : MapLayerBase(
         setZoomOffset(3)
     }
 
-    override var version: String = "0627a429-7745-47e7-baad-da0f158112c5"
+    override fun getUuid(): String = "0627a429-7745-47e7-baad-da0f158112c5"
 
     /**
      * Bounds come from BoundsProvider and are read once at construction. Alternative bounds are
@@ -62,7 +62,7 @@ class ENCNauticalChartsMapLayer : MapLayerBase(
     /**
      * The true flag set here also reaches the overlay, which is built from this config.
      */
-    override fun getSourceConfig(ctx: Context): TiledMapLayer.TiledLayerOptions {
+    override fun getLayerOptions(ctx: Context): TiledMapLayer.TiledLayerOptions {
         return TiledMapLayer.TiledLayerOptions(
             MapLayerTypes.ENC_NAUTICAL_SOURCE,
             true
@@ -71,7 +71,7 @@ class ENCNauticalChartsMapLayer : MapLayerBase(
 
     override fun createOverlays(ctx: Context): List<Any>? {
         return ListUtils.of(
-            LayerOverlayConfig(getSourceConfig(ctx))
+            LayerOverlayConfig(getLayerOptions(ctx))
         )
     }
 

@@ -39,8 +39,8 @@ class NovaScotiaHillshadingMapLayer : MapLayerBase(
     /**
      * Logs the base URL and returns it unchanged.
      */
-    override fun tileUrl(tx: Long, ty: Long, zoomLevel: Int): String {
-        val tileUrl = super.tileUrl(tx, ty, zoomLevel)
+    override fun getTileUrl(tx: Long, ty: Long, zoomLevel: Int): String {
+        val tileUrl = super.getTileUrl(tx, ty, zoomLevel)
         Logger.d("tileUrl: $tileUrl")
         return tileUrl
     }
@@ -49,7 +49,7 @@ class NovaScotiaHillshadingMapLayer : MapLayerBase(
      * No createTileSource override here. Both the source config and the overlay carry
      * NOVA_SCOTIA_HILLSHADING_SOURCE.
      */
-    override fun getSourceConfig(ctx: Context): TiledMapLayer.TiledLayerOptions {
+    override fun getLayerOptions(ctx: Context): TiledMapLayer.TiledLayerOptions {
         return TiledMapLayer.TiledLayerOptions(
             MapLayerTypes.NOVA_SCOTIA_HILLSHADING_SOURCE
         )
@@ -57,7 +57,7 @@ class NovaScotiaHillshadingMapLayer : MapLayerBase(
 
     override fun createOverlays(ctx: Context): List<Any>? {
         return ListUtils.of(
-            LayerOverlayConfig(getSourceConfig(ctx))
+            LayerOverlayConfig(getLayerOptions(ctx))
         )
     }
 

@@ -61,7 +61,7 @@ class NovaScotiaOrthophotosMapLayer : MapLayerBase(
         return WmtsTileSource(WmtsSourceParams(capabilities, "GoogleMapsCompatible"))
     }
 
-    override fun getSourceConfig(ctx: Context): TiledMapLayer.TiledLayerOptions {
+    override fun getLayerOptions(ctx: Context): TiledMapLayer.TiledLayerOptions {
         return TiledMapLayer.TiledLayerOptions(
             MapLayerTypes.NOVA_SCOTIA_ORTHO_SOURCE
         )
@@ -69,7 +69,7 @@ class NovaScotiaOrthophotosMapLayer : MapLayerBase(
 
     override fun createOverlays(ctx: Context): List<Any>? {
         return ListUtils.of(
-            LayerOverlayConfig(getSourceConfig(ctx))
+            LayerOverlayConfig(getLayerOptions(ctx))
         )
     }
 

@@ -60,7 +60,7 @@ class OntarioLioTopoMapLayer : MapLayerBase(
         )
     }
 
-    override fun getSourceConfig(ctx: Context): TiledMapLayer.TiledLayerOptions {
+    override fun getLayerOptions(ctx: Context): TiledMapLayer.TiledLayerOptions {
         return TiledMapLayer.TiledLayerOptions(
             MapLayerTypes.ONTARIO_LIO_SOURCE
         )
@@ -71,7 +71,7 @@ class OntarioLioTopoMapLayer : MapLayerBase(
      */
     override fun createOverlays(ctx: Context): List<Any>? {
         return ListUtils.of(
-            LayerOverlayConfig(getSourceConfig(ctx))
+            LayerOverlayConfig(getLayerOptions(ctx))
         )
     }
 

@@ -63,13 +63,13 @@ class QuebecTopoMapLayer : MapLayerBase(
     /**
      * Logs the base URL and returns it unchanged.
      */
-    override fun tileUrl(tx: Long, ty: Long, zoomLevel: Int): String {
-        val tileUrl = super.tileUrl(tx, ty, zoomLevel)
+    override fun getTileUrl(tx: Long, ty: Long, zoomLevel: Int): String {
+        val tileUrl = super.getTileUrl(tx, ty, zoomLevel)
         Logger.d("tileUrl: $tileUrl")
         return tileUrl
     }
 
-    override fun getSourceConfig(ctx: Context): TiledMapLayer.TiledLayerOptions {
+    override fun getLayerOptions(ctx: Context): TiledMapLayer.TiledLayerOptions {
         return TiledMapLayer.TiledLayerOptions(
             MapLayerTypes.QUEBEC_SOURCE
         )
@@ -77,7 +77,7 @@ class QuebecTopoMapLayer : MapLayerBase(
 
     override fun createOverlays(ctx: Context): List<Any>? {
         return ListUtils.of(
-            LayerOverlayConfig(getSourceConfig(ctx))
+            LayerOverlayConfig(getLayerOptions(ctx))
         )
     }
 

@@ -67,13 +67,13 @@ class SaskatchewanMapLayer : MapLayerBase(
         return WmsTileSource(params)
     }
 
-    override fun tileUrl(tx: Long, ty: Long, zoomLevel: Int): String {
-        val tileUrl = super.tileUrl(tx, ty, zoomLevel)
+    override fun getTileUrl(tx: Long, ty: Long, zoomLevel: Int): String {
+        val tileUrl = super.getTileUrl(tx, ty, zoomLevel)
         Logger.d("tileUrl: $tileUrl")
         return tileUrl
     }
 
-    override fun getSourceConfig(ctx: Context): TiledMapLayer.TiledLayerOptions {
+    override fun getLayerOptions(ctx: Context): TiledMapLayer.TiledLayerOptions {
         return TiledMapLayer.TiledLayerOptions(
             MapLayerTypes.SASKATCHEWAN_SOURCE,
             true

@@ -30,7 +30,7 @@ class MapsforgeTileCacheInfo : TileCacheInfo() {
      * Marks the source as local, since tiles are rendered from a map file.
      */
     init {
-        isLocalSource = true
+        isLocal = true
     }
 
     private var mapLayer: DownloadController? = null
@@ -44,7 +44,7 @@ class MapsforgeTileCacheInfo : TileCacheInfo() {
     /**
      * Both checks throw, so init must have run and a cache file must be set before the first call.
      */
-    override fun getMapLayer(ctx: Context): DownloadController? {
+    override fun getRenderer(ctx: Context): DownloadController? {
         if (cacheFile == null) {
             throw IllegalStateException("map file is null!!")
         }
@@ -65,7 +65,7 @@ class MapsforgeTileCacheInfo : TileCacheInfo() {
         return mapLayer
     }
 
-    override fun getBoundingBox(): BoundingBox {
+    override fun getBounds(): BoundingBox {
         // Falls back to the default bounds when none are cached, so this never returns null.
         return getCachedBounds() ?: BoundingBox.defaultBounds()
     }
@@ -73,7 +73,7 @@ class MapsforgeTileCacheInfo : TileCacheInfo() {
     /**
      * Ignored, because the bounds always come from the cached bounds or the default.
      */
-    override fun setBoundingBox(bb: BoundingBox) {}
+    override fun setBounds(bb: BoundingBox) {}
 
     override fun createConfigView(activity: Activity, inflater: LayoutInflater): View? {
         // With no render config set by init, nothing is registered and null is returned.
@@ -100,9 +100,9 @@ class MapsforgeTileCacheInfo : TileCacheInfo() {
         return renderConfig
     }
 
-    override fun init(ctx: Context, initConfig: TiledMapLayer.InitConfig, errorReport: ErrorReporter?) {
+    override fun initialize(ctx: Context, initConfig: TiledMapLayer.InitConfig, errorReport: ErrorReporter?) {
         // Base init runs first. The cast throws if the config is not a TileCacheInfo.Config.
-        super.init(ctx, initConfig, errorReport)
+        super.initialize(ctx, initConfig, errorReport)
         val config = initConfig as TileCacheInfo.Config
         status = 0
         mapFile = config.getFile()

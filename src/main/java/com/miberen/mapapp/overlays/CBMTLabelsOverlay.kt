@@ -11,7 +11,7 @@ import layers.LayerIds
 class CBMTLabelsOverlay : MapLayerBase(LayerIds.cbmtLabels, "olCbmtLabels", ".png", 18, "ca_cbmt_lbls") {
 
     /**
-     * Default layer id, replaceable through setLayerId.
+     * Default layer id, replaceable through setUuid.
      */
     private var layerId: String? = "3cefdb6b-2b61-429f-bd85-a4313e7208f5"
 
@@ -23,11 +23,11 @@ class CBMTLabelsOverlay : MapLayerBase(LayerIds.cbmtLabels, "olCbmtLabels", ".pn
         isTransparent = true
     }
 
-    override fun setLayerId(layerId: String?) {
+    override fun setUuid(layerId: String?) {
         this.layerId = layerId
     }
 
-    override fun getBoundingBox(): BoundingBox = boundingBox
+    override fun getBounds(): BoundingBox = boundingBox
 
     /**
      * Returns null when the capabilities document cannot be built. "GoogleMapsCompatible" selects
@@ -42,5 +42,5 @@ class CBMTLabelsOverlay : MapLayerBase(LayerIds.cbmtLabels, "olCbmtLabels", ".pn
         return WmtsTileSource(params)
     }
 
-    override fun getLayerId(): String? = layerId
+    override fun getUuid(): String? = layerId
 }

@@ -22,10 +22,10 @@ class NationalHydroNetworkOverlay : MapLayerBase(LayerIds.nationalHydroNetwork, 
     init {
         isTransparent = true
         // Tiles of this overlay are not kept in the cache.
-        cacheEnabled = false
+        isCacheEnabled = false
     }
 
-    override fun getBoundingBox(): BoundingBox {
+    override fun getBounds(): BoundingBox {
         return boundingBox
     }
 
@@ -48,5 +48,5 @@ class NationalHydroNetworkOverlay : MapLayerBase(LayerIds.nationalHydroNetwork, 
 
     override fun getLayerOptions(ctx: Context) = TiledMapLayer.TiledLayerOptions(LayerIds.nationalHydroNetworkInfo)
 
-    override fun getOverlayItems(ctx: Context) = listOf(OverlayItem(LayerIds.nationalHydroNetwork, LayerKinds.standard))
+    override fun createOverlays(ctx: Context) = listOf(OverlayItem(LayerIds.nationalHydroNetwork, LayerKinds.standard))
 }

@@ -15,10 +15,10 @@ class NovaScotiaRoadsOverlay : MapLayerBase(LayerIds.novaScotiaRoads, "olNoScoRo
     init {
         isTransparent = true
         // Tiles of this overlay are not kept in the cache.
-        cacheEnabled = false
+        isCacheEnabled = false
     }
 
-    override fun getBoundingBox(): BoundingBox {
+    override fun getBounds(): BoundingBox {
         return boundingBox
     }
 

@@ -5,7 +5,7 @@ import android.content.Context
 import wms.WmsSourceParams
 import wms.WmsTileSource
 import wms.WmsVersion
-import com.miberen.mapapp.LayerOverlay
+import com.miberen.mapapp.LayerOverlays
 import com.miberen.mapapp.MapLayerBase
 import com.miberen.mapapp.TileProvider2
 import com.miberen.mapapp.TiledMapLayer
@@ -31,10 +31,10 @@ class YukonTransportationOverlay : MapLayerBase(LayerIds.yukonTransportation, "o
     init {
         isTransparent = true
         // Tiles of this overlay are not kept in the cache.
-        cacheEnabled = false
+        isCacheEnabled = false
     }
 
-    override fun getBoundingBox(): BoundingBox {
+    override fun getBounds(): BoundingBox {
         return boundingBox
     }
 
@@ -56,5 +56,5 @@ class YukonTransportationOverlay : MapLayerBase(LayerIds.yukonTransportation, "o
      * Built from getLayerOptions, so the overlay item and the layer options share the same info
      * layer id.
      */
-    override fun getOverlayItems(ctx: Context) = listOf(LayerOverlay.LayerOverlayConfig(getLayerOptions(ctx)))
+    override fun createOverlays(ctx: Context) = listOf(LayerOverlays.LayerOverlayConfig(getLayerOptions(ctx)))
 }
