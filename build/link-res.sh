@@ -14,7 +14,12 @@ unpack() { # aar-file classes-dir
     if [ ! -d "$out" ] || [ "$aar" -nt "$out" ]; then
         rm -rf "$out" && mkdir -p "$out"
         unzip -qo "$aar" -d "$out"
-        [ -f "$out/classes.jar" ] && unzip -qo "$out/classes.jar" -d "$2" -x 'META-INF/*'
+        # Kotlin finds top-level functions (e.g. enableEdgeToEdge) through the module files; unzip
+        # exits 11 when a jar has nothing to match (a -ktx jar may hold only META-INF).
+        if [ -f "$out/classes.jar" ]; then
+            unzip -qo "$out/classes.jar" -d "$2" -x 'META-INF/*' || [ $? -eq 11 ]
+            unzip -qo "$out/classes.jar" 'META-INF/*.kotlin_module' -d "$2" 2>/dev/null || [ $? -eq 11 ]
+        fi
         for jar in "$out"/libs/*.jar; do [ -f "$jar" ] && unzip -qo "$jar" -d "$2" -x 'META-INF/*'; done
         # aapt (v1) knows neither <id name=".."/> nor <macro>.
         if [ -d "$out/res" ]; then

@@ -13,7 +13,7 @@ import androidx.fragment.app.DialogFragment
  * (cancelable, default true), "action" (handed back to the [Listener]) and "returnData" (an Intent
  * handed back with the buttons). The listener is the parent fragment or the activity.
  */
-class MessageDialogFragment : DialogFragment() {
+open class MessageDialogFragment : DialogFragment() {
 
     interface Listener {
         fun onPositiveButtonClicked(actionCode: Int, returnData: Intent?)

@@ -22,7 +22,7 @@ import com.squareup.picasso.Picasso
 import dialogs.ExifDataDialog
 import com.miberen.mapapp.DialogHelper
 import util.Logger
-import utils.PhotoUtils
+import util.PhotoUtils
 import java.io.File
 
 /**
@@ -85,6 +85,7 @@ class ViewPhotoActivity : AppCompatActivity(), ScalableImageView.OnScaleChangedL
                     // stays null.
                     if (tmpThumbFile.exists()) {
                         thumbFile = tmpThumbFile
+                        Picasso.get().load(tmpThumbFile).into(imageViewTransition)
                     }
                 }
             }
@@ -92,9 +93,8 @@ class ViewPhotoActivity : AppCompatActivity(), ScalableImageView.OnScaleChangedL
             if (b.containsKey("photo_uri")) {
                 val photoUri = Uri.parse(b.getString("photo_uri"))
 
-                // EXIF data is read only when the URI resolves to a file, and before
-                // loadFullSizeImage2 so that loadImage sees it. Otherwise exifInterface stays
-                // null.
+                // EXIF data is read only when the URI resolves to a file; otherwise
+                // exifInterface stays null and the EXIF item is hidden.
                 photoUri?.let { uri ->
                     PhotoUtils.getFileFromUri(this, uri)?.let { f ->
                         exifInterface = ExifInterface(f.absolutePath)
@@ -121,10 +121,11 @@ class ViewPhotoActivity : AppCompatActivity(), ScalableImageView.OnScaleChangedL
     }
 
     private fun loadImage(uri: Uri) {
+        // Picasso fits the photo into the view and turns it by its EXIF orientation.
         Picasso.get()
             .load(uri)
-            .h()
-            .g()
+            .fit()
+            .centerInside()
             .into(imageView, object : Callback {
                 override fun onSuccess() {
                     // Once Picasso has set the bitmap, the photo fades in over 300 ms while the
@@ -145,24 +146,19 @@ class ViewPhotoActivity : AppCompatActivity(), ScalableImageView.OnScaleChangedL
 
                 }
             })
-
-        // Applies the EXIF rotation to the view itself. A rotation of zero leaves the view's
-        // current rotation untouched.
-        val rotation = PhotoUtils.getRotationDegrees(exifInterface)
-        if (rotation != 0f) {
-            imageView.rotation = rotation
-        }
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
-        // Item ids 1 and 2 must match the cases in onOptionsItemSelected.
+        // Item ids 1 to 3 must match the cases in onOptionsItemSelected.
         menu.add(0, 1, 0, R.string.open_external).setIcon(R.drawable.ic_open_external).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS)
         menu.add(0, 2, 0, R.string.share_to).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER)
+        menu.add(0, 3, 0, R.string.exif_data).setShowAsAction(MenuItem.SHOW_AS_ACTION_NEVER)
         return true
     }
 
     override fun onPrepareOptionsMenu(menu: Menu): Boolean {
         menu.findItem(1)?.isVisible = photoUri != null
+        menu.findItem(3)?.isVisible = exifInterface != null
         return true
     }
 

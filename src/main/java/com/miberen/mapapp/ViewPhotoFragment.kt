@@ -18,14 +18,14 @@ import androidx.core.content.ContextCompat
 import androidx.exifinterface.media.ExifInterface
 import androidx.fragment.app.Fragment
 import com.squareup.picasso.Picasso
-import imageload.ImageLoadCallback
+import com.squareup.picasso.Callback as ImageLoadCallback
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import util.ExceptionMessages
 import util.Logger
-import utils.PhotoUtils
+import util.PhotoUtils
 import java.io.File
 import java.io.FileOutputStream
 
@@ -80,11 +80,8 @@ class ViewPhotoFragment : Fragment() {
 
         // 45345 must match the request code passed to pickPhoto in onCreateView.
         if (resultCode == Activity.RESULT_OK && requestCode == 45345) {
-            data?.extras?.apply {
-                val imageBitmap = get("data") as Bitmap
-                imageView.setImageBitmap(imageBitmap)
-                imageView.visibility = View.VISIBLE
-            }
+            // The picked photo comes back as a uri.
+            data?.data?.let { loadPhoto(it) }
         }
     }
 
@@ -94,6 +91,7 @@ class ViewPhotoFragment : Fragment() {
         viewSwitcher = view.findViewById(R.id.view_switcher)
 
         imageView = view.findViewById(R.id.iv_photo)
+        infoText = view.findViewById(R.id.tv_info)
         imageView.setOnClickListener {
             (activity as? Callback)?.showPhoto(imageView, photoUri, thumbFile)
         }
@@ -140,15 +138,16 @@ class ViewPhotoFragment : Fragment() {
             // its old value.
             val thumbFile = PhotoUtils.getThumbFile(context, "wp_details_thumb_", uri)
             if (thumbFile != null) {
-                // The cached thumbnail already has the EXIF rotation drawn in, so no rotation is
-                // set on the view here.
+                // Picasso turns the photo by its EXIF orientation, so the cached thumbnail, drawn
+                // from the view, has the rotation in it as well.
                 if (useCachedThumb && thumbFile.exists()) {
                     Picasso.get().load(thumbFile).into(imageView)
                     this.thumbFile = thumbFile
                     infoText?.text = thumbFile.absolutePath
                 } else {
-                    Picasso.get().load(uri).g()
-                        .f(imageView, object : ImageLoadCallback {
+                    // No fade-in: the thumbnail is drawn from the view right after the load.
+                    Picasso.get().load(uri).fit().centerInside().noFade()
+                        .into(imageView, object : ImageLoadCallback {
                             override fun onSuccess() {
                                 // The load can finish after the fragment was detached; there is no
                                 // context then and nothing is done.
@@ -159,15 +158,8 @@ class ViewPhotoFragment : Fragment() {
                                     exif = ExifInterface(absolutePath)
                                 }
 
-                                exif?.apply {
-                                    val deg = PhotoUtils.getRotation(this)
-                                    if (deg != 0F) {
-                                        imageView.rotation = deg
-                                    }
-                                }
-
                                 // Posted so the thumbnail is drawn after the view has taken the
-                                // new image and rotation.
+                                // new image.
                                 imageView.post { renderThumbnail(thumbFile) }
                             }
 
@@ -185,22 +177,14 @@ class ViewPhotoFragment : Fragment() {
     }
 
     /**
-     * Renders the view - with all the rotations - into a bitmap and saves it to the given [thumbFile].
+     * Renders the view into a bitmap and saves it to the given [thumbFile].
      */
     private fun renderThumbnail(thumbFile: File) {
-        // The bitmap has the view's current size; for a 400x300 view the rotation pivot is (200,
-        // 150).
+        // The bitmap has the view's current size.
         CoroutineScope(Dispatchers.Main).launch {
             withContext(Dispatchers.IO) {
                 val bitmap = Bitmap.createBitmap(imageView.width, imageView.height, Bitmap.Config.ARGB_8888)
                 val canvas = Canvas(bitmap)
-
-                exif?.apply {
-                    val deg = PhotoUtils.getRotation(this)
-                    if (deg != 0F) {
-                        canvas.rotate(deg, imageView.width / 2F, imageView.height / 2F)
-                    }
-                }
 
                 imageView.draw(canvas)
 
