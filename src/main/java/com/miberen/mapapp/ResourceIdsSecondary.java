@@ -481,4 +481,7 @@ public abstract class ResourceIdsSecondary {
     public static int trackingInfoTitle = R.string.tracking_info_title;
     public static int trackingInfoMsg = R.string.tracking_info_msg;
     public static int actionDoneMsg = R.string.action_done;
+
+    // The selection dialog's title (the field's label as its argument).
+    public static int selectionTitle = R.string.selection_title;
 }

@@ -1,0 +1,8 @@
+package common;
+
+/**
+ * Colours shared by the app's views.
+ */
+public abstract class CommonColorRes {
+    public static int groupHighlight = R.color.group_highlight;
+}
