@@ -12,4 +12,10 @@ public final class StringRes {
 
 	private StringRes() {
 	}
+
+	public static final int app_name = R.string.app_name;
+	public static final int some_checks_failed = R.string.some_checks_failed;
+	public static final int block_size_hint = R.string.block_size_hint;
+	public static final int atloweb_connection = R.string.atloweb_connection;
+	public static final int system_time = R.string.system_time;
 }

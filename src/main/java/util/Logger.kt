@@ -53,3 +53,6 @@ object Logger {
 
     fun logException(t: Throwable) = e(t)
 }
+
+/** Logs this exception with its stack trace. */
+fun Throwable.logException() = Logger.logException(this)

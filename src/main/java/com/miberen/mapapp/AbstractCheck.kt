@@ -2,6 +2,7 @@ package com.miberen.mapapp
 
 import android.content.Context
 import androidx.fragment.app.FragmentActivity
+import com.miberen.mapapp.LayerCheck.CheckResult
 import java.io.File
 import lib.R
 import util.ExceptionMessages
@@ -33,13 +34,14 @@ abstract class AbstractCheck(ctx: Context, val label: CheckResult, private val p
         if (inProgress) return progressLabel
 
         // A stored detail message takes precedence over the generic OK or error text.
-        return detailsMsg?.label2 ?: if (passed) ctx.getString(R.string.ok)
+        return detailsMsg?.`public` ?: if (passed) ctx.getString(R.string.ok)
         else ctx.getString(R.string.error)
     }
     override fun getCheckIconResource(large: Boolean): Int = if (large) R.drawable.check_large else R.drawable.check_small
 
     override fun runCheck(ctx: FragmentActivity, cacheRootDir: File): LayerCheck.Status {
         inProgress = true
+        detailsMsg = null
         return try {
             val start = System.currentTimeMillis()
             val status = internalRunCheck(ctx, cacheRootDir)
@@ -49,6 +51,7 @@ abstract class AbstractCheck(ctx: Context, val label: CheckResult, private val p
             status
         } catch (e: Exception) {
             Logger.i(e)
+            passed = false
             val condensed = ctx.getString(R.string.unknown_error)
             val e1Msg = ExceptionMessages.getMessage(e, condensed)
             detailsMsg = CheckResult(e1Msg)
@@ -69,10 +72,10 @@ abstract class AbstractCheck(ctx: Context, val label: CheckResult, private val p
 
     override fun getLabel(ctx: Context): String {
         return if (inProgress) {
-            "${label.label2} : $progressLabel"
+            "${label.`public`} : $progressLabel"
         } else {
-            if (passed) label.label2
-            else "${label.label2} : ${ctx.getString(R.string.error)}!"
+            if (passed) label.`public`
+            else "${label.`public`} : ${ctx.getString(R.string.error)}!"
         }
     }
 

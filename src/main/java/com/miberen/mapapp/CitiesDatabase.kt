@@ -16,7 +16,9 @@ import e0.GpxWriter
  */
 class CitiesDatabase private constructor(context: Context) : DatabaseProvider {
 
-    override val database: SQLiteDatabase
+    private val database: SQLiteDatabase
+
+    override fun getDatabase(): SQLiteDatabase = database
 
     /**
      * The pre-packaged file must be copied before the helper opens it, so the helper finds an
@@ -120,7 +122,7 @@ class CitiesDatabase private constructor(context: Context) : DatabaseProvider {
     }
 
     /**
-     * The constructor is private, so instances are only obtained through SingletonHolder1.
+     * The constructor is private, so instances are only obtained through LazyValue.getInstance.
      */
-    companion object : SingletonHolder1<CitiesDatabase, Context>(::CitiesDatabase)
+    companion object : LazyValue<CitiesDatabase, Context>(::CitiesDatabase)
 }

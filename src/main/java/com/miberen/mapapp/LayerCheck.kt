@@ -10,6 +10,10 @@ interface LayerCheck {
      * intern defaults to the public text when only one is given.
      */
     class CheckResult(val `public`: String, val intern: String = `public`) {
+
+        /** The text for the report: the untranslated one. */
+        fun toReportText(): String = intern
+
         companion object
     }
 

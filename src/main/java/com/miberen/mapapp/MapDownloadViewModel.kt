@@ -128,7 +128,7 @@ class MapDownloadViewModel : ViewModel() {
         // Falls back to the geocoder factory's formatting of the point when reverse geocoding
         // gives no name.
         return if (revGeocoded == null) {
-            GeocoderFactory.createFor(context).format(point)
+            GeocoderFactory.getInstance(context).formatLocation(context, point)
         } else {
             revGeocoded
         }

@@ -6,4 +6,5 @@ package com.miberen.mapapp;
 public abstract class ResourceIdsPrimary {
     public static int dlg_track_stats = R.layout.dlg_track_stats;
     public static int ITEM_FORM = R.layout.item_form;
+    public static int grid_item_anim = R.anim.grid_item_anim;
 }

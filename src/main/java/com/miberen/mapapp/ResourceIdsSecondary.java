@@ -468,4 +468,22 @@ public abstract class ResourceIdsSecondary {
      * Last field, not the largest. Ordering carries no meaning in this class.
      */
     public static int res7f120534 = 2131887412;
+    public static int sd_card = R.string.sd_card;
+    public static int internal_storage = R.string.internal_storage;
+    public static int location_provider_diagnostics = R.string.location_provider_diagnostics;
+    public static int restart_required = R.string.restart_required;
+    public static int restart = R.string.restart;
+    public static int cache_root_path = R.string.cache_root_path;
+    public static int dir_does_not_exist = R.string.dir_does_not_exist;
+    public static int cities_database = R.string.cities_database;
+    public static int notifications = R.string.notifications;
+    public static int notification_permission_missing = R.string.notification_permission_missing;
+    public static int background_location = R.string.background_location;
+    public static int battery_optimization = R.string.battery_optimization;
+    public static int map_data_provider = R.string.map_data_provider;
+    public static int no_location_provider = R.string.no_location_provider;
+    public static int enable_location_provider = R.string.enable_location_provider;
+    public static int location_permission_missing = R.string.location_permission_missing;
+    public static int grant_location_permission = R.string.grant_location_permission;
+    public static int background_location_permission_missing = R.string.background_location_permission_missing;
 }

@@ -1,14 +1,14 @@
 package com.miberen.mapapp
 
-import utils.DateFormatter
+import util.TimeFormatter
 import util.DialogUtils
 import util.FileUtils
-import utils.LocationHelper
-import utils.LocationPermissionHelper
-import com.miberen.mapapp.Misc
-import utils.PermissionUtils
-import utils.ReportBuilder
-import utils.logException
+import app.location.LastKnownLocationHelper
+import util.LocationPermissionHelper
+import util.ConnectivityHelper
+import util.PermissionUtils
+import util.ReportBuilder
+import util.logException
 
 import android.Manifest
 import android.app.Activity
@@ -52,7 +52,8 @@ import com.google.android.material.snackbar.Snackbar
 
 import common.CommonStrings
 import com.miberen.mapapp.ResourceIdsPrimary
-import core.StringRes
+import res.IdRes
+import res.StringRes
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -96,15 +97,15 @@ class SystemCheckActivity : BaseLayoutActivity(), OverlayActivity {
     private fun buildReport(): String {
         val cb = ReportBuilder()
         cb.addTitle("${getString(StringRes.app_name)} Report")
-        cb.addLine(DateFormatter.formatDateTime(System.currentTimeMillis()))
+        cb.addLine(TimeFormatter.format(System.currentTimeMillis()))
         cb.addLine("${Build.DEVICE} (${Build.VERSION.SDK_INT})")
         cb.addLine("")
 
         val count = gridView.adapter.count
         for (i in 0 until count) {
-            // Every entry must be a BaseSystemCheck, including the additional checks from the
+            // Every entry must be an AbstractCheck, including the additional checks from the
             // config, or this cast and the one in the click handler throw.
-            val check: BaseSystemCheck = gridView.adapter.getItem(i) as BaseSystemCheck
+            val check: AbstractCheck = gridView.adapter.getItem(i) as AbstractCheck
             cb.addHeader("${check.label.toReportText()} : ${check.passed}", 2)
             // Falls back to getDetails() when the check set no detailsMsg.
             cb.addLine(check.detailsMsg?.toReportText() ?: check.getDetails(applicationContext))
@@ -135,9 +136,9 @@ class SystemCheckActivity : BaseLayoutActivity(), OverlayActivity {
         // action.
         gridView.onItemClickListener = AdapterView.OnItemClickListener { parent, view, pos, id ->
             if (!checkRunning) {
-                val check = gridView.getItemAtPosition(pos) as BaseSystemCheck
+                val check = gridView.getItemAtPosition(pos) as AbstractCheck
                 if (!check.passed) {
-                    check.startResolveAction(this, AppHelper.getCacheRootDir(this))
+                    check.startResolveAction(this, ActivityHelper.getRootDir(this))
                 }
             }
         }
@@ -153,7 +154,7 @@ class SystemCheckActivity : BaseLayoutActivity(), OverlayActivity {
      */
     private fun buildChecks() {
         // Additional checks that set needsProVersion are only added when this returns true.
-        val isGooglePlayLabeledVersion = AppHelper.isProVersion(application)
+        val isGooglePlayLabeledVersion = ActivityHelper.checkLicense(application)
 
         systemChecksArray = buildList<LayerCheck> {
             add(NetworkCheck(this@SystemCheckActivity))
@@ -171,14 +172,14 @@ class SystemCheckActivity : BaseLayoutActivity(), OverlayActivity {
             }
             add(BatteryOptimizationCheck(this@SystemCheckActivity))
             add(DataProviderCheck(this@SystemCheckActivity))
-            MapApp.getConfig(applicationContext).getAdditionalSystemChecks(application)?.forEach {
+            MapApp.getLayerProvider(applicationContext).getLayerFactories(application).forEach {
                 if (!it.needsProVersion || isGooglePlayLabeledVersion) {
                     add(it)
                 }
             }
             // Online state is read once, when the list is built. These two checks appear only if
             // the device was online at that moment, until the list is rebuilt.
-            if (Misc.isOnline(this@SystemCheckActivity)) {
+            if (ConnectivityHelper.isOnline(this@SystemCheckActivity)) {
                 add(AtlowebCheck(this@SystemCheckActivity))
                 add(SystemTimeCheck(this@SystemCheckActivity))
             }
@@ -193,7 +194,7 @@ class SystemCheckActivity : BaseLayoutActivity(), OverlayActivity {
     private fun runChecks(vararg checks: LayerCheck) {
         // Resolved on the main thread before the background work starts. The same directory is
         // passed to every check in this run.
-        val cacheRootDir = AppHelper.getCacheRootDir(this)
+        val cacheRootDir = ActivityHelper.getRootDir(this)
 
         CoroutineScope(Dispatchers.Main).launch {
             val result = withContext(Dispatchers.IO) {
@@ -246,9 +247,10 @@ class SystemCheckActivity : BaseLayoutActivity(), OverlayActivity {
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
-        // Only item id 1 is added here. Ids 2 to 4 are handled in onOptionsItemSelected if such
-        // items exist.
         menu.add(0, 1, 0, ResourceIdsSecondary.location_provider_diagnostics)
+        menu.add(0, 2, 0, R.string.run_checks_again)
+        menu.add(0, 3, 0, R.string.system_check_report)
+        menu.add(0, 4, 0, R.string.storage_speed_test)
         return true
     }
 
@@ -288,7 +290,7 @@ class SystemCheckActivity : BaseLayoutActivity(), OverlayActivity {
             4 -> {
                 val i = Intent(this, SDCardSpeedTestFragmentActivity::class.java)
                 // The cache root is handed over as a file Uri under the "pUri" extra.
-                i.putExtra("pUri", Uri.fromFile(AppHelper.getCacheRootDir(baseContext)))
+                i.putExtra("pUri", Uri.fromFile(ActivityHelper.getRootDir(baseContext)))
                 startActivity(i)
                 true
             }
@@ -334,11 +336,11 @@ class SystemCheckActivity : BaseLayoutActivity(), OverlayActivity {
      * Check if we have Internet connection.
      */
     private class NetworkCheck(ctx: Context) :
-        BaseSystemCheck(ctx, CheckResult(ctx.getString(CommonStrings.network), "Network"), "Checking network connection ...") {
+        AbstractCheck(ctx, CheckResult(ctx.getString(CommonStrings.network), "Network"), "Checking network connection ...") {
 
         override fun internalRunCheck(activity: FragmentActivity, cacheRootDir: File): LayerCheck.Status {
             // Records the details as a side effect, then maps the availability to Ok or Error.
-            return Misc.isOnline(activity).also { available ->
+            return ConnectivityHelper.isOnline(activity).also { available ->
                 val cr = if (available) {
                     CheckResult(activity.getString(CommonStrings.success), "Success")
                 } else {
@@ -359,7 +361,7 @@ class SystemCheckActivity : BaseLayoutActivity(), OverlayActivity {
     /**
      * Check if location access permission is granted and whether a location provider is enabled at all.
      */
-    private class LocationCheck(activity: Activity) : BaseSystemCheck(
+    private class LocationCheck(activity: Activity) : AbstractCheck(
         activity.applicationContext,
         CheckResult(activity.getString(CommonStrings.location), "Location Access")
     ) {
@@ -394,7 +396,7 @@ class SystemCheckActivity : BaseLayoutActivity(), OverlayActivity {
                 }
             }
 
-            val refLoc = LocationHelper.getLastKnownLocation(activity)
+            val refLoc = LastKnownLocationHelper.findLastKnownLocation(activity)
             // Status is Ok whether or not a last known location exists; only the details text
             // differs.
             val cr = if (null != refLoc) {
@@ -491,7 +493,7 @@ class SystemCheckActivity : BaseLayoutActivity(), OverlayActivity {
     /**
      * Check access to atloweb.
      */
-    private class AtlowebCheck(ctx: Context) : BaseSystemCheck(ctx, CheckResult(ctx.getString(StringRes.atloweb_connection), "Atloweb connection")) {
+    private class AtlowebCheck(ctx: Context) : AbstractCheck(ctx, CheckResult(ctx.getString(StringRes.atloweb_connection), "Atloweb connection")) {
 
         override fun internalRunCheck(activity: FragmentActivity, cacheRootDir: File): LayerCheck.Status {
             try {
@@ -519,7 +521,7 @@ class SystemCheckActivity : BaseLayoutActivity(), OverlayActivity {
     }
 
     private class CacheRootPathCheck(ctx: Context) :
-        BaseSystemCheck(ctx, CheckResult(ctx.getString(ResourceIdsSecondary.cache_root_path), "Cache Root Path")) {
+        AbstractCheck(ctx, CheckResult(ctx.getString(ResourceIdsSecondary.cache_root_path), "Cache Root Path")) {
 
         override fun internalRunCheck(activity: FragmentActivity, cacheRootDir: File): LayerCheck.Status {
             val ctx = activity.applicationContext
@@ -557,7 +559,7 @@ class SystemCheckActivity : BaseLayoutActivity(), OverlayActivity {
     /**
      * Warns if the file system block size of the cache root exceeds 4096 bytes.
      */
-    private class StorageSpaceCheck(ctx: Context) : BaseSystemCheck(
+    private class StorageSpaceCheck(ctx: Context) : AbstractCheck(
         ctx, CheckResult(ctx.getString(CommonStrings.block_size))
     ) {
 
@@ -605,7 +607,7 @@ class SystemCheckActivity : BaseLayoutActivity(), OverlayActivity {
      * Check how many cities have been loaded into the local cities database.
      */
     private class CitiesDatabaseCheck(ctx: Context) :
-        BaseSystemCheck(ctx, CheckResult(ctx.getString(ResourceIdsSecondary.cities_database))) {
+        AbstractCheck(ctx, CheckResult(ctx.getString(ResourceIdsSecondary.cities_database))) {
 
         override fun internalRunCheck(activity: FragmentActivity, cacheRootDir: File): LayerCheck.Status {
             val ctx = activity.applicationContext
@@ -634,7 +636,7 @@ class SystemCheckActivity : BaseLayoutActivity(), OverlayActivity {
     }
 
     private class NotificationPermissionCheck(activity: Activity) :
-        BaseSystemCheck(activity, CheckResult(activity.getString(ResourceIdsSecondary.notifications))) {
+        AbstractCheck(activity, CheckResult(activity.getString(ResourceIdsSecondary.notifications))) {
 
         private val permission = Manifest.permission.POST_NOTIFICATIONS
         /**
@@ -666,7 +668,7 @@ class SystemCheckActivity : BaseLayoutActivity(), OverlayActivity {
         }
     }
 
-    private class BackgroundLocationCheck(activity: Activity) : BaseSystemCheck(
+    private class BackgroundLocationCheck(activity: Activity) : AbstractCheck(
         activity.applicationContext, CheckResult(activity.getString(ResourceIdsSecondary.background_location))
     ) {
 
@@ -700,18 +702,20 @@ class SystemCheckActivity : BaseLayoutActivity(), OverlayActivity {
     }
 
     private class SystemTimeCheck(ctx: Context) :
-        BaseSystemCheck(ctx, CheckResult(ctx.getString(StringRes.system_time), "System Time"), "Checking system date / time ...") {
+        AbstractCheck(ctx, CheckResult(ctx.getString(StringRes.system_time), "System Time"), "Checking system date / time ...") {
 
         override fun internalRunCheck(activity: FragmentActivity, cacheRootDir: File): LayerCheck.Status {
             return try {
-                // Element 0 of the result is used as the server time in milliseconds.
-                val ntpServerTime = NtpClient().requestTime("pool.ntp.org", 10000, 10000)[0]
+                // Element 0 of the result is used as the server time in milliseconds. The server is
+                // the setting "ntp_server".
+                val ntpServer = PreferenceManager.getDefaultSharedPreferences(activity).getString("ntp_server", null) ?: "pool.ntp.org"
+                val ntpServerTime = NtpClient().requestTime(ntpServer, 10000, 10000)[0]
                 val now = System.currentTimeMillis()
                 // Positive means the device clock is ahead. Example: now 1,000,500 and server
                 // 1,000,000 give "Δ 500ms". The status is Ok whatever the difference; only an
                 // IOException gives Error.
                 val timeDiff = now - ntpServerTime
-                val details = "${DateFormatter.formatDateTime(now)} (\u0394 ${timeDiff}ms)"
+                val details = "${TimeFormatter.format(now)} (\u0394 ${timeDiff}ms)"
                 detailsMsg = CheckResult(details)
 
                 LayerCheck.Status.Ok
@@ -728,7 +732,7 @@ class SystemCheckActivity : BaseLayoutActivity(), OverlayActivity {
     }
 
     private class BatteryOptimizationCheck(ctx: Context) :
-        BaseSystemCheck(ctx, CheckResult(ctx.getString(ResourceIdsSecondary.battery_optimization), "Checking battery optimization")) {
+        AbstractCheck(ctx, CheckResult(ctx.getString(ResourceIdsSecondary.battery_optimization), "Checking battery optimization")) {
 
         override fun internalRunCheck(activity: FragmentActivity, cacheRootDir: File): LayerCheck.Status {
             // True means the app is restricted by battery optimization, which fails the check.
@@ -745,11 +749,11 @@ class SystemCheckActivity : BaseLayoutActivity(), OverlayActivity {
         }
     }
 
-    private class DataProviderCheck(ctx: Context) : BaseSystemCheck(ctx, CheckResult(ctx.getString(ResourceIdsSecondary.map_data_provider))) {
+    private class DataProviderCheck(ctx: Context) : AbstractCheck(ctx, CheckResult(ctx.getString(ResourceIdsSecondary.map_data_provider))) {
 
         override fun internalRunCheck(activity: FragmentActivity, cacheRootDir: File): LayerCheck.Status {
             return try {
-                val map = MapApp.getConfig(activity.baseContext).getMapDataProvider(activity.baseContext)
+                val map = MapApp.getLayerProvider(activity.baseContext).getDataSource(activity.baseContext)
                 // A null provider gives Error without setting detailsMsg, so the row falls back to
                 // getDetails().
                 if (map != null) {

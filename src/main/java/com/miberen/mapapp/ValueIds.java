@@ -16,4 +16,5 @@ public abstract class ValueIds {
     public static int dimenId7f10000f = 2131755023;
     public static int dimenId7f100011 = 2131755025;
     public static int dimenId7f100012 = 2131755026;
+    public static int cities_count = R.plurals.cities_count;
 }

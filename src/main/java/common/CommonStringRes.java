@@ -1,0 +1,8 @@
+package common;
+
+/**
+ * Ids of shared strings.
+ */
+public abstract class CommonStringRes {
+    public static int defaultErrorMessage = R.string.defaultErrorMessage;
+}

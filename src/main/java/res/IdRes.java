@@ -1,0 +1,16 @@
+package res;
+
+import com.miberen.mapapp.R;
+
+/**
+ * View ids, read from R.
+ */
+public abstract class IdRes {
+    public static int root = R.id.root;
+    public static int view_flipper = R.id.view_flipper;
+    public static int empty = R.id.empty;
+    public static int tv_label = R.id.tv_label;
+    public static int tv_took = R.id.tv_took;
+    public static int viewswitcher = R.id.viewswitcher;
+    public static int view_icon = R.id.view_icon;
+}
