@@ -58,3 +58,6 @@ object Logger {
  * Logs the exception.
  */
 fun Throwable.log() = Logger.e(this)
+
+/** Logs this exception with its stack trace. */
+fun Throwable.logException() = Logger.logException(this)
