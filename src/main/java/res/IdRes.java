@@ -10,4 +10,11 @@ public abstract class IdRes {
     public static int tv_consent_details = R.id.tv_consent_details;
     public static int tv_status = R.id.tv_status;
     public static int switch_personalized_ads = R.id.switch_personalized_ads;
+    public static int root = R.id.root;
+    public static int view_flipper = R.id.view_flipper;
+    public static int empty = R.id.empty;
+    public static int tv_label = R.id.tv_label;
+    public static int tv_took = R.id.tv_took;
+    public static int viewswitcher = R.id.viewswitcher;
+    public static int view_icon = R.id.view_icon;
 }

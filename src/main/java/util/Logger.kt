@@ -53,3 +53,11 @@ object Logger {
 
     fun logException(t: Throwable) = e(t)
 }
+
+/**
+ * Logs the exception.
+ */
+fun Throwable.log() = Logger.e(this)
+
+/** Logs this exception with its stack trace. */
+fun Throwable.logException() = Logger.logException(this)
