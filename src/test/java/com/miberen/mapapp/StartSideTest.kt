@@ -3,7 +3,9 @@ package com.miberen.mapapp
 import android.os.Looper
 import android.widget.Switch
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.FragmentActivity
+import androidx.preference.PreferenceManager
 import com.android.billingclient.api.Purchase
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -14,14 +16,16 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import playstore.PlayStore
 import start.StandIns
 
 /**
- * Billing through the Play Store stand-in, and the ads consent of the first start.
+ * Billing through the Play Store stand-in, the ads consent of the first start and the choice of
+ * another folder for maps and data.
  */
 @RunWith(RobolectricTestRunner::class)
-class StartBillingTest {
+class StartSideTest {
 
     private val app = RuntimeEnvironment.getApplication()
 
@@ -93,5 +97,16 @@ class StartBillingTest {
         again.supportFragmentManager.beginTransaction().add(android.R.id.content, AdConsentFragment(), "a").commitNow()
         assertTrue(again.findViewById<Switch>(R.id.switch_personalized_ads).isChecked)
         assertEquals(app.getString(R.string.personalized_ads_enabled), again.findViewById<TextView>(R.id.tv_status).text.toString())
+    }
+
+    @Test
+    fun choosingAnotherFolderStoresItAndFinishes() {
+        val act = Robolectric.buildActivity(CacheRootSelectionActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        val list = (ShadowDialog.getLatestDialog() as AlertDialog).listView
+        list.performItemClick(list, 0, 0)
+        val root = PreferenceManager.getDefaultSharedPreferences(app).getString("sdcard.cache.root", null)
+        assertEquals(app.getExternalFilesDirs(null)[0].absolutePath, root)
+        assertTrue(act.isFinishing)
     }
 }
