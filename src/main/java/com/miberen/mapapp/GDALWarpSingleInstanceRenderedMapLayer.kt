@@ -50,7 +50,7 @@ open class GDALWarpSingleInstanceRenderedMapLayer : RenderedMapLayer() {
      * Clearing the field lets the next getRenderer call build a fresh renderer.
      */
     override fun dispose() {
-        rasterRenderer?.close()
+        rasterRenderer?.release()
         rasterRenderer = null
     }
 }

@@ -20,16 +20,15 @@ internal class GdalMapInfo(ctx: Context, private val gdal: AGDL, private val map
     private var proj4: String? = null
     private var srs: String? = null
     private val parser = GdalInfoParser()
-    private val boundsFactory = GdalBoundsParser(ctx)
-    private var gdalInfo: WarpInfo?
+    private val boundsFactory = BoundsFactory(ctx)
+    private var gdalInfo: GdalInfo?
     private val info: ProviderFactory.Option
 
     /**
      * A .prj file with the same base name as the map file takes precedence over GDAL's "s_srs".
      * Only the .prj branch also sets srs, which title then uses.
      */
-    override val subtitle: String?
-        get() {
+    override fun getSubtitle(): String? {
             try {
                 val prjFile = File(FileUtils.getPathWithExtension(mapFile, "prj"))
                 if (prjFile.exists()) {
@@ -59,18 +58,17 @@ internal class GdalMapInfo(ctx: Context, private val gdal: AGDL, private val map
             return null
         }
 
-    override val layer: geo.BoundingBox
-        get() {
+    override fun getLayer(): geo.BoundingBox {
             try {
                 gdalInfo?.getInfoJson()?.apply {
                     // Some GDAL outputs need the separate bounds parser. Only the others are read
                     // from "corners".
-                    if (GdalInfoParser.needsBoundsParser(this)) {
+                    if (GdalInfoParser.hasValidCorners(this)) {
                         return boundsFactory.parseBounds(this)
                     } else if (has("corners")) {
                         // Without a known projection, the corners cannot be interpreted, so an
                         // empty box is returned.
-                        val prj = proj4 ?: return geo.BoundingBox.Companion.empty()
+                        val prj = proj4 ?: return geo.BoundingBox.empty()
                         try {
                             val coords = getJSONObject("corners")
                             val ul = coords.getJSONArray("ul")
@@ -89,10 +87,10 @@ internal class GdalMapInfo(ctx: Context, private val gdal: AGDL, private val map
                             // and a projector was given. Otherwise the raw corner values are used.
                             if (!prj.contains("proj=longlat") && prjWgs84 != null) {
                                 val _pt = DoubleArray(2)
-                                prjWgs84.transform(prj, minX, minY, _pt, true)
+                                prjWgs84.transformCoordinates(prj, minX, minY, _pt, true)
                                 minX = _pt[0]
                                 minY = _pt[1]
-                                prjWgs84.transform(prj, maxX, maxY, _pt, true)
+                                prjWgs84.transformCoordinates(prj, maxX, maxY, _pt, true)
                                 maxX = _pt[0]
                                 maxY = _pt[1]
                             }
@@ -111,11 +109,10 @@ internal class GdalMapInfo(ctx: Context, private val gdal: AGDL, private val map
                 AppLogs.logException(e)
             }
 
-            return geo.BoundingBox.Companion.empty()
+            return geo.BoundingBox.empty()
         }
 
-    override val title: String?
-        get() {
+    override fun getTitle(): String? {
             // Null when there is no srs and no RGB expansion is needed. Otherwise this gives JSON
             // such as {"s_srs":"...","nRGBExpand":3}.
             if (srs == null && gdalInfo?.let { !it.needsRgbExpand() } == true) {
@@ -139,8 +136,7 @@ internal class GdalMapInfo(ctx: Context, private val gdal: AGDL, private val map
             return null
         }
 
-    override val point: Point?
-        get() {
+    override fun getPoint(): Point? {
             try {
                 gdalInfo?.getInfoJson()?.apply {
                     if (has("size")) {
@@ -161,8 +157,7 @@ internal class GdalMapInfo(ctx: Context, private val gdal: AGDL, private val map
             return null
         }
 
-    override val sourceKind: ProviderFactory.Option
-        get() = info
+    override fun getSourceKind(): ProviderFactory.Option = info
 
     /**
      * gdalInfo must be set before subtitle is read, because without a .prj file subtitle takes
@@ -171,13 +166,13 @@ internal class GdalMapInfo(ctx: Context, private val gdal: AGDL, private val map
     init {
         gdalInfo = parser.getInfoFor(gdal, mapFile)
         if (proj4 == null) {
-            subtitle
+            getSubtitle()
         }
         // When GDAL returns no info, the option is disabled and carries a fixed message. A message
         // from GDAL likewise disables it.
         info = gdalInfo?.let { wInfo ->
             if (wInfo.hasMessage()) {
-                ProviderFactory.Option(activateTFSOption = false, optionMessage = wInfo.getMessage())
+                ProviderFactory.Option(false, wInfo.getMessage())
             } else {
                 ProviderFactory.Option()
             }

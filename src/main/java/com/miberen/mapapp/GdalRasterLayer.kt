@@ -1,6 +1,7 @@
 package com.miberen.mapapp
 
 import util.Logger
+import geo.BoundingBox
 import android.content.Context
 import org.json.JSONException
 import org.json.JSONObject

@@ -10,7 +10,7 @@ import java.io.IOException
  *
  * @param ctx the context.
  * @param gdalInFile The input file for GDAL.
- * @param zoom The zoom level passed on to the warp configuration.
+ * @param zoom The tile size in pixels passed on to the warp configuration.
  * @param layerName The layer name passed on to the warp configuration.
  */
 class GdalTileExporter(
@@ -18,7 +18,7 @@ class GdalTileExporter(
     gdalInFile: File,
     private val zoom: Int,
     private val layerName: String?,
-) : TileExporter() {
+) : TileWriter() {
 
     private val gdal = AGDL(ctx)
     private val gdalInput = AGDL.WarpConfig(gdalInFile)
@@ -31,20 +31,20 @@ class GdalTileExporter(
      * Returns false only when warp reports a positive code. A result of 0, a negative result and
      * an IOException all return true.
      */
-    override fun exportTile(tx: Long, ty: Long, z: Int, outFile: File): Boolean {
+    override fun write(tx: Long, ty: Long, z: Int, outFile: File): Boolean {
         return try {
             // GDAL writes to a temporary file, which replaces outFile only when warp returns 0.
             val tmpFile = tempFileFor(outFile)
 
             // The same warp config is refilled for every tile before each warp call.
-            converter.computeWarpConfig(
+            converter.fillWarpConfig(
                 gdalInput,
                 tx,
                 ty,
                 z,
                 tmpFile,
                 layerName,
-                zoom = zoom
+                tileSize = zoom
             )
             val result = gdal.warp(gdalInput)
             if (result == 0) {

@@ -17,26 +17,26 @@ class WarpMapSource(
     ctx: Context, warpFactory: AGDLWarpFactory, mapFile: File
 ) : MapItem() {
 
-    private val boundsParser = GdalBoundsParser(ctx.applicationContext)
-    private val initResult: ProviderFactory.MapInfoResult
+    private val boundsParser = BoundsFactory(ctx.applicationContext)
+    private val initResult: ProviderFactory.Option
     private var srs: String? = null
-    private var info: WarpInfo?
+    private var info: GdalInfo?
 
     init {
-        info = GdalDefsInstaller.instance.parseSourceInfo(warpFactory.getSourceInfo(mapFile.absolutePath))
+        info = GdalDefsInstaller.parseSourceInfo(warpFactory.getSourceInfo(mapFile.absolutePath))
         // Must run after info is assigned because it reads info; it fills srs, which getTitle
         // needs and which is set nowhere else.
         getSubtitle()
         if (info == null) {
-            initResult = ProviderFactory.MapInfoResult(false, "Could not retrieve info!")
+            initResult = ProviderFactory.Option(false, "Could not retrieve info!")
         } else if (info!!.hasError()) {
-            initResult = ProviderFactory.MapInfoResult(false, info!!.getErrorMessage())
+            initResult = ProviderFactory.Option(false, info!!.getErrorMessage())
         } else {
-            initResult = ProviderFactory.MapInfoResult()
+            initResult = ProviderFactory.Option()
         }
     }
 
-    override fun getSourceKind(): ProviderFactory.MapInfoResult {
+    override fun getSourceKind(): ProviderFactory.Option {
         return initResult
     }
 

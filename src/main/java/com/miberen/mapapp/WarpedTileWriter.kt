@@ -18,8 +18,8 @@ class WarpedTileWriter(ctx: Context, inFile: File, private val layerName: String
     private val warpInstance: AGDLWarpFactory.WarpInstance
 
     init {
-        val warpId = AGDLWarpFactory.nextId
-        warpInstance = warpFactory.getWarp(warpId, inFile.absolutePath, warpConfig.getSourceSRS(), warpConfig.tileSize)
+        val warpId = AGDLWarpFactory.nextId()
+        warpInstance = warpFactory.getWarp(warpId, inFile.absolutePath, warpConfig.sourceSRS, warpConfig.tileSize)
     }
 
     override fun write(x: Long, y: Long, level: Int, outFile: File): Boolean {

@@ -9,9 +9,12 @@ import androidx.fragment.app.FragmentActivity
 import androidx.preference.PreferenceManager
 import java.awt.image.BufferedImage
 import java.io.File
+import java.util.concurrent.LinkedBlockingQueue
+import java.util.concurrent.TimeUnit
 import javax.imageio.ImageIO
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -25,7 +28,8 @@ import org.robolectric.Shadows.shadowOf
 
 /**
  * GDAL through the app's JNI libraries: data install, raster info and warped 3857 tiles of a
- * GeoTIFF in EPSG:32618 (E 440000-450000, N 5030000-5040000; west half red, east half blue).
+ * GeoTIFF in EPSG:32618 (E 440000-450000, N 5030000-5040000; west half red, east half blue), and
+ * the GeoTIFF, GeoPDF and GDAL raster layers that render it; the projection check.
  */
 @RunWith(RobolectricTestRunner::class)
 class GdalTest {
@@ -48,7 +52,8 @@ class GdalTest {
         return tif
     }
 
-    private fun installed(): File = tmp.newFolder("cache").also { GDALAppStartInitializer().initialize(ctx, it) }
+    /** Installs the data; AGDL points GDAL and PROJ at it (an earlier test's folder is gone). */
+    private fun installed(): File = tmp.newFolder("cache").also { GDALAppStartInitializer().initialize(ctx, it); AGDL(ctx) }
 
     /** The EPSG:3857 box of tile (x, y, z), written to a new PNG file. */
     private fun tileConfig(src: File, x: Int, y: Int, z: Int) = AGDL.WarpConfig(src).apply {
@@ -62,6 +67,70 @@ class GdalTest {
         assertEquals(256, width)
         assertEquals(256, height)
         getRGB(0, 0, width, height, null, 0, width).toSet()
+    }
+
+    /** Tiles (x, 5863, 14) of the layer rendered through the app's tile provider: their PNGs' pixels. */
+    private fun rendered(layer: TiledMapLayer, vararg xs: Long): List<Set<Int>> {
+        val root = tmp.newFolder()
+        val done = LinkedBlockingQueue<TileLoadListener.LoadStatus>()
+        val provider = DefaultTileProvider(DefaultTileProvider.Config(ctx, 1, root, root, { status, _ -> done.add(status) }))
+        return xs.map { x ->
+            val tile = MapTile(layer, x, 5863, 14)
+            assertNull(provider.getTile(ctx, tile))
+            assertEquals(TileLoadListener.LoadStatus.RetrieveSuccess, done.poll(30, TimeUnit.SECONDS))
+            pixels(tile.getFile(root).path)
+        }.also { provider.shutdown() }
+    }
+
+    /** The map's box in WGS84, from PROJ's cs2cs (the corners in infoGivesSizeSrsAndCornersInWgs84). */
+    private fun assertMapBox(box: geo.BoundingBox) {
+        assertEquals(45.51173961, box.north, 1e-4)
+        assertEquals(-75.63910057, box.east, 1e-4)
+        assertEquals(45.42094669, box.south, 1e-4)
+        assertEquals(-75.76813159, box.west, 1e-4)
+    }
+
+    @Test
+    fun geoTiffAndGeoPdfLayersGiveTheirBoxAndRenderTheirTiles() {
+        installed()
+        val tif = geoTiff()
+        val pdf = File(tmp.root, "map.pdf").also { run("gdal_translate", "-q", "-of", "PDF", tif.path, it.path) }
+        for ((layer, file) in listOf(GeoTiffRenderedMapLayer() to tif, GeoPDFRenderedMapLayer() to pdf)) {
+            layer.initialize(ctx, TiledMapLayer.InitConfig(null, layer.name, layer.name, ".png", 0, 21, 256, true, true), null)
+            layer.localMapFile = file
+            val info = layer.createTileSource(ctx, file, GdalCrsTransformer.getInstance(ctx))!!
+            assertTrue(info.sourceKind.isEnabled)
+            assertMapBox(info.layer)
+            // 4745 lies in the red half, 4748 in the blue one, 4700 west of the map.
+            val (red, blue, outside) = rendered(layer, 4745, 4748, 4700)
+            assertEquals(layer.name, setOf(0xFFFF0000.toInt()), red)
+            assertEquals(layer.name, setOf(0xFF0000FF.toInt()), blue)
+            assertTrue(layer.name, outside.all { it ushr 24 == 0 })
+            layer.dispose()
+        }
+    }
+
+    @Test
+    fun gdalRasterLayerNeedsTheDataThenGivesItsBoxAndTiles() {
+        val tif = geoTiff()
+        val layer = object : GdalRasterLayer() {}
+        layer.localMapFile = tif
+        val config = FileInitConfig("Raster", "raster", """{"s_srs":"EPSG:32618"}""")
+        assertEquals("GDAL not initialized!", assertThrows(IllegalStateException::class.java) { layer.initialize(ctx, config, null) }.message)
+
+        installed()
+        layer.initialize(ctx, config, null)
+        assertMapBox(layer.getMapInfo(ctx, tif, GdalCrsTransformer.getInstance(ctx)).layer)
+        assertEquals(listOf(setOf(0xFF0000FF.toInt())), rendered(layer, 4748))
+    }
+
+    @Test
+    fun projectionCheckReportsProjWithItsVersion() {
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val check = ProjectionCheck(ctx)
+        assertEquals(LayerCheck.Status.Ok, check.runCheck(activity, tmp.root))
+        assertEquals("PROJ", check.getLabel(ctx))
+        assertTrue(check.getDetails(ctx), check.getDetails(ctx).matches(Regex("proj4j \\d+\\.\\d+.*")))
     }
 
     @Test
