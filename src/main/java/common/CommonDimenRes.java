@@ -6,4 +6,9 @@ package common;
 public abstract class CommonDimenRes {
     public static int dashLength = R.dimen.dash_length;
     public static int markerRadius = R.dimen.marker_radius;
+    public static int crosshair_margin = R.dimen.crosshair_margin;
+    public static int crosshair_gap = R.dimen.crosshair_gap;
+    public static int crosshair_arm_length = R.dimen.crosshair_arm_length;
+    public static int bbox_stroke_width = R.dimen.bbox_stroke_width;
+    public static int label_text_size = R.dimen.label_text_size;
 }

@@ -5,4 +5,5 @@ package common;
  */
 public abstract class CommonStringRes {
     public static int defaultErrorMessage = R.string.defaultErrorMessage;
+    public static int bbox = R.string.bbox;
 }

@@ -16,9 +16,9 @@ import com.miberen.mapapp.ui.TextLabel
 import geo.BoundingBox
 import geo.GeoPoint
 import geo.ScreenPointF
-import res.CommonColorRes
-import res.CommonDimenRes
-import res.CommonStringRes
+import common.CommonColorRes
+import common.CommonDimenRes
+import common.CommonStringRes
 import util.Helper
 import java.util.Comparator
 import kotlin.math.abs
@@ -151,10 +151,10 @@ class BoundingBoxOverlay : LocationSource {
     private fun drawOutline(c: Canvas, mapView: MapView) {
         val bboxLocal = bbox ?: return
 
-        val minLat = bboxLocal.west
-        val maxLat = bboxLocal.east
-        val minLng = bboxLocal.north
-        val maxLng = bboxLocal.south
+        val minLat = bboxLocal.south
+        val maxLat = bboxLocal.north
+        val minLng = bboxLocal.west
+        val maxLng = bboxLocal.east
 
         mapView.geoToScreen(minLat, minLng, tmpPoint, true)
         val pt1x = tmpPoint.x

@@ -13,7 +13,7 @@ import androidx.core.graphics.toColorInt
 import com.miberen.mapapp.Descriptions
 import com.miberen.mapapp.MapView
 import geo.GeoPoint
-import res.CommonDimenRes
+import common.CommonDimenRes
 
 /**
  * Crosshair/Center-view (a.k.a. 'look-at') overlay.

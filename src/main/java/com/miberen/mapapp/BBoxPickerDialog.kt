@@ -30,7 +30,7 @@ class BBoxPickerDialog : BaseDialogFragment() {
 
     private val mapListener = object : TileMapViewCallback {
         override fun onScaleChanged(scale: Float) {}
-        override fun onMapReady(tileMapView: TileMapView) {
+        override fun onMapReady(tileMapView: ScreenTileMapView2) {
             // The overlay is created only once the map reports ready, so it stays null until then
             // and onOkClicked and onOverlayToggled skip it before that.
             overlay = RangeOverlay(

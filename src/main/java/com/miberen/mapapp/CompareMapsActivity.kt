@@ -174,14 +174,13 @@ class CompareMapsActivity : AppCompatActivity(), TileMapViewCallback {
             }
 
             baseLayer = layerMan.loadLayerAutoSelect(this, OverlayDao.LayerId(layerId), true)
-            MapLayerHelpers.startDownload(
-                mapView,
+            mapView.startDownload(
                 this,
                 AppHelper.getRootDir(this),
                 baseLayer,
                 this,
-                startPos.mapCenter,
-                startPos.zoomLevel
+                startPos.getMapCenter(),
+                startPos.getZoomLevel()
             )
 
             // -1 means no compare layer was shown when the state was saved.
@@ -199,7 +198,7 @@ class CompareMapsActivity : AppCompatActivity(), TileMapViewCallback {
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
 
-        outState.putParcelable("state_map", MapPosition.CREATOR.fromView(mapView))
+        outState.putParcelable("state_map", MapPosition.CREATOR.fromMapView(mapView))
         // -1 stands for no layer. onCreate checks for this value when restoring.
         outState.putLong("map0_id", baseLayer?.getId() ?: -1L)
         outState.putLong("map1_id", compareLayer?.getId() ?: -1L)

@@ -2,7 +2,7 @@ package com.miberen.mapapp
 
 import geo.PointD
 import org.json.JSONObject
-import projection.CoordConverter
+import projection.Projector
 import java.io.File
 
 /**
@@ -12,7 +12,7 @@ import java.io.File
 class GdalInfoParser {
 
     private val tileCache = TileMath()
-    private val tileInfoCache = CoordConverter()
+    private val tileInfoCache = Projector()
 
     private val topLeftPoint = PointD()
     private val bottomRightPoint = PointD()

@@ -13,7 +13,7 @@ internal class LayerCollection {
         }
     }
 
-    fun notifyMapViewChanged(mapView: ScreenTileMapSurfaceView) {
+    fun notifyMapViewChanged(mapView: ScreenTileMapView2) {
         for (layer in layers) {
             layer.setMapView(mapView)
         }

@@ -3,7 +3,7 @@ package com.miberen.mapapp
 import android.content.Context
 import geo.Coordinate
 import geo.TileEntry
-import geo.TileIndex
+import geo.TileKey as TileIndex
 import java.io.File
 
 /**
@@ -17,14 +17,14 @@ fun LayerSelection.startDownload(
     startPoint: Coordinate,
     i: Int,
 ) {
-    // Unpacks the coordinate into its x and y values for the overload taking plain numbers.
+    // Unpacks the coordinate into its latitude and longitude for the overload taking plain numbers.
     this.startDownload(
         ctx,
         cacheRoot,
         layer,
         callback,
-        startPoint.x,
-        startPoint.y,
+        startPoint.latitude,
+        startPoint.longitude,
         i
     )
 }

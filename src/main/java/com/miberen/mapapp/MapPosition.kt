@@ -34,7 +34,7 @@ class MapPosition (
 
         fun fromMapView(mapView: MapView): MapPosition {
             val mapCenter = mapView.getMapCenter()
-            return MapPosition(mapCenter, mapView.getZoomLevel(), mapView.heading)
+            return MapPosition(mapCenter, mapView.zoomLevel, mapView.heading)
         }
 
         override fun newArray(size: Int): Array<MapPosition?> = arrayOfNulls(size)

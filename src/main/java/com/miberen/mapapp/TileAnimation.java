@@ -14,7 +14,7 @@ public abstract class TileAnimation {
 
 	private final Object endValue;
 
-	private ScreenTileMapSurfaceView mapView;
+	private ScreenTileMapView2 mapView;
 
 	public TileAnimation(long duration, Object startValue, Object endValue) {
 		this.duration = duration;
@@ -38,7 +38,7 @@ public abstract class TileAnimation {
 		return this.interpolator;
 	}
 
-	public final ScreenTileMapSurfaceView getMapView() {
+	public final ScreenTileMapView2 getMapView() {
 		return this.mapView;
 	}
 
@@ -46,7 +46,7 @@ public abstract class TileAnimation {
 		return this.startValue;
 	}
 
-	public final void setMapView(ScreenTileMapSurfaceView mapView) {
+	public final void setMapView(ScreenTileMapView2 mapView) {
 		this.mapView = mapView;
 	}
 }

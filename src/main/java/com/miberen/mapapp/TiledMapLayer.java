@@ -163,7 +163,7 @@ public abstract class TiledMapLayer {
     private boolean transparent;
     private boolean overlay;
     private boolean userDefined;
-    private float opacity = 1f;
+    private float opacity = 100f;
     private boolean cacheEnabled = true;
     private boolean initializing;
     private String cacheDir;
@@ -453,6 +453,9 @@ public abstract class TiledMapLayer {
         return overlay;
     }
 
+    /**
+     * Percent.
+     */
     public float getOpacity() {
         return opacity;
     }

@@ -2,7 +2,7 @@ package com.miberen.mapapp;
 
 import util.Logger;
 
-public final class ZoomAnimation extends AnimationBase
+public final class ZoomAnimation extends TileAnimation
 {
     /**
      * Negative when zooming out.
@@ -15,7 +15,7 @@ public final class ZoomAnimation extends AnimationBase
     }
 
     @Override public void applyFrame(long elapsed) {
-        ScreenTileMapSurfaceView mapView = getMapView();
+        ScreenTileMapView2 mapView = getMapView();
 
         // Once elapsed reaches the base duration, no frame is applied here.
         if (mapView != null && elapsed < getBaseDuration()) {

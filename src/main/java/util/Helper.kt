@@ -1,0 +1,6 @@
+package util
+
+/**
+ * Held by BoundingBoxOverlay, which calls nothing on it.
+ */
+class Helper
