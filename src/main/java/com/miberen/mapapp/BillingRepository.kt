@@ -103,13 +103,13 @@ class BillingRepository private constructor(
             acknowledgePurchases(verifiedPurchases)
 
             // onFeatureResult returns Unit, so the elvis branch runs only when callback is null.
-            // An explicit callback gets OK, otherwise listener receives the whole batch as given.
+            // An explicit callback gets OK, otherwise listener receives the verified purchases.
             withContext(Dispatchers.Main) {
                 callback?.onFeatureResult(
                     FeatureModule.FeatureResult(
                         FeatureModule.FeatureResult.ResultState.OK
                     )
-                ) ?: listener.onPurchasesLoaded(purchases)
+                ) ?: listener.onPurchasesLoaded(verifiedPurchases.toSet())
             }
         }
 

@@ -79,7 +79,7 @@ class StartSideTest {
         idleUntil { rec.results.isNotEmpty() }
         PlayStore.reportPurchase("""{"productId":"sku.bought","purchaseState":1,"purchaseToken":"t"}""", "c2ln")
         idleUntil { rec.purchases.isNotEmpty() }
-        assertEquals("sku.bought", rec.purchases.single().single().products.single())
+        assertTrue(rec.purchases.single().isEmpty())
         assertFalse("sku.bought" in repo.getOwnedSkus())
         assertFalse("sku.bought" in LocalStorage.getInstance(app).loadOwnedSkus())
         assertFalse(rec.offMain)
