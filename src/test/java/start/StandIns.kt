@@ -12,11 +12,19 @@ import playstore.PlayStore
  */
 object StandIns {
 
-    /** Installs the Play Store stand-in: its billing service is found, but does not bind. */
+    /**
+     * Installs the Play Store stand-in: its billing service is found, but does not bind unless a
+     * test made the store offer products.
+     */
     fun install(app: Application) {
         val pm: ShadowPackageManager = shadowOf(app.packageManager)
         pm.addServiceIfNotPresent(PlayStore.billingService)
         pm.addIntentFilterForService(PlayStore.billingService, IntentFilter(PlayStore.BILLING_BIND_ACTION))
-        (shadowOf(app) as ShadowApplication).declareActionUnbindable(PlayStore.BILLING_BIND_ACTION)
+        val host = shadowOf(app) as ShadowApplication
+        if (PlayStore.offersProducts) {
+            host.setComponentNameAndServiceForBindService(PlayStore.billingService, PlayStore.service(app))
+        } else {
+            host.declareActionUnbindable(PlayStore.BILLING_BIND_ACTION)
+        }
     }
 }

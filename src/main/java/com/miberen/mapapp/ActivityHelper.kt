@@ -127,7 +127,7 @@ object ActivityHelper {
                 }
             }
             MapProvider.XIAOMI -> {
-                append("market://details?id=APP_ID")
+                append("market://details?id=")
                 append(ctx.applicationContext.packageName)
             }
         }
@@ -332,7 +332,7 @@ object ActivityHelper {
         val ltId = getLocationProviderTypeId(ctx)
 
         // AndroidLocationProvider is used when the helper creates nothing for the stored type id.
-        return MapApp.getLayerProvider(applicationContext).helper.createProvider(
+        return MapApp.getLayerProvider(applicationContext).getHelper().createProvider(
             applicationContext,
             ltId
         ) ?: AndroidLocationProvider(applicationContext)
@@ -390,7 +390,7 @@ object ActivityHelper {
         // The start point comes before the end point. Points that are ExportJobs keep their name
         // as the "name" property.
         val points = arrayListOf(startPoint.toPoint(), endPoint.toPoint())
-        val i = Intent(activity, layerProvider.preferencesActivityClass)
+        val i = Intent(activity, layerProvider.getPreferencesActivityClass())
         i.action = Intent.ACTION_VIEW
         // SINGLE_TOP reuses an instance already at the top of the task, which then gets this
         // intent through onNewIntent.
@@ -448,10 +448,10 @@ object ActivityHelper {
         // If nothing can handle baseUri, the description is opened as a URL instead. If there is
         // no description, nothing happens.
         try {
-            activity.startActivity(Intent(Intent.ACTION_VIEW, layerProvider.baseUri))
+            activity.startActivity(Intent(Intent.ACTION_VIEW, layerProvider.getBaseUri()))
         } catch (e: Exception) {
             Logger.i(e)
-            layerProvider.description?.let {
+            layerProvider.getDescription()?.let {
                 openUrl(activity, it)
             }
         }
@@ -566,7 +566,7 @@ object ActivityHelper {
         val cacheTask = layerProvider.createCacheTask(activity.application)
         // Does nothing for cache tasks that are not ImportableTileCacheInfo.
         if (cacheTask is ImportableTileCacheInfo) {
-            cacheTask.exportFile(activity, layerProvider.baseUri)
+            cacheTask.exportFile(activity, layerProvider.getBaseUri())
         }
     }
 
@@ -579,13 +579,13 @@ object ActivityHelper {
     fun clearCacheAsync(ctx: Context) {
         if (cacheClearing) return
 
+        cacheClearing = true
         val cacheDir = ctx.cacheDir
         // This new scope is not tied to any lifecycle, so clearing continues after the caller is
         // gone. Only an IOException is caught, but the flag is reset in every case.
         val scope = CoroutineScope(Dispatchers.IO)
         scope.launch {
             try {
-                cacheClearing = true
                 FileUtils.clearDirectory(cacheDir)
             } catch (e: IOException) {
                 Logger.i(e)

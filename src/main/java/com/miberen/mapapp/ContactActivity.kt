@@ -14,7 +14,7 @@ import android.widget.Toast
 class ContactActivity : Activity() {
 
     private val deviceInfo: String
-        get() = "${AppHelper.getVersionName(this)} (${AppHelper.getVersionCode(this)})"
+        get() = "${ActivityHelper.getVersionName(this)} (${ActivityHelper.getVersionCode(this)})"
 
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -73,4 +73,9 @@ public abstract class DimenIds {
     public static int dimenIdUpperX = 2131166108;
     public static int dimenIdUpperY = 2131166109;
     public static int lineWidth = R.dimen.line_width;
+    /** The map's padding: default, narrow (landscape on small screens) and the widths that decide. */
+    public static int paddingDefault = R.dimen.padding_default;
+    public static int paddingNarrow = R.dimen.padding_narrow;
+    public static int paddingMinWidth = R.dimen.padding_min_width;
+    public static int mapWidthOffset = R.dimen.map_width_offset;
 }

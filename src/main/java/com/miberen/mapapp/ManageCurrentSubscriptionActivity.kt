@@ -14,7 +14,7 @@ class ManageCurrentSubscriptionActivity : Activity() {
 
         val layerProvider = MapApp.getLayerProvider(this)
         val cacheTask = layerProvider.createCacheTask(application)
-        val subUrl = cacheTask.getTitle()
+        val subUrl = cacheTask.title
 
         // The subscription page opens only for the GOOGLE source when the title is non-null.
         // Otherwise a toast is shown.

@@ -7,6 +7,6 @@ internal class MiberenInHouseAdsGoProActivity: AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // No layout is set. Opening this activity only triggers the review request.
-        AppHelper.requestReview(this)
+        ActivityHelper.requestReview(this)
     }
 }

@@ -510,4 +510,10 @@ public abstract class ResourceIdsSecondary {
     public static int location_permission_missing = R.string.location_permission_missing;
     public static int grant_location_permission = R.string.grant_location_permission;
     public static int background_location_permission_missing = R.string.background_location_permission_missing;
+    /** The helper's storage rationale, pro reminders and pro message. */
+    public static int storagePermissionTitle = R.string.storage_permission_title;
+    public static int storagePermissionRationale = R.string.storage_permission_rationale;
+    public static int firstReminderMsg = R.string.first_reminder_msg;
+    public static int secondReminderMsg = R.string.second_reminder_msg;
+    public static int piapMessage = R.string.piap_message;
 }
