@@ -6,7 +6,7 @@ public abstract class MapItem {
 
 	public abstract geo.BoundingBox getLayer();
 
-	public abstract ProviderFactory.MapInfoResult getSourceKind();
+	public abstract ProviderFactory.Option getSourceKind();
 
 	public int getType() {
 		return -1;

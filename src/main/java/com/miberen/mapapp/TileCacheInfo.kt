@@ -14,10 +14,11 @@ import java.io.File
 abstract class TileCacheInfo : TiledMapLayer() {
 
     /**
-     * The settings of a map-file layer: the file and the render theme.
+     * The settings of a map-file layer: the file and the render theme. The rendered tiles are
+     * cached under the file's name without its extension.
      */
     open class Config(label: String?, private val file: File?, private val theme: String?) :
-        InitConfig(null, label, file?.absolutePath, ".png", 0, 21, 256, true, true) {
+        InitConfig(null, label, file?.nameWithoutExtension, ".png", 0, 21, 256, true, true) {
 
         fun getFile(): File? = file
 
@@ -59,6 +60,7 @@ abstract class TileCacheInfo : TiledMapLayer() {
     override fun initialize(ctx: Context, initConfig: InitConfig, reporter: ErrorReporter?) {
         super.initialize(ctx, initConfig, reporter)
         cacheFile = (initConfig as? Config)?.getFile()
+        cachedBounds = cacheFile?.let { newTileSource(ctx, it, GdalCrsTransformer.getInstance(ctx)).getLayer() }
     }
 
     /**
@@ -74,4 +76,9 @@ abstract class TileCacheInfo : TiledMapLayer() {
     abstract fun getMapExtensions(): Array<String>
 
     abstract fun getSourceName(): String
+
+    /**
+     * The info of [mapFile]: its bounds (null if it can't be read), comment and status.
+     */
+    abstract fun newTileSource(ctx: Context, mapFile: File, projectionRegistry: CoordinateProjector): MapItem
 }
