@@ -13,4 +13,12 @@ public abstract class IdRes {
     public static int tv_took = R.id.tv_took;
     public static int viewswitcher = R.id.viewswitcher;
     public static int view_icon = R.id.view_icon;
+    public static int etPath = R.id.etPath;
+    public static int etName = R.id.etName;
+    public static int etMinZoom = R.id.etMinZoom;
+    public static int etMaxZoom = R.id.etMaxZoom;
+    public static int btBrowse = R.id.btBrowse;
+    public static int btTest = R.id.btTest;
+    public static int mapViewRoot = R.id.mapViewRoot;
+    public static int mapPreview = R.id.mapPreview;
 }

@@ -77,6 +77,11 @@ object FileUtils {
     fun freeSpace(dir: File): Long = dir.usableSpace
 
     /**
+     * Hands each file below [dir] (or [dir] itself, if it is a file) to [cb] until it is cancelled.
+     */
+    fun walkFiles(dir: File, cb: helpers.FileWalker.Callback) = helpers.FileWalker.walk(dir, cb)
+
+    /**
      * @return the local path that a file: or content: URI stands for, or null when there is none
      */
     fun resolveFilePath(ctx: Context, uri: Uri): String? {

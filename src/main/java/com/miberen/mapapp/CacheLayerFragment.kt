@@ -15,6 +15,7 @@ import com.miberen.mapapp.util.FileBrowseActivity
 import util.FileUtils
 import helpers.FileWalker
 import layers.LayerKeys
+import res.IdRes
 import tasks.DialogAsyncTask
 import java.io.File
 import java.util.regex.Pattern
@@ -77,6 +78,7 @@ class CacheLayerFragment : Fragment() {
         btTest.isEnabled = false
 
         mapViewRoot = view.findViewById(IdRes.mapViewRoot)
+        mapPreviewFragment = childFragmentManager.findFragmentById(IdRes.mapPreview) as TileMapPreviewFragment
 
         return view
     }
@@ -117,7 +119,7 @@ class CacheLayerFragment : Fragment() {
             true,
             false
         )
-        localPathTileLayer.initLayer(ctx, localPathTileLayerCfg, null)
+        localPathTileLayer.initialize(ctx, localPathTileLayerCfg, null)
 
         // Centres the preview on the example tile found by the scan, at that tile's zoom.
         mapPreviewFragment.showPreview(ctx, TileMapPreviewFragment.PreviewConfig(localPathTileLayer, folderInfo.lat, folderInfo.lon, folderInfo.baseZoom, true, true, true))
@@ -149,7 +151,7 @@ class CacheLayerFragment : Fragment() {
                 true,
                 false
             )
-            localPathTileLayer.initLayer(ctx, localPathTileLayerCfg, null)
+            localPathTileLayer.initialize(ctx, localPathTileLayerCfg, null)
 
             // The activity finishes only when addLayer returns non-null; otherwise the user stays
             // on this screen.
@@ -216,7 +218,7 @@ class CacheLayerFragment : Fragment() {
                 FileUtils.walkFiles(tileFile, tfc)
                 // The collector reports cancelled once it found an image. Otherwise tileFile is
                 // reset, so null after the loop means no zoom folder held an image.
-                if (tfc.isCancelled) break
+                if (tfc.isCancelled()) break
                 else tileFile = null
             }
 

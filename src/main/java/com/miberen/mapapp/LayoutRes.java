@@ -243,4 +243,5 @@ public abstract class LayoutRes {
     public static int layout7f0c0152 = 2131493202;
     public static int activity_system_check = R.layout.activity_system_check;
     public static int system_check_list_item = R.layout.system_check_list_item;
+    public static int fragmentAddCacheLayer = R.layout.fragment_add_cache_layer;
 }

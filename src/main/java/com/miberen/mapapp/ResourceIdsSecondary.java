@@ -504,4 +504,6 @@ public abstract class ResourceIdsSecondary {
     public static int location_permission_missing = R.string.location_permission_missing;
     public static int grant_location_permission = R.string.grant_location_permission;
     public static int background_location_permission_missing = R.string.background_location_permission_missing;
+    public static int folderBrowseHint = R.string.folder_browse_hint;
+    public static int layerSavedMessage = R.string.layer_saved_message;
 }
