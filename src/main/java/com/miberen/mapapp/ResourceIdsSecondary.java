@@ -516,4 +516,6 @@ public abstract class ResourceIdsSecondary {
     public static int firstReminderMsg = R.string.first_reminder_msg;
     public static int secondReminderMsg = R.string.second_reminder_msg;
     public static int piapMessage = R.string.piap_message;
+    public static int folderBrowseHint = R.string.folder_browse_hint;
+    public static int layerSavedMessage = R.string.layer_saved_message;
 }
