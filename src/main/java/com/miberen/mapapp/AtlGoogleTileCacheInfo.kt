@@ -46,7 +46,7 @@ internal abstract class AtlGoogleTileCacheInfo(
      * prefix + "x=3&y=5&z=4&hl=de".
      */
     override fun getTileUrl(tx: Long, ty: Long, zoomLevel: Int): String? {
-        val tileUrlBase = getTileUrlPrefix() ?: return null
+        val tileUrlBase = urlProvider.getBaseUrl() ?: return null
         val sb = StringBuilder(tileUrlBase)
         sb.append("x=").append(tx).append("&y=").append(ty).append("&z=").append(zoomLevel)
         if (addLanguage) {

@@ -7,7 +7,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.miberen.mapapp.AppLogs
-import util.HtmlUtils
 
 /**
  * Base class to describe map cache sources.
@@ -20,7 +19,7 @@ internal abstract class AtlTileCacheInfo(
     isOverlay: Boolean,
     isTransparent: Boolean,
     private val atlId: String,
-    private val fallbackUrl: String?
+    protected val fallbackUrl: String?
 ) : TiledMapLayer("", minZoomLevel, localCacheName, imgFileExt, maxZoomLevel, 256, isOverlay, isTransparent), TileCacheContract {
 
     /**
@@ -74,9 +73,9 @@ internal abstract class AtlTileCacheInfo(
     var tileSource: TileProvider2? = null
 
     /**
-     * A null URL from buildTileUrl becomes "", so callers always get a non-null string.
+     * A null URL from getTileUrl becomes "", so callers always get a non-null string.
      */
-    override fun getTileUrlOrEmpty(tx: Long, ty: Long, zoomLevel: Int) = buildTileUrl(tx, ty, zoomLevel) ?: ""
+    override fun getTileUrlOrEmpty(tx: Long, ty: Long, zoomLevel: Int) = getTileUrl(tx, ty, zoomLevel) ?: ""
 
     /**
      * Null until onLoadFinished or onPageLoaded has created a tile source.
@@ -121,7 +120,7 @@ internal abstract class AtlTileCacheInfo(
         null
     ) {
 
-        companion object
+        companion object {}
 
         override fun getUuid(): String? = "0db817f1-0e3d-4696-a3e3-afefcfaacfc0"
 
@@ -148,7 +147,7 @@ internal abstract class AtlTileCacheInfo(
                 (ll.findViewById(R.id.title) as TextView).text = "© OpenStreetMap"
 
                 val tvTerms = ll.findViewById<TextView>(R.id.text)
-                tvTerms.text = HtmlUtils.fromHtml("<a href=\"https://openstreetmap.org/copyright\">(Terms)</a>")
+                tvTerms.text = StringHelper.fromHtml2("<a href=\"https://openstreetmap.org/copyright\">(Terms)</a>")
                 tvTerms.isClickable = true
                 // Without LinkMovementMethod, the link inside the terms text would not react to
                 // taps.
@@ -285,7 +284,7 @@ internal abstract class AtlTileCacheInfo(
         override fun createTileSource(): TileProvider2? {
             val baseUrl = urlProvider.getBaseUrl()
             if (baseUrl != null) {
-                return OsmSource(baseUrl, tileUrlSuffix())
+                return TileSource.OsmSource(baseUrl, tileUrlSuffix())
             }
             AppLogs.logError("AtlTileCacheInfo: baseURL is null !!!")
             return null
@@ -303,11 +302,10 @@ internal abstract class AtlTileCacheInfo(
         override fun getUuid(): String? = "826de579-6bfb-4d17-997d-fcf120b809c2"
 
         /**
-         * Requires the provider to have a base URL. A null value throws here instead of returning
-         * null.
+         * Without the provider's base URL the fallback URL serves.
          */
         override fun createTileSource(): TileProvider2? =
-            OsmSource(baseUrl = urlProvider.getBaseUrl()!!, imgFileExt = ".png")
+            (urlProvider.getBaseUrl() ?: fallbackUrl)?.let { TileSource.OsmSource(baseUrl = it, suffix = ".png") }
 
         override fun getLayerOptions(ctx: Context): TiledMapLayer.TiledLayerOptions {
             return TiledMapLayer.TiledLayerOptions(AppRes.StringRes.opentopomap_notice)

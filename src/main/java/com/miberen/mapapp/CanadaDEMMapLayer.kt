@@ -30,12 +30,12 @@ class CanadaDEMMapLayer : BaseTileCacheInfo(MapProvider.labelCanadaDem, "olCaDEM
     override fun createTileSource(): TileSource {
         val srcParams = WmsSourceParams(
             wmsVersion = WmsVersion.V1_1_1,
-            baseUrl = "https://maps.geogratis.gc.ca/wms/elevation_en",
-            reqEpsgCode = 3857,
-            layer = "cdem.color-shaded-relief",
-            reqFormat = "image/jpeg"
+            url = "https://maps.geogratis.gc.ca/wms/elevation_en",
+            epsgCode = 3857,
+            layers = "cdem.color-shaded-relief",
+            imgFormat = "image/jpeg"
         )
-        srcParams.setTransparent(true)
+        srcParams.isTransparent = true
 
         return WmsTileSource(srcParams)
     }

@@ -1,11 +1,12 @@
 package com.miberen.mapapp
 
 import util.Logger
+import geo.BoundingBox
 import android.content.Context
-import c0.WmsLayers
-import c0.WmsOverlay
-import c0.WmsSourceParams
-import c0.WmsTileSource
+import wms.WmsLayers
+import wms.WmsOverlay
+import wms.WmsSourceParams
+import wms.WmsTileSource
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -53,7 +54,7 @@ open class CustomWMSTiledMapLayer : CachedTileLayer() {
         )
         // Transparency is applied to the source params after creation instead of being passed to
         // create().
-        k_.setTransparent(a_.transparent)
+        k_.isTransparent = a_.transparent
         capsUrl = a_.capsUrl
         layerNames = a_.layerNames
 

@@ -1,6 +1,6 @@
 package com.miberen.mapapp;
 
-import layerinfo.LayerKeys;
+import layers.LayerKeys;
 
 public interface MapController {
 	boolean setBaseLayer(LayerKeys.LayerEntry layer, int mapIndex);

@@ -14,6 +14,7 @@ import java.net.SocketTimeoutException
 import java.net.URL
 import javax.net.ssl.HttpsURLConnection
 import javax.net.ssl.SSLContext
+import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 
 /**
@@ -60,16 +61,21 @@ class TileLoadTask(
             conn.inputStream.use { istream -> FileOutputStream(tmpFile).use { it -> istream.copyTo(it, 8192) } }
 
             var deleteTmpFile = false
+            var fitted: Bitmap? = null
             FileInputStream(tmpFile).use {
-                val bitmap = BitmapFactory.decodeStream(it)
+                val decoded = BitmapFactory.decodeStream(it)
+                val bitmap = decoded?.let { b -> tile.layer.transformTile(tile, b) }
                 if (bitmap == null) {
                     AppLogs.Logger.d("Deleted corrupted tile ${tmpFile.absolutePath}")
                     deleteTmpFile = true
                 } else {
                     executor.setResult(tile, TileResult(bitmap))
                     success = true
+                    if (bitmap !== decoded) fitted = bitmap
                 }
             }
+            // A tile that the layer fitted is kept as it shows.
+            fitted?.let { b -> FileOutputStream(tmpFile).use { b.compress(Bitmap.CompressFormat.PNG, 100, it) } }
             if (deleteTmpFile) {
                 tmpFile.delete()
             }

@@ -2,6 +2,7 @@ package com.miberen.mapapp;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -277,6 +278,14 @@ public abstract class TiledMapLayer {
      */
     public TileDrawer createTileJob(MapTile tile) {
         return new TileLoadTask2(tile);
+    }
+
+    /**
+     * The downloaded image as the tile shows it; a layer whose server draws another projection fits
+     * it here.
+     */
+    public Bitmap transformTile(MapTile tile, Bitmap bmp) {
+        return bmp;
     }
 
     /**

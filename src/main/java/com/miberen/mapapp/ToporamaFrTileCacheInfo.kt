@@ -2,7 +2,7 @@ package com.miberen.mapapp
 
 import geo.BoundingBox
 import android.content.Context
-import provider.MapProvider
+import res.MapProvider
 import wms.WmsSourceParams
 import wms.WmsTileSource
 import wms.WmsVersion
@@ -21,7 +21,7 @@ class ToporamaFrTileCacheInfo :
     /**
      * Layer coverage is limited to the Canada bounds.
      */
-    override var defaultMatrix: BoundingBox = RegionBounds.canada()
+    override var defaultMatrix: BoundingBox = BoundsProvider.getCanada()
 
     init {
         this.minorVersion = 1

@@ -2,7 +2,7 @@ package com.miberen.mapapp
 
 import geo.BoundingBox
 import android.content.Context
-import provider.MapProvider
+import res.MapProvider
 import wms.WmsSourceParams
 import wms.WmsTileSource
 import wms.WmsVersion
@@ -18,7 +18,7 @@ class ToporamaTileCacheInfo :
     /**
      * Coverage is limited to Canada, the same as the French Toporama layer.
      */
-    override var defaultMatrix: BoundingBox = RegionBounds.canada()
+    override var defaultMatrix: BoundingBox = BoundsProvider.getCanada()
 
     private val wmsUrl: String = "https://maps.geogratis.gc.ca/wms/toporama_en"
 

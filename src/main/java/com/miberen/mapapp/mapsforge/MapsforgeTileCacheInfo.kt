@@ -185,7 +185,7 @@ class MapsforgeTileCacheInfo : TileCacheInfo() {
         override fun getLayer(): BoundingBox? {
             return mapFileInfo?.let {
                 val mapBounds = it.mapBounds
-                BoundingBox(mapBounds.minLatitude, mapBounds.minLongitude, mapBounds.maxLatitude, mapBounds.maxLongitude)
+                BoundingBox(mapBounds.maxLatitude, mapBounds.maxLongitude, mapBounds.minLatitude, mapBounds.minLongitude)
             }
         }
 

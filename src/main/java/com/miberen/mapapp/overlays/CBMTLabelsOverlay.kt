@@ -34,7 +34,7 @@ class CBMTLabelsOverlay : MapLayerBase(LayerIds.cbmtLabels, "olCbmtLabels", ".pn
      * the Web Mercator tile matrix set.
      */
     override fun createTileSource(): TileProvider2? {
-        val caps = WmtsCapabilitiesBuilder().setUrl("https://maps-cartes.services.geo.ca/server2_serveur2/rest/services/BaseMaps/CBMT_TXT_3857/MapServer/WMTS/1.0.0/WMTSCapabilities.xml")
+        val caps = WmtsCapabilitiesBuilder().load("https://maps-cartes.services.geo.ca/server2_serveur2/rest/services/BaseMaps/CBMT_TXT_3857/MapServer/WMTS/1.0.0/WMTSCapabilities.xml")
                 ?: return null
 
         val params = WmtsSourceParams(caps, "GoogleMapsCompatible")

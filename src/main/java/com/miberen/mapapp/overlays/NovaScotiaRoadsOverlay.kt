@@ -25,7 +25,7 @@ class NovaScotiaRoadsOverlay : MapLayerBase(LayerIds.novaScotiaRoads, "olNoScoRo
     override fun createTileSource(): TileProvider2? {
         // Returns null when the capabilities cannot be built. "GoogleMapsCompatible" names the Web
         // Mercator tile matrix set of the service.
-        val caps = WmtsCapabilitiesBuilder().setUrl("https://nsgiwa.novascotia.ca/arcgis/rest/services/BASE/BASE_NSTDB_10k_Roads_WM84/MapServer/WMTS/1.0.0/WMTSCapabilities.xml")
+        val caps = WmtsCapabilitiesBuilder().load("https://nsgiwa.novascotia.ca/arcgis/rest/services/BASE/BASE_NSTDB_10k_Roads_WM84/MapServer/WMTS/1.0.0/WMTSCapabilities.xml")
                 ?: return null
 
         val params = WmtsSourceParams(caps, "GoogleMapsCompatible")
