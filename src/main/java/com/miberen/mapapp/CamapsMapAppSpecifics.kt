@@ -68,9 +68,9 @@ class CamapsMapAppSpecifics : BaseMapAppSpecifics() {
         return activityClass
     }
 
-    private val mapLayerClasses = LayerRegistry.getMapLayerClasses()
+    private val mapLayerClasses = LayerRegistry.INSTANCE.mapLayerClasses
 
-    private val overlayClasses = LayerRegistry.getOverlayClasses()
+    private val overlayClasses = LayerRegistry.INSTANCE.overlayClasses
 
     override fun getActivityClasses(): Array<Class<*>>? {
         return mapLayerClasses
