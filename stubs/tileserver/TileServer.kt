@@ -48,8 +48,12 @@ import kotlin.math.pow
  * Every request is kept in [requests].
  *
  * @param wmtsServices path of a KVP WMTS service to its layer id and tile matrix set id.
+ * @param services host of another JSON service to the stand-in that answers its requests (null: not found).
  */
-class TileServer(hosts: Collection<String>, private val wmtsServices: Map<String, Pair<String, String>> = emptyMap()) : Closeable {
+class TileServer(
+    hosts: Collection<String>, private val wmtsServices: Map<String, Pair<String, String>> = emptyMap(),
+    private val services: Map<String, (URI) -> String?> = emptyMap()
+) : Closeable {
 
     /** The URLs asked for, in order. */
     val requests = ConcurrentLinkedQueue<String>()
@@ -155,6 +159,7 @@ class TileServer(hosts: Collection<String>, private val wmtsServices: Map<String
     }
 
     private fun respond(host: String, path: String, q: Map<String, String>, url: String): Pair<String, ByteArray>? {
+        services[host]?.let { service -> return service(URI(url))?.let { "application/json" to it.toByteArray() } }
         val request = q["REQUEST"]?.lowercase()
         val jpeg = (q["FORMAT"] ?: path.substringAfterLast('.')).contains("jp")
         return when {

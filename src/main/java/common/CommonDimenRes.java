@@ -11,4 +11,5 @@ public abstract class CommonDimenRes {
     public static int crosshair_arm_length = R.dimen.crosshair_arm_length;
     public static int bbox_stroke_width = R.dimen.bbox_stroke_width;
     public static int label_text_size = R.dimen.label_text_size;
+    public static int outlineStrokeWidth = R.dimen.outline_stroke_width;
 }

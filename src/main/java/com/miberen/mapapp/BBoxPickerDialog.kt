@@ -38,6 +38,8 @@ class BBoxPickerDialog : BaseDialogFragment() {
                 0x66000000.toInt(), 0xFF3333CC.toInt(),
                 resources.getDimension(Dimens.overlay_stroke_width)
             )
+            // The box shows only while the checkbox is checked.
+            overlay!!.setVisible(cbShowBBoxOverlay.isChecked)
             mapView.addOverlay(overlay!!)
             mapReady = true
         }
@@ -47,10 +49,11 @@ class BBoxPickerDialog : BaseDialogFragment() {
         }
 
         override fun onMapTouch(event: MotionEvent): Boolean {
-            // Touches go to the overlay only while it is visible; returning false leaves the event
-            // unconsumed.
-            if (overlay!!.isVisible()) {
-                return overlay!!.onTouchEvent(event, mapView)
+            // Touches go to the overlay only while it is visible (and once the map is ready);
+            // returning false leaves the event unconsumed.
+            val o = overlay ?: return false
+            if (o.isVisible()) {
+                return o.onTouchEvent(event, mapView)
             }
             return false
         }
@@ -83,7 +86,7 @@ class BBoxPickerDialog : BaseDialogFragment() {
         super.onActivityCreated(savedInstanceState)
 
         val ctx = requireContext()
-        val rootDir = AppHelper.getRootDir(ctx)
+        val rootDir = ActivityHelper.getRootDir(ctx)
 
         val mapTC = AtlTileCacheInfo.AtlOSMMapnikTileCacheInfo()
         // The tile layer is prepared asynchronously, so the callback may arrive after the dialog

@@ -172,6 +172,7 @@ class BulkDownloadProgressView(ctx: Context, attrs: AttributeSet?) : View(ctx, a
         // Dims everything already drawn with 80% black (204/255) rather than clearing it, so the
         // previous zoom's tiles stay faintly visible behind the new grid.
         overlayCanvas?.drawARGB(204, 0, 0, 0)
+        postInvalidate()
     }
 
     /**
@@ -222,6 +223,7 @@ class BulkDownloadProgressView(ctx: Context, attrs: AttributeSet?) : View(ctx, a
                         )
                 }
             }
+            postInvalidate()
         }
     }
 
@@ -268,6 +270,7 @@ class BulkDownloadProgressView(ctx: Context, attrs: AttributeSet?) : View(ctx, a
         // From then on onDraw fills the whole view with the loaded colour and skips the
         // pending-tile outlines.
         finished = true
+        postInvalidate()
     }
 
     override fun onDetachedFromWindow() {
@@ -286,7 +289,7 @@ class BulkDownloadProgressView(ctx: Context, attrs: AttributeSet?) : View(ctx, a
 
             else -> {
                 overlayBitmap?.also { overlay ->
-                    canvas.drawBitmap(overlay, 0f, 0f, fillPaint)
+                    canvas.drawBitmap(overlay, 0f, 0f, bitmapPaint)
                 }
             }
         }

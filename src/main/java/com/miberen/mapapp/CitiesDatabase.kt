@@ -37,7 +37,7 @@ class CitiesDatabase private constructor(context: Context) : DatabaseProvider {
         }
 
         // When this version is higher than the stored one, onUpgrade copies the asset again.
-        val dbVersion = MapApp.getLayerProvider(ctx).dbVersion
+        val dbVersion = MapApp.getLayerProvider(ctx).getDbVersion()
         val sHelper = CitiesOpenHelper(ctx, dbVersion)
         database = sHelper.readableDatabase
     }

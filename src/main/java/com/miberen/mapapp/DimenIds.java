@@ -78,4 +78,7 @@ public abstract class DimenIds {
     public static int paddingNarrow = R.dimen.padding_narrow;
     public static int paddingMinWidth = R.dimen.padding_min_width;
     public static int mapWidthOffset = R.dimen.map_width_offset;
+    /** The bulk download's tile grid. */
+    public static int gridStrokeWidth = R.dimen.grid_stroke_width;
+    public static int textStrokeWidth = R.dimen.text_stroke_width;
 }

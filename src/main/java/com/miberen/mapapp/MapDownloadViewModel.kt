@@ -16,7 +16,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
 import com.miberen.mapapp.AppLogs
-import utils.HttpClient
+import util.HttpClient
 
 /**
  * Starts or restarts tile downloads passed in by intent and keeps the layer of the last loaded download.

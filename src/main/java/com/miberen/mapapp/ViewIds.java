@@ -1420,4 +1420,16 @@ public abstract class ViewIds {
 
 	public static int fragmentContainer = R.id.fragmentContainer;
 
+	public static int mapview = R.id.mapview;
+
+	public static int zoom_ctrls = R.id.zoom_ctrls;
+
+	public static int tv_text = R.id.tv_text;
+
+	public static int progress_container = R.id.progress_container;
+
+	public static int bt_set = R.id.bt_set;
+
+	public static int cb_show_bbox_overlay = R.id.cb_show_bbox_overlay;
+
 }

@@ -1,0 +1,10 @@
+package res;
+
+import com.miberen.mapapp.R;
+
+/**
+ * Layout ids, read from R.
+ */
+public abstract class LayoutRes {
+    public static int b = R.layout.activity_manage_layer_details;
+}
