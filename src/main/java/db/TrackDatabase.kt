@@ -5,6 +5,7 @@ import android.content.Context
 import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteOpenHelper
 import com.miberen.mapapp.ItemActions
+import com.miberen.mapapp.ItemDbListener
 import com.miberen.mapapp.PrefsBase
 import geo.GeoPoint
 import model.LineItem
@@ -17,7 +18,7 @@ import java.util.concurrent.CopyOnWriteArrayList
  */
 class TrackDatabase private constructor(ctx: Context) : SQLiteOpenHelper(ctx, "tracks.db", null, 1) {
 
-    private val listeners = CopyOnWriteArrayList<ItemActions>()
+    private val listeners = CopyOnWriteArrayList<ItemDbListener>()
 
     override fun onCreate(db: SQLiteDatabase) {
         db.execSQL("CREATE TABLE tracks (_id INTEGER PRIMARY KEY, name TEXT, time INTEGER, paused INTEGER)")
@@ -26,11 +27,11 @@ class TrackDatabase private constructor(ctx: Context) : SQLiteOpenHelper(ctx, "t
 
     override fun onUpgrade(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) {}
 
-    fun addListener(l: ItemActions) {
+    fun addListener(l: ItemDbListener) {
         listeners.addIfAbsent(l)
     }
 
-    fun removeListener(l: ItemActions) {
+    fun removeListener(l: ItemDbListener) {
         listeners.remove(l)
     }
 

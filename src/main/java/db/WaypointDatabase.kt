@@ -5,6 +5,7 @@ import android.content.Context
 import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteOpenHelper
 import com.miberen.mapapp.ItemActions
+import com.miberen.mapapp.ItemDbListener
 import com.miberen.mapapp.PrefsBase
 import model.ExportJob
 import java.util.concurrent.CopyOnWriteArrayList
@@ -14,7 +15,7 @@ import java.util.concurrent.CopyOnWriteArrayList
  */
 class WaypointDatabase private constructor(ctx: Context) : SQLiteOpenHelper(ctx, "waypoints.db", null, 1) {
 
-    private val listeners = CopyOnWriteArrayList<ItemActions>()
+    private val listeners = CopyOnWriteArrayList<ItemDbListener>()
 
     override fun onCreate(db: SQLiteDatabase) {
         db.execSQL("CREATE TABLE waypoints (_id INTEGER PRIMARY KEY, name TEXT, lat REAL, lon REAL, time INTEGER, type INTEGER, activity TEXT, descr TEXT)")
@@ -22,11 +23,11 @@ class WaypointDatabase private constructor(ctx: Context) : SQLiteOpenHelper(ctx,
 
     override fun onUpgrade(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) {}
 
-    fun addListener(l: ItemActions) {
+    fun addListener(l: ItemDbListener) {
         listeners.addIfAbsent(l)
     }
 
-    fun removeListener(l: ItemActions) {
+    fun removeListener(l: ItemDbListener) {
         listeners.remove(l)
     }
 
@@ -63,6 +64,14 @@ class WaypointDatabase private constructor(ctx: Context) : SQLiteOpenHelper(ctx,
                 description = it.getString(6)
             }
         }
+
+    /** Every stored waypoint, by id. */
+    fun getWaypoints(): List<ExportJob> =
+        readableDatabase.query("waypoints", arrayOf("_id"), null, null, null, null, "_id").use {
+            val ids = ArrayList<Long>()
+            while (it.moveToNext()) ids.add(it.getLong(0))
+            ids
+        }.mapNotNull { getWaypoint(it) }
 
     fun deleteWaypoints(ids: LongArray) {
         for (id in ids) writableDatabase.delete("waypoints", "_id=?", arrayOf(id.toString()))

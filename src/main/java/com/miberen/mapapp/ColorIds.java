@@ -23,4 +23,13 @@ public abstract class ColorIds {
     public static int colorIdE = 2131034124;
     public static int colorIdF = 2131034125;
     public static int colorIdG = 2131034126;
+    /** The overlays' default colours. */
+    public static int track_default = R.color.track_color;
+    public static int live_track_default = R.color.live_track_color;
+    public static int route_default = R.color.route_color;
+    public static int location_overlay_default = R.color.location_overlay_color;
+    public static int track_color_0 = R.color.track_color_0;
+    public static int track_color_1 = R.color.track_color_1;
+    public static int track_color_2 = R.color.track_color_2;
+    public static int track_color_3 = R.color.track_color_3;
 }

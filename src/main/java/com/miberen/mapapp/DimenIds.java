@@ -73,4 +73,29 @@ public abstract class DimenIds {
     public static int dimenIdUpperX = 2131166108;
     public static int dimenIdUpperY = 2131166109;
     public static int lineWidth = R.dimen.line_width;
+    /** The overlays' sizes and style widths. */
+    public static int text_size_small = R.dimen.text_size_small;
+    public static int crosshair_size = R.dimen.crosshair_size;
+    public static int overlay_offset = R.dimen.overlay_offset;
+    public static int overlay_size = R.dimen.overlay_size;
+    public static int overlay_size_large = R.dimen.overlay_size_large;
+    public static int overlay_line_width = R.dimen.overlay_line_width;
+    public static int marker_size = R.dimen.marker_size;
+    public static int graticule_default_line_width = R.dimen.graticule_default_line_width;
+    public static int graticule_wide_line_width = R.dimen.graticule_wide_line_width;
+    public static int live_track_default_width = R.dimen.live_track_default_width;
+    public static int live_track_default_width_padding = R.dimen.style_min_width;
+    public static int live_track_max_width = R.dimen.live_track_max_width;
+    public static int location_default_width = R.dimen.location_default_width;
+    public static int location_default_width_padding = R.dimen.style_min_width;
+    public static int location_max_width = R.dimen.location_max_width;
+    public static int track_default_width = R.dimen.track_default_width;
+    public static int track_default_width_padding = R.dimen.style_min_width;
+    public static int track_max_width = R.dimen.track_max_width;
+    public static int route_default_width = R.dimen.route_default_width;
+    public static int route_default_width_padding = R.dimen.style_min_width;
+    public static int route_max_width = R.dimen.route_max_width;
+    public static int route_nav_default_width = R.dimen.route_nav_default_width;
+    public static int route_nav_default_width_padding = R.dimen.style_min_width;
+    public static int route_nav_max_width = R.dimen.route_nav_max_width;
 }

@@ -1,16 +1,10 @@
 package com.miberen.mapapp;
 
-public interface ItemActions {
+public interface ItemActions extends ItemDbListener {
 
 	void exportItems(ItemType itemType, long[] ids);
 
 	void deleteItems(ItemType itemType, long[] ids);
-
-	/** Items of itemType were stored or changed. */
-	void onItemsChanged(ItemType itemType, long[] ids);
-
-	/** Items of itemType were deleted. */
-	void onItemsDeleted(ItemType itemType, long[] ids);
 
 	enum ItemType {
 		WAYPOINT,

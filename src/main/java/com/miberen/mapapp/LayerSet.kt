@@ -11,6 +11,7 @@ import android.os.RemoteException
 import androidx.core.content.ContextCompat
 import androidx.core.graphics.toColorInt
 import androidx.preference.PreferenceManager
+import com.miberen.mapapp.MapStylePrefs.StyleReader
 import com.miberen.mapapp.ui.ScreenUtils
 import common.CommonColorRes
 import common.CommonDimenRes
@@ -23,7 +24,7 @@ import app.map.overlay.BoundingBoxOverlay
 import app.map.overlay.CompassOverlay
 import app.map.overlay.CrosshairOverlay
 import app.map.overlay.DirectionOverlay
-import layers.GotoOverlay
+import overlay.GotoOverlay
 import layers.GroundOverlay
 import app.map.overlay.LocationOverlay
 import app.map.overlay.LocationSource
@@ -42,7 +43,7 @@ import overlays.WaypointGroundOverlay
 import overlays.WaypointOverlay
 import routenav.RouteLineOverlay
 import routenav.RouteNavOverlay
-import util.AppLog
+import util.Logger as AppLog
 import util.BitFlags
 import java.util.ArrayList
 import java.util.HashSet
@@ -52,7 +53,7 @@ import java.util.HashSet
  * integer type id (see [typeOf]).
  */
 class LayerSet(ctx: Context, private val mapView: MapView, private val holder: OverlayHolder? = null) :
-    ItemActions, OnSharedPreferenceChangeListener {
+    ItemDbListener, OnSharedPreferenceChangeListener {
 
     /**
      * Each field holds the single instance of its type created by getOverlayWithParams. Null means
@@ -146,7 +147,7 @@ class LayerSet(ctx: Context, private val mapView: MapView, private val holder: O
             val density = res.displayMetrics.density
             return LiveTrackLineStyle(appContext, color, density, MarkerIcon.TrackStart)
         } else {
-            val lineWidth = StyleReader.liveTrackLineWidth(appContext, prefs)
+            val lineWidth = StyleReader.getLiveTrackWidth(appContext, prefs)
             val r = LiveTrackOverlay(appContext, color, lineWidth, MarkerIcon.TrackStart)
             r.showStartIcon(prefs.getBoolean("pref_live_track_style_show_start_icon", true))
             return r
@@ -550,13 +551,13 @@ class LayerSet(ctx: Context, private val mapView: MapView, private val holder: O
         // overlay on demand. Without either, the live track overlay is removed only when bit 2 is
         // clear too.
         if (BitFlags.isSet(flags, 128)) {
-            (getOverlay(5) as LiveTrackOverlay).onTrackingStarted()
+            (getOverlay(5) as LiveTrackStyle).onTrackingStarted()
             // Called only for its side effect of creating the location overlay and adding it to
             // the map.
             getOverlay(6)
 
         } else if (BitFlags.isSet(flags, 256)) {
-            (getOverlay(5) as LiveTrackOverlay).onTrackingResumed()
+            (getOverlay(5) as LiveTrackStyle).onTrackingResumed()
 
         } else if (!BitFlags.isSet(flags, 2) && isOverlayActive(5)) {
             removeOverlay(5)
@@ -816,9 +817,10 @@ class LayerSet(ctx: Context, private val mapView: MapView, private val holder: O
                     options.showCoords(prefs.getBoolean("wp.coords", true))
                     options.showBearing(prefs.getBoolean("wp.bear", false))
                     options.showDistance(prefs.getBoolean("wp.dist", false))
+                    options.showAltitude(prefs.getBoolean("wp.alt", true))
                     overlay.setLabelOptions(options)
                     overlay.showName(prefs.getBoolean("wp.show_name", true))
-                    overlay.setWaypointSize(StyleReader.waypointSize(prefs))
+                    overlay.setWaypointSize(StyleReader.getWaypointScale(prefs))
                     overlay.setHighlightMode(WaypointOverlay.HighlightMode.Focused)
                     mapView.addOverlay(overlay)
                     waypointOverlayField = overlay
@@ -830,7 +832,7 @@ class LayerSet(ctx: Context, private val mapView: MapView, private val holder: O
             3 -> {
                 if (trackOverlay == null) {
                     val color = prefs.getInt("pref_track_style_color", ContextCompat.getColor(appContext, ColorIds.track_default))
-                    val lineWidth = StyleReader.trackLineWidth(appContext, prefs)
+                    val lineWidth = StyleReader.getTrackWidth(appContext, prefs)
                     val overlay = TrackOverlay(appContext, MarkerIcon.TrackStart, MarkerIcon.TrackEnd, color, lineWidth)
                     overlay.showStartIcon(prefs.getBoolean("pref_track_style_show_start_icon", true))
                     overlay.showEndIcon(prefs.getBoolean("pref_track_style_show_end_icon", true))
@@ -855,7 +857,7 @@ class LayerSet(ctx: Context, private val mapView: MapView, private val holder: O
             6 -> {
                 if (locationOverlay == null) {
                     val overlay = LocationOverlay(appContext)
-                    overlay.setLineWidth(StyleReader.locationLineWidth(appContext, prefs))
+                    overlay.setLineWidth(StyleReader.getLocOverlayWidth(appContext, prefs))
                     overlay.setColor(prefs.getInt("pref_loc_overlay_style_color", ContextCompat.getColor(appContext, ColorIds.location_overlay_default)))
                     // The location, marker and compass overlays go to TOPMOST, so they draw above
                     // the other overlays.
@@ -885,8 +887,8 @@ class LayerSet(ctx: Context, private val mapView: MapView, private val holder: O
                         mapView.addOverlay(current)
                     }
                 } else {
-                    val color = StyleReader.getInstance(appContext).getColor(prefs, "pref_route_style_color")
-                    val lineWidth = StyleReader.routeLineWidth(appContext, prefs)
+                    val color = StyleReader.getInstance(appContext).getIntOrThrow(prefs, "pref_route_style_color")
+                    val lineWidth = StyleReader.getRouteWidth(appContext, prefs)
                     val overlay = TrackSelectOverlay(appContext, color, lineWidth, null, true)
                     trackSelectOverlay = overlay
                     mapView.addOverlay(overlay)
@@ -896,8 +898,8 @@ class LayerSet(ctx: Context, private val mapView: MapView, private val holder: O
 
             10 -> {
                 if (routeOverlay == null) {
-                    val color = StyleReader.getInstance(appContext).getColor(prefs, "pref_route_style_color")
-                    val lineWidth = StyleReader.routeLineWidth(appContext, prefs)
+                    val color = StyleReader.getInstance(appContext).getIntOrThrow(prefs, "pref_route_style_color")
+                    val lineWidth = StyleReader.getRouteWidth(appContext, prefs)
                     val overlay = RouteOverlay(appContext, color, lineWidth)
                     overlay.showStartIcon(prefs.getBoolean("pref_route_style_show_start_icon", true))
                     overlay.showEndIcon(prefs.getBoolean("pref_route_style_show_end_icon", true))
@@ -928,11 +930,11 @@ class LayerSet(ctx: Context, private val mapView: MapView, private val holder: O
 
             12 -> {
                 if (gridOverlay == null) {
-                    val gridType = StyleReader.gridType(prefs.getString("list_gridoverlay_type", "latlon"))
+                    val gridType = StyleReader.getCoordinateFormat(prefs.getString("list_gridoverlay_type", "latlon"))
                     val overlay = GridOverlayImpl(appContext, gridType)
-                    overlay.setLabelSize(StyleReader.gridLabelSize(appContext, prefs))
-                    overlay.setLineColor(StyleReader.gridLineColor(appContext, prefs))
-                    overlay.setLineWidth(StyleReader.gridLineWidth(appContext, prefs))
+                    overlay.setLabelSize(StyleReader.getLabelSize(appContext, prefs))
+                    overlay.setLineColor(StyleReader.getGridLineColor(appContext, prefs))
+                    overlay.setLineWidth(StyleReader.getGridLineWidth(appContext, prefs))
                     // Grid, ground and waypoint ground overlays go to GROUND, below the other
                     // overlays.
                     mapView.addOverlayAt(overlay, MapView.OverlayLevel.GROUND)
@@ -952,11 +954,8 @@ class LayerSet(ctx: Context, private val mapView: MapView, private val holder: O
 
             15 -> {
                 if (boundingBoxOverlay == null) {
-                    val overlay = BoundingBoxOverlay(
-                        res.getDimensionPixelSize(DimenIds.overlay_size_large),
-                        Color.parseColor("#66000000"), Color.parseColor("#ff3333cc"),
-                        res.getDimension(DimenIds.crosshair_size)
-                    )
+                    val overlay = BoundingBoxOverlay(appContext, strokeColor = Color.parseColor("#ff3333cc"))
+                    overlay.setFillColor(Color.parseColor("#66000000"))
                     boundingBoxOverlay = overlay
                     mapView.addOverlay(overlay)
                 }
@@ -981,7 +980,7 @@ class LayerSet(ctx: Context, private val mapView: MapView, private val holder: O
             25 -> {
                 if (compassOverlay == null) {
                     val overlay = CompassOverlay(appContext)
-                    overlay.setSize(StyleReader.waypointSize(prefs))
+                    overlay.setSize(StyleReader.getWaypointScale(prefs))
                     mapView.addOverlayAt(overlay, MapView.OverlayLevel.TOPMOST)
                     compassOverlay = overlay
                 }
@@ -1023,7 +1022,7 @@ class LayerSet(ctx: Context, private val mapView: MapView, private val holder: O
                 if (holder.routeNavOverlay == null) {
                     val overlay = RouteNavOverlay(appContext)
                     overlay.setColor(prefs.getInt("pref_route_nav_style_color", RouteNavOverlay.defaultColor(appContext)))
-                    overlay.setLineWidth(StyleReader.routeNavLineWidth(appContext, prefs))
+                    overlay.setLineWidth(StyleReader.getRouteNavWidth(appContext, prefs))
                     mapView.addOverlay(overlay)
                     holder.routeNavOverlay = overlay
                 }
@@ -1123,7 +1122,7 @@ class LayerSet(ctx: Context, private val mapView: MapView, private val holder: O
         if (preferences == null || key == null) return
 
         when (key) {
-            "list_gridoverlay_labelsize" -> gridOverlay?.setLabelSize(StyleReader.gridLabelSize(appContext, preferences))
+            "list_gridoverlay_labelsize" -> gridOverlay?.setLabelSize(StyleReader.getLabelSize(appContext, preferences))
 
             "cb_gridoverlay_enabled" -> {
                 // Enabling creates the grid overlay on demand and shows it. Disabling removes it
@@ -1137,7 +1136,7 @@ class LayerSet(ctx: Context, private val mapView: MapView, private val holder: O
 
             "pref_track_style_show_end_icon" -> trackOverlay?.showEndIcon(preferences.getBoolean(key, true))
             "pref_track_style_show_start_icon" -> trackOverlay?.showStartIcon(preferences.getBoolean(key, true))
-            "pref_loc_overlay_style_line_width_int" -> locationOverlay?.setLineWidth(StyleReader.locationLineWidth(appContext, preferences))
+            "pref_loc_overlay_style_line_width_int" -> locationOverlay?.setLineWidth(StyleReader.getLocOverlayWidth(appContext, preferences))
             "wp.coords" -> waypointOverlayField?.getLabelOptions()?.showCoords(preferences.getBoolean("wp.coords", true))
             "pref_live_track_style_show_start_icon" -> liveTrackStyle?.showStartIcon(preferences.getBoolean(key, true))
 
@@ -1158,26 +1157,26 @@ class LayerSet(ctx: Context, private val mapView: MapView, private val holder: O
             "pref_live_track_style_color" -> liveTrackStyle?.setColor(preferences.getInt(key, ContextCompat.getColor(appContext, ColorIds.track_color_0)))
             "wp.alt" -> waypointOverlayField?.getLabelOptions()?.showAltitude(preferences.getBoolean("wp.alt", true))
             "pref_route_style_color" -> routeOverlay?.setColor(0, preferences.getInt("pref_route_style_color", ContextCompat.getColor(appContext, ColorIds.route_default)))
-            "wp.size_100" -> waypointOverlayField?.setWaypointSize(StyleReader.waypointSize(preferences))
+            "wp.size_100" -> waypointOverlayField?.setWaypointSize(StyleReader.getWaypointScale(preferences))
             "pref_route_style_show_end_icon" -> routeOverlay?.showEndIcon(preferences.getBoolean(key, true))
-            "pref_route_style_line_width_int" -> routeOverlay?.setLineWidth(StyleReader.routeLineWidth(appContext, preferences))
-            "pref_live_track_style_line_width_int" -> liveTrackStyle?.setLineWidth(StyleReader.liveTrackLineWidth(appContext, preferences))
-            "pref_gridoverlay_line_color" -> gridOverlay?.setLineColor(StyleReader.gridLineColor(appContext, preferences))
-            "pref_gridoverlay_line_width" -> gridOverlay?.setLineWidth(StyleReader.gridLineWidth(appContext, preferences))
-            "pref_track_style_line_width_int" -> trackOverlay?.setLineWidth(StyleReader.trackLineWidth(appContext, preferences))
+            "pref_route_style_line_width_int" -> routeOverlay?.setLineWidth(StyleReader.getRouteWidth(appContext, preferences))
+            "pref_live_track_style_line_width_int" -> liveTrackStyle?.setLineWidth(StyleReader.getLiveTrackWidth(appContext, preferences))
+            "pref_gridoverlay_line_color" -> gridOverlay?.setLineColor(StyleReader.getGridLineColor(appContext, preferences))
+            "pref_gridoverlay_line_width" -> gridOverlay?.setLineWidth(StyleReader.getGridLineWidth(appContext, preferences))
+            "pref_track_style_line_width_int" -> trackOverlay?.setLineWidth(StyleReader.getTrackWidth(appContext, preferences))
             "wp.show_name" -> waypointOverlayField?.showName(preferences.getBoolean("wp.show_name", true))
             "pref_live_track_style_type_bc" -> refreshLiveTrackStyle()
 
             "pref_route_nav_style_color" -> holder?.routeNavOverlay?.setColor(
-                ContextCompat.getColor(appContext, RouteNavOverlay.defaultColor(appContext))
+                preferences.getInt(key, RouteNavOverlay.defaultColor(appContext))
             )
 
-            "pref_route_nav_style_line_width_int" -> holder?.routeNavOverlay?.setLineWidth(StyleReader.routeNavLineWidth(appContext, preferences))
+            "pref_route_nav_style_line_width_int" -> holder?.routeNavOverlay?.setLineWidth(StyleReader.getRouteNavWidth(appContext, preferences))
             "wp.bear" -> waypointOverlayField?.getLabelOptions()?.showBearing(preferences.getBoolean("wp.bear", false))
             "wp.dist" -> waypointOverlayField?.getLabelOptions()?.showDistance(preferences.getBoolean("wp.dist", false))
 
             "list_gridoverlay_type" -> {
-                val gridType = StyleReader.gridType(preferences.getString(key, "latlon"))
+                val gridType = StyleReader.getCoordinateFormat(preferences.getString(key, "latlon"))
                 gridOverlay?.setGridType(gridType)
             }
 

@@ -5,7 +5,7 @@ import android.graphics.Canvas
 import android.graphics.Matrix
 import android.graphics.Paint
 import android.location.Location
-import com.miberen.mapapp.TrackIcons.TrackIconType
+import icons.MarkerIcon as TrackIconType
 import com.miberen.mapapp.TrackIcons.TrackStartIcon
 import data.AppSettings
 import app.map.overlay.LocationSource
@@ -20,7 +20,7 @@ class LiveTrackOverlay(
         color: Int,
         width: Float,
         trackIconStart: TrackIconType
-) : LocationListenerBase(ctx), AppLogs.PointDataGroup.Listener {
+) : LiveTrackStyle(ctx), AppLogs.PointDataGroup.Listener {
 
     /**
      * Round caps let consecutive short segments join without visible gaps. The same paint draws
@@ -144,7 +144,7 @@ class LiveTrackOverlay(
         AppLogs.Logger.d("LiveTrackOverlay2#fetchTrackdataAsynchron")
         // Location updates are ignored while loading. The finally block turns them back on even if
         // loading throws.
-        active = false
+        isActive = false
 
         val t = object : Thread() {
             override fun run() {
@@ -181,12 +181,16 @@ class LiveTrackOverlay(
                         }
                     }
                 } finally {
-                    active = true
+                    isActive = true
                 }
             }
         }
         t.start()
     }
+
+    override fun onTrackingStarted() = fetchTrackAsync()
+
+    override fun onTrackingResumed() = fetchTrackAsync()
 
     fun setTrackPoints(points: List<geo.GeoPoint>) {
         this.points.clear()
@@ -240,7 +244,7 @@ class LiveTrackOverlay(
      */
     override fun onLocationUpdate(loc: Location, fix: geo.LocationFix?, isRecording: Boolean) {
         // Points are buffered only while not loading and while recording.
-        if (active && isRecording) {
+        if (isActive && isRecording) {
             val p = geo.GeoPoint(loc.latitude, loc.longitude)
 
             // The first recorded point becomes the start icon position.
@@ -286,9 +290,9 @@ class LiveTrackOverlay(
         //--- draw cached track
         drawCachedSegments(c, mapView, viewBounds, mapView.zoomLevelAdjustedToESPGS3857)
 
-        // The start icon is drawn only when the overlay is enabled and the point is inside the
+        // The start icon is drawn only while showStartIcon is on and the point is inside the
         // view.
-        if (enabled) {
+        if (startIconEnabled) {
             lastPoint?.apply {
                 if (viewBounds.contains(this)) {
                     mapView.project(lastPoint!!, tmpDrawPoint)

@@ -14,7 +14,7 @@ abstract class LocationListenerBase protected constructor(ctx: Context) : Locati
     protected val appContext: Context = ctx.applicationContext
     protected var isActive: Boolean = true
 
-    abstract fun onLocationUpdate(location: Location, fix: LocationFix, isOnGoingFix: Boolean)
+    abstract fun onLocationUpdate(location: Location, fix: LocationFix?, isOnGoingFix: Boolean)
     abstract fun onAccuracyChanged(accuracy: Int)
     abstract fun onBearingChanged(bearing: Float)
 

@@ -9,12 +9,13 @@ import android.widget.AdapterView
 import android.widget.ArrayAdapter
 import android.widget.CheckedTextView
 import android.widget.ListView
+import app.map.overlay.LocationSource
 
 import ui.R
 
 class MapOverlaysListTabFragment : BaseListFragment<MapOverlaysListTabFragment.OverlayAdapter>(), AdapterView.OnItemClickListener {
 
-    private var overlayManager: OverlayManager? = null
+    private var overlayManager: LayerSet? = null
     private lateinit var listView: ListView
 
     /**
@@ -23,7 +24,7 @@ class MapOverlaysListTabFragment : BaseListFragment<MapOverlaysListTabFragment.O
      */
     fun refreshList() {
         val overlayMgr = overlayManager ?: return
-        val adapter = OverlayAdapter(requireContext(), layoutInflater, overlayMgr.getOverlays())
+        val adapter = OverlayAdapter(requireContext(), layoutInflater, overlayMgr.getUserOverlays())
         listView.adapter = adapter
         listView.clearChoices()
     }
@@ -35,7 +36,7 @@ class MapOverlaysListTabFragment : BaseListFragment<MapOverlaysListTabFragment.O
         // null and no view is created.
         val act = activity as? MapController
         if (act != null) {
-            overlayManager = act.getOverlayManager()
+            overlayManager = act.getOverlayManager(-1)
         }
     }
 
@@ -46,7 +47,7 @@ class MapOverlaysListTabFragment : BaseListFragment<MapOverlaysListTabFragment.O
 
         listView = view.findViewById(android.R.id.list)
 
-        val adapter = OverlayAdapter(requireContext(), inflater, overlayMgr.getOverlays())
+        val adapter = OverlayAdapter(requireContext(), inflater, overlayMgr.getUserOverlays())
         this.adapter = adapter
 
         listView.adapter = this.adapter
@@ -62,7 +63,7 @@ class MapOverlaysListTabFragment : BaseListFragment<MapOverlaysListTabFragment.O
      */
     override fun onItemClick(parent: AdapterView<*>, view: View, pos: Int, id: Long) {
         val adapter = this.adapter
-        val item: MapLayerTypes.LocationSource? = adapter?.getItem(pos)
+        val item: LocationSource? = adapter?.getItem(pos)
 
         if (item != null) {
             overlayManager?.setOverlayEnabled(item, !item.isEnabled())
@@ -70,15 +71,15 @@ class MapOverlaysListTabFragment : BaseListFragment<MapOverlaysListTabFragment.O
         }
     }
 
-    private fun buildLabel(ctx: Context, overlay: MapLayerTypes.LocationSource): String {
-        return overlayManager?.getLabel(ctx, overlay) ?: ""
+    private fun buildLabel(ctx: Context, overlay: LocationSource): String {
+        return overlayManager?.getOverlayLabel(ctx, overlay) ?: ""
     }
 
     /**
      * The -1 resource is never inflated, because getView inflates its own rows.
      */
-    inner class OverlayAdapter(ctx: Context, private val inflater: LayoutInflater, overlays: MutableList<MapLayerTypes.LocationSource>) :
-            ArrayAdapter<MapLayerTypes.LocationSource>(ctx, -1, overlays) {
+    inner class OverlayAdapter(ctx: Context, private val inflater: LayoutInflater, overlays: MutableList<LocationSource>) :
+            ArrayAdapter<LocationSource>(ctx, -1, overlays) {
 
         override fun getView(i: Int, contentView: View?, parent: ViewGroup): View {
             val cv: View?

@@ -3,8 +3,8 @@ package com.miberen.mapapp
 import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import app.map.overlay.CenterOverlay
-import style.StyleColorRegistry
-import viewport.MapViewport
+import com.miberen.mapapp.Styles.StyleColorRegistry
+import com.miberen.mapapp.ScreenTileMapView2 as MapViewport
 
 class MapViewModel(app: Application) : AndroidViewModel(app) {
 

@@ -7,4 +7,5 @@ public abstract class ResourceIdsPrimary {
     public static int dlg_track_stats = R.layout.dlg_track_stats;
     public static int ITEM_FORM = R.layout.item_form;
     public static int grid_item_anim = R.anim.grid_item_anim;
+    public static int overlay_list_item = R.layout.overlay_list_item;
 }

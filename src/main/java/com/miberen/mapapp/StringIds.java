@@ -46,4 +46,19 @@ public abstract class StringIds {
     public static int personalized_ads_disabled = R.string.personalized_ads_disabled;
     public static int consent_info = R.string.consent_info;
     public static int consent_details = R.string.consent_details;
+    /** The overlays' labels and the style colours. */
+    public static int waypoints = R.string.waypoints;
+    public static int tracks = R.string.tracks;
+    public static int live_track = R.string.live_track;
+    public static int go_to = R.string.go_to;
+    public static int route = R.string.route;
+    public static int grid = R.string.grid;
+    public static int markers = R.string.markers;
+    public static int marker_label = R.string.marker_label;
+    public static int marker_description = R.string.marker_description;
+    public static int marker_hint = R.string.marker_hint;
+    public static int graticule_line_color = R.color.graticule_line_color;
+    public static int live_track_color = R.color.live_track_color;
+    public static int track_color = R.color.track_color;
+    public static int route_color = R.color.route_color;
 }

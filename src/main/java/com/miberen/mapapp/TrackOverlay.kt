@@ -7,7 +7,7 @@ import android.graphics.Paint
 import androidx.core.content.ContextCompat
 import geo.BoundingBox
 import helpers.PolylineRenderer
-import mapobjects.MapItem
+import app.map.overlay.MapItem
 import mapobjects.Track
 import app.map.overlay.CenterOverlay
 import app.map.overlay.LocationSource

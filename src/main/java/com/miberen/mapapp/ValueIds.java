@@ -17,4 +17,6 @@ public abstract class ValueIds {
     public static int dimenId7f100011 = 2131755025;
     public static int dimenId7f100012 = 2131755026;
     public static int cities_count = R.plurals.cities_count;
+    public static int tracks = R.plurals.tracks;
+    public static int waypoints = R.plurals.waypoints;
 }

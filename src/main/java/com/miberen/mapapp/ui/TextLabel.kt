@@ -25,6 +25,10 @@ class TextLabel(
     private val bgPaint = Paint().apply { color = bgColor }
     private val bounds = Rect()
 
+    fun setTextSize(size: Float) {
+        textPaint.textSize = size
+    }
+
     /**
      * Draws nothing without text.
      */

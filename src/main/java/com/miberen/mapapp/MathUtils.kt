@@ -1,0 +1,29 @@
+package com.miberen.mapapp
+
+import kotlin.math.floor
+import kotlin.math.hypot
+import kotlin.math.max
+import kotlin.math.min
+
+/**
+ * Small numeric helpers of the map's drawings.
+ */
+object MathUtils {
+
+    /**
+     * [value] rounded down to a half step and kept between 1 and [max], e.g. 7.8 gives 7.5.
+     */
+    fun clampHalfStep(value: Float, max: Int): Float = min(max.toFloat(), max(1f, floor(value * 2f) / 2f))
+
+    /**
+     * The distance of point [px], [py] from the segment from [ax], [ay] to [bx], [by].
+     */
+    fun distanceToSegment(px: Float, py: Float, ax: Float, ay: Float, bx: Float, by: Float): Float {
+        val dx = bx - ax
+        val dy = by - ay
+        val len = dx * dx + dy * dy
+        val t = if (len == 0f) 0f else ((px - ax) * dx + (py - ay) * dy) / len
+        val k = t.coerceIn(0f, 1f)
+        return hypot(px - ax - k * dx, py - ay - k * dy)
+    }
+}
