@@ -10,13 +10,14 @@ import kotlin.math.cos
 import kotlin.math.sin
 
 /**
- * An arrow in the view's top left corner that points to the map's north, on a disc of [boxSize].
+ * An arrow in the view's top left corner that points to the map's north (the end with the dot), on a
+ * disc of [boxSize].
  *
  * @param offset the distance of the disc from the view's edges.
  * @param size the arrow's length.
- * @param mode how the arrow is drawn (1: an arrow).
+ * @param mode unused: the arrow is drawn one way only.
  */
-class DirectionOverlay(ctx: Context, private val offset: Int, private val boxSize: Float, private val size: Float, lineWidth: Float, private val mode: Int) :
+class DirectionOverlay(ctx: Context, private val offset: Int, private val boxSize: Float, private val size: Float, lineWidth: Float, mode: Int) :
     LocationSource() {
 
     private val disc = Paint(Paint.ANTI_ALIAS_FLAG).apply { color = 0xCCFFFFFF.toInt() }
@@ -35,6 +36,6 @@ class DirectionOverlay(ctx: Context, private val offset: Int, private val boxSiz
         val dx = (sin(a) * size / 2).toFloat()
         val dy = (-cos(a) * size / 2).toFloat()
         c.drawLine(cx - dx, cy - dy, cx + dx, cy + dy, arrow)
-        if (mode == 1) c.drawCircle(cx + dx, cy + dy, arrow.strokeWidth * 2, arrow)
+        c.drawCircle(cx + dx, cy + dy, arrow.strokeWidth * 2, arrow)
     }
 }

@@ -32,10 +32,6 @@ class LocationOverlay(ctx: Context) : LocationSource() {
     val location: Location?
         get() = loc
 
-    init {
-        zIndex = 300
-    }
-
     fun setColor(color: Int) {
         ring.color = color
         fill.color = color
