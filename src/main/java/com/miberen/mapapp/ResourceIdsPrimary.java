@@ -8,4 +8,5 @@ public abstract class ResourceIdsPrimary {
     public static int ITEM_FORM = R.layout.item_form;
     public static int grid_item_anim = R.anim.grid_item_anim;
     public static int dlg_bbox_picker = R.layout.dlg_bbox_picker;
+    public static int overlay_list_item = R.layout.overlay_list_item;
 }
