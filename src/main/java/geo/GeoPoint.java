@@ -90,6 +90,15 @@ public class GeoPoint implements Coordinate, com.miberen.mapapp.Waypoint, Parcel
         attributes = other.attributes == null ? null : new HashMap<>(other.attributes);
     }
 
+    /**
+     * Clamps the latitude to -90..90 and wraps the longitude into -180..180, as a point read off a
+     * map that repeats the world sideways needs.
+     */
+    public void normalize() {
+        lat = Math.max(-90, Math.min(90, lat));
+        if (lon < -180 || lon > 180) lon = ((lon + 180) % 360 + 360) % 360 - 180;
+    }
+
     public void setProperty(String key, String value) {
         if (attributes == null) attributes = new HashMap<>();
         attributes.put(key, value);

@@ -225,4 +225,57 @@ class BoundingBoxOverlay : LocationSource {
         c.drawRect(-offX, minY, minX, maxY, fillPaint)
         c.drawRect(maxX, minY, width - offX, maxY, fillPaint)
     }
+
+    /** The corner dragged (0 north-west, 1 north-east, 2 south-east, 3 south-west), 4 for the whole box, or -1. */
+    private var dragged = -1
+    private val touchGeo = GeoPoint()
+    private val lastGeo = GeoPoint()
+
+    /**
+     * Drags the box: a touch near a corner moves that corner, one inside the box moves the box.
+     * True while a drag runs.
+     */
+    fun onTouch(e: android.view.MotionEvent, mapView: com.miberen.mapapp.ScreenTileMapView2): Boolean {
+        val b = bbox ?: return false
+        mapView.screenToGeoPoint(e.x, e.y, touchGeo)
+        when (e.actionMasked) {
+            android.view.MotionEvent.ACTION_DOWN -> {
+                val r = 24 * mapView.resources.displayMetrics.density
+                val corners = arrayOf(b.north to b.west, b.north to b.east, b.south to b.east, b.south to b.west)
+                dragged = corners.indexOfFirst { (lat, lon) ->
+                    mapView.geoToScreen(lat, lon, tmpPoint, false)
+                    kotlin.math.hypot(e.x - tmpPoint.x, e.y - tmpPoint.y) <= r
+                }
+                if (dragged < 0 && b.contains(touchGeo.lat, touchGeo.lon)) dragged = 4
+            }
+            android.view.MotionEvent.ACTION_MOVE -> {
+                var n = b.north
+                var east = b.east
+                var s = b.south
+                var w = b.west
+                val lat = touchGeo.lat
+                val lon = touchGeo.lon
+                when (dragged) {
+                    0 -> { n = lat; w = lon }
+                    1 -> { n = lat; east = lon }
+                    2 -> { s = lat; east = lon }
+                    3 -> { s = lat; w = lon }
+                    4 -> {
+                        n += lat - lastGeo.lat; s += lat - lastGeo.lat
+                        east += lon - lastGeo.lon; w += lon - lastGeo.lon
+                    }
+                    else -> return false
+                }
+                b.set(maxOf(n, s), maxOf(east, w), minOf(n, s), minOf(east, w))
+                mapView.refresh()
+            }
+            else -> {
+                val was = dragged >= 0
+                dragged = -1
+                return was
+            }
+        }
+        lastGeo.copyFrom(touchGeo)
+        return dragged >= 0
+    }
 }

@@ -518,4 +518,8 @@ public abstract class ResourceIdsSecondary {
     public static int piapMessage = R.string.piap_message;
     public static int folderBrowseHint = R.string.folder_browse_hint;
     public static int layerSavedMessage = R.string.layer_saved_message;
+    /** The save-route dialog's titles and its negative button. */
+    public static int titleNewRoute = R.string.title_new_route;
+    public static int titleExistingRoute = R.string.title_existing_route;
+    public static int negativeButtonText = R.string.discard;
 }

@@ -191,12 +191,14 @@ class ScreenTileMapView2 @JvmOverloads constructor(ctx: Context, attrs: Attribut
 
     override fun setTiledMapLayer(layer: TiledMapLayer?) {
         this.layer = layer
+        layer?.setOnReload { reload(layer) }
         zoomLevel = clampZoom(zoomLevel)
         invalidate()
     }
 
     override fun setTiledOverlay(layer: TiledMapLayer?) {
         overlayLayer = layer
+        layer?.setOnReload { reload(layer) }
         invalidate()
     }
 
@@ -412,6 +414,12 @@ class ScreenTileMapView2 @JvmOverloads constructor(ctx: Context, attrs: Attribut
     override fun redraw() = invalidate()
 
     fun refresh() = invalidate()
+
+    /** Drops the cached tiles of [l]'s kind, so they are asked for again. */
+    private fun reload(l: TiledMapLayer) {
+        providers[l.needsRendering()]?.clearCache()
+        invalidate()
+    }
 
     /**
      * Drops the tile requests still waiting.

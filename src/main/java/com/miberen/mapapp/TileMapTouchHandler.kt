@@ -27,11 +27,11 @@ import model.ExportJob
 import geo.GeoPoint
 import model.RouteInfo
 import navigation.MarkerInfo
-import navigation.TrackState
+import tracking.TrackState
 import routecalc.CalcRouteFragment
 import routing.GeoSettings
 import routing.NavigationUpdateInfo
-import routing.RouteNavOverlay
+import routenav.RouteNavOverlay
 import search.SearchResult
 import sheets.BottomSheetFragment
 import sheets.FeatureDetailsFragment
@@ -132,9 +132,9 @@ class TileMapTouchHandler(tileMapActivity: BaseMapActivity) : ItemChangeListener
 
     private fun showMarkerInfo(item: MarkerInfo): Unit {
         val f = MarkerInfoFragment()
-        MarkerInfoFragment.createArguments(item)
+        f.arguments = MarkerInfoFragment.createArguments(item)
         showBottomSheet(f)?.let { sheet ->
-            if (sheet is RouteInfoFragment) sheet.update(appContext, -1L)
+            if (sheet is MarkerInfoFragment) sheet.update(appContext, item)
         }
     }
 
@@ -185,7 +185,7 @@ class TileMapTouchHandler(tileMapActivity: BaseMapActivity) : ItemChangeListener
 
     private fun getLocationAtEvent(event: MotionEvent): Location? {
         val o = activity.getOverlayManager() ?: return null
-        val locOverlay = o.locationOverlay
+        val locOverlay = o.getLocationOverlay()
         if (locOverlay?.isVisible == true && locOverlay.hitTest(event)) return locOverlay.location
         return null
     }
@@ -195,7 +195,7 @@ class TileMapTouchHandler(tileMapActivity: BaseMapActivity) : ItemChangeListener
      */
     private fun getItemAtEvent(event: MotionEvent): ExportJob? {
         val o = activity.getOverlayManager() ?: return null
-        val wpOverlay = o.waypointOverlay
+        val wpOverlay = o.getWaypointOverlay()
         if (wpOverlay?.isVisible == true) {
             return wpOverlay.getWaypointAt(event.x, event.y)
         }
@@ -214,7 +214,7 @@ class TileMapTouchHandler(tileMapActivity: BaseMapActivity) : ItemChangeListener
         // Normalized before it is stored, centred on and shown, so all three use the same
         // coordinates.
         markerPos.normalize()
-        val marker = o.getOverlay(25) as MapLocationMarkerOverlay
+        val marker = o.getOverlay(24) as MapLocationMarkerOverlay
         marker.setMarkerLocation(markerPos)
         mapView.centerOn(markerPos.latitude, markerPos.longitude)
         showGeoPointInfo(markerPos)
@@ -276,6 +276,7 @@ class TileMapTouchHandler(tileMapActivity: BaseMapActivity) : ItemChangeListener
 
         if (isWaypointEditing()) {
             waypointController?.finish()
+            return true
         }
 
         return false
@@ -375,13 +376,13 @@ class TileMapTouchHandler(tileMapActivity: BaseMapActivity) : ItemChangeListener
         val o = activity.getOverlayManager()
 
         if (o != null) {
-            val locOverlay = o.locationOverlay
+            val locOverlay = o.getLocationOverlay()
             if (locOverlay?.isVisible == true && locOverlay.hitTest(e)) {
                 locOverlay.location?.let { loc -> showLocationInfo(loc) }
                 return true
             }
 
-            if (o.isOverlayEnabled(27)) {
+            if (o.isOverlayActive(27)) {
                 val featuresOverlay = o.getOverlay(27) as GDFeaturesOverlay
                 val drawnFeatureInfo = featuresOverlay.getFeatureAt(e.x, e.y)
                 if (drawnFeatureInfo != null) {
@@ -462,7 +463,7 @@ class TileMapTouchHandler(tileMapActivity: BaseMapActivity) : ItemChangeListener
         // Trim box active
         if (isTrimBoxActive()) {
             val o = activity.getOverlayManager()
-            val bboxOverlay = o?.bboxOverlay
+            val bboxOverlay = o?.getBoundingBoxOverlay()
 
             if (bboxOverlay?.onTouch(e, mapView) == true) return true
         }
@@ -470,8 +471,8 @@ class TileMapTouchHandler(tileMapActivity: BaseMapActivity) : ItemChangeListener
         // Normal Touch Handling
         val o = activity.getOverlayManager() ?: return false
 
-        if (o.isOverlayEnabled(3)) {
-            val trackOverlay = o.trackOverlay
+        if (o.isOverlayActive(3)) {
+            val trackOverlay = o.getTrackOverlay()
             if (trackOverlay?.hitTest(e) == true) {
                 if (action == MotionEvent.ACTION_DOWN) {
                     val id = trackOverlay.selectedTrackId
@@ -482,8 +483,8 @@ class TileMapTouchHandler(tileMapActivity: BaseMapActivity) : ItemChangeListener
             }
         }
 
-        if (o.isOverlayEnabled(10)) {
-            val rOverlay = o.routeOverlay
+        if (o.isOverlayActive(10)) {
+            val rOverlay = o.getRouteOverlay()
             if (rOverlay?.hitTest(e) == true) {
                 if (action == MotionEvent.ACTION_DOWN) {
                     val id = rOverlay.selectedRouteId
@@ -493,7 +494,7 @@ class TileMapTouchHandler(tileMapActivity: BaseMapActivity) : ItemChangeListener
             }
         }
 
-        if (o.isOverlayEnabled(29)) {
+        if (o.isOverlayActive(29)) {
             val m = o.getOverlay(29) as RouteNavOverlay?
             if (m?.hitTest(e) == true) {
                 if (action == MotionEvent.ACTION_DOWN) {
@@ -504,7 +505,7 @@ class TileMapTouchHandler(tileMapActivity: BaseMapActivity) : ItemChangeListener
             }
         }
 
-        val mo = o.searchResultOverlay
+        val mo = o.getSearchResultOverlay()
         if (mo?.isVisible == true && mo.hitTest(e)) {
             val result = mo.selectedResult
             if (result != null && action == MotionEvent.ACTION_DOWN) {
@@ -513,7 +514,7 @@ class TileMapTouchHandler(tileMapActivity: BaseMapActivity) : ItemChangeListener
             return true
         }
 
-        val wpo = o.waypointOverlay
+        val wpo = o.getWaypointOverlay()
         if (wpo?.isVisible == true) {
             if (wpo.hitTest(e)) {
                 if (action == MotionEvent.ACTION_DOWN) {
@@ -874,7 +875,7 @@ class TileMapTouchHandler(tileMapActivity: BaseMapActivity) : ItemChangeListener
     /**
      * Called when items have been selected
      */
-    override fun onItemsChanged(itemType: ItemSelection.ItemType, actionCode: Int, vararg selectedIDs: Long) {
+    override fun onItemsChanged(itemType: ItemActions.ItemType, actionCode: Int, vararg selectedIDs: Long) {
         // Only the first waypoint of the selection is used; a null or empty result is ignored.
         // Code 24 feeds the route editor and 2318 the waypoint editor, each only while that editor
         // is active.

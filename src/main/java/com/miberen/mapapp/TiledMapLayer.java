@@ -542,4 +542,20 @@ public abstract class TiledMapLayer {
     public boolean isSslEnabled() {
         return false;
     }
+
+    private Runnable onReload;
+
+    /**
+     * Set by the map view that shows the layer: how it fetches the layer's tiles again.
+     */
+    public void setOnReload(Runnable onReload) {
+        this.onReload = onReload;
+    }
+
+    /**
+     * Has the map that shows the layer fetch its tiles again, those that failed included.
+     */
+    public void reload() {
+        if (onReload != null) onReload.run();
+    }
 }

@@ -1420,4 +1420,7 @@ public abstract class ViewIds {
 
 	public static int fragmentContainer = R.id.fragmentContainer;
 
+	/** The main map's containers of the bottom sheet and of the panels over the map. */
+	public static int bottomSheetContainer = R.id.bottomSheetContainer;
+	public static int mapFragmentContainer = R.id.mapFragmentContainer;
 }
