@@ -1432,4 +1432,7 @@ public abstract class ViewIds {
 
 	public static int cb_show_bbox_overlay = R.id.cb_show_bbox_overlay;
 
+	/** The main map's containers of the bottom sheet and of the panels over the map. */
+	public static int bottomSheetContainer = R.id.bottomSheetContainer;
+	public static int mapFragmentContainer = R.id.mapFragmentContainer;
 }
