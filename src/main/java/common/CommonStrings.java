@@ -14,4 +14,6 @@ public abstract class CommonStrings {
     public static int block_size_value = R.string.block_size_value;
     public static int bytes = R.string.bytes;
     public static int unknown_error = R.string.unknown_error;
+    public static int activeLabel = R.string.active_label;
+    public static int navWarningMsg = R.string.nav_warning_msg;
 }

@@ -2,8 +2,10 @@ package routenav
 
 import android.content.Context
 import android.graphics.Paint
+import android.view.MotionEvent
 import app.map.overlay.LocationSource
 import com.miberen.mapapp.Styles
+import navigation.MarkerInfo
 import navigation.NavigationUpdateInfo
 
 /**
@@ -22,6 +24,12 @@ class RouteNavOverlay(ctx: Context) : LocationSource() {
     fun setLineWidth(width: Float) {
         paint.strokeWidth = width
     }
+
+    /** The marker that the last [hitTest] found; this overlay draws no markers, so none. */
+    val selectedMarker: MarkerInfo? = null
+
+    /** Whether a marker lies under the touch: none is drawn. */
+    fun hitTest(e: MotionEvent): Boolean = false
 
     fun update(inf: NavigationUpdateInfo) {
         info = inf

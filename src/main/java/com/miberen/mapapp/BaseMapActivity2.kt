@@ -83,8 +83,8 @@ abstract class BaseMapActivity2 : BaseMapActivity(), ProStateHandler.ProStateLis
             val drawerFragment = navigationDrawerFragment
             drawerFragment?.closeDrawer()
 
-            currentRoute?.attach(this)
             currentRoute?.detach(this)
+            currentRoute?.attach(this)
 
             /* re-layout the scale-bar */
             updateScalebarPosition()

@@ -6,7 +6,7 @@ import layertoggle.LayerToggleFragment
 
 class CanadaFMMapsActivity : BaseMapActivity() {
 
-    companion object
+    companion object {}
 
     /**
      * The tag lets this fragment be looked up later by tag.

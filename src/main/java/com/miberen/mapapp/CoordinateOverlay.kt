@@ -31,7 +31,7 @@ class CoordinateOverlay(ctx: Context, private var type: CoordinateType) : Locati
             CoordinateType.LATLON -> LatLonDelegate(appContext)
             CoordinateType.UTM -> UtmDelegate(appContext)
             CoordinateType.MGRS -> MgrsDelegate(appContext)
-            CoordinateType.PROJ4 -> Proj4Delegate(appContext, CoordinateProjector.getInstance(), -1)
+            CoordinateType.PROJ4 -> Proj4Delegate(appContext, MapApp.getLayerProvider(appContext).getDataSource(appContext), -1)
         }
         // Replays the last scale, angle and precision onto the new delegate, so switching the type
         // keeps them.

@@ -37,7 +37,7 @@ class GridOverlayImpl(ctx: Context, type: CoordinateOverlay.CoordinateType) : Lo
         CoordinateOverlay.CoordinateType.LATLON -> LatLonDelegate(appContext)
         CoordinateOverlay.CoordinateType.UTM -> UtmDelegate(appContext)
         CoordinateOverlay.CoordinateType.MGRS -> MgrsDelegate(appContext)
-        CoordinateOverlay.CoordinateType.PROJ4 -> Proj4Delegate(appContext, CoordinateProjector.getInstance(), -1)
+        CoordinateOverlay.CoordinateType.PROJ4 -> Proj4Delegate(appContext, MapApp.getLayerProvider(appContext).getDataSource(appContext), -1)
     }
 
     override fun draw(c: Canvas, mapView: MapView, drawTarget: DrawTarget, matrix: Matrix?) = delegate.draw(c, mapView, drawTarget, matrix)

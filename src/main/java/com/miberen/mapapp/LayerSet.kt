@@ -1106,6 +1106,9 @@ class LayerSet(ctx: Context, private val mapView: MapView, private val holder: O
 
     fun getRouteOverlay(): RouteOverlay? = routeOverlay
 
+    /** The search results on the map; none are shown by this app's screens. */
+    fun getSearchResultOverlay(): search.SearchResultOverlay? = null
+
     fun getSelectionOverlay(): SelectionOverlay? {
         return selectionOverlay
     }

@@ -17,6 +17,15 @@ public interface MapController {
 
 	long getMapViewId(int mapIndex);
 
+	void setZoom(int zoomLevel);
+
+	/**
+	 * The overlays of the main map view (mapIndex -1).
+	 */
+	default LayerSet getOverlayManager() {
+		return getOverlayManager(-1);
+	}
+
 	/**
 	 * Every helper here fills a missing mapIndex with -1.
 	 */

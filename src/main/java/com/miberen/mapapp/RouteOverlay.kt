@@ -1,14 +1,17 @@
 package com.miberen.mapapp
 
+import android.app.Activity
 import android.content.Context
 import android.graphics.Canvas
 import android.graphics.Matrix
 import android.graphics.Paint
 import android.location.Location
+import android.view.MotionEvent
 import app.map.overlay.LocationSource
 import geo.GeoPoint
 import geo.ScreenPointF
 import icons.MarkerIcon
+import kotlin.math.hypot
 
 /**
  * The route guidance: the line from the device's location to the route point that the tracking
@@ -30,6 +33,11 @@ class RouteOverlay(ctx: Context, color: Int, width: Float) : LocationSource() {
     private var location: Location? = null
     private var showStart = true
     private var showEnd = true
+    private val touchSlop = 24 * ctx.resources.displayMetrics.density
+
+    /** The "id" attribute of the route point that the last [hitTest] found, or -1. */
+    var selectedRouteId = -1L
+        private set
 
     fun setRoutePoint(p: GeoPoint?) {
         routePoint = p
@@ -54,6 +62,25 @@ class RouteOverlay(ctx: Context, color: Int, width: Float) : LocationSource() {
 
     fun showEndIcon(show: Boolean) {
         showEnd = show
+    }
+
+    /** Puts this route on the map of [activity] again (after [detach]). */
+    fun attach(activity: Activity) {
+        (activity as? BaseMapActivity)?.mapView?.addOverlay(this)
+    }
+
+    /** Takes this route off the map of [activity]. */
+    fun detach(activity: Activity) {
+        (activity as? BaseMapActivity)?.mapView?.removeOverlay(this)
+    }
+
+    /** Whether the route point (where its end icon is drawn) lies under the touch. */
+    fun hitTest(e: MotionEvent): Boolean {
+        val p = routePoint
+        selectedRouteId = -1L
+        if (p == null || !isVisible() || hypot(e.x - to.x, e.y - to.y) > touchSlop) return false
+        selectedRouteId = p.getAttribute("id")?.toLongOrNull() ?: -1L
+        return true
     }
 
     fun getPointCount(): Int = if (routePoint != null) 1 else 0

@@ -3,12 +3,10 @@ package com.miberen.mapapp
 import android.app.Service
 import android.content.Intent
 import android.location.Location
-import android.location.LocationListener
-import android.location.LocationManager
 import android.os.Binder
 import android.os.IBinder
-import android.os.Looper
 import androidx.core.content.FileProvider
+import app.location.LocationProvider
 import data.AppSettings
 import db.TrackDatabase
 import db.WaypointDatabase
@@ -28,8 +26,8 @@ import java.util.concurrent.CopyOnWriteArrayList
 /**
  * Records the device's locations into the live track ([AppSettings.LIVE_TRACK_ID] in the tracks
  * database), follows the location, holds the go-to target and reports all of it to the bound
- * [TrackingServiceCallback]s. Locations come from the GPS of Android's location manager while
- * they are needed.
+ * [TrackingServiceCallback]s. Locations come from the location provider that the preference
+ * chooses ([ActivityHelper.getLocationProvider]) while they are needed.
  *
  * State flags: 128 recording started, 256 recording resumed after a pause, 2 recording paused,
  * 512 a go-to target is set, 1024 route guidance, 2048 navigation, 4096 the location is followed.
@@ -47,12 +45,16 @@ class TrackingService : Service() {
     private var savedTrackId = -1L
     private var gotoPoint: GeoPoint? = null
     private var gotoName: String? = null
-    private var updating = false
     private var hasFix = false
 
     private val tracks: TrackDatabase get() = TrackDatabase.getInstance(this)
 
-    private val listener = LocationListener { onLocation(it) }
+    private var provider: LocationProvider? = null
+    private var scenario: LocationProvider.UsageScenario? = null
+
+    private val listener = object : LocationProvider.Listener {
+        override fun onLocationUpdate(location: Location, providers: List<*>?) = onLocation(location)
+    }
 
     override fun onBind(intent: Intent?): IBinder = binder
 
@@ -64,20 +66,24 @@ class TrackingService : Service() {
     private fun setFlags(newFlags: Int) {
         if (newFlags == flags) return
         flags = newFlags
-        // Locations are needed while recording, following the location or going to a target.
-        val needed = flags and (RECORDING or FOLLOWING or GOTO) != 0
-        val lm = getSystemService(LOCATION_SERVICE) as LocationManager
-        try {
-            if (needed && !updating) {
-                lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0L, 0f, listener, Looper.getMainLooper())
-                updating = true
-            } else if (!needed && updating) {
-                lm.removeUpdates(listener)
-                updating = false
-                hasFix = false
+        // Locations are needed while recording, going to a target or following the location; they
+        // come from the provider that the preference chooses (Android's or the GPS mouse).
+        val wanted = when {
+            flags and RECORDING != 0 -> LocationProvider.UsageScenario.TrackRecord
+            flags and GOTO != 0 -> LocationProvider.UsageScenario.Navigate
+            flags and FOLLOWING != 0 -> LocationProvider.UsageScenario.FollowPosition
+            else -> null
+        }
+        if (wanted != scenario) {
+            try {
+                provider?.stopUpdates()
+                provider = null
+                if (wanted == null) hasFix = false
+                else provider = ActivityHelper.getLocationProvider(this).also { it.startUpdates(this, listener, wanted) }
+            } catch (e: SecurityException) {
+                Logger.logException(e)
             }
-        } catch (e: SecurityException) {
-            Logger.logException(e)
+            scenario = wanted
         }
         val state = TrackState(flags)
         callbacks.forEach { it.onTrackStateChanged(state) }

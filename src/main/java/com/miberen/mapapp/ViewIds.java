@@ -1435,4 +1435,6 @@ public abstract class ViewIds {
 	/** The main map's containers of the bottom sheet and of the panels over the map. */
 	public static int bottomSheetContainer = R.id.bottomSheetContainer;
 	public static int mapFragmentContainer = R.id.mapFragmentContainer;
+	public static int layerToggleContainer = R.id.layerToggleContainer;
+
 }

@@ -32,8 +32,7 @@ import sheets.BottomSheetFragment
 /**
  * Touches on the main map (TileMapTouchHandler): sheets of a tapped waypoint and track, the long
  * click marker, back order, the route editor's points and save, the waypoint editor's drag and
- * rotation. (Waits for BaseMapActivity of issue 9, with `touchHandler`, and the overlays of issue
- * 6: move it to src/test/java when they compile; the setup may need the main map's start extras.)
+ * rotation.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -57,7 +56,7 @@ class MapTouchTest {
         val ctl = Robolectric.buildActivity(CanadaFMMapsActivity::class.java).setup()
         val act = ctl.get()
         val th = act.touchHandler
-        act.getOverlayManager()!!.run { getOverlay(2); getOverlay(3) }
+        act.getOverlayManager()!!.run { getOverlay(2); (getOverlay(3) as app.map.overlay.TrackOverlay).addTrack(TrackDatabase.getInstance(app).getTrack(trackId)!!, -65536) }
         act.mapView.draw(Canvas(Bitmap.createBitmap(act.mapView.width, act.mapView.height, Bitmap.Config.ARGB_8888)))
         assertTrue(th.handleMapTouch(ev(MotionEvent.ACTION_DOWN, at(act, 10.0, 20.0)))); idle()
         assertEquals("Cabin", sheet(act)!!.first)

@@ -15,8 +15,7 @@ import java.io.File
 
 /**
  * The layers database: the provider's default layers are written when it is made and written again,
- * hidden ones still hidden, by an upgrade across the layer version. (Waits for MapApp and the
- * provider join of the start issue: move it to src/test/java when MapLayerProvider compiles.)
+ * hidden ones still hidden, by an upgrade across the layer version.
  */
 @RunWith(RobolectricTestRunner::class)
 class LayerDatabaseTest {
@@ -53,7 +52,9 @@ class LayerDatabaseTest {
 
         val shown = keys.listLayers(true, false)
         assertNotEquals(oldId, shown.first().getId()) // written again
-        assertEquals(provider.getBaseLayerClasses().size, shown.size) // all but the hidden one, and the user's
+        // all but the hidden one, and the user's (with those that earlier tests in this process added)
+        val users = db.rawQuery("SELECT COUNT(*) FROM layers WHERE user_defined=1 AND overlay=0", null).use { it.moveToFirst(); it.getInt(0) }
+        assertEquals(provider.getBaseLayerClasses().size - 1 + users, shown.size)
         assertTrue(hidden !in shown.map { keys.loadLayer(ctx, OverlayDao.LayerId(it.id))!!.javaClass.name })
         val loaded = keys.loadLayer(ctx, OverlayDao.LayerId(added.getId()))!!
         assertEquals(listOf("My tiles", 3, 12), listOf(loaded.getLabel(ctx), loaded.getMinZoom(), loaded.getMaxZoom()))

@@ -26,9 +26,7 @@ import java.io.File
 
 /**
  * Adding local layers: a tile folder through AddLocalCacheLayerFragmentActivity, a Mapsforge file
- * through AddLocalRenderedMapActivity, opened by the download-complete broadcast. Pending: the
- * preview needs TileMapPreviewFragment (issue 5), Save needs LayerKeys.addLayer (issue 4), the
- * broadcast MapApplication (issue 11).
+ * through AddLocalRenderedMapActivity, opened by the download-complete broadcast.
  */
 @RunWith(RobolectricTestRunner::class)
 class LocalLayerAddTest {

@@ -13,11 +13,10 @@ import org.robolectric.RuntimeEnvironment
 import java.io.File
 
 /**
- * The start flow as the start command runs it (S1-S5). Waits for the launcher, the provider and
- * the main map to join the build; then it becomes StartFlowTest.
+ * The start flow as the start command runs it (S1-S5).
  */
 @RunWith(RobolectricTestRunner::class)
-class StartFlowCheck {
+class StartFlowTest {
 
     private val app = RuntimeEnvironment.getApplication()
     private val prefs = PreferenceManager.getDefaultSharedPreferences(app)

@@ -17,9 +17,7 @@ import org.robolectric.RuntimeEnvironment
 import java.io.File
 
 /**
- * The layer details screen and the cities database. (Wait for MapApp and the provider join of the
- * start issue: move it to src/test/java, and ManageLayerDetailsFragmentActivity into the manifest,
- * when MapLayerProvider compiles.)
+ * The layer details screen and the cities database.
  */
 @RunWith(RobolectricTestRunner::class)
 class LayerDetailsAndCitiesTest {

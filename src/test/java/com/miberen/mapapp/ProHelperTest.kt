@@ -20,9 +20,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 /**
- * ActivityHelper and the screens that use it (contact, subscription, in-house ad). Waits in
- * src/test/pending for MapApp (the start hub) and MapView (the map view) to compile; move it to
- * src/test/java/com/miberen/mapapp then, with the activities' manifest entries.
+ * ActivityHelper and the screens that use it (contact, subscription, in-house ad).
  */
 @RunWith(RobolectricTestRunner::class)
 class ProHelperTest {

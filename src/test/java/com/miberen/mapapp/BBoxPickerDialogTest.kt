@@ -26,8 +26,7 @@ import tileserver.TileServer
 
 /**
  * The bounding-box picker: its map (OSM Mapnik from the tile-server stand-in), the checkbox that
- * shows the box and enables Set, a drag and the "bbox" result. (Waits for RangeOverlay (issue 6)
- * and ActivityHelper (MapApp): move it to src/test/java when BBoxPickerDialog compiles.)
+ * shows the box and enables Set, a drag and the "bbox" result.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
