@@ -13,6 +13,7 @@ import android.view.MenuItem
 import android.view.MotionEvent
 import android.view.View
 import android.widget.RelativeLayout
+import android.widget.Toast
 import androidx.activity.OnBackPressedCallback
 import androidx.preference.PreferenceManager
 import geo.GeoPoint
@@ -135,8 +136,8 @@ abstract class BaseMapActivity : TrackingActivity(), MapController, TileMapViewC
         }
         mapView.baseScale = prefs.getFloat("map.scale", 1f)
         mapView.setPinchRotate(8, prefs.getBoolean("cb_map_pinch_rotate", true))
-        mapView.initMap(this, ActivityHelper.getRootDir(this),
-            layers.loadLayerAutoSelect(this, OverlayDao.LayerId(layerId), true), this, lat, lon, prefs.getInt("map.zoom", 0))
+        mapView.initMap(this, ActivityHelper.getRootDir(this), null, this, lat, lon, prefs.getInt("map.zoom", 0))
+        showLayer(layers.loadLayerAutoSelect(this, OverlayDao.LayerId(layerId), true), false)
 
         val overlays = LayerSet(this, mapView, overlayHolder)
         overlayManager = overlays
@@ -154,7 +155,7 @@ abstract class BaseMapActivity : TrackingActivity(), MapController, TileMapViewC
 
         if (savedInstanceState != null) {
             val overlayId = savedInstanceState.getLong("tiled_overlay_id", -1L)
-            if (overlayId != -1L) mapView.setTiledOverlay(layers.loadLayer(this, OverlayDao.LayerId(overlayId)))
+            if (overlayId != -1L) showLayer(layers.loadLayer(this, OverlayDao.LayerId(overlayId)), true)
             overlays.restoreState(this, savedInstanceState)
             touchHandler.restoreState(savedInstanceState)
         } else {
@@ -165,6 +166,25 @@ abstract class BaseMapActivity : TrackingActivity(), MapController, TileMapViewC
 
         setupMainLayout(rootView)
         bindService(Intent(this, TrackingService::class.java), connection, Context.BIND_AUTO_CREATE)
+    }
+
+    /**
+     * Shows [layer] as the map's layer, or as its overlay layer, once it is prepared (its tile
+     * server's URL may be looked up first); a layer that fails to prepare tells why.
+     */
+    private fun showLayer(layer: TiledMapLayer?, overlay: Boolean) {
+        if (layer == null) return if (overlay) mapView.setTiledOverlay(null) else Unit
+        layer.prepare(this, object : TiledMapLayer.TileCallback {
+            override fun onReady(layer: TiledMapLayer, msgHeader: String?) {
+                if (isDestroyed) return
+                if (overlay) mapView.setTiledOverlay(layer) else mapView.setTiledMapLayer(layer)
+                mapView.redraw()
+            }
+
+            override fun onError(layer: TiledMapLayer, errCode: TiledMapLayer.TileCallback.ErrorCode, msgHeader: String?) {
+                if (!isDestroyed && msgHeader != null) Toast.makeText(this@BaseMapActivity, msgHeader, Toast.LENGTH_LONG).show()
+            }
+        })
     }
 
     /**
@@ -233,9 +253,9 @@ abstract class BaseMapActivity : TrackingActivity(), MapController, TileMapViewC
     override fun onPause() {
         super.onPause()
         val c = mapView.getMapCenter()
-        prefs.edit()
-            .putLong("map.layer.id", mapView.tiledMapLayer?.getId() ?: -1L)
-            .putInt("map.lat", (c.lat * 1e6).roundToInt())
+        val edit = prefs.edit()
+        mapView.tiledMapLayer?.let { edit.putLong("map.layer.id", it.getId()) }
+        edit.putInt("map.lat", (c.lat * 1e6).roundToInt())
             .putInt("map.lon", (c.lon * 1e6).roundToInt())
             .putInt("map.zoom", mapView.zoomLevel)
             .putFloat("map.scale", mapView.baseScale)
@@ -277,16 +297,14 @@ abstract class BaseMapActivity : TrackingActivity(), MapController, TileMapViewC
 
     override fun setBaseLayer(layer: LayerKeys.LayerEntry, mapIndex: Int): Boolean {
         val l = layers.loadLayer(this, OverlayDao.LayerId(layer.id)) ?: return false
-        mapView.setTiledMapLayer(l)
-        mapView.redraw()
+        showLayer(l, false)
         return true
     }
 
     /** Shows the overlay layer of [layer] over the map, or none with null. */
     override fun setTiledOverlayFromLayerInfo(layer: LayerKeys.LayerEntry?, mapIndex: Int): Boolean {
         val l = layer?.let { layers.loadLayer(this, OverlayDao.LayerId(it.id)) }
-        mapView.setTiledOverlay(l)
-        mapView.redraw()
+        showLayer(l, true)
         return l != null
     }
 

@@ -29,6 +29,8 @@ class LayerDatabaseTest {
 
     @Test
     fun theDefaultLayersAreWrittenAndAnUpgradeKeepsHiddenOnesHiddenAndTheUsersLayers() {
+        // a fresh device: the database that earlier tests of this process opened is not reused
+        LayerKeys::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         val keys = LayerKeys.getInstance(ctx)
         assertEquals(provider.getBaseLayerClasses().map { it.name }, classes(0))
         assertEquals(provider.getOverlayClasses()!!.map { it.name }, classes(1))
@@ -52,9 +54,7 @@ class LayerDatabaseTest {
 
         val shown = keys.listLayers(true, false)
         assertNotEquals(oldId, shown.first().getId()) // written again
-        // all but the hidden one, and the user's (with those that earlier tests in this process added)
-        val users = db.rawQuery("SELECT COUNT(*) FROM layers WHERE user_defined=1 AND overlay=0", null).use { it.moveToFirst(); it.getInt(0) }
-        assertEquals(provider.getBaseLayerClasses().size - 1 + users, shown.size)
+        assertEquals(provider.getBaseLayerClasses().size, shown.size) // all but the hidden one, and the user's
         assertTrue(hidden !in shown.map { keys.loadLayer(ctx, OverlayDao.LayerId(it.id))!!.javaClass.name })
         val loaded = keys.loadLayer(ctx, OverlayDao.LayerId(added.getId()))!!
         assertEquals(listOf("My tiles", 3, 12), listOf(loaded.getLabel(ctx), loaded.getMinZoom(), loaded.getMaxZoom()))

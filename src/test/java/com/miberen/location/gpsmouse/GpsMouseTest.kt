@@ -23,6 +23,9 @@ import app.location.LocationProvider
 import app.location.LocationSettingsFragment
 import app.location.SerialPortProfile
 import com.miberen.location.ALMPreferenceActivity
+import com.miberen.mapapp.TrackingService
+import data.AppSettings
+import db.TrackDatabase
 import gpsmouse.GpsDataForwarder
 import gpsmouse.NmeaTrackFeeder
 import gpsmouse.NmeaTrackFeeder.Point
@@ -203,5 +206,20 @@ class GpsMouseTest {
         forwarder.onRawLine(gga)
         assertEquals(-33.8568, fixes.last().latitude, 1e-5)
         assertEquals(151.2153, fixes.last().longitude, 1e-5)
+    }
+
+    @Test
+    fun theTrackingServiceRecordsTheMouseFixesWhenTheMouseIsTheChosenProvider() {
+        prefs.edit().putString("bt_gps_mouse_name", "GPS Mouse")
+            .putString("location_provider_typeid", GpsMouseLocationProvider.TYPE_ID_GPS_MOUSE).commit()
+        feedTrack()
+        val binder = Robolectric.buildService(TrackingService::class.java).create().get()
+            .onBind(Intent(app, TrackingService::class.java)) as TrackingService.TrackingBinder
+        binder.startRecording()
+        val live = { TrackDatabase.getInstance(app).getTrack(AppSettings.LIVE_TRACK_ID)!!.getLines().flatMap { it.getPath() } }
+        waitFor { live().size == 4 } // GGA, then the RMC merged into it, for each point
+        assertEquals(track.flatMap { listOf(it.lat, it.lat) }, live().map { Math.round(it.latitude * 1e4) / 1e4 })
+        binder.stopRecording()
+        assertFalse(socket().isConnected)
     }
 }

@@ -1,0 +1,137 @@
+package com.miberen.mapapp
+
+import android.Manifest
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.location.Location
+import android.location.LocationManager
+import android.os.Looper
+import android.widget.ListView
+import androidx.appcompat.view.menu.MenuBuilder
+import androidx.preference.PreferenceManager
+import geo.GeoPoint
+import layers.LayerKeys
+import layertoggle.LayerToggleFragment
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.ConscryptMode
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.fakes.RoboMenuItem
+import org.robolectric.shadows.ShadowToast
+import tileserver.TileServer
+
+/**
+ * The main map (CanadaFMMapsActivity) with its tiles from the tile-server stand-in: the saved layer
+ * at the saved centre and zoom, the layer toggle panel, centre on the last fix, the menu,
+ * recreation; a start location; and a purchase on a BaseMapActivity2.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@ConscryptMode(ConscryptMode.Mode.OFF)
+class MainMapTest {
+
+    private val app = RuntimeEnvironment.getApplication()
+    private val prefs = PreferenceManager.getDefaultSharedPreferences(app)
+    private val server = TileServer(setOf("atloweb.example", "maps.geogratis.gc.ca")).apply { install() }
+
+    @After
+    fun stop() = server.close()
+
+    private fun layer(label: String) = LayerKeys.getInstance(app).listLayers(false, false).first { it.label == label }
+
+    /** Draws the map until a tile request holds [part]. */
+    private fun awaitRequest(act: BaseMapActivity, part: String) {
+        val v = act.mapView
+        repeat(300) {
+            v.draw(Canvas(Bitmap.createBitmap(v.width, v.height, Bitmap.Config.ARGB_8888)))
+            shadowOf(Looper.getMainLooper()).idle()
+            if (server.requests.any { part in it }) return
+            Thread.sleep(20)
+        }
+        throw AssertionError("no request with $part in ${server.requests}")
+    }
+
+    private fun assertCentre(act: BaseMapActivity, lat: Double, lon: Double, zoom: Int) {
+        val c = act.mapView.getMapCenter()
+        assertEquals(listOf(lat, lon, zoom.toDouble()), listOf(Math.round(c.lat * 1e4) / 1e4, Math.round(c.lon * 1e4) / 1e4, act.mapView.zoomLevel.toDouble()))
+    }
+
+    @Test
+    fun theSavedMapShowsItsTilesThePanelSwitchesTheLayerAndRecreationKeepsTheMap() {
+        prefs.edit().putLong("map.layer.id", layer("OpenTopoMap").id).putInt("map.lat", 45420000)
+            .putInt("map.lon", -75700000).putInt("map.zoom", 10).commit()
+        val ctl = Robolectric.buildActivity(CanadaFMMapsActivity::class.java, Intent().putExtra("frst.strt", true)).setup()
+        val act = ctl.get()
+        assertCentre(act, 45.42, -75.70, 10)
+        awaitRequest(act, "atloweb.example/tiles/otm/10/296/366.png")
+
+        // the first start opens the panel; a tap on Toporama shows it
+        val list = (act.supportFragmentManager.findFragmentByTag("layerToggle") as LayerToggleFragment).requireView() as ListView
+        val pos = (0 until list.adapter.count).first { list.adapter.getItem(it).toString() == "Toporama" }
+        list.performItemClick(list.adapter.getView(pos, null, list), pos, 0)
+        assertEquals("Toporama", act.mapView.tiledMapLayer!!.getLabel(act))
+        awaitRequest(act, "maps.geogratis.gc.ca/wms/toporama_en?")
+
+        // the base's items, the tracking item and the tracking sub menu
+        val menu = MenuBuilder(act).also { act.onCreateOptionsMenu(it) }
+        assertTrue(listOf(160920, 160921, 160901, 160911, 160914).all { menu.findItem(it) != null })
+
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        val lm = app.getSystemService(LocationManager::class.java)
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, Location(LocationManager.GPS_PROVIDER).apply {
+            latitude = 62.45; longitude = -114.37; time = System.currentTimeMillis()
+        })
+        act.onOptionsItemSelected(RoboMenuItem(160921))
+        assertCentre(act, 62.45, -114.37, 4)
+
+        ctl.recreate()
+        val again = ctl.get()
+        assertCentre(again, 62.45, -114.37, 4)
+        assertEquals("Toporama", again.mapView.tiledMapLayer!!.getLabel(again))
+    }
+
+    @Test
+    fun aStartLocationCentresTheMapAtTheSavedZoom() {
+        prefs.edit().putInt("map.zoom", 7).commit()
+        val act = Robolectric.buildActivity(CanadaFMMapsActivity::class.java,
+            Intent().putExtra("map_start_location", GeoPoint(45.42, -75.70))).setup().get()
+        assertCentre(act, 45.42, -75.70, 7)
+        assertNull(act.supportFragmentManager.findFragmentByTag("layerToggle"))
+    }
+
+    class ProMap : BaseMapActivity2() {
+        override fun showLayerToggle() {
+            supportFragmentManager.beginTransaction().add(ViewIds.layerToggleContainer, LayerToggleFragment(), "layerToggle").commitNow()
+        }
+    }
+
+    @Test
+    fun aPurchaseClosesThePanelKeepsTheRouteOnTheMapAndThanks() {
+        ActivityHelper.javaClass.getDeclaredField("licensed").apply { isAccessible = true }.setBoolean(ActivityHelper, false)
+        ProBilling.start(app)
+        val act = Robolectric.buildActivity(ProMap::class.java).setup().get()
+        act.showLayerToggle()
+        val route = act.getOverlayManager()!!.getOverlay(10)
+        // a saved purchase makes the app pro; the feature module tells of the new flags
+        LocalStorage.getInstance(app).saveOwnedSkus(app, listOf("DRQcGCoNXww="))
+        ProBilling.start(app)
+        act.settings.onProgress(0, 256)
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2))
+        assertNull(act.navigationDrawerFragment)
+        assertTrue(route in act.mapView.getMapOverlays())
+        assertNotNull(ShadowToast.getLatestToast())
+        assertEquals(app.getString(R.string.gl_thx_for_buying_v), ShadowToast.getTextOfLatestToast())
+        LocalStorage.getInstance(app).saveOwnedSkus(app, emptyList())
+    }
+}
