@@ -1,6 +1,7 @@
 package com.miberen.mapapp
 
 import android.Manifest
+import android.content.ComponentName
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -33,7 +34,8 @@ import tileserver.TileServer
 /**
  * The main map (CanadaFMMapsActivity) with its tiles from the tile-server stand-in: the saved layer
  * at the saved centre and zoom, the layer toggle panel, centre on the last fix, the menu,
- * recreation; a start location; and a purchase on a BaseMapActivity2.
+ * recreation; a start location; the start action and the go-pro link; a purchase on a
+ * BaseMapActivity2.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -108,6 +110,18 @@ class MainMapTest {
             Intent().putExtra("map_start_location", GeoPoint(45.42, -75.70))).setup().get()
         assertCentre(act, 45.42, -75.70, 7)
         assertNull(act.supportFragmentManager.findFragmentByTag("layerToggle"))
+    }
+
+    @Test
+    fun theStartActionRunsOnTheBoundTrackingServiceAndTheGoProLinkOpensTheStorePage() {
+        val binder = Robolectric.buildService(TrackingService::class.java).create().get().onBind(Intent()) as TrackingService.TrackingBinder
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, TrackingService::class.java), binder)
+        val act = Robolectric.buildActivity(CanadaFMMapsActivity::class.java, Intent()
+            .putExtra("as_action", IntentActions.START_TRACKING).putExtra("dl_go_pro", "gopro")).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(128, binder.state)
+        assertTrue(act.getOverlayManager()!!.isOverlayActive(5)) // the live track, from the service's state
+        assertEquals(GoProActivity::class.java.name, shadowOf(act).nextStartedActivity.component!!.className)
     }
 
     class ProMap : BaseMapActivity2() {
