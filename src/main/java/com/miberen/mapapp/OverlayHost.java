@@ -7,5 +7,5 @@ public interface OverlayHost
 {
     public LayerSelection getMapView();
 
-    public void setListener(Geo.Overlays.OverlayChangeListener l);
+    public void setListener(geo.Overlays.OverlayChangeListener l);
 }
