@@ -8,14 +8,22 @@ import android.graphics.Canvas
 import android.location.Location
 import android.location.LocationManager
 import android.os.Looper
+import android.widget.CheckedTextView
 import android.widget.ListView
+import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.view.menu.MenuBuilder
 import androidx.preference.PreferenceManager
+import data.AppSettings
+import db.TrackDatabase
+import db.WaypointDatabase
+import dialogs.MsgDialogFragment
 import geo.GeoPoint
 import layers.LayerKeys
+import model.ExportJob
 import layertoggle.LayerToggleFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -147,5 +155,63 @@ class MainMapTest {
         assertNotNull(ShadowToast.getLatestToast())
         assertEquals(app.getString(R.string.gl_thx_for_buying_v), ShadowToast.getTextOfLatestToast())
         LocalStorage.getInstance(app).saveOwnedSkus(app, emptyList())
+    }
+
+    @Test
+    fun theOverlayListShowsTheOverlaysWithCheckMarksAndATapTogglesOne() {
+        WaypointDatabase.getInstance(app).storeWaypoint(ExportJob("Camp", 45.4, -75.7, 0L))
+        val act = Robolectric.buildActivity(CanadaFMMapsActivity::class.java).setup().get()
+        val waypoints = act.getOverlayManager()!!.getOverlay(2)!!
+        act.getOverlayManager()!!.getOverlay(12)
+        val tab = MapOverlaysListTabFragment()
+        act.supportFragmentManager.beginTransaction().add(ViewIds.layerToggleContainer, tab).commitNow()
+        val list = tab.requireView().findViewById<ListView>(android.R.id.list)
+        fun rows(): List<Pair<String, Boolean>> {
+            shadowOf(Looper.getMainLooper()).idle()
+            return (0 until list.childCount).map { (list.getChildAt(it) as CheckedTextView).run { "$text" to isChecked } }
+        }
+        assertEquals(listOf("Grid" to true, "Waypoints (1)" to true), rows())
+        val pos = (0 until list.adapter.count).first { list.adapter.getItem(it) === waypoints }
+        list.performItemClick(list.getChildAt(pos), pos, 0)
+        assertEquals(listOf("Grid" to true, "Waypoints (1)" to false), rows())
+        assertFalse(waypoints.isVisible())
+        list.performItemClick(list.getChildAt(pos), pos, 0)
+        assertEquals(listOf("Grid" to true, "Waypoints (1)" to true), rows())
+    }
+
+    @Test
+    fun theTrackingMenuStartsRecordingAndTheInfoDialogKeepsTheTrackAndClearsTheLiveOne() {
+        val binder = Robolectric.buildService(TrackingService::class.java).create().get().onBind(Intent()) as TrackingService.TrackingBinder
+        shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, TrackingService::class.java), binder)
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        val lm = app.getSystemService(LocationManager::class.java)
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        val act = Robolectric.buildActivity(CanadaFMMapsActivity::class.java).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        fun menu() = MenuBuilder(act).also { act.onCreateOptionsMenu(it) }
+        // the item that starts recording is the checked go-to item: shown while a go-to target is set
+        assertNull(menu().findItem(160910))
+        binder.setGoto(GeoPoint(45.5, -75.6), "Locks")
+        act.onOptionsItemSelected(menu().findItem(160910))
+        assertEquals(512 or 128, binder.state)
+        for (i in 1..5) shadowOf(lm).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
+            latitude = 45.0 + i / 100.0; longitude = -75.7; time = System.currentTimeMillis()
+        })
+        shadowOf(Looper.getMainLooper()).idle()
+        val tracks = TrackDatabase.getInstance(app)
+        assertEquals(5, tracks.getTrack(AppSettings.LIVE_TRACK_ID)!!.getLines()[0].getPath().size)
+
+        act.showTrackingInfoDialog()
+        shadowOf(Looper.getMainLooper()).idle()
+        val dlg = act.supportFragmentManager.fragments.filterIsInstance<MsgDialogFragment>().single()
+        (dlg.dialog as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        for (i in 0..200) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (ShadowToast.getLatestToast() != null) break else Thread.sleep(10)
+        }
+        assertEquals(app.getString(R.string.action_done), ShadowToast.getTextOfLatestToast())
+        assertNull(tracks.getTrack(AppSettings.LIVE_TRACK_ID))
+        // the recording is kept as a track of its own
+        assertEquals(5, tracks.querySegments(null, null, null).size)
     }
 }
