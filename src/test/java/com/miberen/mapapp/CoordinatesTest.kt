@@ -1,6 +1,13 @@
 package com.miberen.mapapp
 
+import android.os.Bundle
+import android.os.Looper
+import androidx.appcompat.app.AppCompatActivity
+import androidx.preference.ListPreference
+import androidx.preference.Preference
+import androidx.preference.PreferenceFragmentCompat
 import androidx.preference.PreferenceManager
+import dialogs.MessageDialog
 import geo.BoundingBox
 import geo.GeoPoint
 import org.junit.Assert.assertEquals
@@ -9,8 +16,10 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import util.DegreeConverter
 import util.DegreeConverter.Mode
 import util.MgrsConverter
@@ -129,5 +138,72 @@ class CoordinatesTest {
         val prefs = PreferenceManager.getDefaultSharedPreferences(ctx)
         assertEquals("pref_def_coords_latlon", prefs.getString("pref_def_coord_format", null))
         assertEquals("epsg:4326", prefs.getString("pref_def_coord_ref", null))
+    }
+
+    @Test
+    fun formatFactoryDescribesOttawaInEachFormatFromPrefsOrDefaults() {
+        MapApp.getLayerProvider(ctx).getDataSource(ctx) // as the app's start makes it
+        val ottawa = { d: Descriptions -> d.describeCoords(45.4215, -75.6972, " ") }
+        val dd = CoordinateFormatFactory.createFromDefaults(ctx)
+        assertEquals("45.4215° N 75.6972° W (WGS84)", ottawa(dd) + " (" + dd.getLabel(ctx) + ")")
+        val prefs = PreferenceManager.getDefaultSharedPreferences(ctx)
+        prefs.edit().putString("pref_def_coord_format", "pref_def_coords_latlon.dm").commit()
+        assertEquals("45°25.290' N 75°41.832' W", ottawa(CoordinateFormatFactory.createFromPrefs(ctx, prefs)))
+        val make = { format: String, ref: String -> CoordinateFormatFactory.create(ctx, "pref_def_coords_$format", ref) }
+        assertEquals(listOf("45°25'17.4\" N 075°41'49.9\" W", "18T 445454 5030012", "18T VR 45454 30011", "NZTM: Out of bounds"),
+            listOf("latlon.dms", "utm", "mgrs", "nztm").map { ottawa(make(it, "epsg:4326")) })
+        assertEquals("1748735.55 5427916.48", make("nztm", "epsg:4326").describeCoords(-41.2865, 174.7762, " "))
+        // a projected system is no degree format: its x and y (cs2cs) under its name
+        val bng = make("latlon.dms", "epsg:27700")
+        // (Ottawa lies 74° off its central meridian, where transverse Mercator series part ways)
+        assertEquals("British National Grid: 530269.9 179640.72", bng.getLabel(ctx) + ": " + bng.describeCoords(51.5007, -0.1246, " "))
+    }
+
+    /** The settings screen of the map preferences as a caller of [CoordPrefsHandler] makes it. */
+    class CoordPrefs : PreferenceFragmentCompat(), CoordPrefsHandler.PrefCallbacks {
+        private val handler by lazy { CoordPrefsHandler(requireContext()) }
+
+        override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
+            setPreferencesFromResource(R.xml.prefs_map, rootKey)
+            handler.bind(findPreference("pref_def_coord_format"), findPreference("pref_def_coord_ref"), this)
+        }
+
+        override fun getPreferences() = preferenceManager.sharedPreferences
+
+        override fun findListPreference(key: CharSequence) = findPreference<Preference>(key)
+
+        override fun setCoordValue(pref: ListPreference, value: String, otherKey: String, otherValue: String?) =
+            handler.showMismatchDialog(this, pref, value, otherKey, otherValue!!)
+
+        /** What the list's dialog does with the user's choice. */
+        fun choose(key: String, value: String) = findPreference<ListPreference>(key)!!.run { if (callChangeListener(value)) this.value = value }
+    }
+
+    @Test
+    fun coordPrefsStoreWgs84WithUtmAndFlagAnUnsupportedReference() {
+        MapApp.getLayerProvider(ctx).getDataSource(ctx)
+        val prefs = PreferenceManager.getDefaultSharedPreferences(ctx)
+        prefs.edit().putString("pref_def_coord_ref", "epsg:4267").commit()
+        val act = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val frag = CoordPrefs()
+        act.supportFragmentManager.beginTransaction().add(android.R.id.content, frag).commitNow()
+        val stored = { listOf(prefs.getString("pref_def_coord_format", null), prefs.getString("pref_def_coord_ref", null)) }
+        frag.choose("pref_def_coord_format", "pref_def_coords_utm")
+        assertEquals(listOf("pref_def_coords_latlon", "epsg:4267"), stored())
+        frag.choose("pref_def_coord_ref", "epsg:4326")
+        frag.choose("pref_def_coord_format", "pref_def_coords_utm")
+        frag.choose("pref_def_coord_ref", "epsg:4326") // WGS84 chosen again, with UTM
+        assertEquals(listOf("pref_def_coords_utm", "epsg:4326"), stored())
+        frag.choose("pref_def_coord_ref", "epsg:27700")
+        assertEquals(listOf("pref_def_coords_utm", "epsg:4326"), stored())
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf("UTM can not be used with NAD27.", "British National Grid can not be used with UTM."),
+            act.supportFragmentManager.fragments.filterIsInstance<MessageDialog>().map { it.requireArguments().getString("msg") })
+
+        // with degrees the reference is stored, and the formats it can't show are disabled
+        frag.choose("pref_def_coord_format", "pref_def_coords_latlon")
+        frag.choose("pref_def_coord_ref", "epsg:27700")
+        assertEquals(listOf("pref_def_coords_latlon", "epsg:27700"), stored())
+        assertFalse(frag.findPreference<Preference>("pref_def_coord_format")!!.isEnabled)
     }
 }

@@ -8,7 +8,12 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.core.os.bundleOf
+import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.ViewModelProvider
+import app.views.MapViewModel
+import app.views.TrackInfoFragment
+import app.views.WaypointInfoFragment
 import androidx.viewpager.widget.ViewPager
 import app.forms.ItemFormBinding
 import app.forms.RouteFormBindingImpl
@@ -17,6 +22,7 @@ import db.TrackDatabase
 import geo.GeoPoint
 import model.FormViewModel
 import model.LineItem
+import model.PointItem
 import model.Track
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -123,5 +129,26 @@ class TrackDetailsTest {
             idle()
             assertEquals("Mill", form.titleInput.text.toString())
         }
+    }
+
+    @Test
+    fun infoPanelsShowTheSelectedTrackAndWaypoint() {
+        val act = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val track = Track(name = "Rideau").apply {
+            getPoints().add(PointItem("Locks", GeoPoint(45.42, -75.70)))
+            getLines().add(LineItem(null, listOf(GeoPoint(45.40, -75.72), GeoPoint(45.44, -75.68))))
+        }
+        val vm = ViewModelProvider(act)[MapViewModel::class.java]
+        vm.setSelectedItem(track)
+        vm.trackData.value = track
+        vm.waypointData.value = PointItem(" ", GeoPoint(45.4215, -75.6972))
+        val panels = listOf(TrackInfoFragment(), WaypointInfoFragment())
+        panels.forEach { act.supportFragmentManager.beginTransaction().add(android.R.id.content, it).commitNow() }
+        fun shown(f: Fragment) = texts(f.requireView()).filter { it.isNotEmpty() }
+        assertEquals(listOf("Rideau", "Coordinates", "45.4200° N 75.7000° W", "Points", "1", "Lines", "1", "Polygons", "0",
+            "Routes", "0", "Tracks", "0", "Data source", "45.4000° N - 45.4400° N 75.7200° W - 75.6800° W"), shown(panels[0]))
+        assertEquals(listOf(ctx.getString(R.string.kind_point), "Coordinates", "45.4215° N 75.6972° W",
+            "Data source", "45.4215° N - 45.4215° N 75.6972° W - 75.6972° W"), shown(panels[1]))
+        assertEquals(View.GONE, panels[0].requireView().findViewById<View>(R.id.tvDescription).visibility)
     }
 }
