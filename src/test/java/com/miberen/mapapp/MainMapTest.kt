@@ -160,6 +160,7 @@ class MainMapTest {
     @Test
     fun theOverlayListShowsTheOverlaysWithCheckMarksAndATapTogglesOne() {
         WaypointDatabase.getInstance(app).storeWaypoint(ExportJob("Camp", 45.4, -75.7, 0L))
+        val wp = "Waypoints (${WaypointDatabase.getInstance(app).getWaypoints().size})"
         val act = Robolectric.buildActivity(CanadaFMMapsActivity::class.java).setup().get()
         val waypoints = act.getOverlayManager()!!.getOverlay(2)!!
         act.getOverlayManager()!!.getOverlay(12)
@@ -170,13 +171,13 @@ class MainMapTest {
             shadowOf(Looper.getMainLooper()).idle()
             return (0 until list.childCount).map { (list.getChildAt(it) as CheckedTextView).run { "$text" to isChecked } }
         }
-        assertEquals(listOf("Grid" to true, "Waypoints (1)" to true), rows())
+        assertEquals(listOf("Grid" to true, wp to true), rows())
         val pos = (0 until list.adapter.count).first { list.adapter.getItem(it) === waypoints }
         list.performItemClick(list.getChildAt(pos), pos, 0)
-        assertEquals(listOf("Grid" to true, "Waypoints (1)" to false), rows())
+        assertEquals(listOf("Grid" to true, wp to false), rows())
         assertFalse(waypoints.isVisible())
         list.performItemClick(list.getChildAt(pos), pos, 0)
-        assertEquals(listOf("Grid" to true, "Waypoints (1)" to true), rows())
+        assertEquals(listOf("Grid" to true, wp to true), rows())
     }
 
     @Test
@@ -185,6 +186,8 @@ class MainMapTest {
         shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, TrackingService::class.java), binder)
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         val lm = app.getSystemService(LocationManager::class.java)
+        val tracks = TrackDatabase.getInstance(app).apply { deleteTrack(AppSettings.LIVE_TRACK_ID) }
+        val kept = tracks.querySegments(null, null, null).size
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
         val act = Robolectric.buildActivity(CanadaFMMapsActivity::class.java).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
@@ -198,7 +201,6 @@ class MainMapTest {
             latitude = 45.0 + i / 100.0; longitude = -75.7; time = System.currentTimeMillis()
         })
         shadowOf(Looper.getMainLooper()).idle()
-        val tracks = TrackDatabase.getInstance(app)
         assertEquals(5, tracks.getTrack(AppSettings.LIVE_TRACK_ID)!!.getLines()[0].getPath().size)
 
         act.showTrackingInfoDialog()
@@ -212,6 +214,6 @@ class MainMapTest {
         assertEquals(app.getString(R.string.action_done), ShadowToast.getTextOfLatestToast())
         assertNull(tracks.getTrack(AppSettings.LIVE_TRACK_ID))
         // the recording is kept as a track of its own
-        assertEquals(5, tracks.querySegments(null, null, null).size)
+        assertEquals(kept + 5, tracks.querySegments(null, null, null).size)
     }
 }
