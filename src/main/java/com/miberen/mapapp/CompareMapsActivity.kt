@@ -14,6 +14,7 @@ import android.view.WindowManager
 import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
+import android.widget.Toast
 import android.widget.ViewSwitcher
 import androidx.activity.enableEdgeToEdge
 import androidx.appcompat.app.AppCompatActivity
@@ -151,10 +152,10 @@ class CompareMapsActivity : AppCompatActivity(), TileMapViewCallback {
 
             // A missing layer id falls back to -1. With auto-select enabled, the layer manager
             // chooses the layer.
-            baseLayer = layerMan.loadLayerAutoSelect(this, OverlayDao.LayerId(layerId), true)
+            baseLayer = prepared(layerMan.loadLayerAutoSelect(this, OverlayDao.LayerId(layerId), true))
             mapView.initMap(
                 this,
-                AppHelper.getRootDir(this),
+                ActivityHelper.getRootDir(this),
                 baseLayer,
                 this,
                 centerLat,
@@ -173,10 +174,10 @@ class CompareMapsActivity : AppCompatActivity(), TileMapViewCallback {
                 throw IllegalStateException()
             }
 
-            baseLayer = layerMan.loadLayerAutoSelect(this, OverlayDao.LayerId(layerId), true)
+            baseLayer = prepared(layerMan.loadLayerAutoSelect(this, OverlayDao.LayerId(layerId), true))
             mapView.startDownload(
                 this,
-                AppHelper.getRootDir(this),
+                ActivityHelper.getRootDir(this),
                 baseLayer,
                 this,
                 startPos.getMapCenter(),
@@ -230,7 +231,7 @@ class CompareMapsActivity : AppCompatActivity(), TileMapViewCallback {
      * If the layer cannot be loaded, the current base layer and label stay unchanged.
      */
     fun showBaseLayer(layerInfo: LayerKeys.LayerEntry) {
-        val layer = layerMan.loadLayer(this, OverlayDao.LayerId(layerInfo.id))
+        val layer = prepared(layerMan.loadLayer(this, OverlayDao.LayerId(layerInfo.id)))
         if (layer != null) {
             mapView.setTiledMapLayer(layer)
             mapView.redraw()
@@ -242,7 +243,7 @@ class CompareMapsActivity : AppCompatActivity(), TileMapViewCallback {
     }
 
     fun showCompareLayer(layerInfo: LayerKeys.LayerEntry) {
-        val layer = layerMan.loadLayer(this, OverlayDao.LayerId(layerInfo.id))
+        val layer = prepared(layerMan.loadLayer(this, OverlayDao.LayerId(layerInfo.id)))
         if (layer != null) {
             // The current slider opacity is applied before the layer is added, so the first draw
             // already uses it.
@@ -258,6 +259,20 @@ class CompareMapsActivity : AppCompatActivity(), TileMapViewCallback {
             // Switches the opacity switcher to its second child once a compare layer exists.
             viewSwitcherOpacity.displayedChild = 1
         }
+    }
+
+    /**
+     * Gets [layer] ready (its tile server's URL may be looked up first) and redraws the map then; a
+     * layer that fails to get ready tells why.
+     */
+    private fun prepared(layer: TiledMapLayer?) = layer?.also {
+        it.prepare(this, object : TiledMapLayer.TileCallback {
+            override fun onReady(layer: TiledMapLayer, msgHeader: String?) = mapView.redraw()
+
+            override fun onError(layer: TiledMapLayer, errCode: TiledMapLayer.TileCallback.ErrorCode, msgHeader: String?) {
+                if (!isDestroyed && msgHeader != null) Toast.makeText(this@CompareMapsActivity, msgHeader, Toast.LENGTH_LONG).show()
+            }
+        })
     }
 
     private fun onBaseLayerClick(view: View) {

@@ -522,4 +522,8 @@ public abstract class ResourceIdsSecondary {
     public static int titleNewRoute = R.string.title_new_route;
     public static int titleExistingRoute = R.string.title_existing_route;
     public static int negativeButtonText = R.string.discard;
+    /** The compare-maps screen's prompt and the group labels of its layer lists. */
+    public static int selectCompareMap = R.string.select_compare_map;
+    public static int base_layers = R.string.layer_toggle_base_layers;
+    public static int overlays = R.string.layer_toggle_overlays;
 }

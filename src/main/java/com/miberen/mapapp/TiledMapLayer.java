@@ -558,4 +558,11 @@ public abstract class TiledMapLayer {
     public void reload() {
         if (onReload != null) onReload.run();
     }
+
+    /**
+     * Has the map that shows the layer drop the layer's cached tiles, so they are asked for again.
+     */
+    public void clearCache() {
+        reload();
+    }
 }

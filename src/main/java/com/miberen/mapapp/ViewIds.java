@@ -1437,4 +1437,16 @@ public abstract class ViewIds {
 	public static int mapFragmentContainer = R.id.mapFragmentContainer;
 	public static int layerToggleContainer = R.id.layerToggleContainer;
 
+	/** The compare-maps screen's views. */
+	public static int drawerLayout = R.id.drawerLayout;
+	public static int rootLayout = R.id.rootLayout;
+	public static int fragSelectMaps = R.id.fragSelectMaps;
+	public static int mapView = R.id.mapView;
+	public static int viewSwitcherOpacity = R.id.viewSwitcherOpacity;
+	public static int sbOpacity = R.id.sbOpacity;
+	public static int tvLayerBase = R.id.tvLayerBase;
+	public static int tvLayerCompare = R.id.tvLayerCompare;
+	public static int btSelectCompareMap = R.id.btSelectCompareMap;
+	public static int progress = R.id.progress;
+
 }
