@@ -1,7 +1,7 @@
 #!/usr/bin/env bash
 # Build step run by Maven (generate-sources): unpacks the AndroidX and other AARs, links the app's
 # res/ with theirs through Debian's aapt (R for every package), writes Robolectric's
-# test_config.properties and stages the source files that have joined the build (build/sources.txt).
+# test_config.properties.
 set -euo pipefail
 framework_res=${1:-/usr/share/android-framework-res/framework-res.apk}
 root=$(cd "$(dirname "$0")/.." && pwd)
@@ -71,15 +71,3 @@ android_merged_manifest=$root/src/main/AndroidManifest.xml
 android_custom_package=com.miberen.mapapp
 EOF
 
-# 5. Stage the source files that have joined the build.
-staged=$t/staged-src
-rm -rf "$staged" && mkdir -p "$staged"
-if [ -f "$root/build/sources.txt" ]; then
-    { grep -v '^\s*\(#\|$\)' "$root/build/sources.txt" || true; } | while read -r path; do
-        for f in $(cd "$root" && find $path -type f \( -name '*.kt' -o -name '*.java' \)); do
-            rel=${f#src/main/java/}; rel=${rel#stubs/}
-            mkdir -p "$staged/$(dirname "$rel")"
-            ln -sf "$root/$f" "$staged/$rel"
-        done
-    done
-fi
