@@ -8,6 +8,7 @@ import androidx.core.content.FileProvider
 import com.miberen.mapapp.FileShareHelper
 import com.miberen.mapapp.FileShareHelper.ExportFormat
 import com.miberen.mapapp.RouteTracker
+import com.miberen.mapapp.WaypointStore
 import geo.GeoPoint
 import model.ExportJob
 import model.Track
@@ -23,7 +24,7 @@ import org.robolectric.Shadows.shadowOf
 import java.io.File
 
 /**
- * FileShareHelper's names and intents, and RouteTracker following a route.
+ * FileShareHelper's names and intents, RouteTracker following a route, WaypointStore's pinned items.
  */
 @RunWith(RobolectricTestRunner::class)
 class ShareAndRouteTest {
@@ -90,5 +91,16 @@ class ShareAndRouteTest {
         assertTrue(t.update(fix(45.03, -75.0)))
         assertTrue(t.isFinished())
         assertFalse(t.update(fix(45.03, -75.0)))
+    }
+
+    @Test
+    fun aWaypointIsInOnePinSetAndMovesWhenItsPinChanges() {
+        val wp = ExportJob("Camp", 45.4, -75.7, 0L).apply { isPinned = true }
+        WaypointStore.updatePinnedWaypoint(wp)
+        wp.description = "by the lake" // its place in the set stays
+        wp.isPinned = false
+        WaypointStore.updatePinnedWaypoint(wp)
+        assertFalse(wp in WaypointStore.pinnedWaypoints)
+        assertTrue(wp in WaypointStore.unpinnedWaypoints)
     }
 }

@@ -91,11 +91,18 @@ class GdalTest {
     }
 
     @Test
-    fun geoTiffAndGeoPdfLayersGiveTheirBoxAndRenderTheirTiles() {
+    fun geoTiffGeoPdfAndOziLayersGiveTheirBoxAndRenderTheirTiles() {
         installed()
         val tif = geoTiff()
         val pdf = File(tmp.root, "map.pdf").also { run("gdal_translate", "-q", "-of", "PDF", tif.path, it.path) }
-        for ((layer, file) in listOf(GeoTiffRenderedMapLayer() to tif, GeoPDFRenderedMapLayer() to pdf)) {
+        // an OZI map: its calibration names the image and puts three of its pixels on the box's corners
+        val ozi = File(tmp.root, "map.map").apply { writeText(listOf("OziExplorer Map Data File Version 2.2", "map", "src.png",
+            "1 ,Map Code,", "WGS 84,WGS 84,0.0000,0.0000,WGS 84", "Reserved 1", "Reserved 2", "Magnetic Variation,,,E",
+            "Map Projection,Latitude/Longitude,PolyCal,No,AutoCalOnly,No,BSBUseWPX,No",
+            "Point01,xy,0,0,in, deg,45,30.70437,N,75,46.08790,W, grid,,,,N",
+            "Point02,xy,100,100,in, deg,45,25.25680,N,75,38.34603,W, grid,,,,N",
+            "Point03,xy,100,0,in, deg,45,30.70437,N,75,38.34603,W, grid,,,,N", "Projection Setup,,,,,,,,,,").joinToString("\r\n")) }
+        for ((layer, file) in listOf(GeoTiffRenderedMapLayer() to tif, GeoPDFRenderedMapLayer() to pdf, OZIRenderedTiledMapLayer2() to ozi)) {
             layer.initialize(ctx, TiledMapLayer.InitConfig(null, layer.name, layer.name, ".png", 0, 21, 256, true, true), null)
             layer.localMapFile = file
             val info = layer.createTileSource(ctx, file, GdalCrsTransformer.getInstance(ctx))!!
