@@ -36,6 +36,8 @@ class StartFlowTest {
         val second = run(accept = false)
         assertEquals(main, second.started.last().component?.className)
         assertFalse(second.started.last().hasExtra("frst.strt"))
+        // startup started the tracking service
+        assertEquals("com.miberen.mapapp.TrackingService", org.robolectric.Shadows.shadowOf(app).nextStartedService?.component?.className)
     }
 
     @Test
