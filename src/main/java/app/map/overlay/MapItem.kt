@@ -31,7 +31,7 @@ open class MapItem : Parcelable {
         // The read order must match writeToParcel exactly: id, type id, lastUpdated, attributes,
         // bounds flag, then bounds.
         lastUpdated = parcel.readLong()
-        val classLoader = ClassLoader.getSystemClassLoader()
+        val classLoader = MapItem::class.java.classLoader
         parcel.readMap(attributes, classLoader)
         // The flag is 1 only if a GeoPoint follows. With 0, bounds stays null.
         if (parcel.readInt() > 0) {
@@ -158,8 +158,10 @@ open class MapItem : Parcelable {
         }
     }
 
-    @JvmField
-    val creator: Parcelable.Creator<MapItem> = ItemCreator()
+    companion object {
+        @JvmField
+        val CREATOR: Parcelable.Creator<MapItem> = ItemCreator()
+    }
 
     class ItemCreator : Parcelable.Creator<MapItem> {
         override fun createFromParcel(parcel: Parcel): MapItem {
