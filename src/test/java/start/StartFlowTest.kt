@@ -36,6 +36,7 @@ class StartFlowTest {
         val second = run(accept = false)
         assertEquals(main, second.started.last().component?.className)
         assertFalse(second.started.last().hasExtra("frst.strt"))
+        assertEquals(2L, prefs.getLong("launch_count", 0L))
         // startup started the tracking service
         assertEquals("com.miberen.mapapp.TrackingService", org.robolectric.Shadows.shadowOf(app).nextStartedService?.component?.className)
     }

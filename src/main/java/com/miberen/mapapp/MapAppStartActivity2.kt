@@ -48,6 +48,7 @@ class MapAppStartActivity2 : FragmentActivity(), MessageDialogFragment.Listener,
 
         super.onCreate(savedInstanceState)
         Logger.init(applicationContext)
+        if (savedInstanceState == null) I.LicensePrefs.getInstance(this).countLaunch()
 
         viewModel.isRecoveryMode = intent.getBooleanExtra("recovery_mode", false)
 
