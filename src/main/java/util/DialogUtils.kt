@@ -8,10 +8,9 @@ import androidx.fragment.app.FragmentActivity
  */
 object DialogUtils {
 
-    /** Adds the dialog under the tag "dialog", as DialogHelper.showDialog does. */
-    fun showDialog(activity: FragmentActivity, df: DialogFragment) {
-        activity.supportFragmentManager.beginTransaction().add(df, "dialog").commit()
-    }
+    /** Adds the dialog under the tag "dialog". */
+    fun showDialog(activity: FragmentActivity, df: DialogFragment) =
+        com.miberen.mapapp.DialogHelper.showDialog(activity.supportFragmentManager, df)
 
     fun showDialogFragment(activity: FragmentActivity, df: DialogFragment) = showDialog(activity, df)
 

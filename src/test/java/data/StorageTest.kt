@@ -1,6 +1,6 @@
 package data
 
-import com.miberen.mapapp.ItemActions
+import com.miberen.mapapp.ItemDbListener
 import com.miberen.mapapp.ItemActions.ItemType
 import db.TrackDatabase
 import db.WaypointDatabase
@@ -27,10 +27,8 @@ class StorageTest {
     private val ctx = RuntimeEnvironment.getApplication()
 
     /** Records what the databases report. */
-    private class Recorder : ItemActions {
+    private class Recorder : ItemDbListener {
         val events = ArrayList<String>()
-        override fun exportItems(itemType: ItemType, ids: LongArray) {}
-        override fun deleteItems(itemType: ItemType, ids: LongArray) {}
         override fun onItemsChanged(itemType: ItemType, ids: LongArray) { events.add("changed $itemType ${ids.toList()}") }
         override fun onItemsDeleted(itemType: ItemType, ids: LongArray) { events.add("deleted $itemType ${ids.toList()}") }
     }

@@ -27,33 +27,4 @@ public abstract class BoundsProvider {
     public static final geo.BoundingBox getContiguousUs() {
         return contiguousUsBox;
     }
-
-    /**
-     * The layers' names for these regions: Canada is a layer's area (defaultBounds, getBounds),
-     * the core of North America its second box (fallbackBounds, getBoundsAlt), and Alaska and the
-     * contiguous US the areas a Canadian map leaves out (matrixBounds, tileBounds).
-     */
-    public static geo.BoundingBox defaultBounds() {
-        return canadaBox;
-    }
-
-    public static geo.BoundingBox getBounds() {
-        return canadaBox;
-    }
-
-    public static geo.BoundingBox fallbackBounds() {
-        return northAmericaBox;
-    }
-
-    public static geo.BoundingBox getBoundsAlt() {
-        return northAmericaBox;
-    }
-
-    public static geo.BoundingBox matrixBounds() {
-        return alaskaBox;
-    }
-
-    public static geo.BoundingBox tileBounds() {
-        return contiguousUsBox;
-    }
 }

@@ -22,8 +22,8 @@ open class CanMatrixTileCacheInfo(
 
     override fun getUuid() = "016ab607-38c8-4e8c-88ac-2d376eb74290"
 
-    override var defaultMatrix = BoundsProvider.defaultBounds()
-    override val fallbackMatrix: BoundingBox = BoundsProvider.fallbackBounds()
+    override var defaultMatrix = BoundsProvider.getCanada()
+    override val fallbackMatrix: BoundingBox = BoundsProvider.getNorthAmerica()
 
     /**
      * A tile outside the checked bounds is treated as not visible.
@@ -38,9 +38,9 @@ open class CanMatrixTileCacheInfo(
             tileX,
             tileY,
             zoomLevel,
-            BoundsProvider.defaultBounds(),
-            BoundsProvider.matrixBounds(),
-            BoundsProvider.tileBounds()
+            BoundsProvider.getCanada(),
+            BoundsProvider.getAlaska(),
+            BoundsProvider.getContiguousUs()
         )
     }
 

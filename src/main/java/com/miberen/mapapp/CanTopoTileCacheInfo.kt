@@ -20,15 +20,15 @@ class CanTopoTileCacheInfo :
      */
     override fun getUuid() = "ceaf3012-e4e0-46f9-bf75-84d2bb214fb9"
 
-    override var defaultMatrix = BoundsProvider.defaultBounds()
-    override val fallbackMatrix: BoundingBox = BoundsProvider.fallbackBounds()
+    override var defaultMatrix = BoundsProvider.getCanada()
+    override val fallbackMatrix: BoundingBox = BoundsProvider.getNorthAmerica()
 
     /**
      * Unlike the parent, there is no low-zoom shortcut. Tiles are checked against the default
      * bounds at every zoom level.
      */
     override fun isTileVisible(tileX: Long, tileY: Long, zoomLevel: Int): Boolean {
-        return super.isTileInBounds(BoundsProvider.defaultBounds(), tileX, tileY, zoomLevel)
+        return super.isTileInBounds(BoundsProvider.getCanada(), tileX, tileY, zoomLevel)
     }
 
     /**

@@ -22,7 +22,7 @@ class CanadaDEMMapLayer : BaseTileCacheInfo(MapProvider.labelCanadaDem, "olCaDEM
         overzoomLevels = 4
     }
 
-    override var defaultMatrix = BoundsProvider.defaultBounds()
+    override var defaultMatrix = BoundsProvider.getCanada()
 
     /**
      * Tiles are requested from a WMS service using the settings below.

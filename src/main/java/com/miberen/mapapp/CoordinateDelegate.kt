@@ -236,8 +236,7 @@ class MgrsDelegate(ctx: Context) : UtmDelegate(ctx) {
 class Proj4Delegate(ctx: Context, private val projector: CoordinateProjector, srid: Int) : CoordinateDelegate(ctx) {
 
     private val srid = if (srid >= 0) srid else
-        PreferenceManager.getDefaultSharedPreferences(ctx).getString("pref_def_coord_ref", "epsg:4326")
-            ?.substringAfter(':')?.toIntOrNull() ?: 4326
+        ActivityHelper.fromEpsgString(PreferenceManager.getDefaultSharedPreferences(ctx).getString("pref_def_coord_ref", "epsg:4326")!!)
 
     override fun getLabel(ctx: Context): String = ctx.getString(R.string.grid_proj, srid)
 

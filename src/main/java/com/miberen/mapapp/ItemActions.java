@@ -1,6 +1,6 @@
 package com.miberen.mapapp;
 
-public interface ItemActions extends ItemDbListener {
+public interface ItemActions {
 
 	void exportItems(ItemType itemType, long[] ids);
 

@@ -16,8 +16,6 @@ object MapApp {
 
     fun getInstance(ctx: Context): MapLayerProvider = getLayerProvider(ctx)
 
-    fun getConfig(ctx: Context): MapLayerProvider = getLayerProvider(ctx)
-
     fun from(ctx: Context): MapApp = this
 
     /**

@@ -138,10 +138,6 @@ public class MapLayerBase extends TiledMapLayer implements TileCacheContract {
         overlayClassNames.add(className);
     }
 
-    public List<String> getOverlayClassNames() {
-        return overlayClassNames;
-    }
-
     /**
      * Fits each downloaded image onto its tile (see {@link #transformTile}).
      */

@@ -126,10 +126,10 @@ class MapStylePrefs private constructor(context: Context) {
             val pref = prefs.getInt("pref_loc_overlay_style_line_width_int", -1)
 
             val res = ctx.resources
-            // An unset key uses the common line width passed through MathUtils.clampHalfStep with
+            // An unset key uses the common line width passed through ActivityHelper.clampHalfStep with
             // 4, not location_default_width.
             return if (pref == -1) {
-                MathUtils.clampHalfStep(res.getDimension(CommonDimenRes.default_line_width), 4)
+                ActivityHelper.clampHalfStep(res.getDimension(CommonDimenRes.default_line_width), 4)
             } else {
                 val paddingStart = res.getDimension(DimenIds.location_default_width_padding)
                 val maxWidth = res.getDimension(DimenIds.location_max_width)

@@ -1,19 +1,11 @@
 package com.miberen.mapapp
 
-import kotlin.math.floor
 import kotlin.math.hypot
-import kotlin.math.max
-import kotlin.math.min
 
 /**
  * Small numeric helpers of the map's drawings.
  */
 object MathUtils {
-
-    /**
-     * [value] rounded down to a half step and kept between 1 and [max], e.g. 7.8 gives 7.5.
-     */
-    fun clampHalfStep(value: Float, max: Int): Float = min(max.toFloat(), max(1f, floor(value * 2f) / 2f))
 
     /**
      * The distance of point [px], [py] from the segment from [ax], [ay] to [bx], [by].

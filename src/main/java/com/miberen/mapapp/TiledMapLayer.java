@@ -31,7 +31,6 @@ public abstract class TiledMapLayer {
         private final int minZoom;
         private final int maxZoom;
         private final int tileSize;
-        private final boolean userDefined;
         private final boolean cached;
 
         /**
@@ -51,7 +50,6 @@ public abstract class TiledMapLayer {
             this.minZoom = minZoom;
             this.maxZoom = maxZoom;
             this.tileSize = tileSize;
-            this.userDefined = userDefined;
             this.cached = cached;
         }
 
@@ -83,22 +81,17 @@ public abstract class TiledMapLayer {
             return tileSize;
         }
 
-        public boolean isUserDefined() {
-            return userDefined;
-        }
-
         public boolean isCached() {
             return cached;
         }
     }
 
     /**
-     * Texts that describe a layer: a string resource with its description (source, terms) and
-     * whether that text is a notice the user should see.
+     * Texts that describe a layer: a string resource with its description (source, terms). Whether
+     * that text is a notice is passed by some layers; nothing reads it.
      */
     public static class TiledLayerOptions {
         private final int descResId;
-        private final boolean notice;
 
         public TiledLayerOptions(int descResId) {
             this(descResId, false);
@@ -106,15 +99,10 @@ public abstract class TiledMapLayer {
 
         public TiledLayerOptions(int descResId, boolean notice) {
             this.descResId = descResId;
-            this.notice = notice;
         }
 
         public int getDescResId() {
             return descResId;
-        }
-
-        public boolean isNotice() {
-            return notice;
         }
     }
 
@@ -163,7 +151,6 @@ public abstract class TiledMapLayer {
     private boolean downloadable = true;
     private boolean transparent;
     private boolean overlay;
-    private boolean userDefined;
     private float opacity = 100f;
     private boolean cacheEnabled = true;
     private boolean initializing;
@@ -208,7 +195,6 @@ public abstract class TiledMapLayer {
         minZoom = initConfig.getMinZoom();
         maxZoom = initConfig.getMaxZoom();
         tileSize = initConfig.getTileSize();
-        userDefined = initConfig.isUserDefined();
         cacheEnabled = initConfig.isCached();
     }
 
@@ -451,10 +437,6 @@ public abstract class TiledMapLayer {
         this.overlay = overlay;
     }
 
-    public boolean isUserDefined() {
-        return userDefined;
-    }
-
     /**
      * Overlays can be drawn with an opacity.
      */
@@ -491,16 +473,8 @@ public abstract class TiledMapLayer {
         return false;
     }
 
-    public boolean isInitializing() {
-        return initializing;
-    }
-
     public void setInitializing(boolean initializing) {
         this.initializing = initializing;
-    }
-
-    public String getCacheDir() {
-        return cacheDir;
     }
 
     public void setCacheDir(String cacheDir) {
@@ -513,10 +487,6 @@ public abstract class TiledMapLayer {
 
     public void setLocal(boolean local) {
         this.local = local;
-    }
-
-    public boolean isOffline() {
-        return offline;
     }
 
     public void setOffline(boolean offline) {

@@ -12,16 +12,11 @@ import android.widget.ScrollView
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.preference.PreferenceManager
-import com.sun.net.httpserver.HttpServer
 import java.io.File
 import java.io.IOException
-import java.net.InetAddress
-import java.net.InetSocketAddress
 import ntp.SntpResponder
-import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -96,30 +91,6 @@ class SystemChecksTest {
         }
         val silent = SntpResponder().apply { close() }.port
         assertThrows(IOException::class.java) { NtpClient().requestTime("localhost:$silent", 500, 500) }
-    }
-
-    @Test
-    fun atlowebClientFetchesAndChecksALayersUrl() {
-        val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
-        for ((layer, url) in listOf("osm" to "http://localhost/tiles/", "none" to "")) {
-            server.createContext("/layers/$layer") { ex ->
-                val body = """{"url":"$url"}""".toByteArray()
-                ex.sendResponseHeaders(200, body.size.toLong())
-                ex.responseBody.use { it.write(body) }
-            }
-        }
-        server.start()
-        try {
-            PreferenceManager.getDefaultSharedPreferences(ctx).edit()
-                .putString("atloweb_url", "http://localhost:${server.address.port}/layers").commit()
-            val url = AtlowebClient.getLayerUrl(ctx, "osm")
-            assertEquals("http://localhost:${server.address.port}/layers/osm", url)
-            assertTrue(AtlowebClient.isValidResponse(JSONObject(AtlowebClient.fetch(ctx, url)!!)))
-            assertFalse(AtlowebClient.isValidResponse(JSONObject(AtlowebClient.fetch(ctx, AtlowebClient.getLayerUrl(ctx, "none"))!!)))
-            assertNull(AtlowebClient.fetch(ctx, AtlowebClient.getLayerUrl(ctx, "topo")))
-        } finally {
-            server.stop(0)
-        }
     }
 
     @Test

@@ -102,9 +102,7 @@ class TrackingServiceTest {
     @Test
     fun sharesTheTrackAsGpxAndStoresAWaypointAtTheLastFix() {
         val changed = ArrayList<Long>()
-        val listener = object : ItemActions {
-            override fun exportItems(itemType: ItemActions.ItemType, ids: LongArray) {}
-            override fun deleteItems(itemType: ItemActions.ItemType, ids: LongArray) {}
+        val listener = object : ItemDbListener {
             override fun onItemsChanged(itemType: ItemActions.ItemType, ids: LongArray) { changed.addAll(ids.toList()) }
             override fun onItemsDeleted(itemType: ItemActions.ItemType, ids: LongArray) {}
         }

@@ -39,7 +39,7 @@ class CanadaBasemap3857WMTSMapLayer : MapLayerBase(
 
     private var currentBounds = defaultBounds
 
-    private val altBounds = BoundsProvider.getBoundsAlt()
+    private val altBounds = BoundsProvider.getNorthAmerica()
 
     override fun getBounds(): BoundingBox = currentBounds
 

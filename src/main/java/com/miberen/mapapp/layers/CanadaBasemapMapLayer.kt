@@ -30,9 +30,9 @@ class CanadaBasemapMapLayer : MapLayerBase(
     /**
      * Both boxes come from BoundsProvider and are read once, when the layer is constructed.
      */
-    private var currentBounds: BoundingBox = BoundsProvider.getBounds()
+    private var currentBounds: BoundingBox = BoundsProvider.getCanada()
 
-    private val altBounds = BoundsProvider.getBoundsAlt()
+    private val altBounds = BoundsProvider.getNorthAmerica()
 
     override fun getBounds(): BoundingBox = currentBounds
 

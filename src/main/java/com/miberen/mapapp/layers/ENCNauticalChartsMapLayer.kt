@@ -35,7 +35,7 @@ class ENCNauticalChartsMapLayer : MapLayerBase(
      * Bounds come from BoundsProvider and are read once at construction. Alternative bounds are
      * not overridden.
      */
-    private var currentBounds: BoundingBox = BoundsProvider.getBounds()
+    private var currentBounds: BoundingBox = BoundsProvider.getCanada()
 
     private val serviceUrl =
         "https://egisp.dfo-mpo.gc.ca/arcgis/rest/services/chs/ENC_MaritimeChartService/MapServer/exts/MaritimeChartService/WMSServer"

@@ -6,8 +6,7 @@ import androidx.appcompat.widget.AppCompatImageView
 
 /**
  * An image view that zooms by scaling itself about its centre, from its fitted size (1) up to
- * [MAX_SCALE], and that moves while zoomed no further than its unzoomed bounds. The
- * [onScaleChangedListener] hears each change of scale.
+ * [MAX_SCALE], and that moves while zoomed no further than its unzoomed bounds.
  */
 open class ScalableImageView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
     AppCompatImageView(context, attrs) {
@@ -16,8 +15,6 @@ open class ScalableImageView @JvmOverloads constructor(context: Context, attrs: 
         /** [deltaScale] is the new scale divided by the old one. */
         fun onScaleChanged(deltaScale: Float)
     }
-
-    var onScaleChangedListener: OnScaleChangedListener? = null
 
     /**
      * Multiplies the scale by [factor], kept within 1..[MAX_SCALE].
@@ -29,7 +26,6 @@ open class ScalableImageView @JvmOverloads constructor(context: Context, attrs: 
         scaleX = scale
         scaleY = scale
         moveBy(0f, 0f)
-        onScaleChangedListener?.onScaleChanged(scale / old)
     }
 
     /**
