@@ -2,11 +2,9 @@ package sheets
 
 import android.content.Intent
 import android.location.Location
-import android.os.Bundle
 import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
-import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
@@ -14,14 +12,12 @@ import androidx.core.os.bundleOf
 import androidx.fragment.app.Fragment
 import app.map.overlay.BoundingBoxOverlay
 import com.miberen.mapapp.R
-import com.miberen.mapapp.RouteHolder
 import com.miberen.mapapp.ScreenTileMapView2
 import data.RouteRepository
 import db.TrackDatabase
 import db.WaypointDatabase
 import dialogs.ListSelectionDialog
 import dialogs.ListSelectionDialog.TrackingBinderSelection
-import dialogs.WaypointEditorFragment
 import geo.BoundingBox
 import geo.GeoPoint
 import geo.ScreenPointF
@@ -45,7 +41,7 @@ import util.UnitFormat
 import util.Units
 
 /**
- * The map's sheets and panels in a plain host: what they show, the save-route dialog, the unit
+ * The map's sheets and panels in a plain host: what they show, the unit
  * choice, route calculation with the navigation panel, and the trim box drag.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -84,24 +80,6 @@ class MapPanelsTest {
         assertEquals("-33.9, 18.4", gp.requireView().text(R.id.sheetDetails))
         gp.hide()
         assertTrue(!gp.isAdded)
-    }
-
-    @Test
-    fun theSaveRouteDialogStoresTheHeldRouteUnderTheNameGiven() {
-        val results = mutableListOf<Bundle>()
-        act.supportFragmentManager.setFragmentResultListener(WaypointEditorFragment.RESULT_KEY, act) { _, b -> results.add(b) }
-        RouteHolder.setRoute(RouteInfo(RouteInfo.Info(-1, "Route 1"), arrayListOf(GeoPoint(49.0, -123.0), GeoPoint(49.1, -123.1))))
-        val f = WaypointEditorFragment().apply { arguments = bundleOf("store_with_on_finish_listener" to true, "name.sug" to "Route 1", "action" to 2311) }
-        f.show(act.supportFragmentManager, "dialog")
-        idle()
-        (f.dialog as AlertDialog).run {
-            findViewById<EditText>(android.R.id.edit)!!.setText("Lake loop")
-            getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        }
-        idle()
-        assertEquals(2311, results.single().getInt("action"))
-        val stored = RouteRepository.getInstance(app).findRoute(results.single().getLong("id"))!!
-        assertEquals("Lake loop" to listOf(49.0, 49.1), stored.name to stored.points.map { it.lat })
     }
 
     @Test

@@ -15,6 +15,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 
+/**
+ * The folder picker: walking the folders and picking one.
+ */
 @RunWith(RobolectricTestRunner::class)
 class FileBrowseActivityTest {
 

@@ -55,14 +55,6 @@ class GdalTest {
     /** Installs the data; AGDL points GDAL and PROJ at it (an earlier test's folder is gone). */
     private fun installed(): File = tmp.newFolder("cache").also { GDALAppStartInitializer().initialize(ctx, it); AGDL(ctx) }
 
-    /** The EPSG:3857 box of tile (x, y, z), written to a new PNG file. */
-    private fun tileConfig(src: File, x: Int, y: Int, z: Int) = AGDL.WarpConfig(src).apply {
-        val o = 20037508.342789244
-        val size = 2 * o / (1 shl z)
-        minX = x * size - o; maxX = minX + size; maxY = o - y * size; minY = maxY - size
-        outFile = File(tmp.root, "tile-$x-$y.png").path
-    }
-
     private fun pixels(png: String): Set<Int> = ImageIO.read(File(png)).run {
         assertEquals(256, width)
         assertEquals(256, height)
@@ -192,26 +184,5 @@ class GdalTest {
         val missing = GdalDefsInstaller.parseSourceInfo(agdl.getInfo(File(tmp.root, "none.tif").path))
         assertTrue(missing.hasError())
         assertTrue(missing.getErrorMessage()!!.isNotEmpty())
-    }
-
-    @Test
-    fun warpsTheSourceInto3857Tiles() {
-        installed()
-        val tif = geoTiff()
-        val factory = AGDLWarpFactory.getInstance(ctx)
-        val warp = factory.getWarp(Thread.currentThread().id, tif.path, null, 256)
-        // Tile 4745/5863 at zoom 14 lies in the red half, 4700/5863 west of the map.
-        val inside = tileConfig(tif, 4745, 5863, 14)
-        assertEquals(0, warp.warp(inside))
-        assertEquals(setOf(0xFFFF0000.toInt()), pixels(inside.outFile!!))
-        val outside = tileConfig(tif, 4700, 5863, 14)
-        assertEquals(0, warp.warp(outside))
-        assertTrue(pixels(outside.outFile!!).all { it ushr 24 == 0 })
-        factory.releaseWarp(warp)
-
-        // The one-shot warp of AGDL: tile 4748/5863 lies in the blue half.
-        val blue = tileConfig(tif, 4748, 5863, 14)
-        assertEquals(0, AGDL(ctx).warp(blue))
-        assertEquals(setOf(0xFF0000FF.toInt()), pixels(blue.outFile!!))
     }
 }

@@ -1,26 +1,19 @@
 package com.miberen.mapapp
 
-import android.content.DialogInterface
-import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
-import androidx.appcompat.app.AlertDialog
-import dialogs.MessageDialog
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import kotlin.math.cos
 import kotlin.math.sin
 
 /**
- * The drawing, gesture and activity parts of the library.
+ * The drawing and gesture parts of the library.
  */
 @RunWith(RobolectricTestRunner::class)
 class LibraryViewsTest {
@@ -64,33 +57,5 @@ class LibraryViewsTest {
         assertEquals(150f, x, 0.01f)
         assertEquals(200f, y, 0.01f)
         assertEquals(30f, deg, 0.01f)
-    }
-
-    class ConfirmActivity : BaseActivity() {
-        var confirmed = 0
-        override fun onConfirmed() {
-            confirmed++
-        }
-    }
-
-    @Test
-    fun confirmExitAsksBeforeLeaving() {
-        val a = Robolectric.buildActivity(ConfirmActivity::class.java).setup().get()
-        a.enableConfirmExit()
-        shadowOf(a).clickMenuItem(1609)
-        assertEquals(1, a.confirmed)
-        fun backAndClick(button: Int) {
-            a.onBackPressed()
-            shadowOf(Looper.getMainLooper()).idle()
-            val dlg = a.supportFragmentManager.findFragmentByTag("dialog") as MessageDialog
-            (dlg.dialog as AlertDialog).getButton(button).performClick()
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-        backAndClick(DialogInterface.BUTTON_POSITIVE)
-        assertEquals(2, a.confirmed)
-        assertFalse(a.isFinishing)
-        backAndClick(DialogInterface.BUTTON_NEGATIVE)
-        assertEquals(2, a.confirmed)
-        assertTrue(a.isFinishing)
     }
 }

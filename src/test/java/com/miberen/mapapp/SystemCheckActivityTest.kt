@@ -35,8 +35,6 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
 /**
  * The system check screen with a writable cache root, the NTP and layer-URL stand-ins on loopback,
  * notifications allowed, no battery optimisation and no location permission.
- *
- * Kept out of src/test/java until SystemCheckActivity compiles: it needs MapApp (the start issue).
  */
 @RunWith(RobolectricTestRunner::class)
 class SystemCheckActivityTest {

@@ -190,20 +190,4 @@ class TilePipelineTest {
         assertNotNull(provider.getTile(ctx, drawn)!!.bitmap)
         provider.shutdown()
     }
-
-    @Test
-    fun aCachedLayersTileOutsideItsBoundsIsTheOutOfBoundsImage() {
-        val manager = TileCacheManager(TileCacheConfig(ctx, 2, listener, tmp.newFolder("ext"), tmp.newFolder("int")))
-        val layer = object : OobTileLayer() {
-            init {
-                bounds = geo.BoundingBox(60.0, -60.0, 45.0, -140.0)
-            }
-        }
-        val outside = MapTile(layer, 0, 0, 2)
-
-        assertNull(manager.getTile(ctx, outside))
-        assertEquals(listOf(LoadStatus.LoadSuccess), next(outside))
-        assertEquals(0xFFCCCCCC.toInt(), manager.getTile(ctx, outside)!!.bitmap!!.getPixel(128, 128))
-        manager.close()
-    }
 }

@@ -1,5 +1,3 @@
-// Waits here, outside the compiled tests, until ViewPhotoActivity joins the build (it needs
-// DialogHelper, which needs classes of other issues); then it moves to src/test/java.
 package com.miberen.mapapp
 
 import android.content.Intent
@@ -25,6 +23,9 @@ import org.robolectric.annotation.GraphicsMode
 import java.io.File
 import java.time.Duration
 
+/**
+ * The full-screen photo viewer on a JPEG the test writes: EXIF rotation, fit, share and EXIF data.
+ */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ViewPhotoActivityTest {

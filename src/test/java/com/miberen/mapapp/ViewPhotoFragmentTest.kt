@@ -21,6 +21,9 @@ import org.robolectric.annotation.GraphicsMode
 import util.PhotoUtils
 import java.io.File
 
+/**
+ * The photo panel: the photo, its thumbnail file, a tap to the host and a picked photo.
+ */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ViewPhotoFragmentTest {
