@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteOpenHelper
 import android.os.Parcel
 import android.os.Parcelable
 import com.miberen.mapapp.PrefsBase
+import com.miberen.mapapp.MapApp
 import com.miberen.mapapp.TiledMapLayer
 import geo.BoundingBox
 import util.Logger
@@ -114,8 +115,7 @@ class DownloadManager private constructor(ctx: Context) : SQLiteOpenHelper(ctx, 
      * its class can't be made.
      */
     fun createLayer(ctx: Context, info: DownloadInfo): TiledMapLayer? = try {
-        @Suppress("DEPRECATION")
-        Class.forName(info.layerClass!!).newInstance() as TiledMapLayer
+        MapApp.getLayerProvider(ctx).let { it.newLayerInstance(it.getClassForName(info.layerClass!!)) }
     } catch (e: Exception) {
         Logger.i(e)
         null

@@ -60,17 +60,9 @@ public class GeoPoint implements Coordinate, com.miberen.mapapp.Waypoint, Parcel
         return lat;
     }
 
-    public void setLatitude(double lat) {
-        this.lat = lat;
-    }
-
     @Override
     public double getLongitude() {
         return lon;
-    }
-
-    public void setLongitude(double lon) {
-        this.lon = lon;
     }
 
     @Override

@@ -10,9 +10,4 @@ public class PointD {
 
     public PointD() {
     }
-
-    public PointD(double x, double y) {
-        this.x = x;
-        this.y = y;
-    }
 }

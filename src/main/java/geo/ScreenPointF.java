@@ -11,11 +11,6 @@ public class ScreenPointF {
     public ScreenPointF() {
     }
 
-    public ScreenPointF(float x, float y) {
-        this.x = x;
-        this.y = y;
-    }
-
     public void set(ScreenPointF p) {
         x = p.x;
         y = p.y;

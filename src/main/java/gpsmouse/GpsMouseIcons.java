@@ -3,9 +3,6 @@ package gpsmouse;
 /**
  * Icons of the GPS mouse location provider.
  */
-public final class GpsMouseIcons {
-    public static final int ICON = com.miberen.mapapp.R.drawable.gps_mouse;
-
-    private GpsMouseIcons() {
-    }
+public abstract class GpsMouseIcons {
+    public static int ICON = com.miberen.mapapp.R.drawable.gps_mouse;
 }

@@ -63,7 +63,7 @@ class MapTouchTest {
         assertTrue(th.handleMapTouch(ev(MotionEvent.ACTION_DOWN, at(act, -10.0, -15.0)))); idle()
         assertEquals("Morning", sheet(act)!!.first)
         // A long click drops the marker and shows where.
-        val c = ScreenPointF(act.mapView.width / 2f, act.mapView.height / 2f)
+        val c = ScreenPointF().apply { x = act.mapView.width / 2f; y = act.mapView.height / 2f }
         assertTrue(th.handleTap(c.x, c.y)); idle()
         val g = GeoPoint().also { act.mapView.screenToGeoPoint(c.x, c.y, it); it.normalize() }
         assertEquals("Point", sheet(act)!!.first)
