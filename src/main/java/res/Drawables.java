@@ -3,9 +3,6 @@ package res;
 /**
  * Drawable ids shared by the location providers' status.
  */
-public final class Drawables {
-    public static final int statusError = com.miberen.mapapp.R.drawable.status_error;
-
-    private Drawables() {
-    }
+public abstract class Drawables {
+    public static int statusError = com.miberen.mapapp.R.drawable.status_error;
 }

@@ -5,10 +5,7 @@ import com.miberen.mapapp.R;
 /**
  * Ids of the layers' legend texts.
  */
-public final class LegendStrings {
+public abstract class LegendStrings {
 
-    public static final int canadaDemLegend = R.string.legend_canada_dem;
-
-    private LegendStrings() {
-    }
+    public static int canadaDemLegend = R.string.legend_canada_dem;
 }

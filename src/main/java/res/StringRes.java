@@ -5,21 +5,18 @@ import com.miberen.mapapp.R;
 /**
  * Ids of the app's strings.
  */
-public final class StringRes {
+public abstract class StringRes {
 
-	public static final int text = R.string.text;
-	public static final int gpxCreator = R.string.gpxCreator;
+	public static int text = R.string.text;
+	public static int gpxCreator = R.string.gpxCreator;
 	/** Negative button of the start dialogs. */
-	public static final int l = R.string.continue_text;
+	public static int l = R.string.continue_text;
 	/** Error title. */
-	public static final int x = R.string.error_title;
+	public static int x = R.string.error_title;
 
-	private StringRes() {
-	}
-
-	public static final int app_name = R.string.app_name;
-	public static final int some_checks_failed = R.string.some_checks_failed;
-	public static final int block_size_hint = R.string.block_size_hint;
-	public static final int atloweb_connection = R.string.atloweb_connection;
-	public static final int system_time = R.string.system_time;
+	public static int app_name = R.string.app_name;
+	public static int some_checks_failed = R.string.some_checks_failed;
+	public static int block_size_hint = R.string.block_size_hint;
+	public static int atloweb_connection = R.string.atloweb_connection;
+	public static int system_time = R.string.system_time;
 }

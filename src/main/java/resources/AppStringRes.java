@@ -5,6 +5,6 @@ import com.miberen.mapapp.R;
 /**
  * String ids of the app's own checks.
  */
-public final class AppStringRes {
-    public static final int gdalCheckLabel = R.string.gdal_check_label;
+public abstract class AppStringRes {
+    public static int gdalCheckLabel = R.string.gdal_check_label;
 }

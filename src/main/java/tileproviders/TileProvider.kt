@@ -5,6 +5,8 @@ package tileproviders
  */
 interface TileProvider
 
+/** The edition's first choice of tile source. */
 class FirstTileProvider : TileProvider
 
+/** The edition's second choice of tile source. */
 class SecondTileProvider : TileProvider

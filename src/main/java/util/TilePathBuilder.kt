@@ -7,6 +7,9 @@ interface TilePathBuilder {
     fun buildPath(x: Long, y: Long, z: Int): String
 }
 
+/**
+ * The tile path layouts that the layers use.
+ */
 object TilePathBuilders {
 
     /**

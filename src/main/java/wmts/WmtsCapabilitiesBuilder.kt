@@ -1,11 +1,8 @@
 package wmts
 
 import org.w3c.dom.Element
-import util.Logger
-import java.io.IOException
+import util.HttpClient
 import java.io.InputStream
-import java.net.HttpURLConnection
-import java.net.URL
 import javax.xml.parsers.DocumentBuilderFactory
 
 /**
@@ -33,20 +30,7 @@ class WmtsCapabilitiesBuilder {
     /**
      * The capabilities at [url]; null if the service can't be reached or answers with an error.
      */
-    fun load(url: String): WmtsCapabilities? {
-        val conn = URL(url).openConnection() as HttpURLConnection
-        try {
-            conn.connectTimeout = 10_000
-            conn.readTimeout = 10_000
-            if (conn.responseCode != HttpURLConnection.HTTP_OK) return null
-            return conn.inputStream.use { parse(it) }
-        } catch (e: IOException) {
-            Logger.e(e)
-            return null
-        } finally {
-            conn.disconnect()
-        }
-    }
+    fun load(url: String): WmtsCapabilities? = HttpClient().execute(url).body()?.byteInputStream()?.let { parse(it) }
 
     private fun parse(input: InputStream): WmtsCapabilities {
         val factory = DocumentBuilderFactory.newInstance().apply { isNamespaceAware = true }

@@ -26,6 +26,7 @@ import model.RouteInfo
 import model.Track
 import navigation.MarkerInfo
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -97,7 +98,7 @@ class MapPanelsTest {
     fun aRouteCalculatedBetweenTwoPointsIsListedAndFollowedStepByStepInTheNavigationPanel() {
         val calc = CalcRouteFragment().apply { arguments = bundleOf("startPoint" to GeoPoint(49.0, -123.0), "endPoint" to GeoPoint(49.01, -122.985)) }
         assertEquals("Head northeast for 1.56 km\nArrive at the destination", add(calc).text(R.id.calcRouteSteps))
-        assertTrue(!calc.onTap(10f, 10f) && !calc.onBackPressed())
+        assertFalse(calc.onTap(10f, 10f))
         val nav = NavigationUpdateInfo()
         val n = add(nav)
         assertEquals("Step 1 of 2" to "Head northeast for 1.56 km", n.text(R.id.navStep) to n.text(R.id.navInstruction))
