@@ -32,9 +32,10 @@ class ChooseLinkOrder : DialogFragment() {
 
     companion object {
         private val LAT_LON = Regex("(-?\\d+(?:\\.\\d+)?),\\s*(-?\\d+(?:\\.\\d+)?)")
+        private val QUERY_LAT_LON = Regex("[?&]q=" + LAT_LON.pattern)
 
-        /** The first "lat,lon" pair of [link] that lies on the earth, or null. */
-        fun parse(link: String): GeoPoint? = LAT_LON.findAll(link)
+        /** The "lat,lon" pair of a q= parameter, else the first pair of [link], that lies on the earth, or null. */
+        fun parse(link: String): GeoPoint? = (QUERY_LAT_LON.findAll(link) + LAT_LON.findAll(link))
             .map { GeoPoint(it.groupValues[1].toDouble(), it.groupValues[2].toDouble()) }
             .firstOrNull { it.latitude in -90.0..90.0 && it.longitude in -180.0..180.0 }
     }

@@ -29,6 +29,8 @@ class StartFlowTest {
         val first = run(accept = true)
         assertTrue(first.screens.first().contains(app.getString(com.miberen.mapapp.R.string.consent_tab)))
         assertTrue(first.screens.any { it.contains(app.getString(com.miberen.mapapp.R.string.cache_root_title)) })
+        // once accepted, the licence leaves the screen
+        assertTrue(first.screens.drop(1).none { it.contains(app.getString(com.miberen.mapapp.R.string.license_accept)) })
         assertEquals(main, first.started.last().component?.className)
         assertTrue(first.started.last().getBooleanExtra("frst.strt", false))
         assertTrue(prefs.getBoolean("lic.accepted", false) && prefs.contains("sdcard.cache.root"))

@@ -4,7 +4,7 @@ import android.view.Menu
 import android.view.MenuItem
 import layertoggle.LayerToggleFragment
 
-class CanadaFMMapsActivity : BaseMapActivity() {
+class CanadaFMMapsActivity : BaseMapActivity2() {
 
     companion object {}
 

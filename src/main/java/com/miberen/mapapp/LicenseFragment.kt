@@ -7,8 +7,8 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 
 /**
- * The licence shown on the first start. Accept calls the host's [MapListener.onStopped], decline
- * its [MapListener.onStarted]. With the argument "euAdsConsentTab" it has a second tab with the
+ * The licence shown on the first start. Accept leaves the screen and calls the host's
+ * [MapListener.onStopped], decline its [MapListener.onStarted]. With the argument "euAdsConsentTab" it has a second tab with the
  * ads consent ([AdConsentFragment]) and opens on it.
  */
 class LicenseFragment : Fragment() {
@@ -18,7 +18,10 @@ class LicenseFragment : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         val host = activity as? MapListener
-        view.findViewById<View>(R.id.lic_accept).setOnClickListener { host?.onStopped() }
+        view.findViewById<View>(R.id.lic_accept).setOnClickListener {
+            parentFragmentManager.beginTransaction().remove(this).commit()
+            host?.onStopped()
+        }
         view.findViewById<View>(R.id.lic_decline).setOnClickListener { host?.onStarted() }
 
         if (arguments?.getBoolean("euAdsConsentTab", false) == true) {

@@ -29,7 +29,7 @@ import java.util.concurrent.CopyOnWriteArrayList
  * [TrackingServiceCallback]s. Locations come from the location provider that the preference
  * chooses ([ActivityHelper.getLocationProvider]) while they are needed.
  *
- * State flags: 128 recording started, 256 recording resumed after a pause, 2 recording paused,
+ * State flags: 128 and 256 a recording runs (256 offers its stop, 128 keeps the live track), 2 paused,
  * 512 a go-to target is set, 1024 route guidance, 2048 navigation, 4096 the location is followed.
  */
 class TrackingService : Service() {
@@ -155,7 +155,7 @@ class TrackingService : Service() {
                 flags and PAUSED != 0 -> {
                     segment++
                     tracks.setPaused(AppSettings.LIVE_TRACK_ID, false)
-                    setFlags(flags and PAUSED.inv() or RESUMED)
+                    setFlags(flags and PAUSED.inv() or RECORDING)
                 }
                 else -> {
                     val now = System.currentTimeMillis()
@@ -164,7 +164,7 @@ class TrackingService : Service() {
                     savedTrackId = -1
                     trackStart = null
                     stops.clear()
-                    setFlags(flags or STARTED)
+                    setFlags(flags or RECORDING)
                 }
             }
         }
@@ -180,6 +180,7 @@ class TrackingService : Service() {
             if (flags and (RECORDING or PAUSED) == 0) return
             if (flags and RECORDING != 0) addStop()
             tracks.setPaused(AppSettings.LIVE_TRACK_ID, false)
+            prepareSave()
             setFlags(flags and (RECORDING or PAUSED).inv())
         }
 

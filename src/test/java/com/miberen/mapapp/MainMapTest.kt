@@ -9,6 +9,7 @@ import android.location.Location
 import android.location.LocationManager
 import android.os.Looper
 import android.widget.CheckedTextView
+import android.widget.EditText
 import android.widget.ListView
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.view.menu.MenuBuilder
@@ -16,6 +17,7 @@ import androidx.preference.PreferenceManager
 import data.AppSettings
 import db.TrackDatabase
 import db.WaypointDatabase
+import dialogs.ChooseLinkOrder
 import dialogs.MsgDialogFragment
 import geo.GeoPoint
 import layers.LayerKeys
@@ -42,8 +44,7 @@ import tileserver.TileServer
 /**
  * The main map (CanadaFMMapsActivity) with its tiles from the tile-server stand-in: the saved layer
  * at the saved centre and zoom, the layer toggle panel, centre on the last fix, the menu,
- * recreation; a start location; the start action and the go-pro link; a purchase on a
- * BaseMapActivity2.
+ * recreation; a start location; the start action, the menu's stop and the go-pro link; a purchase.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -120,30 +121,45 @@ class MainMapTest {
         assertNull(act.supportFragmentManager.findFragmentByTag("layerToggle"))
     }
 
+    private fun feed(lm: LocationManager, vararg lats: Double) {
+        for (lat in lats) shadowOf(lm).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
+            latitude = lat; longitude = -75.7; time = System.currentTimeMillis()
+        })
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
     @Test
-    fun theStartActionRunsOnTheBoundTrackingServiceAndTheGoProLinkOpensTheStorePage() {
+    fun theStartActionRecordsTheMenuStopKeepsTheRecordingAndTheGoProLinkOpensTheStorePage() {
         val binder = Robolectric.buildService(TrackingService::class.java).create().get().onBind(Intent()) as TrackingService.TrackingBinder
         shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, TrackingService::class.java), binder)
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        val lm = app.getSystemService(LocationManager::class.java).also { shadowOf(it).setProviderEnabled(LocationManager.GPS_PROVIDER, true) }
+        val tracks = TrackDatabase.getInstance(app)
+        fun stored() = tracks.querySegments("track_id<>?", arrayOf("${AppSettings.LIVE_TRACK_ID}"), "_id").map { it.latitude }
+        val before = stored()
         val act = Robolectric.buildActivity(CanadaFMMapsActivity::class.java, Intent()
             .putExtra("as_action", IntentActions.START_TRACKING).putExtra("dl_go_pro", "gopro")).setup().get()
         shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(128, binder.state)
+        assertEquals(384, binder.state)
         assertTrue(act.getOverlayManager()!!.isOverlayActive(5)) // the live track, from the service's state
         assertEquals(GoProActivity::class.java.name, shadowOf(act).nextStartedActivity.component!!.className)
-    }
 
-    class ProMap : BaseMapActivity2() {
-        override fun showLayerToggle() {
-            supportFragmentManager.beginTransaction().add(ViewIds.layerToggleContainer, LayerToggleFragment(), "layerToggle").commitNow()
-        }
+        feed(lm, 45.1, 45.2, 45.3)
+        act.onOptionsItemSelected(MenuBuilder(act).also { act.onCreateOptionsMenu(it) }.findItem(160906))
+        assertEquals(0, binder.state and 386)
+        assertEquals(before + listOf(45.1, 45.2, 45.3), stored())
+        binder.startRecording()
+        feed(lm, 46.0)
+        assertEquals(before + listOf(45.1, 45.2, 45.3), stored())
     }
 
     @Test
     fun aPurchaseClosesThePanelKeepsTheRouteOnTheMapAndThanks() {
         ActivityHelper.javaClass.getDeclaredField("licensed").apply { isAccessible = true }.setBoolean(ActivityHelper, false)
         ProBilling.start(app)
-        val act = Robolectric.buildActivity(ProMap::class.java).setup().get()
+        val act = Robolectric.buildActivity(CanadaFMMapsActivity::class.java).setup().get()
         act.showLayerToggle()
+        shadowOf(Looper.getMainLooper()).idle()
         val route = act.getOverlayManager()!!.getOverlay(10)
         // a saved purchase makes the app pro; the feature module tells of the new flags
         LocalStorage.getInstance(app).saveOwnedSkus(app, listOf("DRQcGCoNXww="))
@@ -194,13 +210,16 @@ class MainMapTest {
         fun menu() = MenuBuilder(act).also { act.onCreateOptionsMenu(it) }
         // the item that starts recording is the checked go-to item: shown while a go-to target is set
         assertNull(menu().findItem(160910))
-        binder.setGoto(GeoPoint(45.5, -75.6), "Locks")
-        act.onOptionsItemSelected(menu().findItem(160910))
-        assertEquals(512 or 128, binder.state)
-        for (i in 1..5) shadowOf(lm).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
-            latitude = 45.0 + i / 100.0; longitude = -75.7; time = System.currentTimeMillis()
-        })
+        act.onOptionsItemSelected(menu().findItem(160914))
         shadowOf(Looper.getMainLooper()).idle()
+        val link = act.supportFragmentManager.fragments.filterIsInstance<ChooseLinkOrder>().single().dialog as AlertDialog
+        (link.window!!.decorView.touchables.filterIsInstance<EditText>().single()).setText("geo:0,0?q=45.4236,-75.7009(Parliament)")
+        link.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf(45.4236, -75.7009), binder.getGotoLocation()!!.run { listOf(latitude, longitude) })
+        act.onOptionsItemSelected(menu().findItem(160910))
+        assertEquals(512 or 384, binder.state)
+        feed(lm, 45.01, 45.02, 45.03, 45.04, 45.05)
         assertEquals(5, tracks.getTrack(AppSettings.LIVE_TRACK_ID)!!.getLines()[0].getPath().size)
 
         act.showTrackingInfoDialog()

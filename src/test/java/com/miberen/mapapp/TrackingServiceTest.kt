@@ -93,7 +93,7 @@ class TrackingServiceTest {
         binder.stopRecording()
         feed(48.0)
         // Initial state, started, paused, resumed, stopped.
-        assertEquals(listOf(0, 128, 2, 256, 0), states)
+        assertEquals(listOf(0, 384, 2, 384, 0), states)
         assertEquals(listOf(listOf(45.1, 45.2, 45.3, 45.4, 45.5), listOf(47.0)), liveSegments())
         // Where it paused and where it stopped.
         assertEquals(listOf(45.5, 47.0), binder.stopLocations().map { it.latitude })
