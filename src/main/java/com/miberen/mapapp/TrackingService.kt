@@ -176,6 +176,7 @@ class TrackingService : Service() {
             setFlags(flags and RECORDING.inv() or PAUSED)
         }
 
+        /** Ends the recording, running or paused, and keeps it as a stored track. */
         fun stopRecording() {
             if (flags and (RECORDING or PAUSED) == 0) return
             if (flags and RECORDING != 0) addStop()
