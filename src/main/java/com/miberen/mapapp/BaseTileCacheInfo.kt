@@ -37,17 +37,10 @@ abstract class BaseTileCacheInfo(labelRes: Int, localCache: String, ext: String,
     override fun getMaxZoom(): Int = super.getMaxZoom() + overzoomLevels
 
     /**
-     * True if the tile overlaps [bounds] and lies within none of the [excluded] boxes.
+     * True if the tile overlaps any of the [bounds] boxes.
      */
-    protected fun isTileWithinBounds(x: Long, y: Long, zoom: Int, bounds: BoundingBox, vararg excluded: BoundingBox): Boolean {
-        if (!isTileInBounds(bounds, x, y, zoom)) return false
-        val tm = TileMath()
-        val north = tm.tileIndexToLat(y, zoom, 256)
-        val south = tm.tileIndexToLat(y + 1, zoom, 256)
-        val west = tm.tileIndexToLon(x, zoom, 256)
-        val east = tm.tileIndexToLon(x + 1, zoom, 256)
-        return excluded.none { it.contains(north, west) && it.contains(south, east) }
-    }
+    protected fun isTileWithinBounds(x: Long, y: Long, zoom: Int, vararg bounds: BoundingBox): Boolean =
+        bounds.any { isTileInBounds(it, x, y, zoom) }
 
     open fun getLegendItems(ctx: Context): List<LegendItem> = emptyList()
 }

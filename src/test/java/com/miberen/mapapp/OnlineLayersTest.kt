@@ -56,6 +56,7 @@ class OnlineLayersTest {
     private val yk = Tile(31, 68, 8, "-15184674.29102,9236039.001754,-15028131.257092,9392582.035682")
     private val harbour = Tile(662, 739, 11, "")
     private val sk = Tile(1, 2, 3, "")
+    private val ottawa = Tile(296, 366, 10, "")
 
     private val geogratis = "https://maps.geogratis.gc.ca/wms"
     private val service = "https://atloweb.example/tiles"
@@ -78,7 +79,7 @@ class OnlineLayersTest {
 
     private val rows = mapOf(
         "CanadaBasemap3857WMTSMapLayer" to wmts("$cbmt/CBMT_CBCT_GEOM_3857", "BaseMaps_CBMT_CBCT_GEOM_3857").copy(bounded = false),
-        "CanMatrixTileCacheInfo" to xyz("canmtx", ".jpg").copy(bounded = true),
+        "CanMatrixTileCacheInfo" to xyz("canmtx", ".jpg", ottawa).copy(bounded = true),
         "OpenTopoMapsTileCacheInfo" to xyz("otm", ".png"),
         "OutdoorsTCInfo" to xyz("tfOutd", "*"),
         "ToporamaTileCacheInfo" to wms("$geogratis/toporama_en", "1.3.0", "WMS-Toporama", "image/png"),
