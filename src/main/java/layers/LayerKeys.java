@@ -9,6 +9,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import com.miberen.mapapp.LayerRegistry;
 import com.miberen.mapapp.MapApp;
 import com.miberen.mapapp.MapLayerProvider;
+import com.miberen.mapapp.TileCacheInfo;
 import com.miberen.mapapp.TiledMapLayer;
 
 import java.io.File;
@@ -153,7 +154,8 @@ public class LayerKeys extends SQLiteOpenHelper {
             TiledMapLayer layer = provider.newLayerInstance(provider.getClassForName(c.getString(3)));
             layer.setId(c.getLong(0));
             if (c.getInt(4) == 1) {
-                layer.initialize(ctx, new TiledMapLayer.InitConfig(null, c.getString(1), c.getString(8), c.getString(9),
+                layer.initialize(ctx, layer instanceof TileCacheInfo ? new TileCacheInfo.Config(c.getString(1), new File(c.getString(8)), null)
+                        : new TiledMapLayer.InitConfig(null, c.getString(1), c.getString(8), c.getString(9),
                         c.getInt(5), c.getInt(6), c.getInt(10), true, false), null);
             }
             if (!c.isNull(7)) layer.setOpacity(c.getFloat(7));

@@ -13,6 +13,8 @@ import android.widget.TextView
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.miberen.mapapp.mapsforge.MapsforgeTileCacheInfo
 import com.miberen.mapapp.util.FileBrowseActivity
+import layers.LayerKeys
+import layers.OverlayDao
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -20,6 +22,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboMenuItem
 import java.io.File
@@ -58,6 +61,7 @@ class LocalLayerAddTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun theDownloadCompleteBroadcastOpensTheAddScreenThatShowsTheMapFile() {
         val app = RuntimeEnvironment.getApplication()
         val map = File(app.filesDir, "lake.map").also { TestMaps.writeLake(it) }
@@ -74,5 +78,12 @@ class LocalLayerAddTest {
         assertTrue(activity.findViewById<android.view.ViewGroup>(R.id.render_config).getChildAt(0) is RadioGroup)
         activity.findViewById<Button>(R.id.bt_save).performClick()
         assertTrue(activity.isFinishing)
+
+        // after a restart, a new LayerKeys loads the saved layer, which renders the lake's tile
+        LayerKeys::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        val keys = LayerKeys.getInstance(app)
+        val saved = keys.loadLayer(app, OverlayDao.LayerId(keys.listLayers(false, false).last().id)) as MapsforgeTileCacheInfo
+        val png = File(app.filesDir, "t.png")
+        assertTrue(saved.getRenderer(app)!!.isDownloaded(4776, 5890, 14, png) && png.length() > 0)
     }
 }
