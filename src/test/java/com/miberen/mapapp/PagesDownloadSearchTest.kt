@@ -109,6 +109,13 @@ class PagesDownloadSearchTest {
         val bmp = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888).also { view.draw(Canvas(it)) }
         val tile = BitmapFactory.decodeFile(File(loaded.getValue("11/660/736")!!).path)
         assertEquals(tile.getPixel(205, 10), bmp.getPixel(40, 2))
+
+        // offline (the stand-in gone), a map of the layer centred on that tile draws it from the cache
+        server.close()
+        val map = ScreenTileMapView2(act).apply { layout(0, 0, 256, 256) }
+        map.initMap(act, ActivityHelper.getRootDir(act), layer, object : TileMapViewCallback {}, 45.027, -63.8965, 11)
+        val frame = Bitmap.createBitmap(256, 256, Bitmap.Config.ARGB_8888)
+        idleUntil { map.draw(Canvas(frame)); frame.getPixel(128, 128) == tile.getPixel(128, 128) }
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.miberen.mapapp.lrt
 
 import android.content.Context
+import com.miberen.mapapp.ActivityHelper
 import com.miberen.mapapp.MapTile
 import com.miberen.mapapp.MemoryTileCache
 import com.miberen.mapapp.TileCacheConfig
@@ -49,7 +50,7 @@ class BulkDownloadTask(
 
     override fun run() {
         val box = info.boundingBox ?: return
-        val executor = TileExecutor(appContext, TileCacheConfig(appContext, threads), MemoryTileCache(threads), threads)
+        val executor = TileExecutor(appContext, TileCacheConfig(appContext, threads, externalDir = ActivityHelper.getRootDir(appContext)), MemoryTileCache(threads), threads)
         val pool = Executors.newFixedThreadPool(threads)
         val math = TileMath()
         var left = if (info.maxTiles > 0) info.maxTiles else Int.MAX_VALUE
