@@ -15,6 +15,7 @@ class AddWaypointCallback(private val activity: BaseMapActivity) : ActionMode.Ca
 
     override fun onCreateActionMode(mode: ActionMode, menu: Menu): Boolean {
         mode.setTitle(R.string.add_waypoint)
+        mode.subtitle = null
         menu.add(0, R.id.menuWpSave, 0, R.string.save).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS)
         return true
     }

@@ -7,6 +7,7 @@ import android.graphics.Paint
 import android.view.Menu
 import android.view.MenuItem
 import android.view.MotionEvent
+import android.view.ViewConfiguration
 import androidx.appcompat.view.ActionMode
 import app.map.overlay.LocationSource
 import com.miberen.mapapp.BaseMapActivity
@@ -24,6 +25,9 @@ abstract class PointEditor(protected val activity: BaseMapActivity) : LocationSo
     protected val points = ArrayList<GeoPoint>()
     protected var selected = -1
     private var dragging = false
+    private var moving = false
+    private val down = ScreenPointF()
+    private val slop = ViewConfiguration.get(activity).scaledTouchSlop
     private var actionMode: ActionMode? = null
     private val radius = 10 * activity.resources.displayMetrics.density
     private val pt = ScreenPointF()
@@ -90,12 +94,21 @@ abstract class PointEditor(protected val activity: BaseMapActivity) : LocationSo
                 if (i < 0) return false
                 selected = i
                 dragging = true
+                down.x = e.x
+                down.y = e.y
                 update()
+                // The press goes on to the map's gesture detector too, which tells of a long press.
+                return false
             }
-            MotionEvent.ACTION_MOVE -> if (dragging) geoAt(e.x, e.y).let { points[selected].setLatLon(it.lat, it.lon) } else return false
+            // The point follows the finger once it leaves the touch slop; a long press may have removed it.
+            MotionEvent.ACTION_MOVE -> if (dragging && selected >= 0 && (moving || hypot(e.x - down.x, e.y - down.y) > slop)) {
+                moving = true
+                geoAt(e.x, e.y).let { points[selected].setLatLon(it.lat, it.lon) }
+            } else return false
             MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> {
                 if (!dragging) return false
                 dragging = false
+                moving = false
                 moved(selected)
                 update()
             }

@@ -4,6 +4,7 @@ import android.graphics.RectF
 import android.view.Menu
 import android.view.MenuItem
 import androidx.appcompat.view.ActionMode
+import androidx.core.view.doOnLayout
 import app.map.overlay.BoundingBoxOverlay
 import com.miberen.mapapp.BaseMapActivity
 import com.miberen.mapapp.R
@@ -19,11 +20,16 @@ class TrimBoxCallback(private val activity: BaseMapActivity, private val rect: R
 
     override fun onCreateActionMode(mode: ActionMode, menu: Menu): Boolean {
         mode.setTitle(R.string.trim_box)
+        mode.subtitle = null
         val map = activity.mapView
-        val r = rect ?: RectF(map.width / 4f, map.height / 4f, map.width * 3 / 4f, map.height * 3 / 4f)
-        val nw = GeoPoint().also { map.screenToGeoPoint(r.left, r.top, it) }
-        val se = GeoPoint().also { map.screenToGeoPoint(r.right, r.bottom, it) }
-        (activity.getOverlayManager()?.getOverlay(15) as BoundingBoxOverlay?)?.setBbox(BoundingBox(nw.lat, se.lon, se.lat, nw.lon))
+        val box = activity.getOverlayManager()?.getOverlay(15) as BoundingBoxOverlay?
+        // The box is made from the map once it has its size (after a rotation it has none yet).
+        map.doOnLayout {
+            val r = rect ?: RectF(map.width / 4f, map.height / 4f, map.width * 3 / 4f, map.height * 3 / 4f)
+            val nw = GeoPoint().also { map.screenToGeoPoint(r.left, r.top, it) }
+            val se = GeoPoint().also { map.screenToGeoPoint(r.right, r.bottom, it) }
+            box?.setBbox(BoundingBox(nw.lat, se.lon, se.lat, nw.lon))
+        }
         return true
     }
 

@@ -39,7 +39,7 @@ class CenterOverlay(ctx: Context) : LocationSource() {
         val positions = items?.mapNotNull { it.getBounds() }.orEmpty()
         if (positions.isEmpty() && items != null) return
         if (positions.isEmpty()) {
-            center.copyFrom(mapView.getMapBounds(bounds).center)
+            if (mapView is MapView) mapView.getCenter(center) else center.copyFrom(mapView.getMapBounds(bounds).center)
         } else {
             center.setLatLon(positions.sumOf { it.lat } / positions.size, positions.sumOf { it.lon } / positions.size)
         }

@@ -16,6 +16,7 @@ import android.widget.RelativeLayout
 import android.widget.Toast
 import androidx.activity.OnBackPressedCallback
 import androidx.preference.PreferenceManager
+import dialogs.ListSelectionDialog
 import geo.GeoPoint
 import geo.LocationFix
 import layers.LayerKeys
@@ -35,7 +36,7 @@ import kotlin.math.roundToInt
  * (first start: the layer toggle panel opens), recovery_mode (the saved layer is not loaded),
  * as_action ([IntentActions]) and dl_go_pro (the store page).
  */
-abstract class BaseMapActivity : TrackingActivity(), MapController, TileMapViewCallback {
+abstract class BaseMapActivity : TrackingActivity(), MapController, TileMapViewCallback, ListSelectionDialog.Callback {
 
     lateinit var mapView: ScreenTileMapView2
         private set
@@ -141,6 +142,9 @@ abstract class BaseMapActivity : TrackingActivity(), MapController, TileMapViewC
 
         val overlays = LayerSet(this, mapView, overlayHolder)
         overlayManager = overlays
+        // The stored waypoints and the grid, when its preference is on, are shown from the start.
+        overlays.getOverlay(2)
+        overlays.onSharedPreferenceChanged(prefs, "cb_gridoverlay_enabled")
         touchHandler = TileMapTouchHandler(this)
         prefs.registerOnSharedPreferenceChangeListener(prefListener)
         onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {
@@ -282,6 +286,10 @@ abstract class BaseMapActivity : TrackingActivity(), MapController, TileMapViewC
         mapView.release()
         super.onDestroy()
     }
+
+    /** The unit chosen in the waypoint editor's lists goes to the touch handler. */
+    override fun onListSelection(resultCode: Int, selected: ListSelectionDialog.TrackingBinderSelection, data: Intent?) =
+        touchHandler.handleResult(resultCode, selected, data)
 
     /* *** TileMapViewCallback: the map's touches go to the touch handler *** */
 

@@ -294,7 +294,11 @@ class ScreenTileMapView2 @JvmOverloads constructor(ctx: Context, attrs: Attribut
 
     override fun onTouchEvent(e: MotionEvent): Boolean {
         val cb = callback
-        if (cb?.onMapTouch(e) == true) return true
+        if (cb?.onMapTouch(e) == true) {
+            // An event taken by the callback ends the gesture for the detector: no tap or long press follows.
+            MotionEvent.obtain(e).also { it.action = MotionEvent.ACTION_CANCEL; gestures.onTouchEvent(it); it.recycle() }
+            return true
+        }
         when (e.actionMasked) {
             MotionEvent.ACTION_DOWN -> cb?.onTouchDown(e)
             MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL, MotionEvent.ACTION_POINTER_UP -> rotating = false

@@ -121,6 +121,26 @@ class MainMapTest {
     }
 
     @Test
+    fun theMapOpensWithTheStoredWaypointsAndTheGridAndLabelsItsCentre() {
+        val db = WaypointDatabase.getInstance(app)
+        for (n in listOf("Camp", "Dock")) db.storeWaypoint(ExportJob(n, 60.1, -100.1, 0L))
+        prefs.edit().putBoolean("cb_gridoverlay_enabled", true).putInt("map.lat", 60000000).putInt("map.lon", -100000000).putInt("map.zoom", 4).commit()
+        val act = Robolectric.buildActivity(CanadaFMMapsActivity::class.java).setup().get()
+        val o = act.getOverlayManager()!!
+        assertEquals(db.getWaypoints().size, o.getWaypointOverlay()!!.getWaypointCount())
+        db.storeWaypoint(ExportJob("Lake", 60.2, -100.2, 0L))
+        assertEquals(db.getWaypoints().size, o.getWaypointOverlay()!!.getWaypointCount())
+        assertEquals(listOf(12), o.getVisibleGridOverlays())
+        // the centre overlay's label on the map
+        o.getOverlay(103)
+        val texts = ArrayList<String>()
+        act.mapView.draw(object : Canvas(Bitmap.createBitmap(act.mapView.width, act.mapView.height, Bitmap.Config.ARGB_8888)) {
+            override fun drawText(t: String, x: Float, y: Float, p: android.graphics.Paint) { texts += t }
+        })
+        assertTrue("60.00000, -100.00000" in texts)
+    }
+
+    @Test
     fun theStartActionRunsOnTheBoundTrackingServiceAndTheGoProLinkOpensTheStorePage() {
         val binder = Robolectric.buildService(TrackingService::class.java).create().get().onBind(Intent()) as TrackingService.TrackingBinder
         shadowOf(app).setComponentNameAndServiceForBindService(ComponentName(app, TrackingService::class.java), binder)

@@ -2,17 +2,25 @@ package com.miberen.mapapp
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.graphics.Paint
+import android.location.Location
+import android.location.LocationManager
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.view.ActionMode
+import androidx.appcompat.widget.ActionBarContextView
 import androidx.fragment.app.DialogFragment
 import androidx.preference.PreferenceManager
+import app.map.overlay.LocationSource
 import data.RouteRepository
 import db.TrackDatabase
 import db.WaypointDatabase
+import dialogs.ListSelectionDialog
+import editing.PointEditor
 import geo.GeoPoint
 import geo.ScreenPointF
 import model.ExportJob
@@ -28,11 +36,13 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import sheets.BottomSheetFragment
+import java.time.Duration
+import kotlin.math.abs
 
 /**
  * Touches on the main map (TileMapTouchHandler): sheets of a tapped waypoint and track, the long
- * click marker, back order, the route editor's points and save, the waypoint editor's drag and
- * rotation.
+ * click marker, back order, the route editor's points (a long press removes one) and save, the
+ * waypoint editor's drag and distance unit, rotation with the route editor and the trim box.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -75,6 +85,10 @@ class MapTouchTest {
         assertEquals(null, sheet(act))
         assertTrue(th.handleOverlayTouch(ev(MotionEvent.ACTION_UP, c, -100f)))
         assertTrue(th.handleOverlayTouch(ev(MotionEvent.ACTION_UP, c, 100f)))
+        // A long press on one of three points removes it.
+        assertTrue(th.handleOverlayTouch(ev(MotionEvent.ACTION_UP, c)))
+        act.mapView.dispatchTouchEvent(ev(MotionEvent.ACTION_DOWN, c, 100f)); shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        act.mapView.dispatchTouchEvent(ev(MotionEvent.ACTION_UP, c, 100f))
         assertTrue(th.handleBackPress()); idle()
         assertFalse(th.handleBackPress())
         val d = (act.supportFragmentManager.findFragmentByTag("dialog") as DialogFragment).dialog as AlertDialog
@@ -85,13 +99,28 @@ class MapTouchTest {
         // The waypoint editor moves a waypoint by drag.
         th.startWaypointEditing(wp.id)
         val p = at(act, 10.0, 20.0)
-        for (a in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP)) assertTrue(th.handleMapTouch(ev(a, p, if (a == 0) 0f else 40f)))
+        for (a in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP)) assertEquals(a != 0, th.handleMapTouch(ev(a, p, if (a == 0) 0f else 40f)))
         val moved = GeoPoint().also { act.mapView.screenToGeoPoint(p.x + 40, p.y, it) }
         assertEquals(moved.lon, WaypointDatabase.getInstance(app).getWaypoint(wp.id)!!.longitude, 1e-9)
+        // Its distance from the last fix in the unit chosen in its menu.
+        shadowOf(app.getSystemService(LocationManager::class.java)).setLastKnownLocation(LocationManager.GPS_PROVIDER, Location(LocationManager.GPS_PROVIDER).apply { time = System.currentTimeMillis() })
+        val mode = PointEditor::class.java.getDeclaredField("actionMode").apply { isAccessible = true }.get(th.waypointController) as ActionMode
+        mode.menu.performIdentifierAction(R.id.menuWpUnit, 0); idle()
+        (act.supportFragmentManager.fragments.filterIsInstance<ListSelectionDialog>().single().dialog as AlertDialog).listView.performItemClick(null, 1, 1)
+        assertTrue("${mode.subtitle}".endsWith(" mi away"))
         assertTrue(th.handleBackPress())
         // Rotation keeps an open route editor.
         th.openRoute(id)
         ctl.recreate()
         assertEquals(id to true, ctl.get().touchHandler.routeController!!.let { it.routeId to it.isActive })
+        // A trim box, without the route's subtitle, comes back after a rotation with its size.
+        ctl.get().touchHandler.startTrimBox()
+        assertEquals(null, ctl.get().findViewById<ActionBarContextView>(androidx.appcompat.R.id.action_context_bar).subtitle)
+        ctl.recreate(); idle()
+        var len = 0f
+        ctl.get().getOverlayManager()!!.getBoundingBoxOverlay()!!.draw(object : Canvas() {
+            override fun drawLine(x0: Float, y0: Float, x1: Float, y1: Float, p: Paint) { len += abs(x1 - x0) + abs(y1 - y0) }
+        }, ctl.get().mapView, LocationSource.DrawTarget.VIEW, null)
+        assertTrue(len > 100)
     }
 }
