@@ -44,7 +44,7 @@ import tileserver.TileServer
 /**
  * The main map (CanadaFMMapsActivity) with its tiles from the tile-server stand-in: the saved layer
  * at the saved centre and zoom, the layer toggle panel, centre on the last fix, the menu,
- * recreation; a start location; the start action, the menu's stop and the go-pro link; a purchase.
+ * recreation; a start location; the stored waypoints, the grid and the centre label at open; the start action, the menu's stop and the go-pro link; a purchase.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -126,6 +126,26 @@ class MainMapTest {
             latitude = lat; longitude = -75.7; time = System.currentTimeMillis()
         })
         shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @Test
+    fun theMapOpensWithTheStoredWaypointsAndTheGridAndLabelsItsCentre() {
+        val db = WaypointDatabase.getInstance(app)
+        for (n in listOf("Camp", "Dock")) db.storeWaypoint(ExportJob(n, 60.1, -100.1, 0L))
+        prefs.edit().putBoolean("cb_gridoverlay_enabled", true).putInt("map.lat", 60000000).putInt("map.lon", -100000000).putInt("map.zoom", 4).commit()
+        val act = Robolectric.buildActivity(CanadaFMMapsActivity::class.java).setup().get()
+        val o = act.getOverlayManager()!!
+        assertEquals(db.getWaypoints().size, o.getWaypointOverlay()!!.getWaypointCount())
+        db.storeWaypoint(ExportJob("Lake", 60.2, -100.2, 0L))
+        assertEquals(db.getWaypoints().size, o.getWaypointOverlay()!!.getWaypointCount())
+        assertEquals(listOf(12), o.getVisibleGridOverlays())
+        // the centre overlay's label on the map
+        o.getOverlay(103)
+        val texts = ArrayList<String>()
+        act.mapView.draw(object : Canvas(Bitmap.createBitmap(act.mapView.width, act.mapView.height, Bitmap.Config.ARGB_8888)) {
+            override fun drawText(t: String, x: Float, y: Float, p: android.graphics.Paint) { texts += t }
+        })
+        assertTrue("60.00000, -100.00000" in texts)
     }
 
     @Test
