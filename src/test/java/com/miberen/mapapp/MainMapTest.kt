@@ -44,7 +44,8 @@ import tileserver.TileServer
 /**
  * The main map (CanadaFMMapsActivity) with its tiles from the tile-server stand-in: the saved layer
  * at the saved centre and zoom, the layer toggle panel, centre on the last fix, the menu,
- * recreation; a start location; the stored waypoints, the grid and the centre label at open; the start action, the menu's stop and the go-pro link; a purchase.
+ * recreation; a start location; the stored waypoints, the grid and the centre label at open; the
+ * start action, the menu's stop and the go-pro link; a purchase.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
