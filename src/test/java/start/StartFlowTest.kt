@@ -61,6 +61,21 @@ class StartFlowTest {
     }
 
     @Test
+    fun anInterruptedPermissionRequestFinishes() {
+        val r = run(accept = false)
+        r.current!!.onRequestPermissionsResult(17, emptyArray(), IntArray(0))
+        assertTrue(r.current!!.isFinishing)
+    }
+
+    @Test
+    fun aFailedStartupStepStaysOnTheStartScreenAndTellsWhy() {
+        prefs.edit().putBoolean("lic.accepted", true).putString("map.layer.id", "topo").commit()
+        val r = run(accept = false)
+        assertTrue(r.started.none { it.component?.className == main })
+        assertTrue(r.screens.last(), r.screens.last().contains("cannot be cast"))
+    }
+
+    @Test
     fun anUnwritableCacheRootShowsTheNotWritableDialog() {
         val notADir = File(app.filesDir, "root").apply { writeText("") }
         prefs.edit().putBoolean("lic.accepted", true).putString("sdcard.cache.root", notADir.path).commit()

@@ -110,6 +110,7 @@ class GpsMouseLocationProvider(ctx: Context, private val sink: GpsDataListener? 
 
             } catch (e: Exception) {
                 Logger.logException(e)
+                runCatching { provider.socket?.close() }
             }
         }
     }

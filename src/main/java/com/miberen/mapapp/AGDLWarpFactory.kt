@@ -75,6 +75,7 @@ class AGDLWarpFactory(ctx: Context) {
      * Returns the WarpInstance for the given java thread id if a WarpInstance was created for that
      * thread already or creates a new one.
      */
+    @Synchronized
     fun getWarp(jThreadId: Long, inFile: String, sourceSRS: String?, tileSize: Int): WarpInstance {
         return warpsByThread[jThreadId] ?: createWarp(jThreadId, inFile, sourceSRS, tileSize)
     }

@@ -336,6 +336,7 @@ class BulkDownloadProgressView(ctx: Context, attrs: AttributeSet?) : View(ctx, a
 
         // The zoom number is sized to 95% of the shorter view side.
         textPaint.textSize = min(w, h) * 0.95f
+        textStrokePaint.textSize = textPaint.textSize
 
         overlayBitmap?.recycle()
         // A resize replaces the overlay, which drops all tiles drawn so far. Tile sizes are not

@@ -261,10 +261,10 @@ class CacheLayerFragment : Fragment() {
         }
 
         protected fun applyScanResult(result: CacheFolderInfo?) {
-            // Stored even when invalid. The fields and the test button change only for a valid
-            // result.
-            folderInfo = result
+            // Only a valid result is stored, so the stored info, the fields and the test button
+            // keep to the last folder with tiles.
             if (result?.valid == true) {
+                folderInfo = result
                 etPath.setText(result.folder.absolutePath)
                 etName.setText(result.folder.name)
                 etMinZoom.setText("${result.minZoom}")

@@ -110,6 +110,7 @@ class CamapsMapAppSpecifics : MapLayerProvider() {
      */
     fun getOrCreateCache(ctx: Context): TileCache {
         return cachedProvider ?: synchronized(this) {
+            cachedProvider?.let { return it }
             val key = ctx.getString(MapProvider.tileCacheKey)
             val secKey = ctx.getString(MapProvider.tileCacheSecKey)
             DefaultCacheProvider(ctx, key, secKey).apply {

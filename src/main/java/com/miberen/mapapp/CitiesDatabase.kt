@@ -36,10 +36,21 @@ class CitiesDatabase private constructor(context: Context) : DatabaseProvider {
             }
         }
 
-        // When this version is higher than the stored one, onUpgrade copies the asset again.
+        // When this version is higher than the stored one, onUpgrade asks for the asset again,
+        // which is copied once the helper has closed the old file.
         val dbVersion = MapApp.getLayerProvider(ctx).getDbVersion()
         val sHelper = CitiesOpenHelper(ctx, dbVersion)
-        database = sHelper.readableDatabase
+        var db = sHelper.readableDatabase
+        if (sHelper.copyDue) {
+            sHelper.close()
+            try {
+                copyDatabaseFromAssets(ctx)
+            } catch (e: IOException) {
+                Logger.i(e)
+            }
+            db = sHelper.readableDatabase
+        }
+        database = db
     }
 
     private fun copyDatabaseFromAssets(context: Context) {
@@ -89,7 +100,7 @@ class CitiesDatabase private constructor(context: Context) : DatabaseProvider {
     fun countCities(): Long {
         try {
             // -1 stands for any failure, including a missing table.
-            return database.compileStatement("SELECT COUNT(*) FROM cities").simpleQueryForLong()
+            return database.compileStatement("SELECT COUNT(*) FROM cities").use { it.simpleQueryForLong() }
         } catch (e: Exception) {
             Logger.i(e)
         }
@@ -102,21 +113,17 @@ class CitiesDatabase private constructor(context: Context) : DatabaseProvider {
     private inner class CitiesOpenHelper(context: Context, version: Int) :
         SQLiteOpenHelper(context, "cities.db", null, version) {
 
-        private val appContext: Context = context.applicationContext
+        var copyDue = false
 
         override fun onCreate(db: SQLiteDatabase) {
             // we are happy with having this pre-packaged
         }
 
-        // on upgrade simply copy an update database file
+        // on upgrade simply copy an update database file, not while this helper holds it open
         override fun onUpgrade(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) {
             // Only upgrades are handled here. SQLiteOpenHelper's default onDowngrade throws.
             if (oldVersion < newVersion) {
-                try {
-                    copyDatabaseFromAssets(appContext)
-                } catch (e: IOException) {
-                    Logger.i(e)
-                }
+                copyDue = true
             }
         }
     }

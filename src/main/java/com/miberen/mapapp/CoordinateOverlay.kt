@@ -62,10 +62,10 @@ class CoordinateOverlay(ctx: Context, private var type: CoordinateType) : Locati
     @Synchronized
     fun setType(type: CoordinateType) {
         // The same type with an existing delegate is a no-op. A new delegate is built only while
-        // the overlay is enabled.
+        // the overlay is enabled; else the old one goes, so that enabling builds the new type.
         if (delegate != null && this.type == type) return
         this.type = type
-        if (isEnabled()) createDelegate(type)
+        if (isEnabled()) createDelegate(type) else delegate = null
     }
 
     /**

@@ -3,6 +3,7 @@ package com.miberen.mapapp
 import android.content.Context
 import java.io.File
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.flow
 import kotlinx.coroutines.flow.flowOn
@@ -78,6 +79,7 @@ class DefaultTileProvider(private val cfg: Config) : TileProvider {
     private fun cacheFileFor(tile: MapTile) =
         if (tile.getLayer().isCacheIntern()) tileLoader.getAppCacheRoot() else tileLoader.getSdCardRoot()
 
+    @Synchronized
     private fun obtainLayerLoader(layer: TiledMapLayer): MapTileRenderExecutor {
         // A single render executor serves every layer. Its thread count switches between 4 and 1
         // to match whichever layer requested a tile most recently.
@@ -170,7 +172,9 @@ class DefaultTileProvider(private val cfg: Config) : TileProvider {
 
     @Synchronized
     override fun shutdown() {
-        // Executors are shut down before the cache is cleared.
+        // Loads still running are cancelled, and the executors shut down before the cache is
+        // cleared.
+        scope.cancel()
         downloadExecutor.shutdown()
         renderExecutor?.shutdown()
         memoryCache.clear()

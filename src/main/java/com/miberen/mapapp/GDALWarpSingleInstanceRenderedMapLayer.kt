@@ -29,7 +29,7 @@ open class GDALWarpSingleInstanceRenderedMapLayer : RenderedMapLayer() {
             synchronized(this) {
                 // Throws IllegalStateException while localMapFile is unset.
                 val mapFile = localMapFile ?: throw IllegalStateException("Local map file must not be null !!")
-                rasterRenderer = WarpedTileWriter(ctx, mapFile, null)
+                if (rasterRenderer == null) rasterRenderer = WarpedTileWriter(ctx, mapFile, null)
             }
         }
 

@@ -36,7 +36,7 @@ abstract class GdalRasterLayer : FileMapLayer() {
         if (mapLayer == null) {
             synchronized(this@GdalRasterLayer) {
                 val file = localMapFile ?: throw IllegalStateException("Local map file must not be null !!")
-                mapLayer = GdalTileExporter(ctx, file, tileSize, srs)
+                if (mapLayer == null) mapLayer = GdalTileExporter(ctx, file, tileSize, srs)
             }
         }
         return mapLayer

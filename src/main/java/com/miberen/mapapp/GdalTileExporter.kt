@@ -28,8 +28,8 @@ class GdalTileExporter(
     }
 
     /**
-     * Returns false only when warp reports a positive code. A result of 0, a negative result and
-     * an IOException all return true.
+     * Returns false when warp reports a positive code or an IOException stops it. A result of 0
+     * and a negative result return true.
      */
     override fun write(tx: Long, ty: Long, z: Int, outFile: File): Boolean {
         return try {
@@ -56,7 +56,7 @@ class GdalTileExporter(
             } else true
         } catch (e: IOException) {
             AppLogs.i(e)
-            true
+            false
         }
     }
 }

@@ -131,6 +131,7 @@ class LayerSet(ctx: Context, private val mapView: MapView, private val holder: O
         if ((!bc && c is LiveTrackLineStyle) || (bc && c is LiveTrackOverlay)) {
 
             mapView.removeOverlay(c)
+            c.release()
             val newStyle = createLiveTrackStyle(res)
             liveTrackStyle = newStyle
             mapView.addOverlay(newStyle)

@@ -311,9 +311,9 @@ class MapAppStartActivity2 : FragmentActivity(), MessageDialogFragment.Listener,
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
 
-        // A denied result finishes the activity whatever the request code. Only request 17 resumes
-        // the root selection.
-        if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+        // A denied or interrupted (empty) result finishes the activity whatever the request code.
+        // Only request 17 resumes the root selection.
+        if (grantResults.firstOrNull() != PackageManager.PERMISSION_GRANTED) {
             finish()
         } else if (requestCode == 17) {
             val rootFrag =

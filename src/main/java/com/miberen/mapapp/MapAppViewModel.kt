@@ -12,6 +12,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import overlay.GotoOverlay
 import com.miberen.mapapp.AppLogs
+import util.ExceptionMessages
 import util.FileUtils
 import util.PrefsDefaults
 import kotlin.math.max
@@ -22,7 +23,8 @@ class MapAppViewModel(app: Application) : AndroidViewModel(app) {
         Ok,
         WarningLowMemory,
         ErrorCacheDirNotWritable,
-        AboutToStart
+        AboutToStart,
+        Error
     }
 
     val progress = MutableLiveData<Int>(0)
@@ -161,6 +163,9 @@ class MapAppViewModel(app: Application) : AndroidViewModel(app) {
                     updateProgress(9)
                 } catch (e: Exception) {
                     AppLogs.i(e)
+                    // A failed step is not reported as Ok; the status line tells why.
+                    message.postValue(ExceptionMessages.message(e))
+                    cacheStatus = CacheStatus.Error
                 }
                 cacheStatus
             }

@@ -284,6 +284,8 @@ abstract class MapLayerProvider {
         values.put("uuid", layer.getUuid())
         if (layer.hasOpacity()) {
             values.put("opacity", layer.getOpacity())
+        } else {
+            values.remove("opacity")
         }
     }
 
@@ -419,10 +421,10 @@ abstract class MapLayerProvider {
      */
     fun getLayer(ctx: Context): GotoOverlay {
         // Returns the cached layer without taking the lock. Only creation runs under the instance
-        // lock.
+        // lock, which looks again for a layer made meanwhile.
         cachedLayer?.let { return it }
         val layer = synchronized(this) {
-            createLayer(ctx).also { cachedLayer = it }
+            cachedLayer ?: createLayer(ctx).also { cachedLayer = it }
         }
         return layer
     }
@@ -436,7 +438,7 @@ abstract class MapLayerProvider {
     fun getDataSource(ctx: Context): CoordinateProjector {
         dataSource?.let { return it }
         val source = synchronized(this) {
-            createDataSource(ctx).also { dataSource = it }
+            dataSource ?: createDataSource(ctx).also { dataSource = it }
         }
         return source
     }

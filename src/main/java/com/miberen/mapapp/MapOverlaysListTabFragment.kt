@@ -25,6 +25,7 @@ class MapOverlaysListTabFragment : BaseListFragment<MapOverlaysListTabFragment.O
     fun refreshList() {
         val overlayMgr = overlayManager ?: return
         val adapter = OverlayAdapter(requireContext(), layoutInflater, overlayMgr.getUserOverlays())
+        this.adapter = adapter
         listView.adapter = adapter
         listView.clearChoices()
     }

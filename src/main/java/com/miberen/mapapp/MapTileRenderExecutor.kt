@@ -34,7 +34,13 @@ class MapTileRenderExecutor(ctx: Context, private val memCache: MemoryTileCache,
         // is full and end after 45 s idle.
         return ThreadPoolExecutor(numberOfThreads, maxThreads, 45, TimeUnit.SECONDS,
                 LinkedBlockingQueue(maxThreads * 2), { runnable -> newThread(runnable) },
-                ThreadPoolExecutor.DiscardOldestPolicy())
+                object : ThreadPoolExecutor.DiscardOldestPolicy() {
+                    // The dropped job leaves the pending requests too, so its tile is asked for again.
+                    override fun rejectedExecution(r: Runnable, e: ThreadPoolExecutor) {
+                        e.queue.peek()?.let { dropped -> pendingRequests.values.remove(dropped) }
+                        super.rejectedExecution(r, e)
+                    }
+                })
     }
 
     private fun newThread(runnable: Runnable): Thread {
@@ -53,8 +59,8 @@ class MapTileRenderExecutor(ctx: Context, private val memCache: MemoryTileCache,
         val job = TileRenderJob(appContext, this, tile, tileFile, listener)
         val future = MtFutureTask(job)
         try {
-            executor?.submit(future)
-            // The future is recorded only after submit returns. A rejected job is logged, not
+            executor?.execute(future)
+            // The future is recorded only after execute returns. A rejected job is logged, not
             // kept, and can therefore be requested again.
             pendingRequests[tile.key] = future
         } catch (e: RejectedExecutionException) {
@@ -116,7 +122,7 @@ class MapTileRenderExecutor(ctx: Context, private val memCache: MemoryTileCache,
     fun removeRequest(tile: MapTile) {
         // While stopping, single removals are skipped because the whole map is cleared anyway.
         if (!stopped) {
-            synchronized(pendingRequests) {
+            synchronized(this) {
                 pendingRequests.remove(tile.key)
             }
         }
@@ -155,6 +161,7 @@ class MapTileRenderExecutor(ctx: Context, private val memCache: MemoryTileCache,
             // restart is false because a pool with the new count is created right after.
             stopPendingRequests(false)
             this.threadCount = threadCount
+            executor?.shutdown()
             executor = createThreadPool(this.threadCount)
         }
     }

@@ -26,7 +26,8 @@ class RsaCoreEngine {
 		}
 	}
 
-	// Drops the leading sign byte that BigInteger adds to positive values.
+	// Drops the leading sign byte that BigInteger adds to positive values, and puts back the
+	// leading zero bytes of a block.
 	byte[] convertOutput(BigInteger value) {
 		byte[] bytes = value.toByteArray();
 		byte[] output;
@@ -35,6 +36,11 @@ class RsaCoreEngine {
 			System.arraycopy(bytes, 1, output, 0, output.length);
 		} else {
 			output = bytes;
+		}
+		if (output.length < this.getModulusBytes()) {
+			byte[] block = new byte[this.getModulusBytes()];
+			System.arraycopy(output, 0, block, block.length - output.length, output.length);
+			output = block;
 		}
 
 		return output;

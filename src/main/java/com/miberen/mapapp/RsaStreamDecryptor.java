@@ -46,8 +46,9 @@ class RsaStreamDecryptor {
 		byte[] buffer = new byte[16];
 
 		try {
-			while (in.read(buffer) != -1) {
-				byte[] decrypted = this.engine.processBytes(buffer, 0, 16);
+			int n;
+			while ((n = readBlock(in, buffer)) > 0) {
+				byte[] decrypted = this.engine.processBytes(buffer, 0, n);
 				out.write(decrypted);
 			}
 
@@ -66,5 +67,13 @@ class RsaStreamDecryptor {
 
 		in.close();
 		out.close();
+	}
+
+	// Fills the buffer as far as the stream goes; fewer bytes only at its end.
+	private static int readBlock(InputStream in, byte[] buffer) throws IOException {
+		int n = 0;
+		for (int r; n < buffer.length && (r = in.read(buffer, n, buffer.length - n)) != -1; n += r) {
+		}
+		return n;
 	}
 }

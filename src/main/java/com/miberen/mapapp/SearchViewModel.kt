@@ -1,13 +1,17 @@
 package com.miberen.mapapp
 
 import util.HttpClient
+import util.Logger
 import util.NumberFormatter
 
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 
+import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -25,14 +29,20 @@ class SearchViewModel : ViewModel() {
 
     private val httpClient = HttpClient()
 
+    /** Cancelled when the view model is cleared; a failed search leaves it to the next one. */
+    private val uiScope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
+
+    override fun onCleared() = uiScope.cancel()
+
     fun search(lat: Double, lon: Double) {
         // Only one search runs per ViewModel. Later calls are ignored, even with other
         // coordinates.
         if (searchDone || searchRunning) return
         searchRunning = true
 
-        val uiScope = CoroutineScope(Dispatchers.Main)
-        uiScope.launch {
+        // A failed search is logged and ends the run without setting searchDone, so a later call
+        // searches again.
+        uiScope.launch(CoroutineExceptionHandler { _, e -> Logger.i(e); searchRunning = false }) {
             // The network request and JSON parsing run on the IO dispatcher, while the LiveData
             // and flags are updated back on Main.
             val result = withContext(Dispatchers.IO) {

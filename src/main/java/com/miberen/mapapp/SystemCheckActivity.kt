@@ -368,6 +368,7 @@ class SystemCheckActivity : BaseLayoutActivity(), OverlayActivity {
         private var locationGranted = true
 
         override fun internalRunCheck(activity: FragmentActivity, cacheRootDir: File): LayerCheck.Status {
+            locationGranted = true
 
             // 1st. check for enabled location providers.
             if (!LocationAccessUtils.isLocationProviderEnabled(activity)) {
@@ -414,7 +415,12 @@ class SystemCheckActivity : BaseLayoutActivity(), OverlayActivity {
             // disabled providers, so location settings are opened. If no activity handles that
             // intent, the error is shown as a toast.
             if (!locationGranted) {
-                val permissions = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                val permissions = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+                    // From Android 11 on, background location is asked for alone, once the
+                    // foreground permission is granted; a request for both is ignored.
+                    if (LocationAccessUtils.hasLocationPermission(ctx)) arrayOf(Manifest.permission.ACCESS_BACKGROUND_LOCATION)
+                    else arrayOf(Manifest.permission.ACCESS_FINE_LOCATION)
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION)
                 } else {
                     arrayOf(Manifest.permission.ACCESS_FINE_LOCATION)

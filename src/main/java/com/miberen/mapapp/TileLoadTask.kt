@@ -273,6 +273,9 @@ class TileLoadTask(
                 if (tileFile.delete()) {
                     AppLogs.Logger.d("Tile file deleted !!")
                 }
+                // Without a bitmap the tile is downloaded again.
+                executor.notifyStatus(TileLoadListener.LoadStatus.LoadFail, tile)
+                return false
             }
             executor.notifyStatus(TileLoadListener.LoadStatus.LoadSuccess, tile)
         } catch (e: FileNotFoundException) {
@@ -321,9 +324,9 @@ class TileLoadTask(
             loadFromAssets()
             return
         } else {
-            // Every load type runs in order, and success keeps only the result of the last one.
+            // The load types run in order until one succeeds; the later ones are skipped then.
             tile.layer.loadTypes.forEach {
-                success = when (it) {
+                success = success || when (it) {
                     TiledMapLayer.LoadType.FileSystem -> loadFromFileSystem(tile)
                     TiledMapLayer.LoadType.MBTile -> loadFromDatabase(tile)
                 }

@@ -40,7 +40,7 @@ class TileLoader(
             ?: return
 
         // Wenn Job bereits laufend → ignorieren
-        if (!pendingTiles.add(tile.getKey())) return
+        if (!synchronized(pendingTiles) { pendingTiles.add(tile.getKey()) }) return
 
         // Reached only for a newly added key. The job must call markDone when finished, or
         // loadTile ignores that tile from then on.

@@ -270,6 +270,7 @@ class TileMapTouchHandler(tileMapActivity: BaseMapActivity) : ItemChangeListener
             navFrag?.let {
                 fragMgr.beginTransaction().remove(it).commit()
             }
+            navSupsFragment = null
             activity.trackingService?.stopNavigation()
             return true
         }
@@ -791,6 +792,7 @@ class TileMapTouchHandler(tileMapActivity: BaseMapActivity) : ItemChangeListener
             val tx = fragMgr.beginTransaction()
             tx.remove(this).commit()
         }
+        navSupsFragment = null
     }
 
     fun showNavSups(): Unit {

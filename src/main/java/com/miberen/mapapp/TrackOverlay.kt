@@ -26,7 +26,7 @@ class TrackOverlay(ctx: Context) : LocationSource() {
     init {
         paint.isAntiAlias = true
         paint.strokeWidth = ctx.resources.getDimension(DimenIds.dimenIdM)
-        paint.color = ContextCompat.getColor(ctx, StringIds.stringIdW)
+        paint.color = ContextCompat.getColor(ctx, ColorIds.track_default)
 
         arrowRenderer.setObjectCollection(gdObjectRenderer)
     }

@@ -480,7 +480,7 @@ abstract class TrackingActivity protected constructor() : AppCompatActivity(), M
                 true
             }
             MNU_TRACKING_CONTINUE -> {
-                stopRecording()
+                startRecording()
                 true
             }
             MNU_TRACKING_PAUSE -> {

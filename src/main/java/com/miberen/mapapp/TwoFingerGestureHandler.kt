@@ -86,6 +86,8 @@ class TwoFingerGestureHandler(ctx: Context, private val listener: TouchGestures.
                     cancelled = true
                 }
             }
+            // A finger lifted before the rotation phase ends the gesture too.
+            MotionEvent.ACTION_POINTER_UP -> reset()
         }
     }
 

@@ -164,7 +164,8 @@ class ViewPhotoFragment : Fragment() {
                             }
 
                             override fun onError(e: Exception) {
-                                Toast.makeText(this@ViewPhotoFragment.context, ExceptionMessages.message(e), Toast.LENGTH_SHORT).show()
+                                val ctx = this@ViewPhotoFragment.context ?: return
+                                Toast.makeText(ctx, ExceptionMessages.message(e), Toast.LENGTH_SHORT).show()
                             }
                         })
                 }
@@ -180,14 +181,15 @@ class ViewPhotoFragment : Fragment() {
      * Renders the view into a bitmap and saves it to the given [thumbFile].
      */
     private fun renderThumbnail(thumbFile: File) {
-        // The bitmap has the view's current size.
+        // The bitmap has the view's current size. The view is drawn on the main thread; only the
+        // file is written on the IO thread.
         CoroutineScope(Dispatchers.Main).launch {
+            val bitmap = Bitmap.createBitmap(imageView.width, imageView.height, Bitmap.Config.ARGB_8888)
+            val canvas = Canvas(bitmap)
+
+            imageView.draw(canvas)
+
             withContext(Dispatchers.IO) {
-                val bitmap = Bitmap.createBitmap(imageView.width, imageView.height, Bitmap.Config.ARGB_8888)
-                val canvas = Canvas(bitmap)
-
-                imageView.draw(canvas)
-
                 FileOutputStream(thumbFile).use { os ->
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 79, os)
                 }

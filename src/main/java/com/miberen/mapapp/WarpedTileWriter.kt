@@ -42,6 +42,7 @@ class WarpedTileWriter(ctx: Context, inFile: File, private val layerName: String
 
         } catch (e: IOException) {
                 AppLogs.i(e)
+                return false
         }
 
         return true

@@ -44,6 +44,11 @@ class LayerDetailsAndCitiesTest {
         val labels = SQLiteDatabase.openDatabase(shipped.path, null, SQLiteDatabase.OPEN_READONLY).use { db ->
             db.rawQuery("SELECT label FROM cities", null).use { c -> List(c.count) { c.moveToNext(); c.getString(0) } }
         }
+        // an older database of the device (a lower version, no cities) is replaced by the shipped one
+        ctx.getDatabasePath("cities.db").apply { parentFile!!.mkdirs() }.let { f ->
+            SQLiteDatabase.openOrCreateDatabase(f, null).use { it.execSQL("CREATE TABLE cities (label TEXT, lat REAL, lon REAL)"); it.version = 1 }
+        }
+        LazyValue::class.java.getDeclaredField("value").apply { isAccessible = true }.set(CitiesDatabase, null)
         val cities = CitiesDatabase.getInstance(ctx)
         assertEquals(labels.size.toLong(), cities.countCities())
         val gpx = cities.exportCitiesGpx(ctx, tmp.newFolder("out")).readText()

@@ -192,6 +192,12 @@ class LayerSetTest {
         bmp = render()
         assertEquals(Color.RED, bmp.at(-40.0, -50.0))
         assertEquals("Grid", set.getOverlayLabel(ctx, set.getOverlay(12)))
+
+        // a coordinate overlay whose type changes while disabled shows the new type once enabled
+        val coords = CoordinateOverlay(ctx, CoordinateOverlay.CoordinateType.LATLON)
+        coords.setType(CoordinateOverlay.CoordinateType.UTM)
+        coords.setEnabled(true)
+        assertEquals(ctx.getString(R.string.grid_utm), coords.getLabel(ctx))
     }
 
     @Test

@@ -40,13 +40,22 @@ class LibraryPartsTest {
 
     @Test
     fun rsaStreamDecryptorDecryptsABlockEncryptedWithThePublicKey() {
-        val plain = "Canada map tiles".toByteArray()
         val n = BigInteger("259477867430274581337978454488626938751")
         val e = BigInteger("9223372036854775807")
-        val c = BigInteger(1, plain).modPow(e, n).toByteArray().takeLast(16).toByteArray()
+        fun encrypt(plain: String) = BigInteger(1, plain.toByteArray()).modPow(e, n).toByteArray().takeLast(16).toByteArray()
+            .let { ByteArray(16 - it.size) + it }
         val out = ByteArrayOutputStream()
-        RsaStreamDecryptor.getInstance().decryptStream(ByteArrayInputStream(ByteArray(16 - c.size) + c), out)
+        RsaStreamDecryptor.getInstance().decryptStream(ByteArrayInputStream(encrypt("Canada map tiles")), out)
         assertEquals("Canada map tiles", String(out.toByteArray()))
+
+        // a block that starts with zero bytes keeps them, and a stream that hands out a few bytes a read gives whole blocks
+        val zeros = "\u0000\u0000 tiles at z=10"
+        val trickle = object : java.io.FilterInputStream(ByteArrayInputStream(encrypt(zeros) + encrypt("Canada map tiles"))) {
+            override fun read(b: ByteArray, off: Int, len: Int) = super.read(b, off, minOf(len, 5))
+        }
+        out.reset()
+        RsaStreamDecryptor.getInstance().decryptStream(trickle, out)
+        assertEquals(zeros + "Canada map tiles", String(out.toByteArray()))
     }
 
     @Test

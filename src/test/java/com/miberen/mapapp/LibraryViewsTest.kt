@@ -57,5 +57,15 @@ class LibraryViewsTest {
         assertEquals(150f, x, 0.01f)
         assertEquals(200f, y, 0.01f)
         assertEquals(30f, deg, 0.01f)
+
+        // a finger lifted before the turn ends the gesture: the other one then drags, and no turn is reported
+        handler.onTouch(event(MotionEvent.ACTION_CANCEL, 30.0))
+        handler.onTouch(event(MotionEvent.ACTION_POINTER_DOWN or (1 shl MotionEvent.ACTION_POINTER_INDEX_SHIFT), 0.0))
+        handler.onTouch(event(MotionEvent.ACTION_POINTER_UP or (1 shl MotionEvent.ACTION_POINTER_INDEX_SHIFT), 0.0))
+        for (dx in listOf(40f, 80f)) {
+            val one = MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100f + dx, 200f, 0)
+            handler.onTouch(one)
+        }
+        assertEquals(1, reported.size)
     }
 }

@@ -56,8 +56,16 @@ class LocalLayerAddTest {
         btTest.performClick()
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.mapViewRoot).visibility)
 
+        // a folder without tiles picked afterwards leaves the scanned one in place
+        val empty = File(Environment.getExternalStorageDirectory(), "empty").apply { mkdirs() }
+        shadowOf(activity).receiveResult(browse.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(empty)))
+        repeat(40) { shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50)) }
         activity.onOptionsItemSelected(RoboMenuItem(1))
         assertTrue(activity.isFinishing)
+        LayerKeys.getInstance(activity).readableDatabase.rawQuery("SELECT path FROM layers ORDER BY _id DESC LIMIT 1", null).use {
+            it.moveToFirst()
+            assertEquals(dir.path, it.getString(0))
+        }
     }
 
     @Test

@@ -172,6 +172,10 @@ class MainMapTest {
         binder.startRecording()
         feed(lm, 46.0)
         assertEquals(before + listOf(45.1, 45.2, 45.3), stored())
+        // continue, on a paused recording, resumes it
+        binder.pauseRecording()
+        act.onOptionsItemSelected(RoboMenuItem(160912))
+        assertEquals(384, binder.state and 386)
     }
 
     @Test
@@ -215,6 +219,15 @@ class MainMapTest {
         assertFalse(waypoints.isVisible())
         list.performItemClick(list.getChildAt(pos), pos, 0)
         assertEquals(listOf("Grid" to true, wp to true), rows())
+
+        // after a refresh for a new overlay, a tap toggles that one
+        val tracks = act.getOverlayManager()!!.getOverlay(3)!!
+        tab.refreshList()
+        assertEquals(3, rows().size)
+        val trackPos = (0 until list.adapter.count).first { list.adapter.getItem(it) === tracks }
+        list.performItemClick(list.getChildAt(trackPos), trackPos, 0)
+        assertFalse(tracks.isVisible())
+        assertTrue(waypoints.isVisible())
     }
 
     @Test

@@ -27,6 +27,7 @@ import org.robolectric.annotation.ConscryptMode
 import org.robolectric.annotation.GraphicsMode
 import tileserver.TileServer
 import java.io.File
+import java.net.URI
 
 /**
  * The legend and HTML pages, a bulk download (tiles, geocoder: stand-ins behind the JVM's proxy
@@ -121,8 +122,13 @@ class PagesDownloadSearchTest {
     @Test
     fun theMapFileSearchFindsTheFilesAroundThePoint() {
         val vm = SearchViewModel()
-        vm.search(44.65, -63.57)
-        idleUntil { vm.results.value != null }
+        // a search that fails on a malformed first answer can be made again
+        val calls = java.util.concurrent.atomic.AtomicInteger()
+        server.close()
+        server = TileServer(setOf("mapfiles.example"), services = mapOf("mapfiles.example" to { uri: URI ->
+            if (calls.getAndIncrement() == 0) "{}" else MapFileSearch.answer(uri)
+        })).apply { install() }
+        idleUntil { vm.search(44.65, -63.57); vm.results.value != null }
         assertEquals(listOf("nova-scotia"), vm.results.value!!.map { it.name })
     }
 }

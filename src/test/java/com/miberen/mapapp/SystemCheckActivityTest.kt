@@ -110,7 +110,7 @@ class SystemCheckActivityTest {
         grid.performItemClick(null, location, 0)
         val request = shadowOf(activity).lastRequestedPermission
         assertEquals(123, request.requestCode)
-        assertEquals(listOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_BACKGROUND_LOCATION), request.requestedPermissions.toList())
+        assertEquals(listOf(Manifest.permission.ACCESS_FINE_LOCATION), request.requestedPermissions.toList())
 
         // The menu's report item shows the report.
         val menu = RoboMenu(activity).also { activity.onCreateOptionsMenu(it) }
@@ -122,6 +122,12 @@ class SystemCheckActivityTest {
         assertTrue(msg, msg.startsWith("# ${app.getString(R.string.app_name)} Report\n"))
         assertTrue(msg, msg.contains("## Location Access : false\nno location access permission\n"))
         assertTrue(msg, msg.contains("## Network : true\nSuccess\n"))
+
+        // Once the location permission is granted, a tap asks for the background one alone.
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        (grid.adapter.getItem(location) as LayerCheck).runCheck(activity, tmp.root)
+        grid.performItemClick(null, location, 0)
+        assertEquals(listOf(Manifest.permission.ACCESS_BACKGROUND_LOCATION), shadowOf(activity).lastRequestedPermission.requestedPermissions.toList())
     }
 
     @Test

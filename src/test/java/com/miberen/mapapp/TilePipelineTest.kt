@@ -189,5 +189,21 @@ class TilePipelineTest {
         assertEquals(listOf(LoadStatus.LoadSuccess), next(drawn))
         assertNotNull(provider.getTile(ctx, drawn)!!.bitmap)
         provider.shutdown()
+
+        // with one thread and a queue of two, a fourth request drops the oldest waiting one, which is no longer pending
+        val gate = java.util.concurrent.CountDownLatch(1)
+        val slow = object : TiledMapLayer() {
+            override fun needsRendering() = true
+            override fun getRenderer(ctx: Context) = object : DownloadController {
+                override fun attach(ctx: Context, plugin: ActivityPlugin) = Unit
+                override fun isDownloaded(x: Long, y: Long, z: Int, file: File) = gate.await(5, TimeUnit.SECONDS)
+            }
+        }
+        slow.initialize(ctx, TiledMapLayer.InitConfig(null, "Slow", "slow", ".png", 0, 18, 256, false, true), null)
+        val executor = MapTileRenderExecutor(ctx, MemoryTileCache(4), tmp.newFolder("sd2"), tmp.newFolder("app2"), 1, 1)
+        (0L..3L).forEach { executor.requestTile(MapTile(slow, it, 1, 3), listener) }
+        assertEquals(3, executor.pendingCount)
+        gate.countDown()
+        executor.shutdown()
     }
 }

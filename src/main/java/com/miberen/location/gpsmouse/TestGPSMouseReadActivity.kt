@@ -25,6 +25,7 @@ class TestGPSMouseReadActivity : BaseLayoutActivity(), LocationProvider.Listener
     }
 
     private var gpsReader: GpsMouseLocationProvider? = null
+    private var readerPaused = false
 
     private lateinit var tvState: TextView
     private lateinit var tvCoords: TextView
@@ -135,8 +136,15 @@ class TestGPSMouseReadActivity : BaseLayoutActivity(), LocationProvider.Listener
 
     override fun onPause() {
         super.onPause()
-        // Reading stops whenever the screen leaves the foreground.
+        // Reading stops whenever the screen leaves the foreground, and starts again in onResume.
         gpsReader?.stopUpdates()
+        readerPaused = gpsReader != null
+    }
+
+    override fun onResume() {
+        super.onResume()
+        if (readerPaused) startReader()
+        readerPaused = false
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {

@@ -161,6 +161,11 @@ class GpsMouseTest {
 
         controller.pause()
         assertFalse(socket().isConnected)
+        // back on the screen, reading goes on over a new connection
+        ShadowBluetoothDevice.reset()
+        feedTrack()
+        controller.resume()
+        waitFor { raw.text.lines().count { it.isNotEmpty() } == 8 }
     }
 
     @Test
