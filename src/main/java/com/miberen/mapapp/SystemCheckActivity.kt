@@ -57,6 +57,8 @@ import res.StringRes
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -93,6 +95,9 @@ class SystemCheckActivity : BaseLayoutActivity(), OverlayActivity {
      * clears it at the end.
      */
     private var checkRunning = true
+
+    /** The scope of the check runs, cancelled when the screen is destroyed. */
+    private val checkScope = CoroutineScope(SupervisorJob() + Dispatchers.Main)
 
     private fun buildReport(): String {
         val cb = ReportBuilder()
@@ -196,7 +201,7 @@ class SystemCheckActivity : BaseLayoutActivity(), OverlayActivity {
         // passed to every check in this run.
         val cacheRootDir = ActivityHelper.getRootDir(this)
 
-        CoroutineScope(Dispatchers.Main).launch {
+        checkScope.launch {
             val result = withContext(Dispatchers.IO) {
                 checkRunning = true
                 var success = 0
@@ -310,6 +315,11 @@ class SystemCheckActivity : BaseLayoutActivity(), OverlayActivity {
                 LocationPermissionHelper.onBackgroundLocationDenied(applicationContext)
             }
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        checkScope.cancel()
     }
 
     override fun onResume() {
