@@ -62,10 +62,7 @@ class LibraryViewsTest {
         handler.onTouch(event(MotionEvent.ACTION_CANCEL, 30.0))
         handler.onTouch(event(MotionEvent.ACTION_POINTER_DOWN or (1 shl MotionEvent.ACTION_POINTER_INDEX_SHIFT), 0.0))
         handler.onTouch(event(MotionEvent.ACTION_POINTER_UP or (1 shl MotionEvent.ACTION_POINTER_INDEX_SHIFT), 0.0))
-        for (dx in listOf(40f, 80f)) {
-            val one = MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100f + dx, 200f, 0)
-            handler.onTouch(one)
-        }
+        for (dx in listOf(40f, 80f)) handler.onTouch(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100f + dx, 200f, 0))
         assertEquals(1, reported.size)
     }
 }

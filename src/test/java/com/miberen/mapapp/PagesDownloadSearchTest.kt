@@ -28,6 +28,7 @@ import org.robolectric.annotation.GraphicsMode
 import tileserver.TileServer
 import java.io.File
 import java.net.URI
+import java.util.concurrent.atomic.AtomicInteger
 
 /**
  * The legend and HTML pages, a bulk download (tiles, geocoder: stand-ins behind the JVM's proxy
@@ -123,7 +124,7 @@ class PagesDownloadSearchTest {
     fun theMapFileSearchFindsTheFilesAroundThePoint() {
         val vm = SearchViewModel()
         // a search that fails on a malformed first answer can be made again
-        val calls = java.util.concurrent.atomic.AtomicInteger()
+        val calls = AtomicInteger()
         server.close()
         server = TileServer(setOf("mapfiles.example"), services = mapOf("mapfiles.example" to { uri: URI ->
             if (calls.getAndIncrement() == 0) "{}" else MapFileSearch.answer(uri)

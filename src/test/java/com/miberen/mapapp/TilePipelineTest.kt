@@ -23,6 +23,7 @@ import java.io.File
 import java.net.InetAddress
 import java.net.InetSocketAddress
 import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.CountDownLatch
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicInteger
@@ -191,7 +192,7 @@ class TilePipelineTest {
         provider.shutdown()
 
         // with one thread and a queue of two, a fourth request drops the oldest waiting one, which is no longer pending
-        val gate = java.util.concurrent.CountDownLatch(1)
+        val gate = CountDownLatch(1)
         val slow = object : TiledMapLayer() {
             override fun needsRendering() = true
             override fun getRenderer(ctx: Context) = object : DownloadController {
