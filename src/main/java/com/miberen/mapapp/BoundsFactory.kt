@@ -30,17 +30,17 @@ class BoundsFactory(ctx: Context) {
         val sSrs = initJSON.getString("s_srs")
         // Each corner array is read as x at index 0 and y at index 1, and each result is read the
         // same way as longitude, latitude.
-        val t1 = projUtil.transform(sSrs, "epsg:4326", ul.getDouble(0), ul.getDouble(1))
-        val t2 = projUtil.transform(sSrs, "epsg:4326", ll.getDouble(0), ll.getDouble(1))
-        val t3 = projUtil.transform(sSrs, "epsg:4326", ur.getDouble(0), ur.getDouble(1))
-        val t4 = projUtil.transform(sSrs, "epsg:4326", lr.getDouble(0), lr.getDouble(1))
+        val ulLonLat = projUtil.transform(sSrs, "epsg:4326", ul.getDouble(0), ul.getDouble(1))
+        val llLonLat = projUtil.transform(sSrs, "epsg:4326", ll.getDouble(0), ll.getDouble(1))
+        val urLonLat = projUtil.transform(sSrs, "epsg:4326", ur.getDouble(0), ur.getDouble(1))
+        val lrLonLat = projUtil.transform(sSrs, "epsg:4326", lr.getDouble(0), lr.getDouble(1))
 
         // Min and max run over all four corners because a transformed rectangle can be skewed, so
         // no single corner is reliably the south-west one. A null transform result throws here.
-        val swLon = minOfFour(t1!![0], t2!![0], t3!![0], t4!![0])
-        val neLon = maxOfFour(t1[0], t2[0], t3[0], t4[0])
-        val swLat = minOfFour(t1[1], t2[1], t3[1], t4[1])
-        val neLat = maxOfFour(t1[1], t2[1], t3[1], t4[1])
+        val swLon = minOfFour(ulLonLat!![0], llLonLat!![0], urLonLat!![0], lrLonLat!![0])
+        val neLon = maxOfFour(ulLonLat[0], llLonLat[0], urLonLat[0], lrLonLat[0])
+        val swLat = minOfFour(ulLonLat[1], llLonLat[1], urLonLat[1], lrLonLat[1])
+        val neLat = maxOfFour(ulLonLat[1], llLonLat[1], urLonLat[1], lrLonLat[1])
 
         return geo.BoundingBox(neLat, neLon, swLat, swLon)
     }
