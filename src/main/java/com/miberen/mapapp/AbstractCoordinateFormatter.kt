@@ -44,24 +44,24 @@ abstract class AbstractCoordinateFormatter : Descriptions {
 
         // describeCoords must put exactly one ";" between the two parts, with none inside a part,
         // because the parts are picked by index after split.
-        val c1Str = describeCoords(latSouth, lonWest, ";")
-        val c2Str = describeCoords(latNorth, lonEast, ";")
+        val swStr = describeCoords(latSouth, lonWest, ";")
+        val neStr = describeCoords(latNorth, lonEast, ";")
 
-        val c1 = c1Str.split(";")
-        val c2 = c2Str.split(";")
+        val sw = swStr.split(";")
+        val ne = neStr.split(";")
 
-        val bobSb = StringBuilder()
-        bobSb
-                .append(c1[0])
+        val sb = StringBuilder()
+        sb
+                .append(sw[0])
                 .append(" - ")
-                .append(c2[0])
+                .append(ne[0])
                 .append(sep)
 
-                .append(c1[1])
+                .append(sw[1])
                 .append(" - ")
-                .append(c2[1])
+                .append(ne[1])
 
-        return bobSb.toString()
+        return sb.toString()
     }
 
     abstract override fun getLabel(ctx: Context): String
