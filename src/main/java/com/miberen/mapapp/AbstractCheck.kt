@@ -53,8 +53,8 @@ abstract class AbstractCheck(ctx: Context, val label: CheckResult, private val p
             Logger.i(e)
             passed = false
             val condensed = ctx.getString(R.string.unknown_error)
-            val e1Msg = ExceptionMessages.getMessage(e, condensed)
-            detailsMsg = CheckResult(e1Msg)
+            val msg = ExceptionMessages.getMessage(e, condensed)
+            detailsMsg = CheckResult(msg)
             LayerCheck.Status.Error
         } finally {
             // Cleared whether the check returned or threw.
