@@ -18,7 +18,7 @@ class AGDLWarpFactory(ctx: Context) {
     class WarpInstance(private val warpFactory: AGDLWarpFactory, val instancePtr: Long, val javaThreadId: Long) {
 
         fun warp(warpConfig: AGDL.WarpConfig): Int {
-            return warpFactory.warp2(instancePtr, warpConfig)
+            return warpFactory.warpWithConfig(instancePtr, warpConfig)
         }
 
         override fun toString(): String {
@@ -94,7 +94,7 @@ class AGDLWarpFactory(ctx: Context) {
      * outFile must be set. Input file, SRS and tile size come from the instance, not from
      * warpConfig.
      */
-    fun warp2(instancePtr: Long, warpConfig: AGDL.WarpConfig): Int {
+    fun warpWithConfig(instancePtr: Long, warpConfig: AGDL.WarpConfig): Int {
         return warp(instancePtr, warpConfig.outFile!!, warpConfig.minX, warpConfig.minY, warpConfig.maxX, warpConfig.maxY)
     }
 
