@@ -36,10 +36,10 @@ class AGDL(ctx: Context) {
         constructor(inFile: File) : this(inFile.absolutePath)
 
         var tileSize: Int = 256
-        var minX: Double = 0.toDouble()
-        var minY: Double = 0.toDouble()
-        var maxX: Double = 0.toDouble()
-        var maxY: Double = 0.toDouble()
+        var minX: Double = 0.0
+        var minY: Double = 0.0
+        var maxX: Double = 0.0
+        var maxY: Double = 0.0
         var sourceSRS: String? = null
         var outSrs: String? = null
         var outFile: String? = null
