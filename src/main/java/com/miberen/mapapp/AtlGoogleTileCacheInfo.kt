@@ -15,7 +15,7 @@ import java.util.Locale
  * @param atlId the internal ID.
  */
 internal abstract class AtlGoogleTileCacheInfo(
-    minZoomLevel: Int,
+    labelRes: Int,
     localCacheName: String,
     imgFileExt: String,
     maxZoomLevel: Int,
@@ -23,7 +23,7 @@ internal abstract class AtlGoogleTileCacheInfo(
     private val cacheKey: String?,
     private val addLanguage: Boolean
 ) : AtlTileCacheInfo(
-    minZoomLevel,
+    labelRes,
     localCacheName,
     imgFileExt,
     maxZoomLevel,

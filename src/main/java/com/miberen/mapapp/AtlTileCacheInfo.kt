@@ -12,7 +12,7 @@ import com.miberen.mapapp.AppLogs
  * Base class to describe map cache sources.
  */
 internal abstract class AtlTileCacheInfo(
-    minZoomLevel: Int,
+    labelRes: Int,
     localCacheName: String,
     imgFileExt: String,
     maxZoomLevel: Int,
@@ -20,32 +20,32 @@ internal abstract class AtlTileCacheInfo(
     isTransparent: Boolean,
     private val atlId: String,
     protected val fallbackUrl: String?
-) : TiledMapLayer("", minZoomLevel, localCacheName, imgFileExt, maxZoomLevel, 256, isOverlay, isTransparent), TileCacheContract {
+) : TiledMapLayer("", labelRes, localCacheName, imgFileExt, maxZoomLevel, 256, isOverlay, isTransparent), TileCacheContract {
 
     /**
      * Convenience constructor: isOverlay is always true here and isTransparent always false.
      */
     constructor(
-        minZoomLevel: Int,
+        labelRes: Int,
         localCacheName: String,
         imgFileExt: String,
         maxZoomLevel: Int,
         atlId: String,
         fallbackUrl: String?
-    ) : this(minZoomLevel, localCacheName, imgFileExt, maxZoomLevel, true, atlId, fallbackUrl)
+    ) : this(labelRes, localCacheName, imgFileExt, maxZoomLevel, true, atlId, fallbackUrl)
 
     /**
      * isTransparent is always false here, and fallbackUrl defaults to null.
      */
     constructor(
-        minZoomLevel: Int,
+        labelRes: Int,
         localCacheName: String,
         imgFileExt: String,
         maxZoomLevel: Int,
         isOverlay: Boolean,
         atlId: String,
         fallbackUrl: String? = null
-    ) : this(minZoomLevel, localCacheName, imgFileExt, maxZoomLevel, isOverlay, false, atlId, fallbackUrl)
+    ) : this(labelRes, localCacheName, imgFileExt, maxZoomLevel, isOverlay, false, atlId, fallbackUrl)
 
     open val cacheName: String
         get() = atlId
@@ -241,14 +241,14 @@ internal abstract class AtlTileCacheInfo(
      * @param fallbackUrl fallback URL to use
      */
     abstract class FallbackUrlTileCacheInfo protected constructor(
-        minZoomLevel: Int,
+        labelRes: Int,
         localCacheName: String,
         maxZoomLevel: Int,
         atlId: String,
         cacheKey: String?,
         fallbackUrl: String
     ) : AtlTileCacheInfo(
-        minZoomLevel,
+        labelRes,
         localCacheName,
         ".png",
         maxZoomLevel,
