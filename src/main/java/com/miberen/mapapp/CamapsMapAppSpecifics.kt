@@ -159,8 +159,6 @@ class CamapsMapAppSpecifics : MapLayerProvider() {
         return 46
     }
 
-    // The members below have no counterpart among the first commit's overrides.
-
     override fun getTileSizes(): Array<Int> = arrayOf(256)
 
     override fun supportsDownloads(): Boolean = true
