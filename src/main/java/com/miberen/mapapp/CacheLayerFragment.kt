@@ -56,9 +56,9 @@ class CacheLayerFragment : Fragment() {
     private lateinit var mapPreviewFragment: TileMapPreviewFragment
 
     private var folderInfo: CacheFolderInfo? = null
-    private var selectedFolder: File? = null
+    private var foundTileFile: File? = null
 
-    private val tileCache = TileMath()
+    private val tileMath = TileMath()
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(LayoutRes.fragmentAddCacheLayer, container, false)
@@ -226,8 +226,8 @@ class CacheLayerFragment : Fragment() {
             if (tileFile != null) {
                 // Holds the tile file the collector found, not a folder. Its last three path
                 // segments are zoom, column and file name.
-                selectedFolder?.also { selectFolderCap ->
-                    val parts = selectFolderCap.absolutePath.split(File.separator.toRegex()).toTypedArray()
+                foundTileFile?.also { file ->
+                    val parts = file.absolutePath.split(File.separator.toRegex()).toTypedArray()
                     val bits = mutableListOf<String>()
                     // Drops trailing empty segments so the last kept element is the file name.
                     for (i in parts.indices.reversed()) {
@@ -248,8 +248,8 @@ class CacheLayerFragment : Fragment() {
                         val xtile = xTmp.substring(0, xTmp.indexOf(folderInfo.extension!!)).toLong()
                         folderInfo.baseZoom = finalParts[finalParts.size - 3].toInt()
 
-                        folderInfo.lon = tileCache.tileIndexToLon(x, folderInfo.baseZoom, 256)
-                        folderInfo.lat = tileCache.tileIndexToLat(xtile, folderInfo.baseZoom, 256)
+                        folderInfo.lon = tileMath.tileIndexToLon(x, folderInfo.baseZoom, 256)
+                        folderInfo.lat = tileMath.tileIndexToLat(xtile, folderInfo.baseZoom, 256)
                     }
                 }
             } else {
@@ -302,7 +302,7 @@ class CacheLayerFragment : Fragment() {
                     // Case-sensitive, so only lowercase extensions are accepted.
                     if (IMAGE_EXTENSIONS.contains(foundExt)) {
                         info.extension = ".$foundExt"
-                        selectedFolder = f
+                        foundTileFile = f
                         found = true
                     }
                 }
