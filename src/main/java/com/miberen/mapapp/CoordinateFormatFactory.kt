@@ -167,7 +167,7 @@ object CoordinateFormatFactory {
             return "MGRS"
         }
 
-        override fun describeCoords(aLat: Double, aLon: Double, paramString: String): String {
+        override fun describeCoords(aLat: Double, aLon: Double, sep: String): String {
             // An IllegalArgumentException from the converter keeps this text; any other exception
             // replaces it with its message.
             var result = "MGRS: Out of range"
@@ -189,7 +189,7 @@ object CoordinateFormatFactory {
             return "UTM"
         }
 
-        override fun describeCoords(aLat: Double, aLon: Double, paramString: String): String {
+        override fun describeCoords(aLat: Double, aLon: Double, sep: String): String {
             // As with MGRS: an IllegalArgumentException leaves this text, other exceptions give
             // their message.
             var result = "UTM: Out of bounds"
@@ -212,11 +212,11 @@ object CoordinateFormatFactory {
             return "NZTM2000"
         }
 
-        override fun describeCoords(aLat: Double, aLon: Double, paramString: String): String {
+        override fun describeCoords(aLat: Double, aLon: Double, sep: String): String {
             if (isInBounds(aLat, aLon)) {
                 projection.transform(2193, aLon, aLat, buffer, doThrow = false, autoProject = true)
-                // The two projected values are joined by paramString, buffer[0] first.
-                return StringBuilder(format.format(buffer[0])).append(paramString).append(format.format(buffer[1])).toString()
+                // The two projected values are joined by sep, buffer[0] first.
+                return StringBuilder(format.format(buffer[0])).append(sep).append(format.format(buffer[1])).toString()
             }
             return "NZTM: Out of bounds"
         }
@@ -256,10 +256,10 @@ object CoordinateFormatFactory {
             return label
         }
 
-        override fun describeCoords(aLat: Double, aLon: Double, paramString: String): String {
+        override fun describeCoords(aLat: Double, aLon: Double, sep: String): String {
             return try {
                 setLatLon(aLat, aLon)
-                StringBuilder(format.format(longitude)).append(paramString).append(format.format(latitude)).toString()
+                StringBuilder(format.format(longitude)).append(sep).append(format.format(latitude)).toString()
             } catch (e: Exception) {
                 ExceptionMessages.messageFor(e)
             }
@@ -272,8 +272,8 @@ object CoordinateFormatFactory {
          */
         private val format = DecimalFormat("##0.0000##")
 
-        private fun formatPair(context: Context, lat: Double, lon: Double, paramString: String): String {
-            return StringBuilder(formatLatitude(lat)).append(paramString).append(formatLongitude(lon)).toString()
+        private fun formatPair(context: Context, lat: Double, lon: Double, sep: String): String {
+            return StringBuilder(formatLatitude(lat)).append(sep).append(formatLongitude(lon)).toString()
         }
 
         private fun formatLatitude(lat: Double): String {
@@ -288,9 +288,9 @@ object CoordinateFormatFactory {
             return StringBuilder().append(format.format(Math.abs(lon))).append('\u00B0').append(" ").append(hemisphere).toString()
         }
 
-        override fun describeCoords(aLat: Double, aLon: Double, paramString: String): String {
+        override fun describeCoords(aLat: Double, aLon: Double, sep: String): String {
             setLatLon(aLat, aLon)
-            return formatPair(appContext, latitude, longitude, paramString)
+            return formatPair(appContext, latitude, longitude, sep)
         }
 
         companion object
@@ -300,19 +300,19 @@ object CoordinateFormatFactory {
 
         private val converter = DegreeConverter(0.0)
 
-        private fun formatPair(lat: Double, lon: Double, paramString: String): String {
+        private fun formatPair(lat: Double, lon: Double, sep: String): String {
             // One converter is reused for both values, so value has to be set right before each
             // format call.
             converter.value = lat
             var result = converter.formatDegrees(DegreeConverter.Mode.DEGMIN)
             converter.value = lon
-            result += paramString + converter.formatValue(DegreeConverter.Mode.DEGMIN)
+            result += sep + converter.formatValue(DegreeConverter.Mode.DEGMIN)
             return result
         }
 
-        override fun describeCoords(aLat: Double, aLon: Double, paramString: String): String {
+        override fun describeCoords(aLat: Double, aLon: Double, sep: String): String {
             setLatLon(aLat, aLon)
-            return formatPair(latitude, longitude, paramString)
+            return formatPair(latitude, longitude, sep)
         }
     }
 
@@ -320,18 +320,18 @@ object CoordinateFormatFactory {
 
         private val converter = DegreeConverter(0.0)
 
-        private fun formatPair(lat: Double, lon: Double, paramString: String): String {
+        private fun formatPair(lat: Double, lon: Double, sep: String): String {
             // Same reuse of a single converter as in the degree-minute formatter.
             converter.value = lat
             var result = converter.formatDegrees(DegreeConverter.Mode.DEGMINSEC_STEADY_LENGTH)
             converter.value = lon
-            result += paramString + converter.formatValue(DegreeConverter.Mode.DEGMINSEC_STEADY_LENGTH)
+            result += sep + converter.formatValue(DegreeConverter.Mode.DEGMINSEC_STEADY_LENGTH)
             return result
         }
 
-        override fun describeCoords(aLat: Double, aLon: Double, paramString: String): String {
+        override fun describeCoords(aLat: Double, aLon: Double, sep: String): String {
             setLatLon(aLat, aLon)
-            return formatPair(latitude, longitude, paramString)
+            return formatPair(latitude, longitude, sep)
         }
     }
 }
