@@ -39,26 +39,26 @@ open class CustomWMSTiledMapLayer : CachedTileLayer() {
 
         super.initialize(ctx, initConfig, errorReport)
 
-        val a_ = initConfig.params
+        val params = initConfig.params
         baseUrl = initConfig.baseUrl
         // Layer bounds are the WGS84 box from the params, not the projected bounds.
-        bounds = a_.bBox84
+        bounds = params.bBox84
 
-        val k_ = WmsSourceParams.create(
-            wmsVersion = a_.wmsVersion,
-            baseUrl = a_.mapUrl,
-            crsType = a_.crsType,
-            layerNames = a_.layerNames,
-            imgFormat = a_.imgFormat,
-            styles = a_.styles
+        val srcParams = WmsSourceParams.create(
+            wmsVersion = params.wmsVersion,
+            baseUrl = params.mapUrl,
+            crsType = params.crsType,
+            layerNames = params.layerNames,
+            imgFormat = params.imgFormat,
+            styles = params.styles
         )
         // Transparency is applied to the source params after creation instead of being passed to
         // create().
-        k_.isTransparent = a_.transparent
-        capsUrl = a_.capsUrl
-        layerNames = a_.layerNames
+        srcParams.isTransparent = params.transparent
+        capsUrl = params.capsUrl
+        layerNames = params.layerNames
 
-        urlBuilder = WmsTileSource(k_)
+        urlBuilder = WmsTileSource(srcParams)
         needsInit = false
     }
 
