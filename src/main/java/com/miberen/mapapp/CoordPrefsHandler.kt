@@ -89,7 +89,7 @@ class CoordPrefsHandler(ctx: Context) : Preference.OnPreferenceChangeListener {
                             val validCoordRef = (srid != 4326 && pjct.isSupported(srid) || srid == 27700)
 
                             if (validCoordRef) {
-                                callbacks?.setCoordValue(preference as ListPreference, newValueO as String, "pref_def_coord_ref", crs)
+                                callbacks?.setCoordValue(preference as ListPreference, newValueO, "pref_def_coord_ref", crs)
                                 handled = true
                             }
                         }
