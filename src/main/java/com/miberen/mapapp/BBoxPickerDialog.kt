@@ -176,7 +176,6 @@ class BBoxPickerDialog : BaseDialogFragment() {
         // A result is sent only when the overlay exists, yields a bbox and a result key is set.
         // The dialog is dismissed in every case.
         overlay?.getBBox()?.let { bbox ->
-            activity ?: targetFragment
             resultKey?.let { rk ->
                 val bundle = Bundle()
                 bundle.putParcelable("bbox", bbox)
