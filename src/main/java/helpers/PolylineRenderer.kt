@@ -16,7 +16,7 @@ import geo.ScreenPointF
  */
 class PolylineRenderer {
 
-    private val clip = AppLogs.NumberFormatter()
+    private val clip = AppLogs.SegmentBoundsCheck()
     private val path = Path()
     private val point = ScreenPointF()
     private val tmp = GeoPoint()

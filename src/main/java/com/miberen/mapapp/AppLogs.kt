@@ -36,7 +36,7 @@ object AppLogs {
     /**
      * Tests whether the segment between two points can cross a box: its own bounds meet the box.
      */
-    class NumberFormatter {
+    class SegmentBoundsCheck {
         fun intersectsSegment(a: geo.Coordinate, b: geo.Coordinate, box: geo.BoundingBox): Boolean =
             maxOf(a.latitude, b.latitude) >= box.south && minOf(a.latitude, b.latitude) <= box.north &&
                 maxOf(a.longitude, b.longitude) >= box.west && minOf(a.longitude, b.longitude) <= box.east

@@ -35,7 +35,7 @@ class LiveTrackOverlay(
     }
 
     private var lastPoint: geo.GeoPoint? = null
-    private val segmentBuilder = AppLogs.NumberFormatter()
+    private val segmentBuilder = AppLogs.SegmentBoundsCheck()
 
     private var segments: AppLogs.PointDataGroup? = null
 
