@@ -292,10 +292,10 @@ object ActivityHelper {
     /**
      * Take the code of the coordinate reference system and resolve the shortcut string.
      *
-     * @param coordRefPrefsString code of the preferred coordinate reference system
+     * @param srid code of the preferred coordinate reference system
      * @return the shortcut string
      */
-    fun toEpsgString(coordRefPrefsString: Int) = when (coordRefPrefsString) {
+    fun toEpsgString(srid: Int) = when (srid) {
         // Inverse of fromEpsgString for the same four codes. For example, 27700 gives
         // "epsg:27700"; any other code gives null.
         4326 -> "epsg:4326"
