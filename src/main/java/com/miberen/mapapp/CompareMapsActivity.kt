@@ -89,10 +89,9 @@ class CompareMapsActivity : AppCompatActivity(), TileMapViewCallback {
 
         setContentView(ResourceIdsPrimary.activityCompareMaps)
 
-        val uiFeatures =  UiFeatures
-        if (uiFeatures.useEdgeToEdge()) {
+        if (UiFeatures.useEdgeToEdge()) {
             val rootView = findViewById<LinearLayout>(ViewIds.rootLayout)
-            uiFeatures.applyEdgeToEdge(rootView)
+            UiFeatures.applyEdgeToEdge(rootView)
 
             enableEdgeToEdge()
         }
