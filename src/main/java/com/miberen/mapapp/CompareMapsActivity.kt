@@ -165,7 +165,7 @@ class CompareMapsActivity : AppCompatActivity(), TileMapViewCallback {
             // These keys must match the ones written in onSaveInstanceState.
             val startPos = savedInstanceState.getParcelable<MapPosition>("state_map")
             val layerId = savedInstanceState.getLong("map0_id", -1)
-            val compAlayerId = savedInstanceState.getLong("map1_id", -1)
+            val compareLayerId = savedInstanceState.getLong("map1_id", -1)
 
             // Restoring requires a saved map position. Without one, startup fails with an
             // exception.
@@ -184,8 +184,8 @@ class CompareMapsActivity : AppCompatActivity(), TileMapViewCallback {
             )
 
             // -1 means no compare layer was shown when the state was saved.
-            if (compAlayerId != -1L) {
-                layerMan.findLayer(OverlayDao.LayerId(compAlayerId))?.let {
+            if (compareLayerId != -1L) {
+                layerMan.findLayer(OverlayDao.LayerId(compareLayerId))?.let {
                     showCompareLayer(it)
                 }
             }
