@@ -36,12 +36,12 @@ class LiveTrackLineStyle(ctx: Context, color: Int, density: Float, startIcon: Ma
         if (isActive && isOnGoingFix) synchronized(points) { points.add(GeoPoint(location.latitude, location.longitude)) }
     }
 
-    override fun onAccuracyChanged(accuracy: Int) {
-        paint.color = accuracy
+    override fun onColorChanged(color: Int) {
+        paint.color = color
     }
 
-    override fun onBearingChanged(bearing: Float) {
-        paint.strokeWidth = bearing
+    override fun onLineWidthChanged(width: Float) {
+        paint.strokeWidth = width
     }
 
     override fun onTrackingStarted() {

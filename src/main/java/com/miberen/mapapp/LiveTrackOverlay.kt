@@ -261,8 +261,8 @@ class LiveTrackOverlay(
         }
     }
 
-    override fun onBearingChanged(bearing: Float) {
-        paint.strokeWidth = bearing
+    override fun onLineWidthChanged(width: Float) {
+        paint.strokeWidth = width
     }
 
     /**
@@ -270,7 +270,7 @@ class LiveTrackOverlay(
      *
      * @param color the new color.
      */
-    override fun onAccuracyChanged(color: Int) {
+    override fun onColorChanged(color: Int) {
         paint.color = color
     }
 

@@ -17,9 +17,9 @@ abstract class LiveTrackStyle(ctx: Context) : LocationListenerBase(ctx) {
         startIconEnabled = show
     }
 
-    fun setColor(color: Int) = onAccuracyChanged(color)
+    fun setColor(color: Int) = onColorChanged(color)
 
-    fun setLineWidth(width: Float) = onBearingChanged(width)
+    fun setLineWidth(width: Float) = onLineWidthChanged(width)
 
     fun updateLocation(location: Location, fix: LocationFix?, isRecording: Boolean) = onLocationUpdate(location, fix, isRecording)
 

@@ -15,8 +15,8 @@ abstract class LocationListenerBase protected constructor(ctx: Context) : Locati
     protected var isActive: Boolean = true
 
     abstract fun onLocationUpdate(location: Location, fix: LocationFix?, isOnGoingFix: Boolean)
-    abstract fun onAccuracyChanged(accuracy: Int)
-    abstract fun onBearingChanged(bearing: Float)
+    abstract fun onColorChanged(color: Int)
+    abstract fun onLineWidthChanged(width: Float)
 
     init {
         setDrawOrder(201)
