@@ -156,11 +156,11 @@ class LiveTrackOverlay(
                         if (currentTrack != null) {
                             getTrackRenderer().update(currentTrack, paint.color)
                             // This queries only rows of this track whose _id is above lastSegId.
-                            val lastSegId = settings.getMaxSegmentId(64558L)
+                            val lastSegId = settings.getMaxSegmentId(AppSettings.LIVE_TRACK_ID)
                             AppLogs.Logger.d("tp seg max id: $lastSegId")
-                            list = settings.queryTrackSegments("track_id=? AND _id>?", arrayOf("64558", lastSegId.toString()), null)
+                            list = settings.queryTrackSegments("track_id=? AND _id>?", arrayOf(AppSettings.LIVE_TRACK_ID.toString(), lastSegId.toString()), null)
                         } else {
-                            list = settings.loadSegments(64558L)
+                            list = settings.loadSegments(AppSettings.LIVE_TRACK_ID)
                         }
 
                         return list
