@@ -58,7 +58,6 @@ class LiveTrackOverlay(
     private val trackRendererLazy by lazy { createTrackRenderer(color, width) }
 
     init {
-        val r = ctx.resources
         startIcon = TrackIcons(ctx).load(trackIconStart)
     }
 
@@ -104,15 +103,13 @@ class LiveTrackOverlay(
             // Each line needs two ends, so fewer than two points draw nothing.
             if (size < 2) return
 
-            val tmp = data
-
             // tmpPoint holds the screen position of the previous point, so a segment's start
             // reuses the last segment's end instead of projecting again.
-            var prev = tmp[0]
+            var prev = data[0]
             mapView.project(prev, tmpPoint)
             var lastInBounds = true
             for (i in 1 until size) {
-                val current = tmp[i]
+                val current = data[i]
 
                 if (segmentBuilder.intersectsSegment(prev, current, bounds)) {
                     // After a skipped segment, tmpPoint no longer matches prev, so prev is
