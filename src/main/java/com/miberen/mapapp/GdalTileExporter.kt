@@ -10,14 +10,14 @@ import java.io.IOException
  *
  * @param ctx the context.
  * @param gdalInFile The input file for GDAL.
- * @param zoom The tile size in pixels passed on to the warp configuration.
- * @param layerName The layer name passed on to the warp configuration.
+ * @param tileSize The tile size in pixels passed on to the warp configuration.
+ * @param sourceSrs The source SRS passed on to the warp configuration.
  */
 class GdalTileExporter(
     ctx: Context,
     gdalInFile: File,
-    private val zoom: Int,
-    private val layerName: String?,
+    private val tileSize: Int,
+    private val sourceSrs: String?,
 ) : TileWriter() {
 
     private val gdal = AGDL(ctx)
@@ -43,8 +43,8 @@ class GdalTileExporter(
                 ty,
                 z,
                 tmpFile,
-                layerName,
-                tileSize = zoom
+                sourceSrs,
+                tileSize = tileSize
             )
             val result = gdal.warp(gdalInput)
             if (result == 0) {
