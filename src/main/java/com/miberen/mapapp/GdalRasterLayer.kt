@@ -12,7 +12,7 @@ abstract class GdalRasterLayer : FileMapLayer() {
     companion object
 
     private var gdalReader: AGDL? = null
-    private var mapLayer: GdalTileExporter? = null
+    private var tileExporter: GdalTileExporter? = null
 
     private var srs: String? = null
     private var expandRgb: Boolean = false
@@ -33,13 +33,13 @@ abstract class GdalRasterLayer : FileMapLayer() {
     override fun getRenderer(ctx: Context): DownloadController? {
         // The exporter is created on first request from localMapFile, with the configured srs. A
         // missing file throws IllegalStateException.
-        if (mapLayer == null) {
+        if (tileExporter == null) {
             synchronized(this@GdalRasterLayer) {
                 val file = localMapFile ?: throw IllegalStateException("Local map file must not be null !!")
-                if (mapLayer == null) mapLayer = GdalTileExporter(ctx, file, tileSize, srs)
+                if (tileExporter == null) tileExporter = GdalTileExporter(ctx, file, tileSize, srs)
             }
         }
-        return mapLayer
+        return tileExporter
     }
 
     /**
