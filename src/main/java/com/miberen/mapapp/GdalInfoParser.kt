@@ -11,8 +11,8 @@ import java.io.File
  */
 class GdalInfoParser {
 
-    private val tileCache = TileMath()
-    private val tileInfoCache = Projector()
+    private val tileMath = TileMath()
+    private val projector = Projector()
 
     private val topLeftPoint = PointD()
     private val bottomRightPoint = PointD()
@@ -59,13 +59,13 @@ class GdalInfoParser {
     ) {
         // The tile spans indices N to N+1 on both axes at this zoom, so these are its two opposite
         // corners.
-        val minLon = tileCache.tileIndexToLon(tileX, zoom, tileSize)
-        val minLat = tileCache.tileIndexToLat(tileY, zoom, tileSize)
-        val maxLon = tileCache.tileIndexToLon(tileX + 1, zoom, tileSize)
-        val maxLat = tileCache.tileIndexToLat(tileY + 1, zoom, tileSize)
+        val minLon = tileMath.tileIndexToLon(tileX, zoom, tileSize)
+        val minLat = tileMath.tileIndexToLat(tileY, zoom, tileSize)
+        val maxLon = tileMath.tileIndexToLon(tileX + 1, zoom, tileSize)
+        val maxLat = tileMath.tileIndexToLat(tileY + 1, zoom, tileSize)
 
-        tileInfoCache.project(minLat, minLon, topLeftPoint)
-        tileInfoCache.project(maxLat, maxLon, bottomRightPoint)
+        projector.project(minLat, minLon, topLeftPoint)
+        projector.project(maxLat, maxLon, bottomRightPoint)
 
         // minY takes bottomRightPoint and maxY takes topLeftPoint so the projected box keeps min
         // below max on the Y axis.
