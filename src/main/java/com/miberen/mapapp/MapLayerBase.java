@@ -25,7 +25,7 @@ public class MapLayerBase extends TiledMapLayer implements TileCacheContract {
     /**
      * The tile arithmetic the layer's sources use.
      */
-    protected final TileMath tileCache = new TileMath();
+    protected final TileMath tileMath = new TileMath();
 
     private final List<String> overlayClassNames = new ArrayList<>();
     private final List<TileTransformer> tileTransformers = new ArrayList<>();

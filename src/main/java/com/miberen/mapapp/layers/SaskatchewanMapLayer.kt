@@ -61,9 +61,9 @@ class SaskatchewanMapLayer : MapLayerBase(
             layerName,
             "image/png"
         )
-        // The base class's tileCache is handed to the source parameters before the source is
+        // The base class's tileMath is handed to the source parameters before the source is
         // built.
-        params.setTileCache(tileCache)
+        params.setTileCache(tileMath)
         return WmsTileSource(params)
     }
 
