@@ -25,7 +25,7 @@ class AddLocalRenderedMapActivity : BaseLayoutActivity(R.layout.activity_add_ren
         layer = Class.forName(intent.getStringExtra("tc_classname") ?: "").getDeclaredConstructor().newInstance() as TileCacheInfo
         val info = layer.newTileSource(this, file, GdalCrsTransformer.getInstance(this))
         val status = info.sourceKind
-        val bounds = info.layer
+        val bounds = info.bounds
         val btSave = findViewById<Button>(R.id.bt_save)
         btSave.isEnabled = status.isEnabled && bounds != null
         findViewById<TextView>(R.id.tv_map_info).text = if (bounds == null) status.label else

@@ -14,8 +14,8 @@ import util.FileUtils
 internal class GdalMapInfo(ctx: Context, private val gdal: AGDL, private val mapFile: File, private val projector: CoordinateProjector?) : MapInfo() {
 
     /**
-     * proj4 and srs are filled as a side effect of reading subtitle. layer needs proj4 before it
-     * can compute bounds from corners.
+     * proj4 and srs are filled as a side effect of reading subtitle. bounds needs proj4 before it
+     * can compute them from corners.
      */
     private var proj4: String? = null
     private var srs: String? = null
@@ -58,7 +58,7 @@ internal class GdalMapInfo(ctx: Context, private val gdal: AGDL, private val map
             return null
         }
 
-    override fun getLayer(): geo.BoundingBox {
+    override fun getBounds(): geo.BoundingBox {
             try {
                 gdalInfo?.getInfoJson()?.apply {
                     // Some GDAL outputs need the separate bounds parser. Only the others are read
@@ -161,7 +161,7 @@ internal class GdalMapInfo(ctx: Context, private val gdal: AGDL, private val map
 
     /**
      * gdalInfo must be set before subtitle is read, because without a .prj file subtitle takes
-     * proj4 from it. Reading subtitle here fills proj4 before layer or title are used.
+     * proj4 from it. Reading subtitle here fills proj4 before bounds or title are used.
      */
     init {
         gdalInfo = parser.getInfoFor(gdal, mapFile)

@@ -4,7 +4,7 @@ import android.graphics.Point;
 
 public abstract class MapItem {
 
-	public abstract geo.BoundingBox getLayer();
+	public abstract geo.BoundingBox getBounds();
 
 	public abstract ProviderFactory.Option getSourceKind();
 

@@ -60,7 +60,7 @@ abstract class TileCacheInfo : TiledMapLayer() {
     override fun initialize(ctx: Context, initConfig: InitConfig, reporter: ErrorReporter?) {
         super.initialize(ctx, initConfig, reporter)
         cacheFile = (initConfig as? Config)?.getFile()
-        cachedBounds = cacheFile?.let { newTileSource(ctx, it, GdalCrsTransformer.getInstance(ctx)).getLayer() }
+        cachedBounds = cacheFile?.let { newTileSource(ctx, it, GdalCrsTransformer.getInstance(ctx)).getBounds() }
     }
 
     /**

@@ -54,7 +54,7 @@ class WarpMapSource(
         return null
     }
 
-    override fun getLayer(): BoundingBox? {
+    override fun getBounds(): BoundingBox? {
 
         try {
             info?.getJson()?.let { return boundsParser.parseBounds(it) }

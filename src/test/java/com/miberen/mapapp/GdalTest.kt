@@ -99,7 +99,7 @@ class GdalTest {
             layer.localMapFile = file
             val info = layer.createTileSource(ctx, file, GdalCrsTransformer.getInstance(ctx))!!
             assertTrue(info.sourceKind.isEnabled)
-            assertMapBox(info.layer)
+            assertMapBox(info.bounds)
             // 4745 lies in the red half, 4748 in the blue one, 4700 west of the map.
             val (red, blue, outside) = rendered(layer, 4745, 4748, 4700)
             assertEquals(layer.name, setOf(0xFFFF0000.toInt()), red)
@@ -119,7 +119,7 @@ class GdalTest {
 
         installed()
         layer.initialize(ctx, config, null)
-        assertMapBox(layer.getMapInfo(ctx, tif, GdalCrsTransformer.getInstance(ctx)).layer)
+        assertMapBox(layer.getMapInfo(ctx, tif, GdalCrsTransformer.getInstance(ctx)).bounds)
         assertEquals(listOf(setOf(0xFF0000FF.toInt())), rendered(layer, 4748))
     }
 

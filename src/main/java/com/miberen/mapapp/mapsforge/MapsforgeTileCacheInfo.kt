@@ -182,7 +182,7 @@ class MapsforgeTileCacheInfo : TileCacheInfo() {
         /**
          * Null when the header could not be read.
          */
-        override fun getLayer(): BoundingBox? {
+        override fun getBounds(): BoundingBox? {
             return mapFileInfo?.let {
                 val mapBounds = it.mapBounds
                 BoundingBox(mapBounds.maxLatitude, mapBounds.maxLongitude, mapBounds.minLatitude, mapBounds.minLongitude)
