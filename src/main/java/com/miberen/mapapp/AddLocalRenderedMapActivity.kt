@@ -24,7 +24,7 @@ class AddLocalRenderedMapActivity : BaseLayoutActivity(R.layout.activity_add_ren
         file = File(intent.getStringExtra("fpath") ?: "")
         layer = Class.forName(intent.getStringExtra("tc_classname") ?: "").getDeclaredConstructor().newInstance() as TileCacheInfo
         val info = layer.newTileSource(this, file, GdalCrsTransformer.getInstance(this))
-        val status = info.sourceKind
+        val status = info.status
         val bounds = info.bounds
         val btSave = findViewById<Button>(R.id.bt_save)
         btSave.isEnabled = status.isEnabled && bounds != null

@@ -157,7 +157,7 @@ internal class GdalMapInfo(ctx: Context, private val gdal: AGDL, private val map
             return null
         }
 
-    override fun getSourceKind(): ProviderFactory.Option = info
+    override fun getStatus(): ProviderFactory.Option = info
 
     /**
      * gdalInfo must be set before subtitle is read, because without a .prj file subtitle takes

@@ -6,7 +6,7 @@ public abstract class MapItem {
 
 	public abstract geo.BoundingBox getBounds();
 
-	public abstract ProviderFactory.Option getSourceKind();
+	public abstract ProviderFactory.Option getStatus();
 
 	public int getType() {
 		return -1;

@@ -36,7 +36,7 @@ class WarpMapSource(
         }
     }
 
-    override fun getSourceKind(): ProviderFactory.Option {
+    override fun getStatus(): ProviderFactory.Option {
         return initResult
     }
 

@@ -98,7 +98,7 @@ class GdalTest {
             layer.initialize(ctx, TiledMapLayer.InitConfig(null, layer.name, layer.name, ".png", 0, 21, 256, true, true), null)
             layer.localMapFile = file
             val info = layer.createTileSource(ctx, file, GdalCrsTransformer.getInstance(ctx))!!
-            assertTrue(info.sourceKind.isEnabled)
+            assertTrue(info.status.isEnabled)
             assertMapBox(info.bounds)
             // 4745 lies in the red half, 4748 in the blue one, 4700 west of the map.
             val (red, blue, outside) = rendered(layer, 4745, 4748, 4700)

@@ -193,7 +193,7 @@ class MapsforgeTileCacheInfo : TileCacheInfo() {
             return mapFileInfo?.comment
         }
 
-        override fun getSourceKind(): ProviderFactory.Option {
+        override fun getStatus(): ProviderFactory.Option {
             return status
         }
     }
