@@ -26,7 +26,7 @@ internal class GdalMapInfo(ctx: Context, private val gdal: AGDL, private val map
 
     /**
      * A .prj file with the same base name as the map file takes precedence over GDAL's "s_srs".
-     * Only the .prj branch also sets srs, which title then uses.
+     * Only the .prj branch also sets srs, which extraJson then uses.
      */
     override fun getSubtitle(): String? {
             try {
@@ -112,7 +112,7 @@ internal class GdalMapInfo(ctx: Context, private val gdal: AGDL, private val map
             return geo.BoundingBox.empty()
         }
 
-    override fun getTitle(): String? {
+    override fun getExtraJson(): String? {
             // Null when there is no srs and no RGB expansion is needed. Otherwise this gives JSON
             // such as {"s_srs":"...","nRGBExpand":3}.
             if (srs == null && gdalInfo?.let { !it.needsRgbExpand() } == true) {
@@ -136,7 +136,7 @@ internal class GdalMapInfo(ctx: Context, private val gdal: AGDL, private val map
             return null
         }
 
-    override fun getPoint(): Point? {
+    override fun getSize(): Point? {
             try {
                 gdalInfo?.getInfoJson()?.apply {
                     if (has("size")) {
@@ -161,7 +161,7 @@ internal class GdalMapInfo(ctx: Context, private val gdal: AGDL, private val map
 
     /**
      * gdalInfo must be set before subtitle is read, because without a .prj file subtitle takes
-     * proj4 from it. Reading subtitle here fills proj4 before bounds or title are used.
+     * proj4 from it. Reading subtitle here fills proj4 before bounds or extraJson are used.
      */
     init {
         gdalInfo = parser.getInfoFor(gdal, mapFile)

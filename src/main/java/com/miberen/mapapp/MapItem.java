@@ -12,11 +12,11 @@ public abstract class MapItem {
 		return -1;
 	}
 
-	public String getTitle() {
+	public String getExtraJson() {
 		return null;
 	}
 
-	public Point getPoint() {
+	public Point getSize() {
 		return null;
 	}
 

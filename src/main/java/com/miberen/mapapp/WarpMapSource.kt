@@ -24,7 +24,7 @@ class WarpMapSource(
 
     init {
         info = GdalDefsInstaller.parseSourceInfo(warpFactory.getSourceInfo(mapFile.absolutePath))
-        // Must run after info is assigned because it reads info; it fills srs, which getTitle
+        // Must run after info is assigned because it reads info; it fills srs, which getExtraJson
         // needs and which is set nowhere else.
         getSubtitle()
         if (info == null) {
@@ -40,7 +40,7 @@ class WarpMapSource(
         return initResult
     }
 
-    override fun getPoint(): Point? {
+    override fun getSize(): Point? {
         try {
             val json = info?.getJson()
             if (json != null && json.has("size")) {
@@ -83,7 +83,7 @@ class WarpMapSource(
         return null
     }
 
-    override fun getTitle(): String? {
+    override fun getExtraJson(): String? {
         // With no info this still returns "{}", because neither key gets added. It returns null
         // only when info exists, srs is unset and no RGB expansion is needed.
         if (srs != null || info == null || info!!.needsRgbExpand()) {
