@@ -42,7 +42,7 @@ open class GDALWarpSingleInstanceRenderedMapLayer : RenderedMapLayer() {
      */
     override fun setBounds(value: geo.BoundingBox) {}
 
-    override fun createTileSource(ctx: Context, mapFile: File, projectionRegistry: CoordinateProjector): MapInfo? {
+    override fun getMapInfo(ctx: Context, mapFile: File, projectionRegistry: CoordinateProjector): MapInfo? {
         return WarpMapSource(ctx, AGDLWarpFactory.getInstance(ctx), mapFile)
     }
 

@@ -6,7 +6,7 @@ import java.io.File
 
 /**
  * Base of the layers whose tiles are rendered from a local map file ([localMapFile]) by their
- * renderer ([getRenderer]); [createTileSource] reads the file's info.
+ * renderer ([getRenderer]); [getMapInfo] reads the file's info.
  */
 abstract class RenderedMapLayer : TiledMapLayer() {
 
@@ -39,7 +39,7 @@ abstract class RenderedMapLayer : TiledMapLayer() {
     /**
      * The info of [mapFile] (bounds, size, SRS, status), or null.
      */
-    abstract fun createTileSource(ctx: Context, mapFile: File, projectionRegistry: CoordinateProjector): MapInfo?
+    abstract fun getMapInfo(ctx: Context, mapFile: File, projectionRegistry: CoordinateProjector): MapInfo?
 
     /**
      * Releases the renderer.

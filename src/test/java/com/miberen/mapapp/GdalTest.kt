@@ -97,7 +97,7 @@ class GdalTest {
         for ((layer, file) in listOf(GeoTiffRenderedMapLayer() to tif, GeoPDFRenderedMapLayer() to pdf, OZIRenderedTiledMapLayer2() to ozi)) {
             layer.initialize(ctx, TiledMapLayer.InitConfig(null, layer.name, layer.name, ".png", 0, 21, 256, true, true), null)
             layer.localMapFile = file
-            val info = layer.createTileSource(ctx, file, GdalCrsTransformer.getInstance(ctx))!!
+            val info = layer.getMapInfo(ctx, file, GdalCrsTransformer.getInstance(ctx))!!
             assertTrue(info.status.isEnabled)
             assertMapBox(info.bounds)
             // 4745 lies in the red half, 4748 in the blue one, 4700 west of the map.
