@@ -114,7 +114,7 @@ class RouteTracker(private val route: ArrayList<GeoPoint>) {
     private fun findNearest(location: Location): GeoPoint? {
         val lat = location.latitude
         val lon = location.longitude
-        var GeoPoint: GeoPoint? = null
+        var nearest: GeoPoint? = null
         var distance = Int.MAX_VALUE.toDouble()
 
         // Only points after the current index are searched, so jumps only move forward. Returns
@@ -123,11 +123,11 @@ class RouteTracker(private val route: ArrayList<GeoPoint>) {
             val tmp = route[i]
             val calcDist = distanceCalc.distanceTo(tmp, lat, lon)
             if (calcDist < distance) {
-                GeoPoint = tmp
+                nearest = tmp
                 distance = calcDist
             }
         }
-        return GeoPoint
+        return nearest
     }
 
     private fun isAtLast(): Boolean {
