@@ -15,7 +15,7 @@ fun LayerSelection.startDownload(
     layer: TiledMapLayer?,
     callback: TileMapViewCallback,
     startPoint: Coordinate,
-    i: Int,
+    zoom: Int,
 ) {
     // Unpacks the coordinate into its latitude and longitude for the overload taking plain numbers.
     this.startDownload(
@@ -25,14 +25,14 @@ fun LayerSelection.startDownload(
         callback,
         startPoint.latitude,
         startPoint.longitude,
-        i
+        zoom
     )
 }
 
 /**
  * Gets the tile entry at the given point.
  */
-fun LayerSelection.getTileAt(pd: TileIndex, reuse: TileEntry, z: Boolean): TileEntry {
+fun LayerSelection.getTileAt(index: TileIndex, reuse: TileEntry, wrap: Boolean): TileEntry {
     // Passes the index's x and y and returns the reused entry filled by tileAt.
-    return this.tileAt(pd.x, pd.y, reuse, z)
+    return this.tileAt(index.x, index.y, reuse, wrap)
 }
