@@ -75,8 +75,7 @@ class MapAppViewModel(app: Application) : AndroidViewModel(app) {
             setBooleanDefault(ctx, R.string.pk_content_active, false)
             setBooleanDefault(ctx, R.string.pk_map_centred, false)
         }
-        val mSYlr = MapStylePrefs.get(ctx)
-        mSYlr.setDefaults(ctx, prefs, false)
+        MapStylePrefs.get(ctx).setDefaults(ctx, prefs, false)
     }
 
     // currently does nothing, called between the startup steps
