@@ -51,8 +51,7 @@ class MapLegendWebviewActivity : AppCompatActivity() {
         webview.settings.builtInZoomControls = true
         webview.webViewClient = LegendWebViewClient()
         // first() throws NoSuchElementException if the extra supplied an empty array.
-        val anyOf = assetPaths.first()
-        webview.loadUrl("file:///android_asset/$anyOf")
+        webview.loadUrl("file:///android_asset/${assetPaths.first()}")
     }
 
     companion object
