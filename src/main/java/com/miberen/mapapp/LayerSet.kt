@@ -70,7 +70,7 @@ class LayerSet(ctx: Context, private val mapView: MapView, private val holder: O
     private var directionOverlay: DirectionOverlay? = null
     private var gridOverlay: GridOverlayImpl? = null
     private var surfaceOverlay: SurfaceOverlay? = null
-    private var trackRenderer: P2PRouteOverlayHost? = null
+    private var p2pRouteOverlayHost: P2PRouteOverlayHost? = null
     private var centerOverlay: CenterOverlay? = null
     private var rangeOverlay: RangeOverlay? = null
     private var boundingBoxOverlay: BoundingBoxOverlay? = null
@@ -396,10 +396,10 @@ class LayerSet(ctx: Context, private val mapView: MapView, private val holder: O
             }
 
             102 -> {
-                val o = trackRenderer
+                val o = p2pRouteOverlayHost
                 if (o != null) {
                     needsReload = mapView.removeOverlay(o)
-                    trackRenderer = null
+                    p2pRouteOverlayHost = null
                 }
             }
 
@@ -1066,12 +1066,12 @@ class LayerSet(ctx: Context, private val mapView: MapView, private val holder: O
             }
 
             102 -> {
-                if (trackRenderer == null) {
+                if (p2pRouteOverlayHost == null) {
                     val overlay = P2PRouteOverlayHost(appContext)
-                    trackRenderer = overlay
+                    p2pRouteOverlayHost = overlay
                     mapView.addOverlay(overlay)
                 }
-                trackRenderer
+                p2pRouteOverlayHost
             }
 
             103 -> {
