@@ -141,11 +141,11 @@ class CamapsMapAppSpecifics : MapLayerProvider() {
     /**
      * Tasks from the base class come first, then the projection check, then the GDAL check.
      */
-    override fun getLayerFactories(app: Application): Array<LayerCheck> {
+    override fun getSystemChecks(app: Application): Array<LayerCheck> {
         val ctx = app.applicationContext
         val result = mutableListOf<LayerCheck>()
 
-        result.addAll(super.getLayerFactories(app))
+        result.addAll(super.getSystemChecks(app))
         result.add(ProjectionCheck(ctx))
         result.add(GDALSystemCheck(ctx))
         return result.toTypedArray()

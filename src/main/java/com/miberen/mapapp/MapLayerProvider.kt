@@ -69,7 +69,7 @@ abstract class MapLayerProvider {
      */
     abstract fun getClassForName(className: String): Class<*>
 
-    open fun getLayerFactories(app: Application): Array<LayerCheck> = emptyArray()
+    open fun getSystemChecks(app: Application): Array<LayerCheck> = emptyArray()
 
     /**
      * Get the class names of the tile cache infos.

@@ -177,7 +177,7 @@ class SystemCheckActivity : BaseLayoutActivity(), OverlayActivity {
             }
             add(BatteryOptimizationCheck(this@SystemCheckActivity))
             add(DataProviderCheck(this@SystemCheckActivity))
-            MapApp.getLayerProvider(applicationContext).getLayerFactories(application).forEach {
+            MapApp.getLayerProvider(applicationContext).getSystemChecks(application).forEach {
                 if (!it.needsProVersion || isGooglePlayLabeledVersion) {
                     add(it)
                 }
