@@ -134,7 +134,7 @@ class CamapsMapAppSpecifics : MapLayerProvider() {
         return marketUri
     }
 
-    override fun getTileSourceOptions(app: Application): Array<StorageInitializer> {
+    override fun getStorageInitializers(app: Application): Array<StorageInitializer> {
         return arrayOf(GDALAppStartInitializer())
     }
 

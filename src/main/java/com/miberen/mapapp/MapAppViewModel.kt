@@ -120,7 +120,7 @@ class MapAppViewModel(app: Application) : AndroidViewModel(app) {
                     }
 
                     /* initialize tile sources */
-                    val opts = layerProvider.getTileSourceOptions(getApplication())
+                    val opts = layerProvider.getStorageInitializers(getApplication())
                     if (opts != null && opts.isNotEmpty()) {
                         opts.forEach {
                             it.initialize(ctx, rootDir)

@@ -358,7 +358,7 @@ abstract class MapLayerProvider {
         return tcClass.newInstance() as TiledMapLayer
     }
 
-    abstract fun getTileSourceOptions(app: Application): Array<StorageInitializer>
+    abstract fun getStorageInitializers(app: Application): Array<StorageInitializer>
 
     /**
      * An optional function to get the info of the related
