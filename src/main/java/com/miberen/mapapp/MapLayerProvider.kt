@@ -392,7 +392,7 @@ abstract class MapLayerProvider {
 
     open fun getExtraItems(ctx: Context): List<*>? = null
 
-    private val layerRegistry = LocationProviderFactory()
+    private val locationProviderFactory = LocationProviderFactory()
 
     private var cachedLayer: GotoOverlay? = null
 
