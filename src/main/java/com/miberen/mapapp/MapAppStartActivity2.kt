@@ -114,8 +114,8 @@ class MapAppStartActivity2 : FragmentActivity(), MessageDialogFragment.Listener,
             MapAppViewModel.CacheStatus.WarningLowMemory -> {
                 val msgDlg = MessageDialogFragment()
                 val args = Bundle()
-                args.putString("title", getString(ResourceIdsSecondary.n1))
-                args.putString("msg", getString(ResourceIdsSecondary.m1))
+                args.putString("title", getString(ResourceIdsSecondary.lowMemoryTitle))
+                args.putString("msg", getString(ResourceIdsSecondary.lowMemoryMsg))
                 args.putString("bt.pos.txt", getString(ResourceIdsSecondary.G1))
                 args.putString("bt.neg.txt", getString(StringRes.l))
                 args.putInt("action", 1)
@@ -128,7 +128,7 @@ class MapAppStartActivity2 : FragmentActivity(), MessageDialogFragment.Listener,
                     val args = Bundle()
                     args.putInt("action", 3)
                     args.putString("bt.neg.txt", getString(StringRes.l))
-                    args.putString("bt.pos.txt", getString(ResourceIdsSecondary.y5))
+                    args.putString("bt.pos.txt", getString(ResourceIdsSecondary.chooseFolder))
                     errDlg.arguments = args
                     supportFragmentManager.beginTransaction().add(errDlg, "dialog").commitAllowingStateLoss()
                 }

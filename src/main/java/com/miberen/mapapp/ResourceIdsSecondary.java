@@ -469,10 +469,10 @@ public abstract class ResourceIdsSecondary {
      */
     public static int res7f120534 = 2131887412;
     /** Start dialogs: low-memory title and message, exit, choose folder, billing unsupported. */
-    public static int n1 = R.string.low_memory_title;
-    public static int m1 = R.string.low_memory_msg;
+    public static int lowMemoryTitle = R.string.low_memory_title;
+    public static int lowMemoryMsg = R.string.low_memory_msg;
     public static int G1 = R.string.exit;
-    public static int y5 = R.string.choose_folder;
+    public static int chooseFolder = R.string.choose_folder;
     public static int f2 = R.string.billing_unsupported;
 
     // The tracking menu's strings.
