@@ -14,8 +14,8 @@ import util.FileUtils
 internal class GdalMapInfo(ctx: Context, private val gdal: AGDL, private val mapFile: File, private val projector: CoordinateProjector?) : MapInfo() {
 
     /**
-     * proj4 and srs are filled as a side effect of reading subtitle. layer needs proj4 before it
-     * can compute bounds from corners.
+     * proj4 and srs are filled as a side effect of reading subtitle. bounds needs proj4 before it
+     * can compute them from corners.
      */
     private var proj4: String? = null
     private var srs: String? = null
@@ -26,7 +26,7 @@ internal class GdalMapInfo(ctx: Context, private val gdal: AGDL, private val map
 
     /**
      * A .prj file with the same base name as the map file takes precedence over GDAL's "s_srs".
-     * Only the .prj branch also sets srs, which title then uses.
+     * Only the .prj branch also sets srs, which extraJson then uses.
      */
     override fun getSubtitle(): String? {
             try {
@@ -58,7 +58,7 @@ internal class GdalMapInfo(ctx: Context, private val gdal: AGDL, private val map
             return null
         }
 
-    override fun getLayer(): geo.BoundingBox {
+    override fun getBounds(): geo.BoundingBox {
             try {
                 gdalInfo?.getInfoJson()?.apply {
                     // Some GDAL outputs need the separate bounds parser. Only the others are read
@@ -112,7 +112,7 @@ internal class GdalMapInfo(ctx: Context, private val gdal: AGDL, private val map
             return geo.BoundingBox.empty()
         }
 
-    override fun getTitle(): String? {
+    override fun getExtraJson(): String? {
             // Null when there is no srs and no RGB expansion is needed. Otherwise this gives JSON
             // such as {"s_srs":"...","nRGBExpand":3}.
             if (srs == null && gdalInfo?.let { !it.needsRgbExpand() } == true) {
@@ -136,7 +136,7 @@ internal class GdalMapInfo(ctx: Context, private val gdal: AGDL, private val map
             return null
         }
 
-    override fun getPoint(): Point? {
+    override fun getSize(): Point? {
             try {
                 gdalInfo?.getInfoJson()?.apply {
                     if (has("size")) {
@@ -157,11 +157,11 @@ internal class GdalMapInfo(ctx: Context, private val gdal: AGDL, private val map
             return null
         }
 
-    override fun getSourceKind(): ProviderFactory.Option = info
+    override fun getStatus(): ProviderFactory.Option = info
 
     /**
      * gdalInfo must be set before subtitle is read, because without a .prj file subtitle takes
-     * proj4 from it. Reading subtitle here fills proj4 before layer or title are used.
+     * proj4 from it. Reading subtitle here fills proj4 before bounds or extraJson are used.
      */
     init {
         gdalInfo = parser.getInfoFor(gdal, mapFile)

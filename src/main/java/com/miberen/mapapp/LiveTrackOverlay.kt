@@ -58,7 +58,6 @@ class LiveTrackOverlay(
     private val trackRendererLazy by lazy { createTrackRenderer(color, width) }
 
     init {
-        val r = ctx.resources
         startIcon = TrackIcons(ctx).load(trackIconStart)
     }
 
@@ -104,15 +103,13 @@ class LiveTrackOverlay(
             // Each line needs two ends, so fewer than two points draw nothing.
             if (size < 2) return
 
-            val tmp = data
-
             // tmpPoint holds the screen position of the previous point, so a segment's start
             // reuses the last segment's end instead of projecting again.
-            var prev = tmp[0]
+            var prev = data[0]
             mapView.project(prev, tmpPoint)
             var lastInBounds = true
             for (i in 1 until size) {
-                val current = tmp[i]
+                val current = data[i]
 
                 if (segmentBuilder.intersectsSegment(prev, current, bounds)) {
                     // After a skipped segment, tmpPoint no longer matches prev, so prev is
@@ -156,11 +153,11 @@ class LiveTrackOverlay(
                         if (currentTrack != null) {
                             getTrackRenderer().update(currentTrack, paint.color)
                             // This queries only rows of this track whose _id is above lastSegId.
-                            val lastSegId = settings.getMaxSegmentId(64558L)
+                            val lastSegId = settings.getMaxSegmentId(AppSettings.LIVE_TRACK_ID)
                             AppLogs.Logger.d("tp seg max id: $lastSegId")
-                            list = settings.queryTrackSegments("track_id=? AND _id>?", arrayOf("64558", lastSegId.toString()), null)
+                            list = settings.queryTrackSegments("track_id=? AND _id>?", arrayOf(AppSettings.LIVE_TRACK_ID.toString(), lastSegId.toString()), null)
                         } else {
-                            list = settings.loadSegments(64558L)
+                            list = settings.loadSegments(AppSettings.LIVE_TRACK_ID)
                         }
 
                         return list
@@ -261,8 +258,8 @@ class LiveTrackOverlay(
         }
     }
 
-    override fun onBearingChanged(bearing: Float) {
-        paint.strokeWidth = bearing
+    override fun onLineWidthChanged(width: Float) {
+        paint.strokeWidth = width
     }
 
     /**
@@ -270,7 +267,7 @@ class LiveTrackOverlay(
      *
      * @param color the new color.
      */
-    override fun onAccuracyChanged(color: Int) {
+    override fun onColorChanged(color: Int) {
         paint.color = color
     }
 

@@ -75,8 +75,7 @@ class MapAppViewModel(app: Application) : AndroidViewModel(app) {
             setBooleanDefault(ctx, R.string.pk_content_active, false)
             setBooleanDefault(ctx, R.string.pk_map_centred, false)
         }
-        val mSYlr = MapStylePrefs.get(ctx)
-        mSYlr.setDefaults(ctx, prefs, false)
+        MapStylePrefs.get(ctx).setDefaults(ctx, prefs, false)
     }
 
     // currently does nothing, called between the startup steps
@@ -121,7 +120,7 @@ class MapAppViewModel(app: Application) : AndroidViewModel(app) {
                     }
 
                     /* initialize tile sources */
-                    val opts = layerProvider.getTileSourceOptions(getApplication())
+                    val opts = layerProvider.getStorageInitializers(getApplication())
                     if (opts != null && opts.isNotEmpty()) {
                         opts.forEach {
                             it.initialize(ctx, rootDir)

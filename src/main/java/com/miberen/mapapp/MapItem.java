@@ -4,19 +4,19 @@ import android.graphics.Point;
 
 public abstract class MapItem {
 
-	public abstract geo.BoundingBox getLayer();
+	public abstract geo.BoundingBox getBounds();
 
-	public abstract ProviderFactory.Option getSourceKind();
+	public abstract ProviderFactory.Option getStatus();
 
 	public int getType() {
 		return -1;
 	}
 
-	public String getTitle() {
+	public String getExtraJson() {
 		return null;
 	}
 
-	public Point getPoint() {
+	public Point getSize() {
 		return null;
 	}
 

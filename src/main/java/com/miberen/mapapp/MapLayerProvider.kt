@@ -69,7 +69,7 @@ abstract class MapLayerProvider {
      */
     abstract fun getClassForName(className: String): Class<*>
 
-    open fun getLayerFactories(app: Application): Array<LayerCheck> = emptyArray()
+    open fun getSystemChecks(app: Application): Array<LayerCheck> = emptyArray()
 
     /**
      * Get the class names of the tile cache infos.
@@ -358,7 +358,7 @@ abstract class MapLayerProvider {
         return tcClass.newInstance() as TiledMapLayer
     }
 
-    abstract fun getTileSourceOptions(app: Application): Array<StorageInitializer>
+    abstract fun getStorageInitializers(app: Application): Array<StorageInitializer>
 
     /**
      * An optional function to get the info of the related
@@ -392,7 +392,7 @@ abstract class MapLayerProvider {
 
     open fun getExtraItems(ctx: Context): List<*>? = null
 
-    private val layerRegistry = LocationProviderFactory()
+    private val locationProviderFactory = LocationProviderFactory()
 
     private var cachedLayer: GotoOverlay? = null
 
