@@ -8,7 +8,7 @@ import java.io.IOException
 /**
  * Try to load tile from file-system.
  */
-open class TileLoadTask2(tile: MapTile) : TileDrawer(tile) {
+open class CachedTileLoadJob(tile: MapTile) : TileDrawer(tile) {
 
     protected lateinit var fsProvider: TileLoader
     protected lateinit var loadCallback: TileLoadListener

@@ -263,7 +263,7 @@ public abstract class TiledMapLayer {
      * The job that loads a cached tile into the memory cache; the default reads the tile file.
      */
     public TileDrawer createTileJob(MapTile tile) {
-        return new TileLoadTask2(tile);
+        return new CachedTileLoadJob(tile);
     }
 
     /**
