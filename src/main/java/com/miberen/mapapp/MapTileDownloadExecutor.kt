@@ -15,7 +15,7 @@ class MapTileDownloadExecutor(
     private val sdCardRoot: File,
     private val appCacheRoot: File,
     private val maxConcurrency: Int
-) : TileCache2(appCacheRoot, sdCardRoot) {
+) : MapTileExecutor(appCacheRoot, sdCardRoot) {
 
     private var executor = newExecutor()
 

@@ -14,7 +14,7 @@ import java.util.concurrent.ThreadPoolExecutor
 import java.util.concurrent.TimeUnit
 
 class MapTileRenderExecutor(ctx: Context, private val memCache: MemoryTileCache, sdcardRoot: File, appCacheRoot: File,
-                                 private val maxThreads: Int, threadCount: Int) : TileCache2(appCacheRoot, sdcardRoot) {
+                                 private val maxThreads: Int, threadCount: Int) : MapTileExecutor(appCacheRoot, sdcardRoot) {
 
     private var executor: ThreadPoolExecutor? = createThreadPool(threadCount)
     private val pendingRequests: MutableMap<String, MtFutureTask> = LinkedHashMap()

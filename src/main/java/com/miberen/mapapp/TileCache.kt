@@ -14,7 +14,7 @@ interface TileCache {
  * Base of the executors that fetch tiles for [DefaultTileProvider]: a tile's file lies under the
  * app's cache root or the cache root on the storage, as its layer says.
  */
-abstract class TileCache2(private val appCacheRoot: File, private val sdCardRoot: File) {
+abstract class MapTileExecutor(private val appCacheRoot: File, private val sdCardRoot: File) {
 
     /**
      * The tile's file, or null if the layer has no tile path.
