@@ -147,7 +147,7 @@ internal abstract class AtlTileCacheInfo(
                 (ll.findViewById(R.id.title) as TextView).text = "© OpenStreetMap"
 
                 val tvTerms = ll.findViewById<TextView>(R.id.text)
-                tvTerms.text = StringHelper.fromHtml2("<a href=\"https://openstreetmap.org/copyright\">(Terms)</a>")
+                tvTerms.text = StringHelper.fromHtml("<a href=\"https://openstreetmap.org/copyright\">(Terms)</a>")
                 tvTerms.isClickable = true
                 // Without LinkMovementMethod, the link inside the terms text would not react to
                 // taps.

@@ -37,13 +37,13 @@ object StorageLocator {
     /**
      * StatFs throws for a path it cannot stat, so callers pass only directories that exist.
      */
-    private fun getAvailableBytes2(file: File): Long {
+    private fun getAvailableBytes(file: File): Long {
         val statFs = StatFs(file.absolutePath)
         return statFs.availableBytes
     }
 
     private fun createEntry(context: Context, file: File, primary: Boolean, removable: Boolean, selectedPath: String?): StorageEntry {
-        val availBytes = getAvailableBytes2(file)
+        val availBytes = getAvailableBytes(file)
         // Callers pass `i != 0` as primary, so the first external files dir gets the
         // internal_storage label and every later one gets sd_card.
         val label = context.getString(if (primary) ResourceIdsSecondary.sd_card else ResourceIdsSecondary.internal_storage)

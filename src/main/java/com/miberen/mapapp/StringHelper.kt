@@ -19,7 +19,7 @@ object StringHelper {
         return sb.toString()
     }
 
-    fun fromHtml2(msg: String): Spanned {
+    fun fromHtml(msg: String): Spanned {
         // Flag 0 is HtmlCompat.FROM_HTML_MODE_LEGACY.
         return HtmlCompat.fromHtml(msg, 0)
     }

@@ -45,7 +45,7 @@ class TileLoadTask(
      * delivered.
      */
     private fun downloadToFile(tile: MapTile): Boolean {
-        val conn: HttpURLConnection = openConnection2(tile)
+        val conn: HttpURLConnection = openConnection(tile)
         // Read before the try so the finally block can report it. Reading it sends the request, so
         // an IOException here propagates to loadTile.
         val responseCode = conn.responseCode
@@ -112,7 +112,7 @@ class TileLoadTask(
     }
 
     private fun downloadToMbTiles(tile: MapTile): Boolean {
-        val conn: HttpURLConnection = openConnection2(tile)
+        val conn: HttpURLConnection = openConnection(tile)
         var success = false
 
         try {
@@ -160,7 +160,7 @@ class TileLoadTask(
     /**
      * Open a URL-connection for a tile.
      */
-    private fun openConnection2(tile: MapTile): HttpURLConnection {
+    private fun openConnection(tile: MapTile): HttpURLConnection {
 
         val conn = URL(tile.url).openConnection() as HttpURLConnection
         // Connect timeout is 5 s and read timeout is 10 s. A SocketTimeoutException is reported by

@@ -100,7 +100,7 @@ class ViewPhotoActivity : AppCompatActivity(), ScalableImageView.OnScaleChangedL
                         exifInterface = ExifInterface(f.absolutePath)
                     }
 
-                    loadFullSizeImage2(uri)
+                    loadFullSizeImage(uri)
 
                 }
 
@@ -115,7 +115,7 @@ class ViewPhotoActivity : AppCompatActivity(), ScalableImageView.OnScaleChangedL
         }
     }
 
-    private fun loadFullSizeImage2(uri: Uri) {
+    private fun loadFullSizeImage(uri: Uri) {
         loadImage(uri)
         Logger.logI("loadFullSizeImage()")
     }
