@@ -20,8 +20,7 @@ object StringHelper {
     }
 
     fun fromHtml(msg: String): Spanned {
-        // Flag 0 is HtmlCompat.FROM_HTML_MODE_LEGACY.
-        return HtmlCompat.fromHtml(msg, 0)
+        return HtmlCompat.fromHtml(msg, HtmlCompat.FROM_HTML_MODE_LEGACY)
     }
 
     fun getStringWithSuffix(context: Context?, stringId: Int, vararg suffix: String): String {

@@ -58,7 +58,7 @@ class TileLoadTask(
         var success = false
 
         try {
-            conn.inputStream.use { istream -> FileOutputStream(tmpFile).use { it -> istream.copyTo(it, 8192) } }
+            conn.inputStream.use { istream -> FileOutputStream(tmpFile).use { it -> istream.copyTo(it, DEFAULT_BUFFER_SIZE) } }
 
             var deleteTmpFile = false
             var fitted: Bitmap? = null

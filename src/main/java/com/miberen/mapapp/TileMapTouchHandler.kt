@@ -413,7 +413,7 @@ class TileMapTouchHandler(tileMapActivity: BaseMapActivity) : ItemChangeListener
     fun handleMapTouch(e: MotionEvent): Boolean {
         // Masking with 0xff drops the pointer index bits, so multi-touch events compare equal to
         // the plain action codes.
-        val action = e.action and 0xff
+        val action = e.action and MotionEvent.ACTION_MASK
 
         // Route Controller Touch
         if (isRouteActive()) {

@@ -217,7 +217,7 @@ class TrackDetailsFragmentActivity : BaseLayoutActivity(), TrackActions.Listener
     override fun onResultAction(actionCode: Int, returnData: Intent?) {
         // The delete runs on the IO dispatcher. The list is then flagged as changed and the
         // activity finishes on the main thread, only after the delete has completed.
-        if (actionCode == 4 && trackId != -1L) {
+        if (actionCode == TrackActions.ACTION_DELETE && trackId != -1L) {
             AppSettings.getInstance(this).let { dbUtil ->
                 CoroutineScope(Dispatchers.Main).launch {
                     withContext(Dispatchers.IO) {
