@@ -196,8 +196,7 @@ class TrackDetailsFragmentActivity : BaseLayoutActivity(), TrackActions.Listener
                 try {
                     val animValue = updatedAnimator.animatedValue as Float
                     val x = x0 - xM * animValue
-                    val y = y0
-                    val motionEvent = createMotionEvent(MotionEvent.ACTION_MOVE, x, y)
+                    val motionEvent = createMotionEvent(MotionEvent.ACTION_MOVE, x, y0)
                     viewPager.dispatchTouchEvent(motionEvent)
                 } catch (e: Exception) {
                     Logger.i(e)
