@@ -571,10 +571,10 @@ abstract class TrackingActivity protected constructor() : AppCompatActivity(), M
          * Request codes are matched in onRequestPermissionsResult and must not overlap with codes
          * used by the wizard helper or GotoOverlay.
          */
-        private const val REQUEST_SHOW_CURRENT_LOCATION = 18
-        private const val REQUEST_STORE_WAY_POINT_FOR_CURRENT_POS = 19
+        internal const val REQUEST_SHOW_CURRENT_LOCATION = 18
+        internal const val REQUEST_STORE_WAY_POINT_FOR_CURRENT_POS = 19
         private const val REQUEST_SHARE_CURRENT_LOCATION = 20
-        private const val REQUEST_SHARE_TRACK = 21
+        internal const val REQUEST_SHARE_TRACK = 21
         private const val REQUEST_EXPLORE_NEARBY_WPS = 2400
 
         private const val ACTION_TRACKING = 35884

@@ -40,12 +40,12 @@ object TrackingActivityHelper {
         }
 
     /** Whether the location may be used; if not, it is asked for and the location shown once granted. */
-    fun checkPermissions(act: Activity): Boolean = hasPermission(act, 18)
+    fun checkPermissions(act: Activity): Boolean = hasPermission(act, TrackingActivity.REQUEST_SHOW_CURRENT_LOCATION)
 
     /** Stores a waypoint at the last known location; an [id] of 0 or more replaces that waypoint. */
     fun saveWayPoint(act: Activity, name: String, activity: String, desc: String, id: Long) {
         pendingWayPoint = waypoint(name, null, activity, desc, id)
-        if (!hasPermission(act, 19)) return
+        if (!hasPermission(act, TrackingActivity.REQUEST_STORE_WAY_POINT_FOR_CURRENT_POS)) return
         pendingWayPoint = null
         LocationUtils.getLastKnownLocation(act)?.let {
             WaypointDatabase.getInstance(act).storeWaypoint(waypoint(name, it, activity, desc, id))
@@ -55,7 +55,7 @@ object TrackingActivityHelper {
     /** Stores [wayPoint]'s name, activity and description at the service's current location. */
     fun addWayPoint(act: Activity, binder: TrackingService.TrackingBinder, wayPoint: ExportJob) {
         pendingWayPoint = wayPoint
-        if (!hasPermission(act, 19)) return
+        if (!hasPermission(act, TrackingActivity.REQUEST_STORE_WAY_POINT_FOR_CURRENT_POS)) return
         pendingWayPoint = null
         binder.storeWayPointForCurrentPos(wayPoint.name, wayPoint.activity, wayPoint.desc, wayPoint.id)
     }
@@ -64,7 +64,7 @@ object TrackingActivityHelper {
     fun shareTrack(act: Activity, binder: TrackingService.TrackingBinder?) {
         binder ?: return
         pendingTrackId = AppSettings.LIVE_TRACK_ID
-        if (!hasPermission(act, 21)) return
+        if (!hasPermission(act, TrackingActivity.REQUEST_SHARE_TRACK)) return
         pendingTrackId = -1L
         binder.shareTrack(AppSettings.LIVE_TRACK_ID)
     }
