@@ -884,7 +884,7 @@ class TileMapTouchHandler(tileMapActivity: BaseMapActivity) : ItemChangeListener
         when (actionCode) {
             24 -> {
                 if (isRouteActive()) {
-                    val selItems = (ListStore.getInstance(appContext) as ListStore).getWaypoints(selectedIDs)
+                    val selItems = ListStore.getInstance(appContext).getWaypoints(selectedIDs)
 
                     if (!selItems.isNullOrEmpty()) {
                         routeController?.addWaypoint(selItems.first())
@@ -893,7 +893,7 @@ class TileMapTouchHandler(tileMapActivity: BaseMapActivity) : ItemChangeListener
             }
             2318 -> {
                 if (isWaypointEditing()) {
-                    val selItems = (ListStore.getInstance(appContext) as ListStore).getWaypoints(selectedIDs)
+                    val selItems = ListStore.getInstance(appContext).getWaypoints(selectedIDs)
 
                     if (!selItems.isNullOrEmpty()) {
                         waypointController?.addPoint(selItems.first().geoPoint)

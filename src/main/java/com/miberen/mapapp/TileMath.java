@@ -2,15 +2,15 @@ package com.miberen.mapapp;
 
 public final class TileMath {
     private long clampTileX(double x, int zoom, int tileSize, boolean clamp) {
-        double xTile = x / (double) tileSize;
+        double xTile = x / tileSize;
         // With clamp, the index stays within 0 to 2^zoom - 1. Without clamp, negatives round down
         // (the cast alone truncates toward zero); for example -0.3 becomes -1 and -1.0 stays -1.
-        return clamp ? (long) Math.min(Math.max(xTile, (double) 0), Math.pow((double) 2, zoom) - (double) 1) : (long) Math.floor(xTile);
+        return clamp ? (long) Math.min(Math.max(xTile, 0), Math.pow(2, zoom) - 1) : (long) Math.floor(xTile);
     }
 
     private long clampTileY(double y, int zoom, int tileSize, boolean clamp) {
-        double yTile = y / (double) tileSize;
-        return clamp ? (long) Math.min(Math.max(yTile, (double) 0), Math.pow((double) 2, zoom) - (double) 1) : (long) Math.floor(yTile);
+        double yTile = y / tileSize;
+        return clamp ? (long) Math.min(Math.max(yTile, 0), Math.pow(2, zoom) - 1) : (long) Math.floor(yTile);
     }
 
     public final double groundResolution(double lat, int zoom, int tileSize, float scale) {
@@ -25,7 +25,7 @@ public final class TileMath {
         // The shift is done on a long, so 256 << 24 does not overflow an int. The result is the
         // Mercator y in pixels, measured from the north edge; lat 0 gives half the world height,
         // and ±90 give infinities.
-        return ((double) 0.5F - Math.log(((double) 1 + n) / ((double) 1 - n)) / ((double) 4 * Math.PI)) * (double) ((long) tileSize << zoom);
+        return (0.5 - Math.log((1 + n) / (1 - n)) / (4 * Math.PI)) * ((long) tileSize << zoom);
     }
 
     public final long latToTileIndex(double lat, int zoom, int tileSize, boolean clamp) {
@@ -34,7 +34,7 @@ public final class TileMath {
 
     public final double lonToTileX(double lon, int zoom, int tileSize) {
         // Maps -180 to 0 and +180 to the full world width.
-        return (lon + (double) 180) / (double) 360 * (double) ((long) tileSize << zoom);
+        return (lon + 180) / 360 * ((long) tileSize << zoom);
     }
 
     public final long lonToTileIndex(double lon, int zoom, int tileSize, boolean clamp) {
@@ -43,24 +43,24 @@ public final class TileMath {
 
     public final double tileXToLon(double x, int zoom, int tileSize) {
         // Inverse of lonToTileX.
-        return (double) 360 * (x / (double) ((long) tileSize << zoom) - 0.5D);
+        return 360 * (x / ((long) tileSize << zoom) - 0.5D);
     }
 
     public final double tileYToLat(double y, int zoom, int tileSize) {
         // Inverse of latToTileY.
-        return (double) 90 - (double) 360 * Math.atan(Math.exp(-(0.5D - y / (double) ((long) tileSize << zoom)) * ((double) 2 * Math.PI))) / Math.PI;
+        return 90 - 360 * Math.atan(Math.exp(-(0.5D - y / ((long) tileSize << zoom)) * (2 * Math.PI))) / Math.PI;
     }
 
     public final double tileIndexToLon(long x, int zoom, int tileSize) {
         // Converts the index to the pixel at the tile's west edge, so the result is the tile's
         // west longitude.
-        return tileXToLon((double) ((long) tileSize * x), zoom, tileSize);
+        return tileXToLon((long) tileSize * x, zoom, tileSize);
     }
 
     public final double tileIndexToLat(long y, int zoom, int tileSize) {
         // Converts the index to the pixel at the tile's north edge, so the result is the tile's
         // north latitude.
-        return tileYToLat((double) ((long) tileSize * y), zoom, tileSize);
+        return tileYToLat((long) tileSize * y, zoom, tileSize);
     }
 
     // Bit 8 of mask means the last argument takes its default value.

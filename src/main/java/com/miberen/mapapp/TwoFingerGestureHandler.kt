@@ -14,10 +14,10 @@ class TwoFingerGestureHandler(ctx: Context, private val listener: TouchGestures.
     private var secondEvent: MotionEvent? = null
     private var pointersValid = false
     private var cancelled: Boolean = false
-    private var prevDx: Float = 0.toFloat()
-    private var prevDy: Float = 0.toFloat()
-    private var curDx: Float = 0.toFloat()
-    private var curDy: Float = 0.toFloat()
+    private var prevDx: Float = 0f
+    private var prevDy: Float = 0f
+    private var curDx: Float = 0f
+    private var curDy: Float = 0f
     private val midpoint = PointF()
     private var pressure = 0f
     private var startPressure = 0f
