@@ -57,8 +57,6 @@ import util.VibratorHelper
  */
 class TileMapTouchHandler(tileMapActivity: BaseMapActivity) : ItemChangeListener {
 
-    companion object
-
     private val activity: BaseMapActivity = tileMapActivity
 
     // Action modes

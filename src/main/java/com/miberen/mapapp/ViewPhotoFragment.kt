@@ -202,6 +202,4 @@ class ViewPhotoFragment : Fragment() {
             infoText?.text = "Thumb rendered: ${thumbFile.absolutePath}"
         }
     }
-
-    companion object
 }
