@@ -564,7 +564,7 @@ class TileMapTouchHandler(tileMapActivity: BaseMapActivity) : ItemChangeListener
         }
     }
 
-    fun showRouteEditor(z: Boolean, route: RouteInfo): Unit {
+    fun showRouteEditor(closing: Boolean, route: RouteInfo): Unit {
         RouteHolder.setRoute(route)
         val routeInfo = route.info
 
@@ -576,13 +576,13 @@ class TileMapTouchHandler(tileMapActivity: BaseMapActivity) : ItemChangeListener
             putString("title", appContext.getString(resId))
 
             putString("name.sug", routeInfo.name)
-            // When z is set, the dialog gets a negative button text, cannot be cancelled, and is
+            // When closing, the dialog gets a negative button text, cannot be cancelled, and is
             // sent with action 2312 instead of 2311.
-            if (z) {
+            if (closing) {
                 putString("bt.neg.txt", appContext.getString(ResourceIdsSecondary.negativeButtonText))
                 putBoolean("cnclbl", false)
             }
-            putInt("action", if (z) 2312 else 2311)
+            putInt("action", if (closing) 2312 else 2311)
             putBundle("xtra", Bundle().apply { putLong("routeInfoId", routeInfo.getId()) })
         }
 
