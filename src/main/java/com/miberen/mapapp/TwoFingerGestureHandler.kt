@@ -13,7 +13,7 @@ class TwoFingerGestureHandler(ctx: Context, private val listener: TouchGestures.
     private var firstEvent: MotionEvent? = null
     private var secondEvent: MotionEvent? = null
     private var pointersValid = false
-    private var cancelled: Boolean = false
+    private var rotating: Boolean = false
     private var prevDx: Float = 0f
     private var prevDy: Float = 0f
     private var curDx: Float = 0f
@@ -73,7 +73,7 @@ class TwoFingerGestureHandler(ctx: Context, private val listener: TouchGestures.
                 if (pointersValid) {
                     pointersValid = dragDetector.isBelowThreshold(me)
                     if (!pointersValid) {
-                        cancelled = true
+                        rotating = true
                     }
                 }
             }
@@ -83,7 +83,7 @@ class TwoFingerGestureHandler(ctx: Context, private val listener: TouchGestures.
                 updateVectors(me)
                 pointersValid = dragDetector.isBelowThreshold(me)
                 if (!pointersValid) {
-                    cancelled = true
+                    rotating = true
                 }
             }
             // A finger lifted before the rotation phase ends the gesture too.
@@ -99,7 +99,7 @@ class TwoFingerGestureHandler(ctx: Context, private val listener: TouchGestures.
         firstEvent = null
         secondEvent?.recycle()
         secondEvent = null
-        cancelled = false
+        rotating = false
         pointersValid = false
     }
 
@@ -121,14 +121,14 @@ class TwoFingerGestureHandler(ctx: Context, private val listener: TouchGestures.
     }
 
     /**
-     * Two phases are switched by cancelled. While it is false, pointer-down and moves are checked
+     * Two phases are switched by rotating. While it is false, pointer-down and moves are checked
      * against the drag threshold. Once the threshold is exceeded, later events drive rotation.
      * Always consumes the event.
      */
     fun onTouch(me: MotionEvent): Boolean {
         val action = me.action and MotionEvent.ACTION_MASK
 
-        if (!cancelled) {
+        if (!rotating) {
             handlePointerDown(action, me)
         } else {
             handleMultiTouch(action, me)
