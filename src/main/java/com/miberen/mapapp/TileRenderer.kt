@@ -50,14 +50,14 @@ class TileRenderer(ctx: Context) {
     }
 
     /**
-     * The result is relative to the chosen tile image. For example, colOffset 1 with size 64
+     * The result is relative to the chosen tile image. For example, column 1 with size 64
      * subtracts 64 from the global pixel x.
      */
     private fun computeX(spec: TileSpec, lon: Double) =
-            projector.lonToTileX(lon, spec.rowOffset, spec.size).roundToInt() - spec.colOffset * spec.size
+            projector.lonToTileX(lon, spec.zoom, spec.size).roundToInt() - spec.column * spec.size
 
     private fun computeY(spec: TileSpec, lat: Double) =
-            projector.latToTileY(lat, spec.rowOffset, spec.size).roundToInt() - spec.cellIndex * spec.size
+            projector.latToTileY(lat, spec.zoom, spec.size).roundToInt() - spec.row * spec.size
 
     private fun chooseSpec(lat: Double, lon: Double): TileSpec {
         // The bounds are open: a latitude or longitude of exactly ±25 falls back to the world
@@ -115,8 +115,8 @@ class TileRenderer(ctx: Context) {
     }
 
     /**
-     * size is the tile edge in pixels. colOffset and cellIndex are the tile's column and row,
+     * size is the tile edge in pixels. column and row are the tile's column and row at [zoom],
      * multiplied by size to shift global pixels into the tile.
      */
-    private class TileSpec internal constructor(val resourceId: Int, val size: Int, val rowOffset: Int, val colOffset: Int, val cellIndex: Int)
+    private class TileSpec internal constructor(val resourceId: Int, val size: Int, val zoom: Int, val column: Int, val row: Int)
 }
