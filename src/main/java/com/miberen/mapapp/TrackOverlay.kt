@@ -18,7 +18,7 @@ class TrackOverlay(ctx: Context) : LocationSource() {
 
     private val lineRenderer = PolylineRenderer()
     private var segmentPoints: ArrayList<Any?>? = null
-    private val tileGeometry = BoundingBox()
+    private val mapBounds = BoundingBox()
 
     private val arrowRenderer = CenterOverlay(ctx)
     private val gdObjectRenderer = Track()
@@ -38,8 +38,8 @@ class TrackOverlay(ctx: Context) : LocationSource() {
         segmentPoints?.also {
             // The bounds are refreshed on every draw so the polyline is rendered against the
             // current view.
-            mapView.getMapBounds(tileGeometry)
-            lineRenderer.drawPolyline(c, mapView, tileGeometry, it, paint, null)
+            mapView.getMapBounds(mapBounds)
+            lineRenderer.drawPolyline(c, mapView, mapBounds, it, paint, null)
 
         } ?: return
 
