@@ -752,8 +752,8 @@ class SystemCheckActivity : BaseLayoutActivity(), OverlayActivity {
 
         override fun internalRunCheck(activity: FragmentActivity, cacheRootDir: File): LayerCheck.Status {
             // True means the app is restricted by battery optimization, which fails the check.
-            val ignored = PermissionUtils.isRestrictedByBatteryOptimization(activity)
-            return if (ignored) {
+            val restricted = PermissionUtils.isRestrictedByBatteryOptimization(activity)
+            return if (restricted) {
                 LayerCheck.Status.Error
             } else {
                 LayerCheck.Status.Ok
