@@ -45,8 +45,8 @@ class TileCacheManager(private val config: TileCacheConfig,
     override val isOffline: Boolean
         get() = offline
 
-    override fun onViewChanged(minX: Long, centerX: Long, zoomLevel: Int) {
-        executor.onViewChanged(minX, centerX, zoomLevel)
+    override fun onViewChanged(x: Long, y: Long, zoomLevel: Int) {
+        executor.onViewChanged(x, y, zoomLevel)
     }
 
     override fun clearCache() {
