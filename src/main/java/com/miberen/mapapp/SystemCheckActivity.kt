@@ -51,7 +51,6 @@ import com.miberen.mapapp.util.ProcessPhoenix
 import com.google.android.material.snackbar.Snackbar
 
 import common.CommonStrings
-import com.miberen.mapapp.ResourceIdsPrimary
 import res.IdRes
 import res.StringRes
 

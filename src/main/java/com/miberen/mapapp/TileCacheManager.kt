@@ -1,7 +1,6 @@
 package com.miberen.mapapp
 
 import android.content.Context
-import com.miberen.mapapp.AppLogs
 
 /**
  * Manages tile-caching in general. Offers functionality to monitor the cache,

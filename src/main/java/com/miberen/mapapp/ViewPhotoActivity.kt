@@ -20,7 +20,6 @@ import com.miberen.mapapp.view.PinchZoomImageView
 import com.squareup.picasso.Callback
 import com.squareup.picasso.Picasso
 import dialogs.ExifDataDialog
-import com.miberen.mapapp.DialogHelper
 import util.Logger
 import util.PhotoUtils
 import java.io.File

@@ -1,7 +1,6 @@
 package com.miberen.mapapp
 
 import android.content.Context
-import com.miberen.mapapp.AppLogs
 import java.io.File
 import java.io.IOException
 
