@@ -47,8 +47,8 @@ class SearchViewModel : ViewModel() {
             // and flags are updated back on Main.
             val result = withContext(Dispatchers.IO) {
                 val list = ArrayList<MFSearchResult>()
-                val title = "https://mapfiles.example/mfi/searchMFM?lat=${NumberFormatter.format(lat)}&lon=${NumberFormatter.format(lon)}"
-                val body = httpClient[title].body()
+                val url = "https://mapfiles.example/mfi/searchMFM?lat=${NumberFormatter.format(lat)}&lon=${NumberFormatter.format(lon)}"
+                val body = httpClient[url].body()
                 if (body != null) {
                     val jBody = JSONObject(body)
                     val jArray = jBody.getJSONArray("results")
