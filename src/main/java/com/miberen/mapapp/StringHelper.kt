@@ -19,9 +19,8 @@ object StringHelper {
         return sb.toString()
     }
 
-    fun fromHtml2(msg: String): Spanned {
-        // Flag 0 is HtmlCompat.FROM_HTML_MODE_LEGACY.
-        return HtmlCompat.fromHtml(msg, 0)
+    fun fromHtml(msg: String): Spanned {
+        return HtmlCompat.fromHtml(msg, HtmlCompat.FROM_HTML_MODE_LEGACY)
     }
 
     fun getStringWithSuffix(context: Context?, stringId: Int, vararg suffix: String): String {

@@ -51,7 +51,6 @@ import com.miberen.mapapp.util.ProcessPhoenix
 import com.google.android.material.snackbar.Snackbar
 
 import common.CommonStrings
-import com.miberen.mapapp.ResourceIdsPrimary
 import res.IdRes
 import res.StringRes
 
@@ -752,8 +751,8 @@ class SystemCheckActivity : BaseLayoutActivity(), OverlayActivity {
 
         override fun internalRunCheck(activity: FragmentActivity, cacheRootDir: File): LayerCheck.Status {
             // True means the app is restricted by battery optimization, which fails the check.
-            val ignored = PermissionUtils.isRestrictedByBatteryOptimization(activity)
-            return if (ignored) {
+            val restricted = PermissionUtils.isRestrictedByBatteryOptimization(activity)
+            return if (restricted) {
                 LayerCheck.Status.Error
             } else {
                 LayerCheck.Status.Ok

@@ -1,7 +1,6 @@
 package com.miberen.mapapp
 
 import android.content.Context
-import com.miberen.mapapp.AppLogs
 
 /**
  * Manages tile-caching in general. Offers functionality to monitor the cache,
@@ -45,8 +44,8 @@ class TileCacheManager(private val config: TileCacheConfig,
     override val isOffline: Boolean
         get() = offline
 
-    override fun onViewChanged(minX: Long, centerX: Long, zoomLevel: Int) {
-        executor.onViewChanged(minX, centerX, zoomLevel)
+    override fun onViewChanged(x: Long, y: Long, zoomLevel: Int) {
+        executor.onViewChanged(x, y, zoomLevel)
     }
 
     override fun clearCache() {

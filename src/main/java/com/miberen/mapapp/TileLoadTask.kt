@@ -45,7 +45,7 @@ class TileLoadTask(
      * delivered.
      */
     private fun downloadToFile(tile: MapTile): Boolean {
-        val conn: HttpURLConnection = openConnection2(tile)
+        val conn: HttpURLConnection = openConnection(tile)
         // Read before the try so the finally block can report it. Reading it sends the request, so
         // an IOException here propagates to loadTile.
         val responseCode = conn.responseCode
@@ -58,7 +58,7 @@ class TileLoadTask(
         var success = false
 
         try {
-            conn.inputStream.use { istream -> FileOutputStream(tmpFile).use { it -> istream.copyTo(it, 8192) } }
+            conn.inputStream.use { istream -> FileOutputStream(tmpFile).use { it -> istream.copyTo(it, DEFAULT_BUFFER_SIZE) } }
 
             var deleteTmpFile = false
             var fitted: Bitmap? = null
@@ -112,7 +112,7 @@ class TileLoadTask(
     }
 
     private fun downloadToMbTiles(tile: MapTile): Boolean {
-        val conn: HttpURLConnection = openConnection2(tile)
+        val conn: HttpURLConnection = openConnection(tile)
         var success = false
 
         try {
@@ -160,7 +160,7 @@ class TileLoadTask(
     /**
      * Open a URL-connection for a tile.
      */
-    private fun openConnection2(tile: MapTile): HttpURLConnection {
+    private fun openConnection(tile: MapTile): HttpURLConnection {
 
         val conn = URL(tile.url).openConnection() as HttpURLConnection
         // Connect timeout is 5 s and read timeout is 10 s. A SocketTimeoutException is reported by

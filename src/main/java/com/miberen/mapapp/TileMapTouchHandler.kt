@@ -57,8 +57,6 @@ import util.VibratorHelper
  */
 class TileMapTouchHandler(tileMapActivity: BaseMapActivity) : ItemChangeListener {
 
-    companion object
-
     private val activity: BaseMapActivity = tileMapActivity
 
     // Action modes
@@ -413,7 +411,7 @@ class TileMapTouchHandler(tileMapActivity: BaseMapActivity) : ItemChangeListener
     fun handleMapTouch(e: MotionEvent): Boolean {
         // Masking with 0xff drops the pointer index bits, so multi-touch events compare equal to
         // the plain action codes.
-        val action = e.action and 0xff
+        val action = e.action and MotionEvent.ACTION_MASK
 
         // Route Controller Touch
         if (isRouteActive()) {
@@ -566,7 +564,7 @@ class TileMapTouchHandler(tileMapActivity: BaseMapActivity) : ItemChangeListener
         }
     }
 
-    fun showRouteEditor(z: Boolean, route: RouteInfo): Unit {
+    fun showRouteEditor(closing: Boolean, route: RouteInfo): Unit {
         RouteHolder.setRoute(route)
         val routeInfo = route.info
 
@@ -578,13 +576,13 @@ class TileMapTouchHandler(tileMapActivity: BaseMapActivity) : ItemChangeListener
             putString("title", appContext.getString(resId))
 
             putString("name.sug", routeInfo.name)
-            // When z is set, the dialog gets a negative button text, cannot be cancelled, and is
+            // When closing, the dialog gets a negative button text, cannot be cancelled, and is
             // sent with action 2312 instead of 2311.
-            if (z) {
+            if (closing) {
                 putString("bt.neg.txt", appContext.getString(ResourceIdsSecondary.negativeButtonText))
                 putBoolean("cnclbl", false)
             }
-            putInt("action", if (z) 2312 else 2311)
+            putInt("action", if (closing) 2312 else 2311)
             putBundle("xtra", Bundle().apply { putLong("routeInfoId", routeInfo.getId()) })
         }
 
@@ -884,7 +882,7 @@ class TileMapTouchHandler(tileMapActivity: BaseMapActivity) : ItemChangeListener
         when (actionCode) {
             24 -> {
                 if (isRouteActive()) {
-                    val selItems = (ListStore.getInstance(appContext) as ListStore).getWaypoints(selectedIDs)
+                    val selItems = ListStore.getInstance(appContext).getWaypoints(selectedIDs)
 
                     if (!selItems.isNullOrEmpty()) {
                         routeController?.addWaypoint(selItems.first())
@@ -893,7 +891,7 @@ class TileMapTouchHandler(tileMapActivity: BaseMapActivity) : ItemChangeListener
             }
             2318 -> {
                 if (isWaypointEditing()) {
-                    val selItems = (ListStore.getInstance(appContext) as ListStore).getWaypoints(selectedIDs)
+                    val selItems = ListStore.getInstance(appContext).getWaypoints(selectedIDs)
 
                     if (!selItems.isNullOrEmpty()) {
                         waypointController?.addPoint(selItems.first().geoPoint)

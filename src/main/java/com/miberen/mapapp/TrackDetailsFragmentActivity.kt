@@ -196,8 +196,7 @@ class TrackDetailsFragmentActivity : BaseLayoutActivity(), TrackActions.Listener
                 try {
                     val animValue = updatedAnimator.animatedValue as Float
                     val x = x0 - xM * animValue
-                    val y = y0
-                    val motionEvent = createMotionEvent(MotionEvent.ACTION_MOVE, x, y)
+                    val motionEvent = createMotionEvent(MotionEvent.ACTION_MOVE, x, y0)
                     viewPager.dispatchTouchEvent(motionEvent)
                 } catch (e: Exception) {
                     Logger.i(e)
@@ -217,7 +216,7 @@ class TrackDetailsFragmentActivity : BaseLayoutActivity(), TrackActions.Listener
     override fun onResultAction(actionCode: Int, returnData: Intent?) {
         // The delete runs on the IO dispatcher. The list is then flagged as changed and the
         // activity finishes on the main thread, only after the delete has completed.
-        if (actionCode == 4 && trackId != -1L) {
+        if (actionCode == TrackActions.ACTION_DELETE && trackId != -1L) {
             AppSettings.getInstance(this).let { dbUtil ->
                 CoroutineScope(Dispatchers.Main).launch {
                     withContext(Dispatchers.IO) {

@@ -20,7 +20,6 @@ import com.miberen.mapapp.view.PinchZoomImageView
 import com.squareup.picasso.Callback
 import com.squareup.picasso.Picasso
 import dialogs.ExifDataDialog
-import com.miberen.mapapp.DialogHelper
 import util.Logger
 import util.PhotoUtils
 import java.io.File
@@ -100,7 +99,7 @@ class ViewPhotoActivity : AppCompatActivity(), ScalableImageView.OnScaleChangedL
                         exifInterface = ExifInterface(f.absolutePath)
                     }
 
-                    loadFullSizeImage2(uri)
+                    loadFullSizeImage(uri)
 
                 }
 
@@ -115,7 +114,7 @@ class ViewPhotoActivity : AppCompatActivity(), ScalableImageView.OnScaleChangedL
         }
     }
 
-    private fun loadFullSizeImage2(uri: Uri) {
+    private fun loadFullSizeImage(uri: Uri) {
         loadImage(uri)
         Logger.logI("loadFullSizeImage()")
     }
