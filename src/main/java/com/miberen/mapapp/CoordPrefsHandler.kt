@@ -8,7 +8,7 @@ import androidx.preference.ListPreference
 import androidx.preference.Preference
 import androidx.preference.PreferenceFragmentCompat
 import androidx.preference.PreferenceGroup
-import com.miberen.mapapp.util.ProcessPhoenix
+import com.jakewharton.processphoenix.ProcessPhoenix
 import dialogs.MessageDialog
 
 /**
@@ -109,7 +109,7 @@ class CoordPrefsHandler(ctx: Context) : Preference.OnPreferenceChangeListener {
         val builder = AlertDialog.Builder(ctx)
         builder.setMessage(R.string.locale_settings_restart_required)
         builder.setPositiveButton(R.string.restart_now) { _, _ ->
-            ProcessPhoenix.restart(ctx)
+            ProcessPhoenix.triggerRebirth(ctx)
         }
         builder.setNegativeButton(android.R.string.ok, null)
         builder.create().show()

@@ -47,7 +47,7 @@ import androidx.preference.PreferenceManager
 
 import com.miberen.mapapp.LayerCheck.CheckResult
 import com.miberen.mapapp.ui.UiFeatures
-import com.miberen.mapapp.util.ProcessPhoenix
+import com.jakewharton.processphoenix.ProcessPhoenix
 import com.google.android.material.snackbar.Snackbar
 
 import common.CommonStrings
@@ -336,7 +336,7 @@ class SystemCheckActivity : BaseLayoutActivity(), OverlayActivity {
         ab.setMessage(ResourceIdsSecondary.restart_required)
         // Restarts the whole app process so the change takes effect.
         ab.setPositiveButton(ResourceIdsSecondary.restart) { _, _ ->
-            ProcessPhoenix.restart(applicationContext)
+            ProcessPhoenix.triggerRebirth(applicationContext)
         }
         ab.setNegativeButton(android.R.string.ok, null)
         ab.create().show()
