@@ -16,13 +16,13 @@ import wms.WmsVersion
  * @param id Layer ID
  * @param localCacheName The name for the image cache.
  * @param wmsLayer The WMS layer identifier.
- * @param zoomOffset The zoom-level offset.
+ * @param descResId The string resource of the layer's description.
  */
 abstract class AbstractWmsLayer(
     id: Int,
     localCacheName: String,
     private val wmsLayer: String,
-    private val zoomOffset: Int
+    private val descResId: Int
 ) : MapLayerBase(id, localCacheName, ".png", 17, "xxx") {
 
     init {
@@ -64,11 +64,11 @@ abstract class AbstractWmsLayer(
     }
 
     override fun getLayerOptions(ctx: Context): TiledMapLayer.TiledLayerOptions {
-        return TiledMapLayer.TiledLayerOptions(zoomOffset)
+        return TiledMapLayer.TiledLayerOptions(descResId)
     }
 
     /**
-     * A single overlay built from the same zoomOffset options as getLayerOptions.
+     * A single overlay built from the same descResId options as getLayerOptions.
      */
     override fun createOverlays(ctx: Context): List<LayerOverlays.LayerOverlayConfig> {
         return listOf(
