@@ -99,13 +99,13 @@ class BoundingBoxOverlay : LocationSource {
         private var refY = 0f
 
         fun compareDistance(lhs: ScreenPointF, rhs: ScreenPointF): Int {
-            var p = abs(lhs.x - refX)
-            var x = abs(lhs.y - refY)
-            val valLhs = p * p + x * x
+            var dx = abs(lhs.x - refX)
+            var dy = abs(lhs.y - refY)
+            val valLhs = dx * dx + dy * dy
 
-            p = abs(rhs.x - refX)
-            x = abs(rhs.y - refY)
-            val valRhs = p * p + x * x
+            dx = abs(rhs.x - refX)
+            dy = abs(rhs.y - refY)
+            val valRhs = dx * dx + dy * dy
 
             val max = valLhs.coerceAtLeast(valRhs)
             return (if (valLhs > valRhs) max else -max).toInt()
@@ -145,7 +145,7 @@ class BoundingBoxOverlay : LocationSource {
     }
 
     /**
-     * pt1/pt4 and pt2/pt3 are opposite corners. Drawing 1-2-4-3-1 traces the edge without crossing
+     * sw/ne and se/nw are opposite corners. Drawing sw-se-ne-nw-sw traces the edge without crossing
      * a diagonal.
      */
     private fun drawOutline(c: Canvas, mapView: MapView) {
@@ -157,30 +157,30 @@ class BoundingBoxOverlay : LocationSource {
         val maxLng = bboxLocal.east
 
         mapView.geoToScreen(minLat, minLng, tmpPoint, true)
-        val pt1x = tmpPoint.x
-        val pt1y = tmpPoint.y
+        val swX = tmpPoint.x
+        val swY = tmpPoint.y
 
         mapView.geoToScreen(minLat, maxLng, tmpPoint, true)
-        val pt2x = tmpPoint.x
-        val pt2y = tmpPoint.y
+        val seX = tmpPoint.x
+        val seY = tmpPoint.y
 
         mapView.geoToScreen(maxLat, minLng, tmpPoint, true)
-        val pt3x = tmpPoint.x
-        val pt3y = tmpPoint.y
+        val nwX = tmpPoint.x
+        val nwY = tmpPoint.y
 
         mapView.geoToScreen(maxLat, maxLng, tmpPoint, true)
-        val pt4x = tmpPoint.x
-        val pt4y = tmpPoint.y
+        val neX = tmpPoint.x
+        val neY = tmpPoint.y
 
-        c.drawLine(pt1x, pt1y, pt2x, pt2y, strokePaint)
-        c.drawLine(pt2x, pt2y, pt4x, pt4y, strokePaint)
-        c.drawLine(pt4x, pt4y, pt3x, pt3y, strokePaint)
-        c.drawLine(pt3x, pt3y, pt1x, pt1y, strokePaint)
+        c.drawLine(swX, swY, seX, seY, strokePaint)
+        c.drawLine(seX, seY, neX, neY, strokePaint)
+        c.drawLine(neX, neY, nwX, nwY, strokePaint)
+        c.drawLine(nwX, nwY, swX, swY, strokePaint)
 
         val text = label.text
         if (!text.isNullOrBlank()) {
-            // The label is centred in the rectangle spanned by the opposite corners pt1 and pt4.
-            screenRect[pt1x, pt1y, pt4x] = pt4y
+            // The label is centred in the rectangle spanned by the opposite corners sw and ne.
+            screenRect[swX, swY, neX] = neY
             label.draw(c, screenRect.centerX(), screenRect.centerY())
         }
     }
