@@ -19,7 +19,7 @@ import common.CommonDimenRes
  * Crosshair/Center-view (a.k.a. 'look-at') overlay.
  *
  * @param ctx [Context]
- * @param tileProvider The [Descriptions] for the coordinate output. If 'null', an empty label is drawn.
+ * @param coordinateFormatter The [Descriptions] for the coordinate output. If 'null', an empty label is drawn.
  * @param lineWidth the line width.
  * @param lineColor the line color.
  * @param roundLineWidth the line width for the background round line.
@@ -32,7 +32,7 @@ import common.CommonDimenRes
  */
 class CrosshairOverlay(
     ctx: Context,
-    private val tileProvider: Descriptions?,
+    private val coordinateFormatter: Descriptions?,
     lineWidth: Float,
     @ColorInt lineColor: Int,
     roundLineWidth: Float,
@@ -175,8 +175,8 @@ class CrosshairOverlay(
             // Coordinates are only shown at or above uniqueTileZoomLevel.
             if (mapView.zoomLevel >= mapView.uniqueTileZoomLevel) {
                 mapView.getCenter(geoPoint)
-                // With no tileProvider the label is the empty string.
-                val label = tileProvider?.describeCoords(geoPoint.lat, geoPoint.lon, " ") ?: ""
+                // With no coordinateFormatter the label is the empty string.
+                val label = coordinateFormatter?.describeCoords(geoPoint.lat, geoPoint.lon, " ") ?: ""
                 if (!this.labelBackground) {
                     c.drawText(label, centerX, labelY.toFloat(), labelPaint!!)
                 } else {
