@@ -218,7 +218,7 @@ public class RouteFormBindingImpl extends ItemFormBinding  {
         java.lang.String viewModelNote = null;
         FormViewModel viewModel = this.viewModel;
         java.lang.String viewModelTitle = null;
-        int viewModelY = 0;
+        int viewModelMode = 0;
 
         if ((dirtyFlags & 0x1fL) != 0) {
             // Each read mask joins its own flag with flag 0 (viewModel replaced) and flag 4
@@ -239,7 +239,7 @@ public class RouteFormBindingImpl extends ItemFormBinding  {
 
                 if (viewModel != null) {
                     // read viewModel.mode
-                    viewModelY = viewModel.getMode();
+                    viewModelMode = viewModel.getMode();
                 }
             }
             if ((dirtyFlags & 0x13L) != 0) {
@@ -269,7 +269,7 @@ public class RouteFormBindingImpl extends ItemFormBinding  {
         }
         if ((dirtyFlags & 0x19L) != 0) {
 
-            AdapterViewBindingAdapter.setSelectedItemPosition(this.modeSpinner, viewModelY);
+            AdapterViewBindingAdapter.setSelectedItemPosition(this.modeSpinner, viewModelMode);
         }
     }
     /* flag mapping
