@@ -25,7 +25,7 @@ class AndroidLocationProvider(ctx: Context) : LocationProvider(), LocationListen
      * @return The internal ID for this location provider.
      */
     override val typeId: String
-        get() = "ALocationProviderALM"
+        get() = TYPE_ID_ANDROID_LOCATION_MANAGER
 
     private var listener: Listener? = null
 
