@@ -133,9 +133,9 @@ class BluetoothGpsSupport {
 
             val uuidExtra = btDevice.uuids
             if(null != uuidExtra && uuidExtra.isNotEmpty()){
-                for (device in uuidExtra) {
+                for (uuid in uuidExtra) {
                     if (SerialPortProfile.serialPortUuid.toString()
-                            .equals(device.toString(), ignoreCase = true)
+                            .equals(uuid.toString(), ignoreCase = true)
                     ) {
                         isGpsMouse = true
                         break
