@@ -33,7 +33,7 @@ class MapsforgeTileCacheInfo : TileCacheInfo() {
         isLocal = true
     }
 
-    private var mapLayer: DownloadController? = null
+    private var renderer: DownloadController? = null
     private var renderConfig: RenderConfig? = null
 
     // set from the init config; the layer itself is created from the base class file
@@ -55,14 +55,14 @@ class MapsforgeTileCacheInfo : TileCacheInfo() {
 
         // The layer is built once and reused. If construction throws, the error is only logged,
         // null is returned and the next call tries again.
-        if (mapLayer == null) {
+        if (renderer == null) {
             try {
-                mapLayer = MapsforgeTileSource(ctx, cacheFile!!, renderConfig!!)
+                renderer = MapsforgeTileSource(ctx, cacheFile!!, renderConfig!!)
             } catch (e: Exception) {
                 Logger.logError(e)
             }
         }
-        return mapLayer
+        return renderer
     }
 
     override fun getBounds(): BoundingBox {
@@ -81,10 +81,10 @@ class MapsforgeTileCacheInfo : TileCacheInfo() {
             override fun onFinished(errMsg: String) {}
 
             // Re-attaches the existing layer with the current render config and bumps timeStamp.
-            // Before the first getMapLayer call there is no layer, so the call is dropped,
+            // Before the first getRenderer call there is no renderer, so the call is dropped,
             // including the listener.
             override fun onFail(ctx: Context, configNameSuggestion: String) {
-                val layer = mapLayer
+                val layer = renderer
                 if (layer != null) {
                     timeStamp = System.currentTimeMillis()
                     layer.attach(ctx, renderConfig!!)
