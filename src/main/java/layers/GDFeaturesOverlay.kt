@@ -26,7 +26,7 @@ open class GDFeaturesOverlay(ctx: Context) : LocationSource() {
     override fun draw(c: Canvas, mapView: MapView, drawTarget: DrawTarget, matrix: Matrix?) {
         view = mapView
         for (f in features) {
-            val p = f.getBounds() ?: continue
+            val p = f.getPosition() ?: continue
             mapView.geoPointToScreen(p, pt)
             c.drawCircle(pt.x, pt.y, radius, paint)
         }
@@ -38,7 +38,7 @@ open class GDFeaturesOverlay(ctx: Context) : LocationSource() {
     fun getFeatureAt(x: Float, y: Float): MapItem? {
         val v = view ?: return null
         return features.firstOrNull { f ->
-            f.getBounds()?.let { v.geoToScreen(it.lat, it.lon, pt, false); hypot(x - pt.x, y - pt.y) <= radius * 2 } == true
+            f.getPosition()?.let { v.geoToScreen(it.lat, it.lon, pt, false); hypot(x - pt.x, y - pt.y) <= radius * 2 } == true
         }
     }
 }

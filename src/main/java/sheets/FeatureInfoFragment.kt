@@ -15,5 +15,5 @@ class FeatureInfoFragment : BottomSheetFragment<MapItem>() {
     override fun writeItem(args: Bundle, item: MapItem) = args.putParcelable("dfi", item)
 
     override fun describe(ctx: Context, item: MapItem) =
-        item.getTitle(ctx) to listOfNotNull(item.getSubtitle(ctx), item.getBounds()?.let { coords(it.lat, it.lon) }).joinToString("\n")
+        item.getTitle(ctx) to listOfNotNull(item.getSubtitle(ctx), item.getPosition()?.let { coords(it.lat, it.lon) }).joinToString("\n")
 }

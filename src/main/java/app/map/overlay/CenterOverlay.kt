@@ -36,7 +36,7 @@ class CenterOverlay(ctx: Context) : LocationSource() {
     }
 
     override fun draw(c: Canvas, mapView: LayerSelection, drawTarget: DrawTarget, matrix: Matrix?) {
-        val positions = items?.mapNotNull { it.getBounds() }.orEmpty()
+        val positions = items?.mapNotNull { it.getPosition() }.orEmpty()
         if (positions.isEmpty() && items != null) return
         if (positions.isEmpty()) {
             if (mapView is MapView) mapView.getCenter(center) else center.copyFrom(mapView.getMapBounds(bounds).center)

@@ -15,7 +15,7 @@ open class MapItem : Parcelable {
     private val itemId: Long
     private val itemType: MapItemType
 
-    private var bounds: GeoPoint? = null
+    private var position: GeoPoint? = null
     /**
      * -1 means the update time is unknown.
      */
@@ -29,13 +29,13 @@ open class MapItem : Parcelable {
      */
     constructor(parcel: Parcel) : this(parcel.readLong(), MapItemType.fromId(parcel.readInt())) {
         // The read order must match writeToParcel exactly: id, type id, lastUpdated, attributes,
-        // bounds flag, then bounds.
+        // position flag, then position.
         lastUpdated = parcel.readLong()
         val classLoader = MapItem::class.java.classLoader
         parcel.readMap(attributes, classLoader)
-        // The flag is 1 only if a GeoPoint follows. With 0, bounds stays null.
+        // The flag is 1 only if a GeoPoint follows. With 0, position stays null.
         if (parcel.readInt() > 0) {
-            setBounds(parcel.readParcelable(classLoader))
+            setPosition(parcel.readParcelable(classLoader))
         }
     }
 
@@ -52,12 +52,12 @@ open class MapItem : Parcelable {
 
 
     /**
-     * Returns the bounds of the map item.
+     * Returns the position of the map item.
      *
      * @return [GeoPoint] instance or 'null'.
-     * @see setBounds
+     * @see setPosition
      */
-    fun getBounds(): GeoPoint? = bounds
+    fun getPosition(): GeoPoint? = position
 
     /**
      * Timestamp of the last update to the map item.
@@ -112,17 +112,17 @@ open class MapItem : Parcelable {
     }
 
     /**
-     * Set the bounds of the map item. A copy of the given point is stored; 'null' is ignored.
+     * Set the position of the map item. A copy of the given point is stored; 'null' is ignored.
      *
      * @param b [GeoPoint]
      */
-    fun setBounds(b: GeoPoint?) {
-        // Null is ignored, so bounds cannot be cleared through this method. The copy keeps later
+    fun setPosition(b: GeoPoint?) {
+        // Null is ignored, so position cannot be cleared through this method. The copy keeps later
         // changes to the caller's point out of this item.
         if (b != null) {
             val copy = GeoPoint()
             copy.copyFrom(b)
-            bounds = copy
+            position = copy
         }
     }
 
@@ -152,8 +152,8 @@ open class MapItem : Parcelable {
         dest.writeLong(lastUpdated)
         dest.writeMap(attributes)
         // Presence flag so the reading constructor knows whether a Parcelable follows.
-        dest.writeInt(if (bounds != null) 1 else 0)
-        bounds?.let {
+        dest.writeInt(if (position != null) 1 else 0)
+        position?.let {
             dest.writeParcelable(it, 0)
         }
     }

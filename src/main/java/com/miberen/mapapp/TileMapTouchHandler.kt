@@ -144,9 +144,9 @@ class TileMapTouchHandler(tileMapActivity: BaseMapActivity) : ItemChangeListener
             putParcelable("dfi", item)
         }
 
-        // The map is centred on the item's bounds, when it has any, before the sheet is shown.
-        val bounds = item.getBounds()
-        bounds?.let {
+        // The map is centred on the item's position, when it has one, before the sheet is shown.
+        val position = item.getPosition()
+        position?.let {
             mapView.centerOn(it.latitude, it.longitude)
         }
 
