@@ -10,9 +10,9 @@ public abstract class StringRes {
 	public static int text = R.string.text;
 	public static int gpxCreator = R.string.gpxCreator;
 	/** Negative button of the start dialogs. */
-	public static int l = R.string.continue_text;
+	public static int continueText = R.string.continue_text;
 	/** Error title. */
-	public static int x = R.string.error_title;
+	public static int errorTitle = R.string.error_title;
 
 	public static int app_name = R.string.app_name;
 	public static int some_checks_failed = R.string.some_checks_failed;

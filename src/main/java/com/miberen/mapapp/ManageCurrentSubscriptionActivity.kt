@@ -29,7 +29,7 @@ class ManageCurrentSubscriptionActivity : Activity() {
             startActivity(intent)
         }
         else {
-            Toast.makeText(this, StringRes.x, Toast.LENGTH_SHORT).show()
+            Toast.makeText(this, StringRes.errorTitle, Toast.LENGTH_SHORT).show()
         }
 
         // Finishes in both branches, so this activity never stays on screen.

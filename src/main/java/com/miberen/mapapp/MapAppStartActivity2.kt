@@ -117,7 +117,7 @@ class MapAppStartActivity2 : FragmentActivity(), MessageDialogFragment.Listener,
                 args.putString("title", getString(ResourceIdsSecondary.n1))
                 args.putString("msg", getString(ResourceIdsSecondary.m1))
                 args.putString("bt.pos.txt", getString(ResourceIdsSecondary.G1))
-                args.putString("bt.neg.txt", getString(StringRes.l))
+                args.putString("bt.neg.txt", getString(StringRes.continueText))
                 args.putInt("action", 1)
                 msgDlg.arguments = args
                 DialogHelper.show(supportFragmentManager, msgDlg, true)
@@ -127,7 +127,7 @@ class MapAppStartActivity2 : FragmentActivity(), MessageDialogFragment.Listener,
                     val errDlg: Fragment = CacheDirErrorDialogFragment()
                     val args = Bundle()
                     args.putInt("action", 3)
-                    args.putString("bt.neg.txt", getString(StringRes.l))
+                    args.putString("bt.neg.txt", getString(StringRes.continueText))
                     args.putString("bt.pos.txt", getString(ResourceIdsSecondary.y5))
                     errDlg.arguments = args
                     supportFragmentManager.beginTransaction().add(errDlg, "dialog").commitAllowingStateLoss()
@@ -172,7 +172,7 @@ class MapAppStartActivity2 : FragmentActivity(), MessageDialogFragment.Listener,
                             arguments = Bundle().apply {
                                 putString(
                                     "title",
-                                    this@MapAppStartActivity2.getString(StringRes.x)
+                                    this@MapAppStartActivity2.getString(StringRes.errorTitle)
                                 )
                                 putString("msg", initResult.value)
                                 putString("bt.pos.txt", this@MapAppStartActivity2.getString(
@@ -181,7 +181,7 @@ class MapAppStartActivity2 : FragmentActivity(), MessageDialogFragment.Listener,
                                 )
                                 putString(
                                     "bt.neg.txt",
-                                    this@MapAppStartActivity2.getString(StringRes.l)
+                                    this@MapAppStartActivity2.getString(StringRes.continueText)
                                 )
                                 putInt("action", 5)
                             }
@@ -195,7 +195,7 @@ class MapAppStartActivity2 : FragmentActivity(), MessageDialogFragment.Listener,
         } else {
             val msgDlg = MessageDialogFragment().apply {
                 arguments = Bundle().apply {
-                    putString("title", this@MapAppStartActivity2.getString(StringRes.x))
+                    putString("title", this@MapAppStartActivity2.getString(StringRes.errorTitle))
                     putString("msg", this@MapAppStartActivity2.getString(ResourceIdsSecondary.f2))
                     putString("bt.pos.txt", this@MapAppStartActivity2.getString(
                         ResourceIdsSecondary.G1
