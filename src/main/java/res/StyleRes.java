@@ -7,5 +7,5 @@ import com.miberen.mapapp.R;
  */
 public abstract class StyleRes {
     /** The cache-root dialog. */
-    public static int a = R.style.CacheRootDialog;
+    public static int cacheRootDialog = R.style.CacheRootDialog;
 }

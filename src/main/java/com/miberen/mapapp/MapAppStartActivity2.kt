@@ -140,7 +140,7 @@ class MapAppStartActivity2 : FragmentActivity(), MessageDialogFragment.Listener,
 
     private fun showCacheRootDialog() {
         val df = CacheRootDialogFragment().apply {
-            setStyle(DialogFragment.STYLE_NORMAL, StyleRes.a)
+            setStyle(DialogFragment.STYLE_NORMAL, StyleRes.cacheRootDialog)
         }
         df.show(supportFragmentManager, "dlg.cache_root")
     }
