@@ -25,5 +25,5 @@ public abstract class IdRes {
     public static int btTest = R.id.btTest;
     public static int mapViewRoot = R.id.mapViewRoot;
     public static int mapPreview = R.id.mapPreview;
-    public static int n = R.id.layer_details_root;
+    public static int layer_details_root = R.id.layer_details_root;
 }

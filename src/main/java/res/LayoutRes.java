@@ -6,5 +6,5 @@ import com.miberen.mapapp.R;
  * Layout ids, read from R.
  */
 public abstract class LayoutRes {
-    public static int b = R.layout.activity_manage_layer_details;
+    public static int activityManageLayerDetails = R.layout.activity_manage_layer_details;
 }

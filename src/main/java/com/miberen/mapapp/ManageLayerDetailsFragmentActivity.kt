@@ -21,10 +21,10 @@ class ManageLayerDetailsFragmentActivity : AppCompatActivity() {
 
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
 
-        setContentView(LayoutRes.b)
+        setContentView(LayoutRes.activityManageLayerDetails)
 
         if (UiFeatures.isEdgeToEdge()) {
-            val root = findViewById<LinearLayout>(IdRes.n)
+            val root = findViewById<LinearLayout>(IdRes.layer_details_root)
             UiFeatures.applyEdgeToEdge(root)
             enableEdgeToEdge()
         }
@@ -45,7 +45,7 @@ class ManageLayerDetailsFragmentActivity : AppCompatActivity() {
             args.putBoolean("show_active", showActive)
             mlDetailsFrag.arguments = args
 
-            supportFragmentManager.beginTransaction().add(IdRes.n, mlDetailsFrag).commit()
+            supportFragmentManager.beginTransaction().add(IdRes.layer_details_root, mlDetailsFrag).commit()
         }
     }
 
