@@ -21,12 +21,12 @@ class DegreeConverter(var value: Double) {
     /**
      * The value as a latitude, with N or S.
      */
-    fun formatDegrees(mode: Mode): String = format(mode, 2, if (value >= 0) 'N' else 'S')
+    fun formatLatitude(mode: Mode): String = format(mode, 2, if (value >= 0) 'N' else 'S')
 
     /**
      * The value as a longitude, with E or W.
      */
-    fun formatValue(mode: Mode): String = format(mode, 3, if (value >= 0) 'E' else 'W')
+    fun formatLongitude(mode: Mode): String = format(mode, 3, if (value >= 0) 'E' else 'W')
 
     private fun format(mode: Mode, degreeDigits: Int, hemisphere: Char): String = when (mode) {
         Mode.DEGMIN -> {

@@ -304,9 +304,9 @@ object CoordinateFormatFactory {
             // One converter is reused for both values, so value has to be set right before each
             // format call.
             converter.value = lat
-            var result = converter.formatDegrees(DegreeConverter.Mode.DEGMIN)
+            var result = converter.formatLatitude(DegreeConverter.Mode.DEGMIN)
             converter.value = lon
-            result += paramString + converter.formatValue(DegreeConverter.Mode.DEGMIN)
+            result += paramString + converter.formatLongitude(DegreeConverter.Mode.DEGMIN)
             return result
         }
 
@@ -323,9 +323,9 @@ object CoordinateFormatFactory {
         private fun formatPair(lat: Double, lon: Double, paramString: String): String {
             // Same reuse of a single converter as in the degree-minute formatter.
             converter.value = lat
-            var result = converter.formatDegrees(DegreeConverter.Mode.DEGMINSEC_STEADY_LENGTH)
+            var result = converter.formatLatitude(DegreeConverter.Mode.DEGMINSEC_STEADY_LENGTH)
             converter.value = lon
-            result += paramString + converter.formatValue(DegreeConverter.Mode.DEGMINSEC_STEADY_LENGTH)
+            result += paramString + converter.formatLongitude(DegreeConverter.Mode.DEGMINSEC_STEADY_LENGTH)
             return result
         }
 

@@ -43,11 +43,11 @@ class CoordinatesTest {
         assertEquals(listOf("18T VR 45454 30011", "60G UV 13781 27052", "18T YR 34355 42874"), each(MgrsConverter()::convert))
         val dms = DegreeConverter(0.0)
         assertEquals(listOf("45°25'17.4\" N 075°41'49.9\" W", "41°17'11.4\" S 174°46'34.3\" E", "45°30'00.0\" N 072°00'01.1\" W"),
-            each { lat, lon -> dms.value = lat; dms.formatDegrees(Mode.DEGMINSEC_STEADY_LENGTH) + " " + dms.apply { value = lon }.formatValue(Mode.DEGMINSEC_STEADY_LENGTH) })
-        assertEquals("45°25.290' N", DegreeConverter(45.4215).formatDegrees(Mode.DEGMIN))
-        assertEquals("75°41.832' W", DegreeConverter(-75.6972).formatValue(Mode.DEGMIN))
+            each { lat, lon -> dms.value = lat; dms.formatLatitude(Mode.DEGMINSEC_STEADY_LENGTH) + " " + dms.apply { value = lon }.formatLongitude(Mode.DEGMINSEC_STEADY_LENGTH) })
+        assertEquals("45°25.290' N", DegreeConverter(45.4215).formatLatitude(Mode.DEGMIN))
+        assertEquals("75°41.832' W", DegreeConverter(-75.6972).formatLongitude(Mode.DEGMIN))
         // rounding carries into the minutes and degrees
-        assertEquals("46°00'00.0\" N", DegreeConverter(45.999999).formatDegrees(Mode.DEGMINSEC_STEADY_LENGTH))
+        assertEquals("46°00'00.0\" N", DegreeConverter(45.999999).formatLatitude(Mode.DEGMINSEC_STEADY_LENGTH))
     }
 
     @Test
