@@ -24,8 +24,7 @@ object NumberFormatter {
     /** A longitude wrapped into -180..180. */
     fun formatLongitude(lon: Double): Double {
         if (lon in -180.0..180.0) return lon
-        val wrapped = ((lon + 180.0) % 360.0 + 360.0) % 360.0 - 180.0
-        return wrapped
+        return ((lon + 180.0) % 360.0 + 360.0) % 360.0 - 180.0
     }
 
     /** The length of the route through all its points. */
