@@ -13,7 +13,7 @@ import org.robolectric.RuntimeEnvironment
 import java.io.File
 
 /**
- * The start flow as the start command runs it (S1-S5).
+ * The start flow as the start command runs it.
  */
 @RunWith(RobolectricTestRunner::class)
 class StartFlowTest {
