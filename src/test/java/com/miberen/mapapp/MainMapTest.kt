@@ -247,7 +247,7 @@ class MainMapTest {
         act.onOptionsItemSelected(menu().findItem(160914))
         shadowOf(Looper.getMainLooper()).idle()
         val link = act.supportFragmentManager.fragments.filterIsInstance<ChooseLinkOrder>().single().dialog as AlertDialog
-        (link.window!!.decorView.touchables.filterIsInstance<EditText>().single()).setText("geo:0,0?q=45.4236,-75.7009(Parliament)")
+        link.window!!.decorView.touchables.filterIsInstance<EditText>().single().setText("geo:0,0?q=45.4236,-75.7009(Parliament)")
         link.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(listOf(45.4236, -75.7009), binder.getGotoLocation()!!.run { listOf(latitude, longitude) })

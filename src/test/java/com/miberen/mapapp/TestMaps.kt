@@ -68,5 +68,5 @@ object TestMaps {
         write(a or if (v < 0) 0x40 else 0)
     }
 
-    private fun java.io.DataOutputStream.str(t: String) = t.toByteArray().let { (this as java.io.OutputStream).vbeU(it.size); write(it) }
+    private fun java.io.DataOutputStream.str(t: String) = t.toByteArray().let { vbeU(it.size); write(it) }
 }
