@@ -51,7 +51,7 @@ class OnlineLayersTest {
 
     // Boxes worked out by hand: x = -20037508.342789244 + col * 40075016.68557849 / 2^z, y likewise from the top.
     private val a = Tile(74, 84, 8, "-8453323.832114,6731350.458906,-8296780.798186,6887893.492834")
-    private val h = Tile(82, 92, 8, "-7200979.56069,5479006.187481,-7044436.526762,5635549.221409")
+    private val halifax = Tile(82, 92, 8, "-7200979.56069,5479006.187481,-7044436.526762,5635549.221409")
     private val bc = Tile(40, 82, 8, "-13775786.985668,7044436.526762,-13619243.95174,7200979.56069")
     private val yk = Tile(31, 68, 8, "-15184674.29102,9236039.001754,-15028131.257092,9392582.035682")
     private val harbour = Tile(662, 739, 11, "")
@@ -107,8 +107,8 @@ class OnlineLayersTest {
             "https://gis.saskatchewan.ca/imagery/services/SGIC_Public_Orthophotos/ImageServer/WMSServer", "1.3.0", "0", "image/png",
             t = sk, crs = "EPSG:4326", bbox = "40.979898,-135,66.51326,-90"
         ).copy(bounded = false),
-        "NovaScotiaOrthophotosMapLayer" to wmts("$ns/BASE_NSODB_10k_WM84", "BASE_BASE_NSODB_10k_WM84", h),
-        "NovaScotiaHillshadingMapLayer" to xyz("caNoScoHS", ".png", h).copy(bounded = true),
+        "NovaScotiaOrthophotosMapLayer" to wmts("$ns/BASE_NSODB_10k_WM84", "BASE_BASE_NSODB_10k_WM84", halifax),
+        "NovaScotiaHillshadingMapLayer" to xyz("caNoScoHS", ".png", halifax).copy(bounded = true),
         "BritishColumbiaTopoMapLayer" to wms(
             "https://maps.gov.bc.ca/arcgis/services/province/web_mercator_cache/MapServer/WMSServer", "1.3.0", "0", "image/png", bc
         ),
@@ -128,7 +128,7 @@ class OnlineLayersTest {
         "CBMTLabelsOverlay" to wmts("$cbmt/CBMT_TXT_3857", "BaseMaps_CBMT_TXT_3857").copy(bounded = false),
         "NationalHydroNetworkOverlay" to wms("$geogratis/hydro_network_en", "1.1.1", "nhn:nhn", "image/png", transparent = true)
             .copy(bounded = false),
-        "NovaScotiaRoadsOverlay" to wmts("$ns/BASE_NSTDB_10k_Roads_WM84", "BASE_BASE_NSTDB_10k_Roads_WM84", h).copy(bounded = false),
+        "NovaScotiaRoadsOverlay" to wmts("$ns/BASE_NSTDB_10k_Roads_WM84", "BASE_BASE_NSTDB_10k_Roads_WM84", halifax).copy(bounded = false),
         "YukonTransportationOverlay" to wms(
             "https://mapservices.gov.yk.ca/arcgis/services/GeoYukon/GY_Transportation/MapServer/WMSServer", "1.3.0",
             "0,2,3,4,5,7,8,9,11,12,13,16,17,18,22,39,40", "image/png", yk, transparent = true
