@@ -251,7 +251,7 @@ abstract class TrackingActivity protected constructor() : AppCompatActivity(), M
         // it has completed.
         CoroutineScope(Dispatchers.Main).launch {
             withContext(Dispatchers.IO) {
-                mapModel.removeEntry(64558L)
+                mapModel.removeEntry(AppSettings.LIVE_TRACK_ID)
             }
             Toast.makeText(
                 this@TrackingActivity,
