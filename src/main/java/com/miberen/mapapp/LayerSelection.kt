@@ -21,7 +21,7 @@ interface LayerSelection {
     /**
      * The zoom level of the map's tiles counted in 256-pixel EPSG:3857 tiles (one more for 512-pixel tiles).
      */
-    val zoomLevelAdjustedToESPGS3857: Int
+    val zoomLevelAdjustedToEPSG3857: Int
 
     /**
      * Writes where [p] is drawn on the map's canvas into [out].

@@ -285,7 +285,7 @@ class LiveTrackOverlay(
         drawPoints(c, mapView, viewBounds)
 
         //--- draw cached track
-        drawCachedSegments(c, mapView, viewBounds, mapView.zoomLevelAdjustedToESPGS3857)
+        drawCachedSegments(c, mapView, viewBounds, mapView.zoomLevelAdjustedToEPSG3857)
 
         // The start icon is drawn only while showStartIcon is on and the point is inside the
         // view.

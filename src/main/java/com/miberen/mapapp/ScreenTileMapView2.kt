@@ -113,7 +113,7 @@ class ScreenTileMapView2 @JvmOverloads constructor(ctx: Context, attrs: Attribut
     override val heading: Float
         get() = headingDeg
 
-    override val zoomLevelAdjustedToESPGS3857: Int
+    override val zoomLevelAdjustedToEPSG3857: Int
         get() = zoomLevel + (ln(tileSize() / 256.0) / ln(2.0)).roundToInt()
 
     override val uniqueTileZoomLevel: Int
