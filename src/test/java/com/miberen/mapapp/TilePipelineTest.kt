@@ -88,6 +88,14 @@ class TilePipelineTest {
         queueOf(tile).poll(20, TimeUnit.SECONDS) ?: throw AssertionError("no result for $tile")
     }
 
+    /**
+     * The tile's next status, asking for the tile again while none comes, as the map's next draw
+     * does: a load of it that has reported but not yet marked itself done drops a new request.
+     */
+    private fun nextAskingAgain(provider: DefaultTileProvider, tile: MapTile) = (1..20).firstNotNullOfOrNull {
+        queueOf(tile).poll(1, TimeUnit.SECONDS) ?: run { provider.getTile(ctx, tile); null }
+    } ?: throw AssertionError("no result for $tile")
+
     @Test
     fun defaultProviderDownloadsCachesOnDiskAndInMemoryAndServesOnlyCachedTilesOffline() {
         val sd = tmp.newFolder("sd")
@@ -112,7 +120,7 @@ class TilePipelineTest {
         val uncached = MapTile(layer, 6, 11, 5)
         assertNull(provider.getTile(ctx, uncached))
         assertNull(provider.getTile(ctx, tile))
-        assertEquals(listOf(LoadStatus.LoadSuccess), next(tile))
+        assertEquals(LoadStatus.LoadSuccess, nextAskingAgain(provider, tile))
         assertNotNull(provider.getTile(ctx, tile))
         assertNull(provider.getTile(ctx, uncached))
         assertEquals(0, hitsOf("/tiles/5/6/11.png"))

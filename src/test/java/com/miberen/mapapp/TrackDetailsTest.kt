@@ -133,6 +133,7 @@ class TrackDetailsTest {
 
     @Test
     fun infoPanelsShowTheSelectedTrackAndWaypoint() {
+        MapApp.getLayerProvider(ctx).getDataSource(ctx) // the coordinate projector that the app's startup creates
         val act = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         val track = Track(name = "Rideau").apply {
             getPoints().add(PointItem("Locks", GeoPoint(45.42, -75.70)))
