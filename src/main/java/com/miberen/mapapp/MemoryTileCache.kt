@@ -14,10 +14,10 @@ class MemoryTileCache(
      */
     private val lruMap = LruCache(cacheSize * 2)
 
-    override fun putTile(aUrl: String, bmp: TileResult) {
+    override fun putTile(key: String, bmp: TileResult) {
         // All access shares one lock on the map, including reads, which can update the LRU order.
         synchronized(lruMap) {
-            lruMap[aUrl] = bmp
+            lruMap[key] = bmp
         }
     }
 

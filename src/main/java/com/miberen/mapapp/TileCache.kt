@@ -6,7 +6,7 @@ import java.io.File
  * A store of tile results by key.
  */
 interface TileCache {
-    fun putTile(aUrl: String, bmp: TileResult)
+    fun putTile(key: String, bmp: TileResult)
     fun clear()
 }
 
