@@ -172,7 +172,7 @@ object CoordinateFormatFactory {
             // replaces it with its message.
             var result = "MGRS: Out of range"
             try {
-                result = mgrsConverter.convert(aLat, aLon)
+                result = mgrsConverter.convert(aLat, aLon).let { it.substringBeforeLast(' ') + sep + it.substringAfterLast(' ') }
             } catch (iae: IllegalArgumentException) {
             } catch (e: Exception) {
                 result = ExceptionMessages.messageFor(e)
@@ -194,7 +194,7 @@ object CoordinateFormatFactory {
             // their message.
             var result = "UTM: Out of bounds"
             try {
-                result = converter.convert(aLat, aLon)
+                result = converter.convert(aLat, aLon).let { it.substringBeforeLast(' ') + sep + it.substringAfterLast(' ') }
             } catch (iae: IllegalArgumentException) {
             } catch (e: Exception) {
                 result = ExceptionMessages.messageFor(e)

@@ -130,6 +130,8 @@ class CoordinatesTest {
         }
         assertEquals("40.0 - 50.0 | -80.0 - -70.0", f.describeSource(BoundingBox(50.0, -70.0, 40.0, -80.0), " | "))
         assertEquals("1.0 2.0 (T)", f.describeItemWithType(ctx, GeoPoint(1.0, 2.0), " "))
+        // UTM: the zones and eastings, then the northings, of the south-west and north-east corners
+        assertEquals("11V 624447 - 11V 643731 | 6909909 - 6944143", CoordinateFormatFactory.UtmFormatter().describeSource(BoundingBox(62.6, -114.2, 62.3, -114.6), " | "))
     }
 
     @Test
